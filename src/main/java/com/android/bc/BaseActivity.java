@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -373,8 +374,11 @@ public class BaseActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter(AppClient.getBroadcastName());
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. A new receiver is
         // created on each onStart.
-        ContextCompat.registerReceiver(this, mAlarmPushReceiver, filter,
-            ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mAlarmPushReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mAlarmPushReceiver, filter);
+        }
     }
 
     private void unregisterPushReceiver() {

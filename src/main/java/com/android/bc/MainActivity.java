@@ -145,9 +145,9 @@ public class MainActivity extends BaseActivity {
         this.mRequestSliderAdvertiseListener = new ICallbackDelegate()
         {
             @Override
-            public final void onStateChange(Object obj, int i, Bundle bundle)
+            public final void resultCallback(Object obj, BC_RSP_CODE rspCode, Bundle bundle)
             {
-                if (BC_RSP_CODE.E_BC_RSP_OK != i) {
+                if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                     return;
                 }
                 if (mNavigation == null)

@@ -27,6 +27,7 @@ public class BCClearEditView extends EditTextInListView {
     private Boolean mIsAllowShowClearDrawable;
     private boolean mIsClearBtnOnShow;
     private OnFocusChange delegate;
+    private final java.util.ArrayList<TextWatcher> mAddedWatchers = new java.util.ArrayList<>();
     /**
      * Interface definition for a callback to be invoked when a focus on,or off, has
      * been changed.
@@ -103,6 +104,25 @@ public class BCClearEditView extends EditTextInListView {
     public void setListener() {
         this.setOnFocusChangeListener(new FocusChangeListener());
         this.addTextChangedListener(new TextChangeListener());
+    }
+
+    @Override
+    public void addTextChangedListener(TextWatcher watcher) {
+        super.addTextChangedListener(watcher);
+        // The list is still null while TextView's constructor runs; the clear-button watcher stays.
+        if (mAddedWatchers != null && !(watcher instanceof TextChangeListener)) {
+            mAddedWatchers.add(watcher);
+        }
+    }
+
+    /**
+     * Removes the watchers added from outside, so a recycled row stops feeding its old owner.
+     */
+    public void clearTextChangedListeners() {
+        for (TextWatcher watcher : mAddedWatchers) {
+            removeTextChangedListener(watcher);
+        }
+        mAddedWatchers.clear();
     }
 
     /**

@@ -16,7 +16,7 @@ import com.bc.greendao.DBFileInfoDao;
 import com.bc.greendao.DaoMaster;
 import com.bc.greendao.DaoSession;
 
-import de.greenrobot.dao.query.QueryBuilder;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.List;
 

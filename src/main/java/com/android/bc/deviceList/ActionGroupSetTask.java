@@ -784,24 +784,8 @@ public class ActionGroupSetTask {
             isPirEnable = detector.getIsEnable();
         }
 
-        ICallbackDelegate setResultCallback = (cmd, rspCode, param) -> {
-            if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
-                taskRfActionsResult(channel, false);
-                return;
-            }
-
-            // The cached detector and the stored device info are updated only after an OK
-            // response, so a failed write leaves them as they were.
-            detector.setIsEnable(isPirEnable);
-            channel.getDevice().getDBDeviceInfo().setIsRfAlarmOpen(isPirEnable);
-
-            detector.setIsAudioWarning(isAudioOn);
-            detector.setIsSendPush(isPushOn);
-            detector.setIsSendEmail(isEmailOn);
-            detector.setIsRecord(isRecordOn);
-
-            taskRfActionsResult(channel, true);
-        };
+        ICallbackDelegate setResultCallback = new ActionGroupSetTaskCallback(this, channel, detector,
+                isPirEnable, isAudioOn, isPushOn, isEmailOn, isRecordOn);
         setCallbackList.put(taskUid, setResultCallback);
 
         device.postAsync(new Device.DeviceCommand() {
@@ -828,6 +812,30 @@ public class ActionGroupSetTask {
                 taskRfActionsResult(channel, false);
             }
         }, BC_CMD_E.E_BC_CMD_SET_RF_CFG, setResultCallback);
+    }
+
+    /**
+     * Result of the RF alarm write of setRfActions, with the values that were sent.
+     */
+    void setRfActionsResult(Channel channel, RFDetector detector, boolean isPirEnable, boolean isAudioOn,
+                            boolean isPushOn, boolean isEmailOn, boolean isRecordOn,
+                            Object result, BC_RSP_CODE rspCode, Bundle bundle) {
+        if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
+            taskRfActionsResult(channel, false);
+            return;
+        }
+
+        // The cached detector and the stored device info are updated only after an OK
+        // response, so a failed write leaves them as they were.
+        detector.setIsEnable(isPirEnable);
+        channel.getDevice().getDBDeviceInfo().setIsRfAlarmOpen(isPirEnable);
+
+        detector.setIsAudioWarning(isAudioOn);
+        detector.setIsSendPush(isPushOn);
+        detector.setIsSendEmail(isEmailOn);
+        detector.setIsRecord(isRecordOn);
+
+        taskRfActionsResult(channel, true);
     }
 
     /**

@@ -36,7 +36,7 @@ public class PlaybackCalendarFragment extends DialogFragment
     private Calendar mSelectedDate;
     private Handler mUiHandler;
 
-    private MaterialCalendarView mMaterialCalendarView;
+    private PlaybackCalendarView mMaterialCalendarView;
     private PlaybackCalendarDelegate mPlaybackCalendarDelegate;
     private View mLastMonthButton;
     private View mNextMonthButton;
@@ -95,7 +95,7 @@ public class PlaybackCalendarFragment extends DialogFragment
 
         mUiHandler = new Handler();
 
-        mMaterialCalendarView = (MaterialCalendarView) view.findViewById(R.id.calendarView);
+        mMaterialCalendarView = (PlaybackCalendarView) view.findViewById(R.id.calendarView);
         mMaterialCalendarView.setSelectionColor(getResources().getColor(R.color.common_blue));
         mMaterialCalendarView.setNormalTextColor(Utility.getResColor(!Utility.getIsNightMode()?
                 R.color.common_hint_text: R.color.text_hint_color_4d4d4d));

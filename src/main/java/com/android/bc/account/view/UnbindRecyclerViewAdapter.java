@@ -105,7 +105,7 @@ public class UnbindRecyclerViewAdapter
             if (unbindCallbackDelegate == null) {
                 unbindCallbackDelegate = new ICallbackDelegate() {
                     @Override
-                    public void onCallback(Object sender, int msg, Bundle bundle) {
+                    public void resultCallback(Object sender, BC_RSP_CODE msg, Bundle bundle) {
                         // On OK the entry is dropped from the backing list and the row removal is
                         // animated. Any other code keeps the row and restores the arrow.
                         if (BC_RSP_CODE.E_BC_RSP_OK == msg) {

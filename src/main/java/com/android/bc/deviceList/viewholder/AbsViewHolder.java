@@ -61,13 +61,14 @@ public abstract class AbsViewHolder<T> extends RecyclerView.ViewHolder{
      * Each id is looked up once per holder. An id that findViewById cannot find gives null and is
      * searched again on every call.
      */
-    public View getView(int id) {
+    @SuppressWarnings("unchecked")
+    public <V extends View> V getView(int id) {
         View view = mViews.get(id);
         if (view == null) {
             view = mItemView.findViewById(id);
             mViews.put(id, view);
         }
-        return view;
+        return (V) view;
     }
 
     /**

@@ -1,0 +1,45 @@
+#!/usr/bin/env bash
+# Prepares what Maven compiles: the listed sources, the AARs' classes, and the resources
+# (aapt2) into R classes and target/resources.ap_ for Robolectric.
+set -e
+T=target
+rm -rf $T/aar $T/flat $T/listed-sources $T/generated-sources/r
+mkdir -p $T/aar $T/flat $T/generated-sources/r $T/listed-sources
+
+# The sources in the build: each line of sources.txt is a path or a glob under src/main/java.
+(cd src/main/java && grep -v '^\s*\(#\|$\)' ../../../sources.txt | while read -r p; do
+    for f in $p; do
+        case "$f" in *.[0-9].java|*.[0-9][0-9].java) continue ;; esac
+        cp --parents "$f" ../../../$T/listed-sources/
+    done
+done)
+
+for f in $T/libs/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar/$n; (cd $T/aar/$n && unzip -q -o ../../libs/$n.aar); done
+python3 - <<'PY'
+import zipfile, glob
+for j in sorted(glob.glob('target/aar/*/classes.jar')):
+    zipfile.ZipFile(j).extractall('target/classes')
+PY
+
+# cardview's ids are fixed by src/main/java/androidx/cardview/R.java: keep them.
+python3 - <<'PY'
+import re
+out = []
+kind = None
+for line in open('src/main/java/androidx/cardview/R.java'):
+    m = re.search(r'class (\w+) \{', line)
+    if m:
+        kind = m.group(1)
+    m = re.search(r'int (\w+) = (\d+);', line)
+    if m and kind != 'styleable':
+        out.append('com.android.bc:%s/%s = 0x%08x' % (kind, m.group(1).replace('_', '.') if kind == 'style' else m.group(1), int(m.group(2))))
+open('target/stable-ids.txt', 'w').write('\n'.join(out) + '\n')
+PY
+
+L=""
+for d in $T/aar/*/; do n=$(basename $d); if [ -d $d/res ]; then aapt2 compile --dir $d/res -o $T/flat/$n.zip; L="$L -R $T/flat/$n.zip"; fi; done
+aapt2 compile --dir src/main/res -o $T/flat/app.zip
+PK=$(for d in $T/aar/*; do [ -d $d/res ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1; done | grep -vx androidx.cardview | sort -u | paste -sd:)
+aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
+    --manifest src/main/AndroidManifest.xml --auto-add-overlay --stable-ids $T/stable-ids.txt \
+    $L $T/flat/app.zip --java $T/generated-sources/r --extra-packages $PK

@@ -1,0 +1,7 @@
+package com.android.bc.Cruise;
+
+public class CruiseSettingDialog extends android.app.Dialog {
+    public CruiseSettingDialog(android.content.Context context) {
+        super(context);
+    }
+}

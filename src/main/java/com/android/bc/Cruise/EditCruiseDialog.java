@@ -1,0 +1,7 @@
+package com.android.bc.Cruise;
+
+public class EditCruiseDialog extends android.app.Dialog {
+    public EditCruiseDialog(android.content.Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,4 @@
+package com.android.bc.remoteConfig.Model;
+
+public class TimeLapsePictureDownLoadCommand {
+}

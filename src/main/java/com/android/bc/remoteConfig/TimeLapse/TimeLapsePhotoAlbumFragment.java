@@ -1,0 +1,4 @@
+package com.android.bc.remoteConfig.TimeLapse;
+
+public class TimeLapsePhotoAlbumFragment extends com.android.bc.component.BCFragment {
+}

@@ -1,0 +1,4 @@
+package com.android.bc.remoteConfig.detect;
+
+public class DetectArea {
+}

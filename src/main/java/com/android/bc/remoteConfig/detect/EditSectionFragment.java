@@ -1,0 +1,4 @@
+package com.android.bc.remoteConfig.detect;
+
+public class EditSectionFragment extends com.android.bc.component.BCFragment {
+}
