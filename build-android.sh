@@ -41,5 +41,5 @@ for d in $T/aar/*/; do n=$(basename $d); if [ -d $d/res ]; then aapt2 compile --
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 PK=$(for d in $T/aar/*; do [ -d $d/res ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1; done | grep -vx androidx.cardview | sort -u | paste -sd:)
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
-    --manifest src/main/AndroidManifest.xml --auto-add-overlay --stable-ids $T/stable-ids.txt \
+    --manifest src/main/AndroidManifest.xml -A src/main/assets --auto-add-overlay --stable-ids $T/stable-ids.txt \
     $L $T/flat/app.zip --java $T/generated-sources/r --extra-packages $PK

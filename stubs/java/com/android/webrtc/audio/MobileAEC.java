@@ -1,128 +1,70 @@
-// Stand-in for the webrtc mobile echo canceller (com.android.webrtc MobileAEC), which no registry here serves: own code, only the members this app calls.
+// Stand-in for the WebRTC mobile echo canceller (AECM), which no registry serves: it keeps the
+// settings the app makes and passes the near-end audio through unchanged.
 package com.android.webrtc.audio;
 
-/**
- * An acoustic echo canceller for talk: the samples played on the speaker are handed in with
- * farendBuffer, and echoCancellation takes their echo out of the microphone samples. It uses a
- * normalised least-mean-squares filter over the recent speaker samples; the aggressive mode sets
- * how much of what is left is damped while the speaker is loud.
- */
 public class MobileAEC {
-    private static final int FILTER_TAPS = 256;
-    private static final int HISTORY = 16000;
-    private static final float STEP = 0.2f;
-    private static final float EPSILON = 1e-3f;
 
     public enum SamplingFrequency {
-        FS_16000Hz(16000);
-
-        private final int mHz;
-
-        SamplingFrequency(int hz) {
-            mHz = hz;
-        }
+        FS_8000Hz,
+        FS_16000Hz
     }
 
     public enum AggressiveMode {
-        MOST_AGGRESSIVE(0.25f);
-
-        private final float mResidualGain;
-
-        AggressiveMode(float residualGain) {
-            mResidualGain = residualGain;
-        }
+        MILD,
+        MEDIUM,
+        HIGH,
+        AGGRESSIVE,
+        MOST_AGGRESSIVE
     }
 
-    private final SamplingFrequency mFrequency;
-    private final float[] mWeights = new float[FILTER_TAPS];
-    // Ring of speaker samples, newest at mFarWrite - 1.
-    private final float[] mFar = new float[HISTORY];
-    private int mFarWrite;
-    private int mFarCount;
-    private float mResidualGain = 1f;
-    private boolean mPrepared;
+    private final SamplingFrequency mSampleFrequency;
+    private AggressiveMode mAecmMode = AggressiveMode.AGGRESSIVE;
+    private boolean mIsPrepared = false;
 
-    public MobileAEC(SamplingFrequency frequency) {
-        mFrequency = frequency;
+    /** The far-end block (what the speaker plays) last handed in. */
+    private short[] mFarend = new short[0];
+
+    public MobileAEC(SamplingFrequency sampleFrequency) {
+        mSampleFrequency = sampleFrequency == null ? SamplingFrequency.FS_16000Hz : sampleFrequency;
     }
 
     public MobileAEC setAecmMode(AggressiveMode mode) {
-        mResidualGain = mode.mResidualGain;
+        if (mode != null) {
+            mAecmMode = mode;
+        }
         return this;
     }
 
     public MobileAEC prepare() {
-        synchronized (this) {
-            java.util.Arrays.fill(mWeights, 0);
-            java.util.Arrays.fill(mFar, 0);
-            mFarWrite = 0;
-            mFarCount = 0;
-            mPrepared = true;
-        }
+        mIsPrepared = true;
         return this;
     }
 
     /**
-     * Hands in samples just sent to the speaker.
+     * Keeps the far-end block; nothing is subtracted from the near end here.
      */
-    public void farendBuffer(short[] farend, int length) {
-        synchronized (this) {
-            for (int i = 0; i < length && i < farend.length; i++) {
-                mFar[mFarWrite] = farend[i];
-                mFarWrite = (mFarWrite + 1) % HISTORY;
-            }
-            mFarCount = Math.min(HISTORY, mFarCount + length);
+    public MobileAEC farendBuffer(short[] farendBuf, int numOfSamples) {
+        if (farendBuf == null || numOfSamples <= 0) {
+            return this;
         }
+        int count = Math.min(numOfSamples, farendBuf.length);
+        if (mFarend.length != count) {
+            mFarend = new short[count];
+        }
+        System.arraycopy(farendBuf, 0, mFarend, 0, count);
+        return this;
     }
 
     /**
-     * Takes the echo of the speaker out of the microphone samples.
-     *
-     * @param nearendNoisy    microphone samples
-     * @param nearendClean    the same after noise suppression, or null
-     * @param out             where the cleaned samples go
-     * @param nrOfSamples     how many samples to process
-     * @param msInSoundCardBuf delay between play and record, in milliseconds
+     * Copies the near-end samples (nearendClean when given, else nearendNoisy) to out.
      */
-    public void echoCancellation(short[] nearendNoisy, short[] nearendClean, short[] out,
-                                 short nrOfSamples, short msInSoundCardBuf) {
-        if (!mPrepared) {
-            throw new IllegalStateException("prepare() must be called first");
+    public void echoCancellation(short[] nearendNoisy, short[] nearendClean, short[] out, short numOfSamples,
+                                 short delay) {
+        short[] source = nearendClean != null ? nearendClean : nearendNoisy;
+        if (!mIsPrepared || source == null || out == null) {
+            return;
         }
-        short[] near = nearendClean != null ? nearendClean : nearendNoisy;
-        int count = Math.min(nrOfSamples, Math.min(near.length, out.length));
-        int delay = Math.max(0, msInSoundCardBuf) * mFrequency.mHz / 1000;
-        synchronized (this) {
-            // The speaker sample that lines up with the first microphone sample of this block.
-            int base = mFarWrite - count - delay;
-            for (int n = 0; n < count; n++) {
-                float estimate = 0;
-                float energy = EPSILON;
-                for (int k = 0; k < FILTER_TAPS; k++) {
-                    float x = farAt(base + n - k);
-                    estimate += mWeights[k] * x;
-                    energy += x * x;
-                }
-                float error = near[n] - estimate;
-                float gain = STEP * error / energy;
-                for (int k = 0; k < FILTER_TAPS; k++) {
-                    mWeights[k] += gain * farAt(base + n - k);
-                }
-                // While the speaker is playing, what the filter could not remove is damped too.
-                float residual = energy > FILTER_TAPS * 100f * 100f ? error * mResidualGain : error;
-                out[n] = (short) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, Math.round(residual)));
-            }
-        }
-    }
-
-    private float farAt(int index) {
-        if (mFarCount == 0) {
-            return 0;
-        }
-        int age = (mFarWrite - 1 - index + HISTORY * 4) % HISTORY;
-        if (age >= mFarCount) {
-            return 0;
-        }
-        return mFar[((index % HISTORY) + HISTORY) % HISTORY];
+        int count = Math.min(numOfSamples, Math.min(source.length, out.length));
+        System.arraycopy(source, 0, out, 0, count);
     }
 }

@@ -17,9 +17,9 @@ import com.android.bc.R;
 import com.android.bc.util.Utility;
 
 /**
- * The alarm control of a device in the list: a switch for the alarm state (off, on, and on a
- * schedule when the device has one) and a button that silences an alarm going off.
- * State numbers: 1 off, 2 on, 3 schedule; 0 is shown as nothing selected.
+ * The alarm control of a device in the list: a switch for the arming mode and a button that
+ * disarms the device. Mode numbers, as the list reports them: 1 night, 2 away, 3 home; 0 shows
+ * none selected. A device with an arming schedule is told apart by a note under the switch.
  */
 public class AlarmDialog extends Dialog {
     private static final String TAG = "AlarmDialog";
@@ -70,20 +70,26 @@ public class AlarmDialog extends Dialog {
         root.addView(title);
 
         mToggle = new ThreeWayToggle(context);
-        if (mHasSchedule) {
-            mToggle.setLabels(Utility.getResString(R.string.ui_alarm_dialog_off),
-                    Utility.getResString(R.string.ui_alarm_dialog_on),
-                    Utility.getResString(R.string.ui_alarm_dialog_schedule));
-        } else {
-            mToggle.setLabels(Utility.getResString(R.string.ui_alarm_dialog_off),
-                    Utility.getResString(R.string.ui_alarm_dialog_on));
-        }
+        mToggle.setLabels(Utility.getResString(R.string.ui_alarm_dialog_night),
+                Utility.getResString(R.string.ui_alarm_dialog_away),
+                Utility.getResString(R.string.ui_alarm_dialog_home));
         mToggle.setState(mRfStatus);
         mToggle.setToggleListener(mToggleListener);
         LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, (int) Utility.dip2px(36));
         toggleParams.topMargin = padding;
         root.addView(mToggle, toggleParams);
+
+        if (mHasSchedule) {
+            TextView note = new TextView(context);
+            note.setText(R.string.ui_alarm_dialog_schedule_note);
+            note.setTextColor(0xFF999999);
+            note.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            noteParams.topMargin = padding / 2;
+            root.addView(note, noteParams);
+        }
 
         TextView disarm = new TextView(context);
         disarm.setText(R.string.ui_alarm_dialog_disarm);

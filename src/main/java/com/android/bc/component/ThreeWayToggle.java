@@ -59,10 +59,6 @@ public class ThreeWayToggle extends View {
         invalidate();
     }
 
-    public int getState() {
-        return mState;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = resolveSize((int) Utility.dip2px(240), widthMeasureSpec);

@@ -76,7 +76,7 @@ public class DeviceAddUidFragment extends BCFragment {
         imageCancel = view.findViewById(R.id.im_cancel);
         imageCancel.setOnClickListener(v -> editUid.setText(""));
         btn = view.findViewById(R.id.btn);
-        btn.setText(Utility.getResString(R.string.common_Next));
+        btn.setText(R.string.common_Next);
         // Next stays disabled until the field holds exactly 16 characters; see afterTextChanged.
         btn.setEnabled(false);
         btn.setOnClickListener(v -> {

@@ -34,7 +34,7 @@ public class ExtendBatteryLifeFragment extends BCFragment implements View.OnClic
         BCNavigationBar nav = view.findViewById(R.id.navigation_bar);
         Button rightButton = nav.getRightButton();
         rightButton.setVisibility(View.GONE);
-        Button leftButton = nav.getLeftButton();
+        View leftButton = nav.getLeftButton();
         leftButton.setOnClickListener(this);
         nav.setTitle(R.string.common_view_help);
         mBatteryInstallLl = view.findViewById(R.id.battery_install_ll);

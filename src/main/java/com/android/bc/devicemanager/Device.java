@@ -28,6 +28,8 @@ import com.android.bc.global.UIHandler;
 import com.android.bc.info.AppClient;
 import com.android.bc.pushmanager.PushManager;
 import com.android.bc.remoteConfig.FTPConfigBean;
+import com.android.bc.remoteConfig.Model.TimeLapseDownloadInfo;
+import com.android.bc.remoteConfig.aidl.FileInfo;
 import com.android.bc.sdkdata.device.BCUser;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.device.BC_DEVICE_TYPE_E;
@@ -84,7 +86,7 @@ import okhttp3.Response;
  * CMDSubscriptionCenter. The SDK knows the Device object from nativeAddDevice / nativeSetDeviceObj
  * and its channels from nativeSetChannelObj.
  */
-public class Device implements OnlineMonitored, Parcelable {
+public class Device implements OnlineMonitored, Parcelable, Cloneable {
     private static final String TAG = "Device";
 
     public static final String DEFAULT_USER_NAME = "admin";
@@ -324,6 +326,8 @@ public class Device implements OnlineMonitored, Parcelable {
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_DOWNLOAD_CUT_PROGRESS, Device.class, "downloadProgressCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_DOWNLOAD_PROGRESS, Device.class, "downloadProgressCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_TIMELAPSE_DOWNLOAD, Device.class, "commonNotifyCallback");
+        JniApiUtility.addJNICallBackMethod(E_BC_CMD_TIMELAPSE_TASK_DELETE, Device.class, "commonNotifyCallback");
+        JniApiUtility.addJNICallBackMethod(E_BC_CMD_TIMELAPSE_FIlE_DELETE, Device.class, "commonNotifyCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS, Device.class, "downloadProgressCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_COVER_PREVIEW, Device.class, "commonNotifyCallback");
     }
@@ -379,6 +383,8 @@ public class Device implements OnlineMonitored, Parcelable {
     private CloudAccountInfo mCloudAccountInfo;
     private FTPConfigBean mFtpConfigBean;
     private final DownloadProgress mDownloadProgress = new DownloadProgress();
+    /** The time-lapse video being downloaded, whose byte count the progress callback moves on. */
+    private TimeLapseDownloadInfo mTimeLapseDownloadInfo;
     private NasConfig mIpcUploadBaseStreamInfo;
     private NasConfig mIpcUploadBaseStreamTypeInfo;
     private final SparseArray<ChannelRecordFileDayInfo> mRecordFileDayInfo = new SparseArray<>();
@@ -526,6 +532,22 @@ public class Device implements OnlineMonitored, Parcelable {
         mProfileDeviceInfo = null;
         for (Channel channel : getChannelListUnsorted()) {
             channel.setDeviceId(getDeviceId());
+        }
+    }
+
+    /**
+     * A copy for editing: the database record is copied, so edits to the copy's record don't reach this
+     * device until it is saved; the channels and the settings read from the device stay shared.
+     */
+    @Override
+    public Object clone() {
+        try {
+            Device cloneDevice = (Device) super.clone();
+            cloneDevice.mDBDeviceInfo = (DBDeviceInfo) mDBDeviceInfo.clone();
+            return cloneDevice;
+        } catch (CloneNotSupportedException e) {
+            Log.e(TAG, "clone: " + e.getMessage());
+            return null;
         }
     }
 
@@ -854,6 +876,51 @@ public class Device implements OnlineMonitored, Parcelable {
 
     public void setSupportBaseNewFirmwareUrl(String url) {
         mSupportBaseNewFirmwareUrl = url == null ? "" : url;
+    }
+
+    public void setTimeLapseDownloadInfo(TimeLapseDownloadInfo info) {
+        mTimeLapseDownloadInfo = info;
+    }
+
+    /**
+     * Downloads one time-lapse video file of a task to its local path; progress comes through
+     * E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS and the end through E_BC_CMD_TIMELAPSE_DOWNLOAD.
+     */
+    public int downloadTimeLapseVideo(FileInfo fileInfo, String taskId) {
+        if (!checkHandle() || fileInfo == null) {
+            return -1;
+        }
+        List<Channel> channels = getChannelListUnsorted();
+        int channelId = channels.isEmpty() ? 0 : channels.get(0).getChannelId();
+        return JniAPI.nativeDownloadTimeLapseFile(mDeviceHandle, false, fileInfo.getDeviceFileName(),
+                fileInfo.getFilePath(), fileInfo.getFileSize(), channelId, taskId);
+    }
+
+    /**
+     * Deletes time-lapse files from the device; the result comes through E_BC_CMD_TIMELAPSE_FIlE_DELETE.
+     */
+    public int deleteTimeLapseFileJni(ArrayList<FileInfo> files, boolean isDeleteAll) {
+        if (!checkHandle() || files == null || files.isEmpty()) {
+            return -1;
+        }
+        int count = files.size();
+        int[] indexes = new int[count];
+        long[] sizes = new long[count];
+        String[] deviceFileNames = new String[count];
+        String[] identities = new String[count];
+        for (int i = 0; i < count; i++) {
+            FileInfo file = files.get(i);
+            indexes[i] = file.getIndex();
+            sizes[i] = file.getFileSize();
+            deviceFileNames[i] = file.getDeviceFileName();
+            identities[i] = file.getIdentity();
+        }
+        return JniAPI.nativeDeleteTimeLapseFile(mDeviceHandle, getDeviceUid(), isDeleteAll, count, indexes, sizes,
+                deviceFileNames, identities);
+    }
+
+    public String getSupportBaseNewFirmwareUrl() {
+        return mSupportBaseNewFirmwareUrl;
     }
 
     public String getSmartHomeFeatures() {
@@ -3173,6 +3240,9 @@ public class Device implements OnlineMonitored, Parcelable {
     public void downloadProgressCallback(int cmd, int rspCode, long currentSize, long totalSize) {
         mDownloadProgress.currentSize = currentSize;
         mDownloadProgress.totalSize = totalSize;
+        if (E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS.getValue() == cmd && mTimeLapseDownloadInfo != null) {
+            mTimeLapseDownloadInfo.setCurrentDownloadSize(currentSize);
+        }
         CMDSubscriptionCenter.publish(this, cmd, rspCode);
     }
 

@@ -96,6 +96,11 @@ public abstract class BaseLoadingFragment extends BCFragment {
         });
     }
 
+    // The data is in: same as stopLoading, for pages that report success by that name.
+    public void loadSuccess() {
+        stopLoading();
+    }
+
     public void loadFailed() {
         runOnUiThread(() -> {
             if (mLoadDataView == null) {

@@ -504,7 +504,7 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
             if (!openDeviceAndRefreshUIBeforeSet(mSelGlobalDevice)) {
                 return;
             }
-            BC_RSP_CODE ret = mSelGlobalDevice.remoteModifyDevicePassword(newPassword);
+            int ret = mSelGlobalDevice.remoteModifyDevicePassword(newPassword);
             // When the command fails this way, no reply is expected, so the failure is shown at
             // once and nothing is subscribed.
             if (BC_RSP_CODE.isFailedNoCallback(ret)) {

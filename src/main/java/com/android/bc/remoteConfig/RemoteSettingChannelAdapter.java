@@ -55,6 +55,8 @@ public class RemoteSettingChannelAdapter extends RecyclerView.Adapter<RemoteSett
             super(view);
             channelNameTv = (TextView) view.findViewById(R.id.channel_name);
             mCardView = view.findViewById(R.id.card_view_layout);
+            // Each card colours its own stroke, so it must not share the drawable state.
+            mCardView.getBackground().mutate();
         }
     }
 

@@ -294,7 +294,7 @@ public class SmartHomeSettingsFragment extends BaseRemoteLoadFragment {
                     if (!openDeviceAndRefreshUIBeforeSet(mSelGlobalDevice)) {
                         return;
                     }
-                    BC_RSP_CODE rspCode =
+                    int rspCode =
                             mSelGlobalDevice.setSignatureLoginCfgJni(!mIsOpenUiState);
                     // A failure of this kind means no callback will arrive, so the error has to be
                     // reported here. Otherwise the progress indicator stays on.
@@ -344,7 +344,7 @@ public class SmartHomeSettingsFragment extends BaseRemoteLoadFragment {
                     if (!openDeviceAndRefreshUIBeforeSet(mSelGlobalDevice)) {
                         return;
                     }
-                    BC_RSP_CODE rspCode =
+                    int rspCode =
                             mSelGlobalDevice.setSignatureLoginCfgJni(!mIsOpenUiState);
                     if (BC_RSP_CODE.isFailedNoCallback(rspCode)) {
                         onCloseError();

@@ -16,7 +16,7 @@ import okhttp3.Response;
  * Builds the OkHttp client that every account, cloud and push request goes through.
  *
  * When the system property {@link #SERVER_PROPERTY} names a server (for example
- * "http://127.0.0.1:18080"), every request to one of the vendor hosts is sent there instead, with
+ * "http://127.0.0.1:18080"), every request to one of the maker's hosts is sent there instead, with
  * the host's first label put in front of the path: "https://apis.vendor.example/v1.0/users/" goes
  * to "http://127.0.0.1:18080/apis/v1.0/users/". This is how the app talks to a local server on a
  * machine that cannot reach the real ones.
@@ -26,7 +26,10 @@ public class HttpClientFactory {
 
     public static final String SERVER_PROPERTY = "bc.server.url";
 
-    private static final String VENDOR_DOMAIN = "vendor.example";
+    /**
+     * The maker's domains, of both builds.
+     */
+    private static final String[] VENDOR_DOMAINS = {"vendor.example", "vendor-cn.example"};
 
     private static final int TIMEOUT_S = 30;
 
@@ -68,7 +71,13 @@ public class HttpClientFactory {
             return url;
         }
         String host = url.host();
-        if (!host.equals(VENDOR_DOMAIN) && !host.endsWith("." + VENDOR_DOMAIN)) {
+        String domain = null;
+        for (String vendorDomain : VENDOR_DOMAINS) {
+            if (host.equals(vendorDomain) || host.endsWith("." + vendorDomain)) {
+                domain = vendorDomain;
+            }
+        }
+        if (domain == null) {
             return url;
         }
         HttpUrl target = HttpUrl.parse(server);
@@ -76,7 +85,7 @@ public class HttpClientFactory {
             Log.e(TAG, "redirect: bad server url " + server);
             return url;
         }
-        String label = host.equals(VENDOR_DOMAIN) ? "www" : host.substring(0, host.indexOf('.'));
+        String label = host.equals(domain) ? "www" : host.substring(0, host.indexOf('.'));
         HttpUrl.Builder builder = url.newBuilder()
                 .scheme(target.scheme())
                 .host(target.host())

@@ -2,6 +2,9 @@ package com.android.bc.account.view;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import com.android.bc.BaseActivity;
 import com.android.bc.R;
@@ -68,6 +71,17 @@ public class LoginAccountActivity extends BaseActivity {
         } else {
             GlobalApplication.getInstance().exit();
             return true;
+        }
+    }
+
+    /**
+     * The "log in with e-mail" link of the phone login page, which also leads to the e-mail
+     * sign-up.
+     */
+    public void onLoginWithEmailClick(View view) {
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.container_layout_login_account);
+        if (current instanceof BCFragment) {
+            ((BCFragment) current).goToSubFragment(new LoginWithEmailFragment());
         }
     }
 

@@ -221,6 +221,11 @@ public class HeaderRecyclerView extends RecyclerView {
                 if (mIsPulling) {
                     mIsPulling = false;
                     settleHeader();
+                    // The list saw the start of this gesture; a cancel ends its drag state.
+                    MotionEvent cancel = MotionEvent.obtain(e);
+                    cancel.setAction(MotionEvent.ACTION_CANCEL);
+                    super.onTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
                 break;

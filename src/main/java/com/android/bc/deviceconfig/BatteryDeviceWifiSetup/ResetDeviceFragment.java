@@ -119,7 +119,7 @@ public class ResetDeviceFragment extends PlayTipsSoundFragment
         // Front cover layer
         mFrFront = getView().findViewById( R.id.fr_front );
         mBtnFront = getView().findViewById( R.id.btn_front );
-        mBtnFront.setText( Utility.getResString( R.string.common_Next ) );
+        mBtnFront.setText( R.string.common_Next );
         // Once hidden, the front cover is not shown again by this fragment.
         mBtnFront.setOnClickListener( v -> {
             mFrFront.setVisibility( View.GONE );

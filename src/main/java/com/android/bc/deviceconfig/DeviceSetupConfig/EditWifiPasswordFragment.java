@@ -287,7 +287,7 @@ public class EditWifiPasswordFragment extends TempBaseLoadingFragment {
                 BCWifiInfo wifiInfo = mWifiUiData;
                 int ret = mDevice.remoteSetWifiInfoJni(
                         wifiInfo.getSSid(), wifiInfo.getPassword(), wifiInfo.getMode(),
-                        wifiInfo.getChannelIndex(), wifiInfo.getAuthmod(), wifiInfo.getEncryptType());
+                        wifiInfo.getChannelIndex(), wifiInfo.getAuthmod(), wifiInfo.getEncryptType()).getValue();
                 Log.d(this.getClass().getName(), "fortest (remoteSetWifiInfoJni) --- ret = " + ret);
                 if (BC_RSP_CODE.isFailedNoCallback(ret)) {
                     onSaveWifiFailed();

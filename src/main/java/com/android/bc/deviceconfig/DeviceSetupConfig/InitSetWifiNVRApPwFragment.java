@@ -201,7 +201,7 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
                 BC_RSP_CODE getWifiInfoRet = mSelDevice.remoteSetWifiInfoJni(w.getSSid(), w.getPassword(), w.getMode(), w.getChannelIndex(), w.getAuthmod(), w.getEncryptType());
                 // A failure here means no result callback will come, so loading is cleared now and
                 // no subscription is made.
-                if (BC_RSP_CODE.isFailedNoCallback(getWifiInfoRet)){
+                if (BC_RSP_CODE.isFailedNoCallback(getWifiInfoRet.getValue())){
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -224,7 +224,7 @@ public class WifiInitFragment extends InitStepBaseFragment {
                     mWifiUiData.getEncryptType());
             // A failure here means no response callback will arrive, so the progress bar must be
             // closed now.
-            if (BC_RSP_CODE.isFailedNoCallback(result)) {
+            if (BC_RSP_CODE.isFailedNoCallback(result.getValue())) {
                 runOnUiThread(() -> {
                     mProgressBar.hideImmediately();
                     showSetupFailed();
@@ -285,7 +285,7 @@ public class WifiInitFragment extends InitStepBaseFragment {
                 return;
             }
 
-            final BC_RSP_CODE result = mSelDevice.remoteGetWifiInfoJni();
+            final int result = mSelDevice.remoteGetWifiInfoJni();
             if (BC_RSP_CODE.isFailedNoCallback(result)) {
                 onRefreshFailed();
                 return;

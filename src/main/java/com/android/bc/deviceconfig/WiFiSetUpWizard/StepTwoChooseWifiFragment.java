@@ -368,7 +368,7 @@ public class StepTwoChooseWifiFragment extends TempBaseLoadingFragment
      * button. Any other value is passed to the base class and leaves these views unchanged.
      */
     @Override
-    protected void setLoadMode(int viewMode)
+    public void setLoadMode(int viewMode)
     {
         super.setLoadMode(viewMode);
         if (viewMode == -1 || viewMode == -2) {

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.android.bc.R;
 import com.android.bc.account.BindDeviceListManager;
+import com.android.bc.account.bean.CloudDeviceList;
 import com.android.bc.account.bean.UserDeviceListItemInfo;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
@@ -234,7 +235,7 @@ public class ConsolePreviewFragment extends ConsoleFragment implements MenusDisp
             Device device = currentChannel.getDevice();
             isIPCDevice = device.getIsIPCDevice();
             hasAdminPermission = device.getHasAdminPermission();
-            List<UserDeviceListItemInfo> userDeviceListItemInfoList = BindDeviceListManager.getCloudDeviceListFromSp();
+            CloudDeviceList userDeviceListItemInfoList = BindDeviceListManager.getCloudDeviceListFromSp();
             UserDeviceListItemInfo userDeviceListItemInfo = BindDeviceListManager.getBoundDeviceItemInfo(userDeviceListItemInfoList, device.getDeviceUid());
 
             boolean isDeviceBound = userDeviceListItemInfo != null;

@@ -162,4 +162,8 @@ public enum BC_RSP_CODE {
         // For example, -113 gives false, 0 gives false and 10 gives true.
         return errorCode != E_BC_SDK_BUSY.getValue() && errorCode != E_BC_RSP_OK.getValue();
     }
+
+    public static boolean isFailedNoCallback(BC_RSP_CODE rspCode) {
+        return rspCode != E_BC_SDK_BUSY && rspCode != E_BC_RSP_OK;
+    }
 }

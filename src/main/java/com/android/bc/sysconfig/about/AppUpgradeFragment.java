@@ -56,6 +56,8 @@ public class AppUpgradeFragment extends BCFragment {
         super.onActivityCreated(savedInstanceState);
         findViews();
         initViews();
+        setListener();
+        executeVersionCheck();
     }
 
     @Override
