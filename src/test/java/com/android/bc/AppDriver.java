@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.util.Utility;
+
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -31,6 +34,19 @@ public final class AppDriver {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
+    }
+
+    /**
+     * Launches the app as it starts after its first run (guide seen, statement agreed) and follows it to the
+     * main screen.
+     */
+    public Activity launchToMain() {
+        Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHOW_APP_GUIDE_PAGE", false);
+        Utility.setShareFileData(RuntimeEnvironment.getApplication(), GlobalApplication.SHARE_FILE_KEY_IS_AGREE_STATEMENT_NEW, true);
+        Activity welcome = launch();
+        Activity next = follow(welcome, 1500);
+        idle(1000);
+        return next;
     }
 
     @SuppressWarnings("unchecked")
@@ -67,6 +83,38 @@ public final class AppDriver {
         }
         v.performClick();
         idle(100);
+    }
+
+    /** Clicks the visible view that shows the text, or its nearest clickable parent, as a finger would. */
+    public void clickText(View root, String text) {
+        View v = findText(root, text);
+        if (v == null) {
+            throw new AssertionError("no text '" + text + "' in " + texts(root));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle(100);
+    }
+
+    public static View findText(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible text views under the root, in drawing order. */

@@ -15,7 +15,6 @@ import com.android.bc.playback.GetPlaybackCoversCallBack;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,12 +34,10 @@ public class ShadowJniAPI {
     private static final int P2P_TYPE_UNKNOWN = -1;
     private static final int P2P_TYPE_BC = 2;
 
-    /** PLAYBACK_DEF.PLAYBACK_STATE values. */
-    private static final int PLAYBACK_STATE_PLAYING = 1;
-    private static final int PLAYBACK_STATE_PAUSED = 2;
-    private static final int PLAYBACK_STATE_STOPPED = 0;
-
-    @Resetter
+    /**
+     * Forgets the added devices and what commands changed. Each test starts afresh by itself;
+     * this is for a test that wants to start again within itself.
+     */
     public static void reset() {
         SimSdk.reset();
     }
@@ -238,12 +235,6 @@ public class ShadowJniAPI {
     @Implementation
     protected static int nativeSetChannelPlaybackFrameObj(int handle, int channel, Object obj) {
         return sim().getSession(handle) == null ? SimSdk.ERROR_RESULT : 0;
-    }
-
-    @Implementation
-    protected static int nativeSetIsAppInBackground(boolean isAppInBackground) {
-        sim().setAppInBackground(isAppInBackground);
-        return 0;
     }
 
     @Implementation
@@ -1844,7 +1835,8 @@ public class ShadowJniAPI {
             return SimSdk.ERROR_RESULT;
         }
         Object[] stored = device.getSetArguments(BC_CMD_E.E_BC_CMD_SET_COVER.name(), channel);
-        int[] rects = stored != null && stored.length > 0 && stored[0] instanceof int[] ? (int[]) stored[0] : new int[0];
+        int[] rects = stored != null && stored.length > 0 && stored[0] instanceof int[]
+                ? (int[]) stored[0] : new int[0];
         List<Object[]> items = new ArrayList<>();
         // Each masked area is four numbers: x, y, width, height.
         for (int i = 0; i + 3 < rects.length; i += 4) {
@@ -2256,7 +2248,9 @@ public class ShadowJniAPI {
                     int current = isZoom ? 0 : 3;
                     int step = direction > 0 ? 1 : (direction < 0 ? -1 : 0);
                     int value = (Integer) values[current] + step;
-                    values[current] = Math.max((Integer) values[current + 1], Math.min((Integer) values[current + 2], value));
+                    int min = (Integer) values[current + 1];
+                    int max = (Integer) values[current + 2];
+                    values[current] = Math.max(min, Math.min(max, value));
                 });
     }
 
@@ -2418,12 +2412,14 @@ public class ShadowJniAPI {
 
     @Implementation
     protected static int nativeRemoteCruiseInvoke(int handle, int channel) {
-        return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_CRUISE, BC_CMD_E.E_BC_CMD_GET_CRUISE, values -> values[4] = 1);
+        return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_CRUISE, BC_CMD_E.E_BC_CMD_GET_CRUISE,
+                values -> values[4] = 1);
     }
 
     @Implementation
     protected static int nativeRemoteCruiseStop(int handle, int channel) {
-        return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_CRUISE, BC_CMD_E.E_BC_CMD_GET_CRUISE, values -> values[4] = 0);
+        return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_CRUISE, BC_CMD_E.E_BC_CMD_GET_CRUISE,
+                values -> values[4] = 0);
     }
 
     @Implementation
@@ -2641,7 +2637,8 @@ public class ShadowJniAPI {
 
     private static int record(int handle, int channel, boolean isStart) {
         SimSdk.Session session = sim().getSession(handle);
-        if (session == null || (isStart && !sim().isLiveOpen(handle, channel) && !sim().isPlaybackOpen(handle, channel))) {
+        boolean isPlaying = sim().isLiveOpen(handle, channel) || sim().isPlaybackOpen(handle, channel);
+        if (session == null || (isStart && !isPlaying)) {
             return SimSdk.ERROR_RESULT;
         }
         sim().setFlag(session.recordingChannels, channel, isStart);
@@ -2775,7 +2772,7 @@ public class ShadowJniAPI {
                 || ((fileName == null || fileName.isEmpty()) && (fileId == null || fileId.isEmpty()))) {
             return SimSdk.ERROR_RESULT;
         }
-        return 0;
+        return sim().playbackOpen(handle, channel);
     }
 
     @Implementation
@@ -2795,7 +2792,7 @@ public class ShadowJniAPI {
 
     @Implementation
     protected static int nativePlaybackClose(int handle, int channel) {
-        return sim().playbackStop(handle, channel);
+        return sim().playbackClose(handle, channel);
     }
 
     @Implementation
@@ -2812,9 +2809,7 @@ public class ShadowJniAPI {
 
     @Implementation
     protected static int nativeGetPlaybackState(int handle, int channel, Object ret) {
-        int state = !sim().isPlaybackOpen(handle, channel) ? PLAYBACK_STATE_STOPPED
-                : (sim().isPlaybackPaused(handle, channel) ? PLAYBACK_STATE_PAUSED : PLAYBACK_STATE_PLAYING);
-        putInt(ret, state);
+        putInt(ret, sim().getPlaybackState(handle, channel));
         return sim().getSession(handle) == null ? SimSdk.ERROR_RESULT : 0;
     }
 
@@ -2970,7 +2965,12 @@ public class ShadowJniAPI {
         return sim().countLiveChannels() * 512 * 1024;
     }
 
-    /*********************************** natives with no meaning here: success, nothing done ***********************************/
+    /*********************************** no meaning here: success, nothing done ***********************************/
+
+    @Implementation
+    protected static int nativeSetIsAppInBackground(boolean isAppInBackground) {
+        return 0;
+    }
 
     @Implementation
     protected static int SetAccountCenter(String server, String account, String token) {
@@ -2993,7 +2993,8 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeDeleteChannelOfBase(Object thisObj, int callType, int this_device, String callBackMethodSignature) {
+    protected static int nativeDeleteChannelOfBase(Object thisObj, int callType, int this_device,
+                                                   String callBackMethodSignature) {
         return 0;
     }
 
@@ -3003,7 +3004,8 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeDeleteTimeLapseFile(int n, String fileName, boolean channel, int int4, int[] max, long[] readPosition, String[] dstBuffer, String[] srcBuffer) {
+    protected static int nativeDeleteTimeLapseFile(int n, String fileName, boolean channel, int int4, int[] max,
+                                                   long[] readPosition, String[] dstBuffer, String[] srcBuffer) {
         return 0;
     }
 
@@ -3013,7 +3015,8 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeDownloadTimeLapseFile(int n, boolean max, String min, String fileSubName, long min16, int channel, String picPrefix) {
+    protected static int nativeDownloadTimeLapseFile(int n, boolean max, String min, String fileSubName, long min16,
+                                                     int channel, String picPrefix) {
         return 0;
     }
 
@@ -3068,7 +3071,8 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeGetVideoTimeLapseCovers(int n, String uid, String timelapse_date_designation, Object length) {
+    protected static int nativeGetVideoTimeLapseCovers(int n, String uid, String timelapse_date_designation,
+                                                       Object length) {
         return 0;
     }
 
@@ -3098,7 +3102,8 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeRemoteSetRecordGenCfg(int n, int single_type_cnt, int theaCallBackMethodAddress, int length, boolean callID) {
+    protected static int nativeRemoteSetRecordGenCfg(int n, int single_type_cnt, int theaCallBackMethodAddress,
+                                                     int length, boolean callID) {
         return 0;
     }
 
@@ -3168,22 +3173,31 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeTimeLapsePhotoFileSearch(int n, int j, String playbackFileName, String cacheRecord, int i, int k, int l) {
+    protected static int nativeTimeLapsePhotoFileSearch(int n, int j, String playbackFileName, String cacheRecord,
+                                                        int i, int k, int l) {
         return 0;
     }
 
     @Implementation
-    protected static int nativeTimeLapsePhotoFileSearchOpen(int i, int j, String playbackFileName, String cacheRecord, int handle, int json, int channel, int theaCallBackMethodAddress, int length, int portStr, int host, int strUser, int username, int password, int x, int y, int z) {
+    protected static int nativeTimeLapsePhotoFileSearchOpen(int i, int j, String playbackFileName, String cacheRecord,
+                                                            int handle, int json, int channel,
+                                                            int theaCallBackMethodAddress, int length, int portStr,
+                                                            int host, int strUser, int username, int password, int x,
+                                                            int y, int z) {
         return 0;
     }
 
     @Implementation
-    protected static int nativeTimeLapseVideoFileSearch(int deviceID, int channel, String uid, String fileSubName, int i, int j, int timeLapseFileSearchId, int timeLapseTaskCount, int k, int l, int m, int n, int o, int p, int length, int q, int r) {
+    protected static int nativeTimeLapseVideoFileSearch(int deviceID, int channel, String uid, String fileSubName,
+                                                        int i, int j, int timeLapseFileSearchId, int timeLapseTaskCount,
+                                                        int k, int l, int m, int n, int o, int p, int length, int q,
+                                                        int r) {
         return 0;
     }
 
     @Implementation
-    protected static int nativeTimelapseDateSearch(int n, int channel, String uid, String start, String startTime, boolean accept) {
+    protected static int nativeTimelapseDateSearch(int n, int channel, String uid, String start, String startTime,
+                                                   boolean accept) {
         return 0;
     }
 

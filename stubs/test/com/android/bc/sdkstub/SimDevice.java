@@ -4,7 +4,6 @@
 package com.android.bc.sdkstub;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -29,6 +28,10 @@ public class SimDevice {
     public static final int PRIORITY_COMMON_USER = 0;
 
     public static final int MAX_PRESET_COUNT = 64;
+
+    /** ALARM_DEF record types: a timed recording and one that motion started. */
+    public static final int RECORD_TIMING = 0x00010000;
+    public static final int RECORD_MOTION = 0x00000001;
 
     /** One user account of the device. */
     public static class User {
@@ -69,7 +72,7 @@ public class SimDevice {
         public final Calendar end;
         public final int streamType;
         public final int size;
-        /** ALARM_DEF type: 0 for a timed recording, else what triggered it. */
+        /** ALARM_DEF type: RECORD_TIMING, or what triggered the recording. */
         public final int alarmType;
 
         RecordFile(String name, Calendar start, Calendar end, int streamType, int size, int alarmType) {
@@ -239,7 +242,7 @@ public class SimDevice {
 
     /**
      * Fills every channel with recordings: on each of the last days, one file per slot of the
-     * day's schedule ("HH:mm-HH:mm", the odd ones triggered by motion).
+     * day's schedule ("HH:mm-HH:mm", every second one triggered by motion) that has begun.
      */
     public void makeRecordings(int days, String schedule) {
         if (days <= 0 || schedule == null || schedule.trim().isEmpty()) {
@@ -259,14 +262,18 @@ public class SimDevice {
                     }
                     Calendar start = atTime(day, range[0]);
                     Calendar end = atTime(day, range[1]);
-                    if (start == null || end == null || !end.after(start)) {
+                    if (start == null || end == null || !end.after(start) || start.after(today)) {
                         continue;
                     }
                     int seconds = (int) ((end.getTimeInMillis() - start.getTimeInMillis()) / 1000);
-                    String fileName = String.format(Locale.US, "/mnt/sda/Mp4Record/%1$tY-%1$tm-%1$td/RecM%2$02d_%1$tY%1$tm%1$td_%1$tH%1$tM%1$tS_%3$tH%3$tM%3$tS_%4$08X.mp4",
-                            start, channel, end, seconds * 250 * 1024 / 8);
-                    // ALARM_DEF: 1 is motion; 0 marks a timed recording.
-                    files.add(new RecordFile(fileName, start, end, 0, seconds * 32 * 1024, i % 2 == 1 ? 1 : 0));
+                    String fileName = String.format(Locale.US,
+                            "/mnt/sda/record/%1$tY%1$tm%1$td/Rec_%2$02d_%1$tY%1$tm%1$td%1$tH%1$tM%1$tS_%3$tH%3$tM%3$tS.mp4",
+                            start, channel, end);
+                    // About 256 kbit/s. A battery camera records on motion only; others every
+                    // second slot.
+                    boolean isMotion = isBatteryCamera() || i % 2 == 1;
+                    files.add(new RecordFile(fileName, start, end, 0, seconds * 32 * 1024,
+                            isMotion ? RECORD_MOTION : RECORD_TIMING));
                 }
             }
             synchronized (mRecordFiles) {
@@ -301,7 +308,7 @@ public class SimDevice {
                 if (file.end.before(from) || file.start.after(to)) {
                     continue;
                 }
-                if (onlyAlarms && file.alarmType == 0) {
+                if (onlyAlarms && file.alarmType == RECORD_TIMING) {
                     continue;
                 }
                 found.add(file);
@@ -365,6 +372,6 @@ public class SimDevice {
     @Override
     public String toString() {
         return "SimDevice{" + index + " " + name + " uid=" + uid + " ip=" + ip + " type=" + type + " channels="
-                + channelCount + " abilities=" + Arrays.toString(mAbilities.toArray()) + '}';
+                + channelCount + " abilities=" + mAbilities.size() + '}';
     }
 }

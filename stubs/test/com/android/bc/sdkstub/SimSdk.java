@@ -1,15 +1,19 @@
 // Stand-in for the device SDK (test scope): the simulated SDK behind ShadowJniAPI. It keeps the
 // callback methods the app registers per command, a handle per added device, and logs devices in
-// against the devices of the settings file (SimDeviceList). Every answer comes back on its own
-// worker thread a little after the call, through the method registered for the command, called by
-// reflection on the object the app handed in (Device, Channel or search object), with values from
-// the simulated device's state.
+// against the devices of the settings file (SimDeviceList). Every answer comes after the call (on
+// the main looper, or with -Dsim.callbacks=worker on the SDK's own thread) through the method
+// registered for the command, called by reflection on the object the app handed in (Device,
+// Channel or search object), with values from the simulated device's state.
 package com.android.bc.sdkstub;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.api.JniApiUtility;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
@@ -34,10 +38,9 @@ public final class SimSdk {
 
     /** BC_RSP_CODE values. */
     public static final int RSP_OK = 0;
+    public static final int RSP_USER_NOT_EXIST = 4;
     public static final int RSP_AUTH_FAILED = 10;
-    public static final int RSP_INVALID_HANDLE = 12;
     public static final int RSP_CONNECT_FAILED = 21;
-    public static final int RSP_CMD_NOT_SUPPORT = 1008;
 
     /** BC_DEVICE_STATE_E values. */
     public static final int STATE_NOT_READY = 0;
@@ -50,9 +53,16 @@ public final class SimSdk {
     /** What a native returns for a handle it does not know or a device that is not logged in. */
     public static final int ERROR_RESULT = -1;
 
-    /** Answers never come inside the call that asked. */
-    private static final long ANSWER_DELAY_MS = 30;
-    private static final long LOGIN_DELAY_MS = 150;
+    /**
+     * Where answers run: "main" (the default) posts them to the main looper, so a test that lets
+     * the main looper run (even on Robolectric's paused clock) gets them; "worker" runs them on the
+     * simulated SDK's own thread a little after the call, as the real SDK does.
+     */
+    public static final String PROPERTY_CALLBACKS = "sim.callbacks";
+
+    /** Answers never come inside the call that asked; on the worker they also come a little later. */
+    private static final long WORKER_ANSWER_DELAY_MS = 30;
+    private static final long AUTO_OPEN_FIRST_DELAY_MS = 150;
     private static final long FRAME_INTERVAL_MS = 200;
     /** Frames a preview or playback delivers after it opens. */
     private static final int FRAME_COUNT = 5;
@@ -89,8 +99,8 @@ public final class SimSdk {
         volatile int state = STATE_NOT_READY;
         volatile SimDevice device;
         final Set<Integer> liveChannels = new HashSet<>();
-        final Set<Integer> playbackChannels = new HashSet<>();
-        final Set<Integer> pausedChannels = new HashSet<>();
+        /** PLAYBACK_* state by channel; a channel without one has no playback. */
+        final Map<Integer, Integer> playbackStates = new HashMap<>();
         final Set<Integer> talkChannels = new HashSet<>();
         final Set<Integer> mutedChannels = new HashSet<>();
         final Set<Integer> recordingChannels = new HashSet<>();
@@ -114,6 +124,9 @@ public final class SimSdk {
     }
 
     private final ScheduledExecutorService mWorker;
+    private final Handler mMainHandler;
+    private final boolean mIsAnswerOnMainLooper;
+    private final long mAnswerDelayMs;
     private final List<SimDevice> mDevices;
     /**
      * The app registers its callbacks once, from static blocks, so they outlive reset (which a
@@ -124,8 +137,8 @@ public final class SimSdk {
     private int mNextHandle = 0;
     private volatile Object mSearchObject;
     private ScheduledFuture<?> mSearchLoop;
-    private boolean mIsAppInBackground;
     private ScheduledFuture<?> mAutoOpenLoop;
+    private Object mTestRun;
 
     private SimSdk() {
         mWorker = Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -133,18 +146,37 @@ public final class SimSdk {
             thread.setDaemon(true);
             return thread;
         });
+        mMainHandler = new Handler(Looper.getMainLooper());
+        mIsAnswerOnMainLooper = !"worker".equalsIgnoreCase(System.getProperty(PROPERTY_CALLBACKS, "main"));
+        mAnswerDelayMs = mIsAnswerOnMainLooper ? 0 : WORKER_ANSWER_DELAY_MS;
         mDevices = SimDeviceList.load();
     }
 
     public static synchronized SimSdk get() {
+        // Each test starts with the devices as the settings file names them: Robolectric gives
+        // every test its own temporary folder, so a new one means a new test.
+        Object testRun = getTestRun();
+        if (sInstance != null && sInstance.mTestRun != testRun) {
+            reset();
+        }
         if (sInstance == null) {
             sInstance = new SimSdk();
+            sInstance.mTestRun = testRun;
         }
         return sInstance;
     }
 
+    private static Object getTestRun() {
+        try {
+            return RuntimeEnvironment.getTempDirectory();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /**
-     * Forgets the handles, the callbacks and the device states (between tests).
+     * Forgets the handles and what the devices were set to, and reads the settings file again
+     * (between tests). The registered callbacks stay.
      */
     public static synchronized void reset() {
         if (sInstance != null) {
@@ -284,7 +316,8 @@ public final class SimSdk {
             return true;
         } catch (Throwable e) {
             Throwable cause = e.getCause() != null ? e.getCause() : e;
-            Log.e(TAG, "(invoke) --- " + registration.method.getName() + " of " + cmdName(cmd) + " threw " + cause, cause);
+            Log.e(TAG, "(invoke) --- " + registration.method.getName() + " of " + cmdName(cmd) + " threw " + cause,
+                    cause);
             return false;
         }
     }
@@ -307,18 +340,24 @@ public final class SimSdk {
                 return;
             }
             invoke(target, cmd, args);
-        }, ANSWER_DELAY_MS);
+        }, mAnswerDelayMs);
     }
 
+    /** Runs an answer later, on the main looper or on the worker (see PROPERTY_CALLBACKS). */
     private void schedule(Runnable runnable, long delayMs) {
+        Runnable safeRunnable = () -> {
+            try {
+                runnable.run();
+            } catch (Throwable e) {
+                Log.e(TAG, "(schedule) --- " + e, e);
+            }
+        };
+        if (mIsAnswerOnMainLooper) {
+            mMainHandler.postDelayed(safeRunnable, delayMs);
+            return;
+        }
         try {
-            mWorker.schedule(() -> {
-                try {
-                    runnable.run();
-                } catch (Throwable e) {
-                    Log.e(TAG, "(schedule) --- " + e, e);
-                }
-            }, delayMs, TimeUnit.MILLISECONDS);
+            mWorker.schedule(safeRunnable, delayMs, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Log.e(TAG, "(schedule) --- worker stopped: " + e);
         }
@@ -486,8 +525,7 @@ public final class SimSdk {
             answer(session, -1, BC_CMD_E.E_BC_CMD_LOGIN.getValue(), RSP_OK, STATE_OPEN_SUCCEED);
             return 0;
         }
-        session.state = STATE_OPENING;
-        schedule(() -> login(session, BC_CMD_E.E_BC_CMD_LOGIN), LOGIN_DELAY_MS);
+        login(session, BC_CMD_E.E_BC_CMD_LOGIN);
         return 0;
     }
 
@@ -508,7 +546,7 @@ public final class SimSdk {
                 } catch (Throwable e) {
                     Log.e(TAG, "(startAutoOpen) --- " + e, e);
                 }
-            }, LOGIN_DELAY_MS, interval, TimeUnit.MILLISECONDS);
+            }, AUTO_OPEN_FIRST_DELAY_MS, interval, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Log.e(TAG, "(startAutoOpen) --- " + e);
             return ERROR_RESULT;
@@ -551,21 +589,25 @@ public final class SimSdk {
             if (STATE_PASSWORD_ERROR == session.state) {
                 continue;
             }
-            session.state = STATE_OPENING;
             login(session, BC_CMD_E.E_BC_CMD_CONNECTION_STATE_CHANGE);
         }
     }
 
+    /**
+     * Decides the login at once, so nativeGetDeviceState tells its end even before the callback
+     * (deviceStateCallback of cmd) has run.
+     */
     private void login(Session session, BC_CMD_E cmd) {
-        if (STATE_OPENING != session.state) {
-            return;
-        }
         SimDevice device = findDevice(session);
         int rspCode;
         if (device == null) {
             session.state = STATE_OPEN_FAILED;
             rspCode = RSP_CONNECT_FAILED;
             Log.d(TAG, "(login) --- no device with uid " + session.uid + " or address " + session.address);
+        } else if (device.findUser(session.userName) == null) {
+            session.state = STATE_PASSWORD_ERROR;
+            rspCode = RSP_USER_NOT_EXIST;
+            Log.d(TAG, "(login) --- no user " + session.userName + " on " + device.name);
         } else if (!device.checkLogin(session.userName, session.password)) {
             session.state = STATE_PASSWORD_ERROR;
             rspCode = RSP_AUTH_FAILED;
@@ -576,8 +618,7 @@ public final class SimSdk {
             rspCode = RSP_OK;
             Log.d(TAG, "(login) --- " + device.name + " logged in as " + session.userName);
         }
-        Object target = findTarget(session, -1, cmd.getValue());
-        invoke(target, cmd.getValue(), cmd.getValue(), rspCode, session.state);
+        answer(session, -1, cmd.getValue(), rspCode, session.state);
         if (RSP_OK == rspCode) {
             reportChannels(session, device);
         }
@@ -607,7 +648,9 @@ public final class SimSdk {
         session.state = STATE_CLOSED;
         session.device = null;
         session.liveChannels.clear();
-        session.playbackChannels.clear();
+        synchronized (session.playbackStates) {
+            session.playbackStates.clear();
+        }
         session.talkChannels.clear();
         return 0;
     }
@@ -637,10 +680,6 @@ public final class SimSdk {
         return session == null ? "" : session.userName;
     }
 
-    public void setAppInBackground(boolean isInBackground) {
-        mIsAppInBackground = isInBackground;
-    }
-
     /*********************************** get and set ***********************************/
 
     /**
@@ -662,9 +701,12 @@ public final class SimSdk {
             Object[] args = new Object[values.length + 2];
             args[0] = cmd.getValue();
             args[1] = RSP_OK;
-            System.arraycopy(values, 0, args, 2, values.length);
+            // The app gets copies, so what it does to an array does not change the device.
+            for (int i = 0; i < values.length; i++) {
+                args[i + 2] = SimValues.copy(values[i]);
+            }
             invoke(target, cmd.getValue(), args);
-        }, ANSWER_DELAY_MS);
+        }, mAnswerDelayMs);
         return 0;
     }
 
@@ -689,7 +731,8 @@ public final class SimSdk {
         Object[] values = new Object[types.length];
         Object[] initial = SimValues.initial(device, cmd, channel);
         for (int i = 0; i < types.length; i++) {
-            values[i] = SimValues.convert(initial != null && i < initial.length ? initial[i] : null, types[i]);
+            values[i] = initial != null && i < initial.length ? SimValues.convert(initial[i], types[i])
+                    : SimValues.empty(types[i]);
         }
         device.putValues(cmd.name(), channel, values);
         return values;
@@ -717,7 +760,7 @@ public final class SimSdk {
             Object[] values = getValues(session, channel, getCmd);
             if (values != null) {
                 if (change != null) {
-                    change.apply(values);
+                    applyChange(change, values, setCmd);
                 } else if (SimValues.isSameShape(values, arguments)) {
                     System.arraycopy(arguments, 0, values, 0, values.length);
                 }
@@ -728,10 +771,19 @@ public final class SimSdk {
                 device.putValues(getCmd.name(), channel, values);
             }
         } else if (change != null) {
-            change.apply(arguments);
+            applyChange(change, arguments, setCmd);
         }
         answer(session, channel, setCmd.getValue(), RSP_OK, identity);
         return 0;
+    }
+
+    /** A change that does not fit the values (a callback with other parameters) is logged, not thrown. */
+    private static void applyChange(ValuesChange change, Object[] values, BC_CMD_E setCmd) {
+        try {
+            change.apply(values);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "(requestSet) --- " + setCmd + " does not fit its values: " + e);
+        }
     }
 
     /** A command that only needs its OK (reboot, tests, manual alarms ...). */
@@ -793,7 +845,7 @@ public final class SimSdk {
             return ERROR_RESULT;
         }
         mSearchObject = searchObject;
-        schedule(() -> reportSearch(searchObject, cmd), ANSWER_DELAY_MS);
+        schedule(() -> reportSearch(searchObject, cmd), mAnswerDelayMs);
         return 0;
     }
 
@@ -806,13 +858,10 @@ public final class SimSdk {
             mSearchLoop.cancel(false);
         }
         try {
-            mSearchLoop = mWorker.scheduleWithFixedDelay(() -> {
-                try {
-                    reportSearch(searchObject, BC_CMD_E.E_BC_CMD_DEVICE_AUTO_SEARCH);
-                } catch (Throwable e) {
-                    Log.e(TAG, "(startSearchLoop) --- " + e, e);
-                }
-            }, ANSWER_DELAY_MS, SEARCH_LOOP_MS, TimeUnit.MILLISECONDS);
+            // The loop keeps real time on the worker; each round's answers go where answers go.
+            mSearchLoop = mWorker.scheduleWithFixedDelay(
+                    () -> schedule(() -> reportSearch(searchObject, BC_CMD_E.E_BC_CMD_DEVICE_AUTO_SEARCH), 0),
+                    WORKER_ANSWER_DELAY_MS, SEARCH_LOOP_MS, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             Log.e(TAG, "(startSearchLoop) --- " + e);
             return ERROR_RESULT;
@@ -894,17 +943,36 @@ public final class SimSdk {
         }
     }
 
+    /** PLAYBACK_DEF.PLAYBACK_STATE values. */
+    public static final int PLAYBACK_NONE = 0;
+    public static final int PLAYBACK_OPENED = 1;
+    public static final int PLAYBACK_STARTED = 2;
+    public static final int PLAYBACK_PAUSED = 3;
+
+    /** A recording is opened for playback on the channel (nativeBasePlaybackOpen). */
+    public int playbackOpen(int handle, int channel) {
+        Session session = getOpenSession(handle);
+        if (session == null || channel < 0 || channel >= session.device.channelCount) {
+            return ERROR_RESULT;
+        }
+        synchronized (session.playbackStates) {
+            session.playbackStates.put(channel, PLAYBACK_OPENED);
+        }
+        return 0;
+    }
+
+    /** Starts or resumes an opened playback; a start reports the open state and sends frames. */
     public int playbackStart(int handle, int channel) {
         Session session = getOpenSession(handle);
         if (session == null) {
             return ERROR_RESULT;
         }
-        boolean isResume;
-        synchronized (session.playbackChannels) {
-            isResume = session.pausedChannels.remove(channel);
-            session.playbackChannels.add(channel);
+        int oldState = getPlaybackState(handle, channel);
+        if (PLAYBACK_NONE == oldState) {
+            return ERROR_RESULT;
         }
-        if (!isResume) {
+        setPlaybackState(session, channel, PLAYBACK_STARTED);
+        if (PLAYBACK_PAUSED != oldState) {
             answerRaw(session, channel, BC_CMD_E.E_BC_CMD_PLAYBACKBYNAME.getValue(), STATE_OPEN_SUCCEED);
             answerRaw(session, channel, BC_CMD_E.E_BC_CMD_PLAYBACK_DIRECT_BUF.getValue(), FRAME_WIDTH, FRAME_HEIGHT);
         }
@@ -914,45 +982,57 @@ public final class SimSdk {
 
     public int playbackPause(int handle, int channel) {
         Session session = getSession(handle);
-        if (session == null) {
+        if (session == null || PLAYBACK_STARTED != getPlaybackState(handle, channel)) {
             return ERROR_RESULT;
         }
-        synchronized (session.playbackChannels) {
-            session.pausedChannels.add(channel);
-        }
+        setPlaybackState(session, channel, PLAYBACK_PAUSED);
         return 0;
     }
 
+    /** Stops a playback; it stays opened until it is closed. */
     public int playbackStop(int handle, int channel) {
         Session session = getSession(handle);
         if (session == null) {
             return ERROR_RESULT;
         }
-        synchronized (session.playbackChannels) {
-            session.playbackChannels.remove(channel);
-            session.pausedChannels.remove(channel);
+        if (PLAYBACK_NONE != getPlaybackState(handle, channel)) {
+            setPlaybackState(session, channel, PLAYBACK_OPENED);
         }
         return 0;
     }
 
-    public boolean isPlaybackOpen(int handle, int channel) {
+    public int playbackClose(int handle, int channel) {
         Session session = getSession(handle);
         if (session == null) {
-            return false;
+            return ERROR_RESULT;
         }
-        synchronized (session.playbackChannels) {
-            return session.playbackChannels.contains(channel);
+        setPlaybackState(session, channel, PLAYBACK_NONE);
+        return 0;
+    }
+
+    private static void setPlaybackState(Session session, int channel, int state) {
+        synchronized (session.playbackStates) {
+            if (PLAYBACK_NONE == state) {
+                session.playbackStates.remove(channel);
+            } else {
+                session.playbackStates.put(channel, state);
+            }
         }
     }
 
-    public boolean isPlaybackPaused(int handle, int channel) {
+    public int getPlaybackState(int handle, int channel) {
         Session session = getSession(handle);
         if (session == null) {
-            return false;
+            return PLAYBACK_NONE;
         }
-        synchronized (session.playbackChannels) {
-            return session.pausedChannels.contains(channel);
+        synchronized (session.playbackStates) {
+            Integer state = session.playbackStates.get(channel);
+            return state == null ? PLAYBACK_NONE : state;
         }
+    }
+
+    public boolean isPlaybackOpen(int handle, int channel) {
+        return PLAYBACK_NONE != getPlaybackState(handle, channel);
     }
 
     /** A few small I420 frames of a test pattern that moves from frame to frame. */
@@ -962,7 +1042,7 @@ public final class SimSdk {
         }
         schedule(() -> {
             boolean isOpen = isLive ? isLiveOpen(session.handle, channel)
-                    : isPlaybackOpen(session.handle, channel) && !isPlaybackPaused(session.handle, channel);
+                    : PLAYBACK_STARTED == getPlaybackState(session.handle, channel);
             if (!isOpen || !session.isOpen()) {
                 return;
             }
@@ -970,12 +1050,13 @@ public final class SimSdk {
             byte[] uv = new byte[FRAME_WIDTH * FRAME_HEIGHT / 2];
             SimValues.fillTestPattern(y, uv, FRAME_WIDTH, FRAME_HEIGHT, channel, frameIndex);
             long pts = frameIndex * FRAME_INTERVAL_MS * 1000L;
-            int cmd = isLive ? BC_CMD_E.E_BC_CMD_LIVE_VIDEO_DATA.getValue() : BC_CMD_E.E_BC_CMD_PLAYBACK_VIDEO_DATA.getValue();
+            int cmd = isLive ? BC_CMD_E.E_BC_CMD_LIVE_VIDEO_DATA.getValue()
+                    : BC_CMD_E.E_BC_CMD_PLAYBACK_VIDEO_DATA.getValue();
             Object target = findTarget(session, channel, cmd);
             // YUVFrameData.YUV_TYPE_I420 is 0.
             invoke(target, cmd, true, y, uv, 0, FRAME_WIDTH, FRAME_HEIGHT, pts, System.currentTimeMillis());
             sendFrames(session, channel, frameIndex + 1, isLive);
-        }, frameIndex == 0 ? ANSWER_DELAY_MS * 2 : FRAME_INTERVAL_MS);
+        }, frameIndex == 0 ? mAnswerDelayMs : FRAME_INTERVAL_MS);
     }
 
     public int talkOpen(int handle, int channel) {

@@ -165,6 +165,9 @@ public final class SimValues {
             case E_BC_CMD_GET_BATTERY_INFO:
                 // mV, mA, degrees C, percent, low flag, charge status, adapter, battery type, error
                 return new Object[]{4020, 0, 25, 85, 0, 0, 0, 0, 0};
+            case E_BC_CMD_BASE_GET_RF_CFG:
+                // a base station camera's PIR: on, push and record, whole week, sensitivity 50
+                return new Object[]{false, 0, true, 0, false, true, false, true, week(1), 1, 50};
             case E_BC_CMD_GET_BATTERY_ANALYSIS:
                 return new Object[]{7, 7, new int[]{96, 95, 94, 92, 90, 88, 85}};
             case E_BC_CMD_GET_TIMELAPSE_CFG: {
@@ -208,7 +211,7 @@ public final class SimValues {
 
     private static Object[] isp() {
         return new Object[]{
-                128L, true, false, false, 0, 0,                 // brightness, advanced, mirror, flip, anti-flicker, exposure auto
+                128L, true, false, false, 0, 0,          // brightness, advanced, mirror, flip, flicker, exposure
                 100L, 1L, 100L, 1L,                               // gain default and current range
                 125L, 0L, 125L, 0L,                               // shutter default and current range
                 0, 128L, 0L, 128L, 255L, 0L, 128L,                // backlight off, BLC and DRC targets
@@ -316,6 +319,17 @@ public final class SimValues {
             return number.byteValue();
         }
         return empty(type);
+    }
+
+    /** An array is copied; anything else is returned as it is. */
+    public static Object copy(Object value) {
+        if (value == null || !value.getClass().isArray()) {
+            return value;
+        }
+        int length = Array.getLength(value);
+        Object copy = Array.newInstance(value.getClass().getComponentType(), length);
+        System.arraycopy(value, 0, copy, 0, length);
+        return copy;
     }
 
     /** Whether the arguments of a set fit the values of a get one by one (same kinds in order). */
