@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Drives the app as a person would: starts activities as the app asks for them, reads and clicks the screen. */
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> mStopped = new ArrayList<>();
 
     /** Launches the manifest's launcher activity, as Android starts the app. */
     public Activity launch() {
@@ -66,6 +67,34 @@ public final class AppDriver {
         idle(millis);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : start(next);
+    }
+
+    /** The user leaves the app (home key): every activity still alive stops, finished ones go away. */
+    public void toBackground() {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            Activity activity = controller.get();
+            if (activity.isDestroyed() || mStopped.contains(controller)) {
+                continue;
+            }
+            controller.pause().stop();
+            mStopped.add(controller);
+            if (activity.isFinishing()) {
+                controller.destroy();
+            }
+        }
+        idle(100);
+    }
+
+    /** The user comes back to the app: its top activity starts again; returns the activity the app then asks for, if any. */
+    public Activity toForeground() {
+        for (int i = mControllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mControllers.get(i);
+            if (mStopped.remove(controller) && !controller.get().isDestroyed()) {
+                controller.restart().resume();
+                return follow(controller.get(), 100);
+            }
+        }
+        return null;
     }
 
     public void idle(long millis) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
@@ -13,104 +12,199 @@ import com.android.bc.AppDriver;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.api.JniAPI;
 import com.android.bc.component.EditLocalPasswordItem;
-import com.android.bc.global.GlobalApplication;
-import com.android.bc.passwordmanager.LocalPasswordManager;
-import com.android.bc.util.Utility;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.info.AppClient;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.passwordmanager.LocalPasswordManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.android.bc.util.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+/** The core's jobs from the app's start: saved devices and their login, the app lock. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CoreJobsTest {
+    private static final String CAM_UID = "SIMWIFICAM000001";
+    private static final String NVR_UID = "SIMNVR4CH0000002";
+
     private final AppDriver mApp = new AppDriver();
 
     @Before
-    public void emptyDeviceList() {
-        // The app's singletons outlive a test; a new process starts with none of the devices.
-        for (Device device : DeviceManager.getInstance().getOriginDeviceList()) {
-            DeviceManager.getInstance().removeDevice(device.getDeviceId());
-        }
+    public void setUp() {
+        restart();
+    }
+
+    @After
+    public void tearDown() {
+        newProcess();
     }
 
     @Test
     public void savedDevicesAreListedAgainAfterRestartAndLoggedIn() throws Exception {
-        save("Front Door", "SIMWIFICAM000001", "wrong", 1);
-        save("Shop Recorder", "SIMNVR4CH0000002", "shop4567", 4);
+        save("Front Door", CAM_UID, "admin", "wrong");
+        save("Shop Recorder", NVR_UID, "admin", "shop4567");
         restart();
 
         Activity main = mApp.launchToMain();
         assertTrue(String.valueOf(main), main instanceof MainActivity);
-        List<Device> devices = DeviceManager.getInstance().getDeviceList();
-        assertEquals(2, devices.size());
-        Device nvr = DeviceManager.getInstance().getDeviceByUID("SIMNVR4CH0000002");
-        Device cam = DeviceManager.getInstance().getDeviceByUID("SIMWIFICAM000001");
-        waitFor(() -> nvr.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED
-                && cam.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
-        mApp.idle(1000);
-        System.out.println("main: " + AppDriver.texts(main.getWindow().getDecorView()));
+        Device cam = DeviceManager.getInstance().getDeviceByUID(CAM_UID);
+        Device nvr = DeviceManager.getInstance().getDeviceByUID(NVR_UID);
+        waitFor(() -> nvr.isDeviceOpen() && cam.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
+        mApp.idle(500);
+
+        List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
         AppDriver.shot(main, "target/core-devices.png");
-        assertEquals(4, nvr.getChannelListUnsorted().size());
+        assertEquals(List.of("Front Door", "Shop Recorder", "Channel 01", "Channel 02", "Channel 03", "Channel 04"),
+                texts.subList(texts.indexOf("Front Door"), texts.size()));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.common_password_error)));
+        assertTrue(nvr.getHasAdminPermission());
     }
 
     @Test
     public void appLockOpensFirstAndLetsOnlyTheRightPasswordIn() throws Exception {
-        LocalPasswordManager lock = GlobalApplication.getInstance().getLocalPasswordManager();
-        lock.setLocalPassword(Utility.getMD5("4321"));
-        lock.setIsSetLocalPassword(true);
+        setLock("4321");
 
-        Activity first = mApp.launchToMain();
-        assertTrue(String.valueOf(first), first instanceof ForegroundLockActivity);
-        View screen = first.getWindow().getDecorView();
-        EditText input = ((EditLocalPasswordItem) first.findViewById(R.id.unlock_item)).getEditText();
-        input.setText("1234");
-        mApp.click(screen, R.id.unlock_button);
-        System.out.println("lock: " + AppDriver.texts(screen));
-        AppDriver.shot(first, "target/core-lock.png");
-        assertTrue(AppDriver.texts(screen).contains(first.getString(R.string.sidebar_settings_password_error_tip)));
-        assertFalse(first.isFinishing());
+        Activity lock = mApp.launchToMain();
+        assertTrue(String.valueOf(lock), lock instanceof ForegroundLockActivity);
+        unlock(lock, "1234");
+        List<String> texts = AppDriver.texts(lock.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains(lock.getString(R.string.sidebar_settings_password_error_tip)));
+        assertFalse(lock.isFinishing());
 
-        input.setText("4321");
-        mApp.click(screen, R.id.unlock_button);
-        assertTrue(first.isFinishing());
-        Activity main = mApp.follow(first, 500);
+        unlock(lock, "4321");
+        assertTrue(lock.isFinishing());
+        Activity main = mApp.follow(lock, 500);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
     }
 
-    private static Device save(String name, String uid, String password, int channels) {
+    @Test
+    public void deviceListRefusesDuplicatesAndKeepsOrderAndRemovalsAcrossRestart() {
+        Device cam = save("Front Door", CAM_UID.toLowerCase(), "admin", "front123");
+        Device nvr = save("Shop Recorder", NVR_UID, "admin", "shop4567");
+        save("Garage", "SIMBATTERY000003", "admin", "x");
+        assertEquals(CAM_UID, cam.getDeviceUid());
+
+        Device again = newDevice("Front Door again", CAM_UID.toLowerCase(), "admin", "front123");
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(again));
+        assertFalse(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(again));
+
+        // The user drags the recorder to the top, then deletes the third device.
+        List<Device> order = new ArrayList<>(List.of(nvr, cam));
+        order.add(DeviceManager.getInstance().getDeviceByUID("SIMBATTERY000003"));
+        DeviceManager.saveIndexMap(order);
+        assertTrue(GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(order.get(2).getDeviceId()));
+        restart();
+
+        List<String> uids = new ArrayList<>();
+        for (Device device : DeviceManager.getInstance().getDeviceList()) {
+            uids.add(device.getDeviceUid());
+        }
+        assertEquals(List.of(NVR_UID, CAM_UID), uids);
+        assertEquals(4, DeviceManager.getInstance().getDeviceByUID(NVR_UID).getChannelListUnsorted().size());
+    }
+
+    @Test
+    public void loginFailuresTellTheirCauseAndAUserLogsInWithoutAdminRights() throws Exception {
+        save("Front Door", CAM_UID, "viewer", "wrong");
+        save("Unknown", "SIMUNKNOWN000009", "admin", "x");
+        save("Shop Recorder", NVR_UID, "staff", "staff890");
+        restart();
+
+        Activity main = mApp.launchToMain();
+        Device cam = DeviceManager.getInstance().getDeviceByUID(CAM_UID);
+        Device unknown = DeviceManager.getInstance().getDeviceByUID("SIMUNKNOWN000009");
+        Device nvr = DeviceManager.getInstance().getDeviceByUID(NVR_UID);
+        waitFor(() -> nvr.isDeviceOpen()
+                && cam.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR
+                && unknown.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_FAILED);
+        mApp.idle(500);
+
+        List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
+        System.out.println("main: " + texts);
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.devices_page_device_status_username_psw_error)));
+        assertTrue(texts.toString(), texts.contains(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_FAILED.getStateString()));
+        assertFalse(nvr.getHasAdminPermission());
+    }
+
+    @Test
+    public void appLockIsOffWithoutAPasswordAndLocksAgainAfterTheBackground() throws Exception {
+        // A deleted password leaves no hash: the app opens without the lock.
+        GlobalApplication.getInstance().getLocalPasswordManager().setIsSetLocalPassword(true);
+        Activity main = mApp.launchToMain();
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+
+        setLock("2468");
+        mApp.toBackground();
+        Activity lock = mApp.toForeground();
+        assertTrue(String.valueOf(lock), lock instanceof ForegroundLockActivity);
+        unlock(lock, "2468");
+        assertTrue(lock.isFinishing());
+        Activity back = mApp.follow(lock, 500);
+        assertTrue(String.valueOf(back), back instanceof MainActivity);
+    }
+
+    /** As the settings page sets the app lock: the password's hash, then the switch. */
+    private static void setLock(String password) {
+        LocalPasswordManager lock = GlobalApplication.getInstance().getLocalPasswordManager();
+        lock.setLocalPassword(Utility.getMD5(password));
+        lock.setIsSetLocalPassword(true);
+    }
+
+    private void unlock(Activity lock, String password) {
+        EditText input = ((EditLocalPasswordItem) lock.findViewById(R.id.unlock_item)).getEditText();
+        input.setText(password);
+        mApp.click(lock.getWindow().getDecorView(), R.id.unlock_button);
+    }
+
+    private static Device newDevice(String name, String uid, String user, String password) {
         Device device = new Device();
         device.setDeviceName(name);
         device.setDeviceUid(uid);
-        device.setUserName("admin");
+        device.setUserName(user);
         device.setPassword(password);
-        device.setChannelCount(channels);
+        return device;
+    }
+
+    /** Saves a device as the add-device screens do: registered with the SDK, then stored with its channels. */
+    private static Device save(String name, String uid, String user, String password) {
+        Device device = newDevice(name, uid, user, password);
+        device.setChannelCount(NVR_UID.equals(uid) ? 4 : 1);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         return device;
     }
 
-    /** What a new process does: no devices in memory, then the application loads them from its database. */
+    /**
+     * The app's singletons outlive a test and a simulated restart: a new process has a fresh device SDK, device
+     * manager and no launched activity.
+     */
+    private static void newProcess() {
+        GlobalAppManager.getInstance().release();
+        JniAPI.nativeRemoveAllDevices();
+        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        GlobalApplication.isMainActivityLaunched = false;
+    }
+
+    /** A new process, whose application loads the devices from its database. */
     private static void restart() {
-        for (Device device : DeviceManager.getInstance().getOriginDeviceList()) {
-            DeviceManager.getInstance().removeDevice(device.getDeviceId());
-        }
-        Context context = RuntimeEnvironment.getApplication();
-        GlobalAppManager.getInstance().init(context, AppClient.getDBName());
+        newProcess();
+        GlobalApplication.getInstance().initApplication();
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
