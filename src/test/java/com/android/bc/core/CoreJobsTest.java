@@ -74,6 +74,7 @@ public class CoreJobsTest {
                 texts.subList(texts.indexOf("Front Door"), texts.size()));
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.common_password_error)));
         assertTrue(nvr.getHasAdminPermission());
+        assertTrue(nvr.isHasAbilityData());
     }
 
     @Test
@@ -136,7 +137,6 @@ public class CoreJobsTest {
         mApp.idle(500);
 
         List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
-        System.out.println("main: " + texts);
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.devices_page_device_status_username_psw_error)));
         assertTrue(texts.toString(), texts.contains(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_FAILED.getStateString()));
         assertFalse(nvr.getHasAdminPermission());
