@@ -79,11 +79,20 @@ public class CoreJobsTest {
 
     @Test
     public void appLockOpensFirstAndLetsOnlyTheRightPasswordIn() throws Exception {
+        save("Shop Recorder", NVR_UID, "admin", "shop4567");
         setLock("4321");
+        restart();
 
         Activity lock = mApp.launchToMain();
         assertTrue(String.valueOf(lock), lock instanceof ForegroundLockActivity);
+        Device nvr = DeviceManager.getInstance().getDeviceByUID(NVR_UID);
         unlock(lock, "1234");
+        for (int i = 0; i < 10; i++) {
+            mApp.idle(100);
+            Thread.sleep(50);
+        }
+        // Locked, the app logs in to no device.
+        assertFalse(nvr.isDeviceOpen());
         List<String> texts = AppDriver.texts(lock.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(lock.getString(R.string.sidebar_settings_password_error_tip)));
         assertFalse(lock.isFinishing());
@@ -92,6 +101,7 @@ public class CoreJobsTest {
         assertTrue(lock.isFinishing());
         Activity main = mApp.follow(lock, 500);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
+        waitFor(nvr::isDeviceOpen);
     }
 
     @Test
