@@ -132,13 +132,17 @@ public class CoreJobsTest {
 
     @Test
     public void loginFailuresTellTheirCauseAndAUserLogsInWithoutAdminRights() throws Exception {
-        save("Front Door", CAM_UID, "viewer", "wrong");
+        // The camera is saved by its LAN address, without UID.
+        Device byAddress = newDevice("Front Door", "", "viewer", "wrong");
+        byAddress.setDeviceIp("192.168.1.21");
+        byAddress.setDevicePort("9000");
+        save(byAddress);
         save("Unknown", "SIMUNKNOWN000009", "admin", "x");
         save("Shop Recorder", NVR_UID, "staff", "staff890");
         restart();
 
         Activity main = mApp.launchToMain();
-        Device cam = DeviceManager.getInstance().getDeviceByUID(CAM_UID);
+        Device cam = DeviceManager.getInstance().getDeviceAtIndex(0);
         Device unknown = DeviceManager.getInstance().getDeviceByUID("SIMUNKNOWN000009");
         Device nvr = DeviceManager.getInstance().getDeviceByUID(NVR_UID);
         waitFor(() -> nvr.isDeviceOpen()
@@ -191,10 +195,13 @@ public class CoreJobsTest {
         return device;
     }
 
-    /** Saves a device as the add-device screens do: registered with the SDK, then stored with its channels. */
     private static Device save(String name, String uid, String user, String password) {
-        Device device = newDevice(name, uid, user, password);
-        device.setChannelCount(NVR_UID.equals(uid) ? 4 : 1);
+        return save(newDevice(name, uid, user, password));
+    }
+
+    /** Saves a device as the add-device screens do: registered with the SDK, then stored with its channels. */
+    private static Device save(Device device) {
+        device.setChannelCount(NVR_UID.equals(device.getDeviceUid()) ? 4 : 1);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         return device;
