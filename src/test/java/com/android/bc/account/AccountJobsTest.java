@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +20,7 @@ import com.android.bc.account.view.LoginAccountActivity;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.standin.CloudServer;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -67,6 +69,73 @@ public class AccountJobsTest {
         assertFalse(AccountManager.getInstance().isLogin());
     }
 
+    @Test
+    public void logInByPhoneCode() {
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
+        mApp.click(top(login), R.id.tv_sms_code);
+        waitFor(() -> mServer.getLastVerifyCode() != null);
+        mApp.idle(200);
+        type(top(login), R.id.edt_verify, mServer.getLastVerifyCode());
+        mApp.click(top(login), R.id.im_check_agree);
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(login::isFinishing);
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertNotNull(mServer.getAccount("86-13800000000"));
+    }
+
+    @Test
+    public void changeNameAndPassword() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        Activity center = openAccount(main);
+        waitFor(() -> AppDriver.texts(top(center)).contains("Ann"));
+
+        mApp.click(top(center), R.id.im_right_name);
+        type(top(center), R.id.edt_password, "Annie");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        waitFor(() -> "Annie".equals(mServer.getAccount("ann@example.com").nickName));
+        waitFor(() -> AppDriver.texts(top(center)).contains("Annie"));
+
+        waitFor(() -> top(center).findViewById(R.id.sil_account_modify_password) != null);
+        mApp.click(top(center), R.id.sil_account_modify_password);
+        type(top(center), R.id.edt_old_pwd, "password1");
+        type(top(center), R.id.edt_new_pwd, "password2");
+        type(top(center), R.id.edt_new_pwd_confirm, "password2");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        waitFor(() -> "password2".equals(mServer.getAccount("ann@example.com").password));
+        waitFor(() -> center.getString(R.string.common_password_change_password_succeed)
+                .equals(lastToast()));
+        assertTrue(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void passwordRulesAndRefusals() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        mApp.click(top(login), R.id.tv_login_with_email);
+        type(top(login), R.id.login_edit_username, "ann@example.com");
+        type(top(login), R.id.login_edit_password, "wrong-one");
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(() -> lastToast() != null);
+        assertEquals(login.getString(R.string.account_center_account_login_failed), lastToast());
+        assertFalse(AccountManager.getInstance().isLogin());
+        assertFalse(login.isFinishing());
+    }
+
+    private void logIn(Activity main, String email, String password) {
+        Activity login = openAccount(main);
+        mApp.click(top(login), R.id.tv_login_with_email);
+        type(top(login), R.id.login_edit_username, email);
+        type(top(login), R.id.login_edit_password, password);
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(login::isFinishing);
+        mApp.idle(500);
+    }
+
     private Activity openAccount(Activity main) {
         main.findViewById(R.id.rl_account_container).performClick();
         return mApp.follow(main, 300);
@@ -96,6 +165,19 @@ public class AccountJobsTest {
         }
     }
 
+    /** The text of the last toast shown; the app's toasts carry their own view. */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        List<String> texts = AppDriver.texts(toast.getView());
+        return texts.isEmpty() ? "" : texts.get(0);
+    }
+
     private void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             mApp.idle(100);
@@ -105,6 +187,6 @@ public class AccountJobsTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("condition not met; toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+        assertTrue("condition not met; toast: " + lastToast(), condition.getAsBoolean());
     }
 }

@@ -23,7 +23,7 @@ import com.google.gson.Gson;
 
 /**
  * Logs in with e-mail and password, and leads to the e-mail sign-up, which logs in here once the
- * account is made. A refused login shows the server's message.
+ * account is made. A refused login shows the app's login-failed message.
  */
 public class LoginWithEmailFragment extends BCFragment implements RegisterFragment.RegisterCallback {
     private static final String TAG = "LoginWithEmailFragment";
@@ -146,10 +146,11 @@ public class LoginWithEmailFragment extends BCFragment implements RegisterFragme
                 if (mRegisterFragment != null && mRegisterFragment.isAdded()) {
                     mRegisterFragment.stopLoading();
                 }
-                if (TextUtils.isEmpty(msg)) {
-                    Utility.showToast(R.string.account_center_account_login_failed);
+                // The app's own messages, as the phone login shows them.
+                if (code == 13) {
+                    Utility.showToast(R.string.common_try_too_much);
                 } else {
-                    Utility.showToast(msg);
+                    Utility.showToast(R.string.account_center_account_login_failed);
                 }
             }
         });
