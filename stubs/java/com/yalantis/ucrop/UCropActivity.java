@@ -39,7 +39,7 @@ public class UCropActivity extends Activity {
         }
         try {
             Bitmap source;
-            try (InputStream in = getContentResolver().openInputStream(input)) {
+            try (InputStream in = openInput(input)) {
                 source = BitmapFactory.decodeStream(in);
             }
             if (source == null) {
@@ -48,7 +48,7 @@ public class UCropActivity extends Activity {
             }
             Bitmap cropped = crop(source, ratioX, ratioY);
             Bitmap scaled = scaleDown(cropped, maxX, maxY);
-            try (OutputStream out = getContentResolver().openOutputStream(output)) {
+            try (OutputStream out = openOutput(output)) {
                 scaled.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
             finishWith(RESULT_OK, output);
@@ -56,6 +56,21 @@ public class UCropActivity extends Activity {
             Log.e(TAG, "crop failed: " + e.getMessage());
             finishWith(RESULT_CANCELED, null);
         }
+    }
+
+    // File Uris are read and written directly; others go through the content resolver.
+    private InputStream openInput(Uri uri) throws java.io.IOException {
+        if ("file".equals(uri.getScheme())) {
+            return new java.io.FileInputStream(uri.getPath());
+        }
+        return getContentResolver().openInputStream(uri);
+    }
+
+    private OutputStream openOutput(Uri uri) throws java.io.IOException {
+        if ("file".equals(uri.getScheme())) {
+            return new java.io.FileOutputStream(uri.getPath());
+        }
+        return getContentResolver().openOutputStream(uri);
     }
 
     private static Bitmap crop(Bitmap source, float ratioX, float ratioY) {

@@ -5,7 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -14,12 +22,15 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.bc.AppDriver;
+import com.android.bc.PickAvatarActivity;
 import com.android.bc.R;
 import com.android.bc.account.view.AccountCenterActivity;
 import com.android.bc.account.view.LoginAccountActivity;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.standin.CloudServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +39,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, from the side menu of the main screen, against the cloud server stand-in. */
@@ -109,6 +122,36 @@ public class AccountJobsTest {
         waitFor(() -> center.getString(R.string.common_password_change_password_succeed)
                 .equals(lastToast()));
         assertTrue(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickAndUploadAvatar() throws Exception {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        Activity center = openAccount(main);
+        mApp.click(top(center), R.id.im_right_icon);
+        Activity pick = mApp.follow(center, 100);
+        assertTrue(String.valueOf(pick), pick instanceof PickAvatarActivity);
+        mApp.click(root(pick), R.id.btn_pick);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
+
+        Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(pick.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
+        Activity crop = mApp.start(cropIntent);
+        shadowOf(pick).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitFor(pick::isFinishing);
+        assertNotNull(mServer.getAccount("ann@example.com").avatarUrl);
     }
 
     @Test
