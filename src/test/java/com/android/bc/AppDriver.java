@@ -68,6 +68,18 @@ public final class AppDriver {
         return next == null ? null : start(next);
     }
 
+    /** Brings an activity back to the front, as when the one it started finishes: paused, then resumed. */
+    public void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -155,6 +155,27 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void cloudPlanAndVideos() throws Exception {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.bindDevice("ann@example.com", "95270000ABCDEFGH", "Front door", "E1");
+        CloudServer.Plan plan = mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
+        plan.devices.add("95270000ABCDEFGH");
+        long now = System.currentTimeMillis() / 1000;
+        mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Motion at the door", now - 3600, 20);
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        mApp.idle(1000);
+        waitFor(() -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
+        mApp.click(root(main), R.id.tv_cloud);
+        mApp.idle(500);
+        System.out.println("CLOUD " + AppDriver.texts(top(main)));
+        mApp.click(root(main), R.id.cloud_card_internal);
+        mApp.idle(2000);
+        System.out.println("GUIDE " + AppDriver.texts(top(main)));
+        AppDriver.shot(main, "target/account-cloud.png");
+    }
+
+    @Test
     public void passwordRulesAndRefusals() {
         mServer.addAccount("ann@example.com", "password1", "Ann");
         Activity main = mApp.launchToMain();
@@ -176,6 +197,7 @@ public class AccountJobsTest {
         type(top(login), R.id.login_edit_password, password);
         mApp.click(top(login), R.id.btn_login);
         waitFor(login::isFinishing);
+        mApp.resume(main);
         mApp.idle(500);
     }
 
