@@ -14,12 +14,14 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.VideoView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.android.bc.AppDriver;
 import com.android.bc.PickAvatarActivity;
@@ -170,9 +172,35 @@ public class AccountJobsTest {
         mApp.idle(500);
         System.out.println("CLOUD " + AppDriver.texts(top(main)));
         mApp.click(root(main), R.id.cloud_card_internal);
-        mApp.idle(2000);
-        System.out.println("GUIDE " + AppDriver.texts(top(main)));
-        AppDriver.shot(main, "target/account-cloud.png");
+        waitFor(() -> AppDriver.texts(top(main)).contains("Motion at the door"));
+        assertTrue(AppDriver.texts(top(main)).contains("Front door"));
+
+        mApp.clickText(top(main), "Motion at the door");
+        VideoView player = top(main).findViewById(R.id.cloud_video_view);
+        waitFor(() -> shadowOf(player).getVideoURIString() != null);
+        assertTrue(shadowOf(player).getVideoURIString(), shadowOf(player).getVideoURIString().startsWith(mServer.getUrl() + "/files/video/"));
+        mApp.click(top(main), R.id.cloud_video_play_close);
+
+        longPress(top(main), "Motion at the door");
+        mApp.click(top(main), R.id.cloud_video_rename_btn);
+        ((EditText) top(main).findViewById(R.id.edit_name_text)).setText("Parcel");
+        mApp.clickText(top(main), main.getString(R.string.common_dialog_save_button));
+        waitFor(() -> "Parcel".equals(mServer.getVideos().get(0).title));
+        waitFor(() -> AppDriver.texts(top(main)).contains("Parcel"));
+
+        longPress(top(main), "Parcel");
+        mApp.click(top(main), R.id.cloud_video_delete_btn);
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), main.getString(R.string.common_dialog_ok_button));
+        waitFor(() -> mServer.getVideos().isEmpty());
+    }
+
+    private void longPress(View screen, String text) {
+        View v = AppDriver.findText(screen, text);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        mApp.idle(100);
     }
 
     @Test
@@ -210,15 +238,21 @@ public class AccountJobsTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** The view of the fragment shown last, which the person sees on top. */
+    /** The view of the fragment shown last, which the person sees on top (fragments in fragments too). */
     private static View top(Activity activity) {
+        View shown = top(((FragmentActivity) activity).getSupportFragmentManager());
+        return shown == null ? root(activity) : shown;
+    }
+
+    private static View top(FragmentManager manager) {
         View shown = null;
-        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : manager.getFragments()) {
             if (f.getView() != null && f.isVisible()) {
-                shown = f.getView();
+                View child = top(f.getChildFragmentManager());
+                shown = child != null ? child : f.getView();
             }
         }
-        return shown == null ? root(activity) : shown;
+        return shown;
     }
 
     private void type(View screen, int id, String text) {
