@@ -13,7 +13,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.VideoView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +30,9 @@ import androidx.fragment.app.FragmentManager;
 import com.android.bc.AppDriver;
 import com.android.bc.PickAvatarActivity;
 import com.android.bc.R;
+import com.android.bc.SupportCentreActivity;
+import com.android.bc.WebViewActivity;
+import com.android.bc.info.ProductRelatedInfo;
 import com.android.bc.account.view.AccountCenterActivity;
 import com.android.bc.account.view.LoginAccountActivity;
 import com.android.bc.component.CommonEditText;
@@ -201,6 +208,49 @@ public class AccountJobsTest {
         }
         v.performLongClick();
         mApp.idle(100);
+    }
+
+    @Test
+    public void webPagesOpenTheirUrl() {
+        Activity main = mApp.launchToMain();
+        mApp.click(root(main), R.id.base_left_button);
+        mApp.idle(500);
+        ViewGroup menu = main.findViewById(R.id.nav_recycler_view);
+        String help = main.getString(R.string.settings_help_support_centre_item_label);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (AppDriver.texts(menu.getChildAt(i)).contains(help)) {
+                mApp.clickText(menu.getChildAt(i), help);
+            }
+        }
+        Activity support = mApp.follow(main, 300);
+        assertTrue(String.valueOf(support), support instanceof SupportCentreActivity);
+        assertEquals(ProductRelatedInfo.GetHelpURL(), shadowOf(webView(root(support))).getLastLoadedUrl());
+
+        Activity login = openAccount(main);
+        TextView privacy = top(login).findViewById(R.id.agree_privacy);
+        String label = main.getString(R.string.help_config_page_privacy_policy_item_label);
+        Spanned text = (Spanned) privacy.getText();
+        int at = text.toString().indexOf(label);
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(privacy);
+        Activity page = mApp.follow(login, 300);
+        assertTrue(String.valueOf(page), page instanceof WebViewActivity);
+        assertTrue(shadowOf(webView(root(page))).getLastLoadedUrl(),
+                shadowOf(webView(root(page))).getLastLoadedUrl().startsWith(ProductRelatedInfo.GetPolicyURL()));
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
