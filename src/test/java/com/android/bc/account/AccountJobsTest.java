@@ -266,6 +266,20 @@ public class AccountJobsTest {
         assertEquals(login.getString(R.string.account_center_account_login_failed), lastToast());
         assertFalse(AccountManager.getInstance().isLogin());
         assertFalse(login.isFinishing());
+
+        mApp.click(top(login), R.id.tv_register);
+        mApp.click(top(login), R.id.im_check_agree);
+        type(top(login), R.id.login_edit_username, "bob@example.com");
+        type(top(login), R.id.login_edit_password, "short");
+        mApp.click(top(login), R.id.btn_login);
+        assertTrue(AppDriver.texts(top(login)).contains(login.getString(R.string.common_password_not_less_than_8_letters)));
+        type(top(login), R.id.login_edit_username, "ann@example.com");
+        type(top(login), R.id.login_edit_password, "password9");
+        mApp.click(top(login), R.id.btn_login);
+        String taken = login.getString(R.string.common_mailbox_already_registered);
+        waitFor(() -> AppDriver.texts(top(login)).contains(taken));
+        assertEquals(null, mServer.getAccount("bob@example.com"));
+        assertEquals("password1", mServer.getAccount("ann@example.com").password);
     }
 
     private void logIn(Activity main, String email, String password) {
