@@ -173,12 +173,7 @@ public class AccountJobsTest {
         mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Motion at the door", now - 3600, 20);
         Activity main = mApp.launchToMain();
         logIn(main, "ann@example.com", "password1");
-        mApp.idle(1000);
-        waitFor(() -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
-        mApp.click(root(main), R.id.tv_cloud);
-        mApp.idle(500);
-        System.out.println("CLOUD " + AppDriver.texts(top(main)));
-        mApp.click(root(main), R.id.cloud_card_internal);
+        openCloud(main);
         waitFor(() -> AppDriver.texts(top(main)).contains("Motion at the door"));
         assertTrue(AppDriver.texts(top(main)).contains("Front door"));
 
@@ -194,6 +189,7 @@ public class AccountJobsTest {
         mApp.clickText(top(main), main.getString(R.string.common_dialog_save_button));
         waitFor(() -> "Parcel".equals(mServer.getVideos().get(0).title));
         waitFor(() -> AppDriver.texts(top(main)).contains("Parcel"));
+        settle();
 
         longPress(top(main), "Parcel");
         mApp.click(top(main), R.id.cloud_video_delete_btn);
@@ -208,6 +204,34 @@ public class AccountJobsTest {
         }
         v.performLongClick();
         mApp.idle(100);
+    }
+
+    @Test
+    public void planListsBoundCamerasAndUnbindsOne() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.bindDevice("ann@example.com", "95270000ABCDEFGH", "Front door", "E1");
+        mServer.bindDevice("ann@example.com", "95270000OLDCAM00", "Old garage", "E1").status = "dissociated";
+        mServer.activatePlan("ann@example.com", 2, 10L << 30, 30).devices.add("95270000ABCDEFGH");
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
+        waitFor(() -> AppDriver.texts(top(main)).containsAll(List.of("Front door", "Old garage")));
+
+        View row = AppDriver.findText(top(main), "Old garage");
+        while (row.findViewById(R.id.Right_ImageView) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.Right_ImageView).performClick();
+        waitFor(() -> !mServer.getAccount("ann@example.com").devices.containsKey("95270000OLDCAM00"));
+        waitFor(() -> !AppDriver.texts(top(main)).contains("Old garage"));
+        assertTrue(mServer.getAccount("ann@example.com").devices.containsKey("95270000ABCDEFGH"));
+    }
+
+    private void openCloud(Activity main) {
+        waitFor(() -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
+        mApp.click(root(main), R.id.tv_cloud);
+        mApp.click(root(main), R.id.cloud_card_internal);
     }
 
     @Test
@@ -339,6 +363,12 @@ public class AccountJobsTest {
         }
         List<String> texts = AppDriver.texts(toast.getView());
         return texts.isEmpty() ? "" : texts.get(0);
+    }
+
+    /** Lets answers that are on their way arrive. */
+    private void settle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 8);
     }
 
     private void waitFor(BooleanSupplier condition) {
