@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import com.android.bc.AppDriver;
 import com.android.bc.PickAvatarActivity;
 import com.android.bc.R;
+import com.android.bc.ShareVideoActivity;
 import com.android.bc.SupportCentreActivity;
 import com.android.bc.WebViewActivity;
 import com.android.bc.info.ProductRelatedInfo;
@@ -182,6 +183,20 @@ public class AccountJobsTest {
         waitFor(() -> shadowOf(player).getVideoURIString() != null);
         assertTrue(shadowOf(player).getVideoURIString(), shadowOf(player).getVideoURIString().startsWith(mServer.getUrl() + "/files/video/"));
         mApp.click(top(main), R.id.cloud_video_play_close);
+
+        View item = AppDriver.findText(top(main), "Motion at the door");
+        while (item.findViewById(R.id.download_btn) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.download_btn).performClick();
+        waitFor(() -> mApp.dialog() != null && mApp.dialog().findViewById(R.id.share).isShown());
+        File saved = new File(main.getExternalFilesDir("CloudVideo"), "Motion at the door_" + mServer.getVideos().get(0).id + ".mp4");
+        assertTrue(saved.getName(), saved.length() > 0);
+        mApp.dialog().findViewById(R.id.share).performClick();
+        Activity share = mApp.follow(main, 300);
+        assertTrue(String.valueOf(share), share instanceof ShareVideoActivity);
+        assertEquals(saved.getAbsolutePath(), share.getIntent().getStringExtra("SHARE_PATH"));
+        mApp.dialog().dismiss();
 
         longPress(top(main), "Motion at the door");
         mApp.click(top(main), R.id.cloud_video_rename_btn);
