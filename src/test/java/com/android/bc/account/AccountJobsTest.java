@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs, from the side menu of the main screen, against the cloud server stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
     private CloudServer mServer;
     private final AppDriver mApp = new AppDriver();
@@ -62,7 +63,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() throws Exception {
         mServer = CloudServer.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -135,7 +135,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickAndUploadAvatar() throws Exception {
         mServer.addAccount("ann@example.com", "password1", "Ann");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
@@ -318,7 +317,42 @@ public class AccountJobsTest {
         String taken = login.getString(R.string.common_mailbox_already_registered);
         waitFor(() -> AppDriver.texts(top(login)).contains(taken));
         assertEquals(null, mServer.getAccount("bob@example.com"));
+
+        mApp.click(top(login), R.id.im_back);
+        type(top(login), R.id.login_edit_password, "password1");
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(login::isFinishing);
+        Activity center = openAccount(main);
+        waitFor(() -> top(center).findViewById(R.id.sil_account_modify_password) != null);
+        mApp.click(top(center), R.id.sil_account_modify_password);
+        type(top(center), R.id.edt_old_pwd, "not-mine-1");
+        type(top(center), R.id.edt_new_pwd, "password2");
+        type(top(center), R.id.edt_new_pwd_confirm, "password3");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        assertTrue(AppDriver.texts(top(center)).contains(center.getString(R.string.common_password_not_match)));
+        type(top(center), R.id.edt_new_pwd_confirm, "password2");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        String wrongOld = center.getString(R.string.sidebar_account_modify_password_page_old_password_error);
+        waitFor(() -> AppDriver.texts(top(center)).contains(wrongOld));
         assertEquals("password1", mServer.getAccount("ann@example.com").password);
+    }
+
+    @Test
+    public void wrongPhoneCodeRefused() {
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        mApp.click(top(login), R.id.btn_login);
+        assertTrue(AppDriver.texts(top(login)).contains(login.getString(R.string.cloud_account_never_get_sms_error_tip)));
+        ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
+        mApp.click(top(login), R.id.tv_sms_code);
+        waitFor(() -> mServer.getLastVerifyCode() != null);
+        mApp.idle(200);
+        type(top(login), R.id.edt_verify, "000000");
+        mApp.click(top(login), R.id.im_check_agree);
+        mApp.click(top(login), R.id.btn_login);
+        String invalid = login.getString(R.string.cloud_acocunt_center_sms_code_invalid);
+        waitFor(() -> AppDriver.texts(top(login)).contains(invalid));
+        assertFalse(AccountManager.getInstance().isLogin());
     }
 
     private void logIn(Activity main, String email, String password) {
