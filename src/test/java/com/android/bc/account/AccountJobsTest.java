@@ -37,6 +37,9 @@ import com.android.bc.info.ProductRelatedInfo;
 import com.android.bc.account.view.AccountCenterActivity;
 import com.android.bc.account.view.LoginAccountActivity;
 import com.android.bc.component.CommonEditText;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.standin.CloudServer;
 
 import java.io.File;
@@ -242,9 +245,37 @@ public class AccountJobsTest {
         assertTrue(mServer.getAccount("ann@example.com").devices.containsKey("95270000ABCDEFGH"));
     }
 
+    @Test
+    public void bindSavedCameraFromThePlan() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
+        Device camera = new Device();
+        camera.setDeviceUid("SIMWIFICAM000001");
+        camera.setDeviceName("Front Door");
+        camera.setUserName("admin");
+        camera.setPassword("front123");
+        camera.setChannelCount(1);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(camera)
+                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(camera));
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
+        waitFor(() -> top(main).findViewById(R.id.plan_add_camera_btn) != null);
+        settle();
+        mApp.click(top(main), R.id.plan_add_camera_btn);
+        View dialog = mApp.dialog().getWindow().getDecorView();
+        waitFor(() -> AppDriver.findText(dialog, "Front Door") != null);
+        mApp.clickText(dialog, main.getString(R.string.common_add));
+        waitFor(() -> AppDriver.findText(dialog, main.getString(R.string.common_added)) != null);
+        assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsBindToAccountDb());
+    }
+
     private void openCloud(Activity main) {
         waitFor(() -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
         mApp.click(root(main), R.id.tv_cloud);
+        // The card asks for the account's data first, which arrives after the login.
+        waitFor(() -> AccountManager.getInstance().getIsHasAccountData());
         mApp.click(root(main), R.id.cloud_card_internal);
     }
 
