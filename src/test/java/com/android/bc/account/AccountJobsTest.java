@@ -1,0 +1,465 @@
+package com.android.bc.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.ViewGroup;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.VideoView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.android.bc.AppDriver;
+import com.android.bc.PickAvatarActivity;
+import com.android.bc.R;
+import com.android.bc.ShareVideoActivity;
+import com.android.bc.SupportCentreActivity;
+import com.android.bc.WebViewActivity;
+import com.android.bc.info.ProductRelatedInfo;
+import com.android.bc.account.view.AccountCenterActivity;
+import com.android.bc.account.view.LoginAccountActivity;
+import com.android.bc.component.CommonEditText;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.standin.CloudServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account jobs, from the side menu of the main screen, against the cloud server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AccountJobsTest {
+    private CloudServer mServer;
+    private final AppDriver mApp = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CloudServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    @Test
+    public void registerWithEmailLogsInAndLogOutEndsIt() {
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        assertTrue(String.valueOf(login), login instanceof LoginAccountActivity);
+        mApp.click(top(login), R.id.tv_login_with_email);
+        mApp.click(top(login), R.id.tv_register);
+        type(top(login), R.id.login_edit_username, "new@example.com");
+        type(top(login), R.id.login_edit_password, "secret123");
+        mApp.click(top(login), R.id.im_check_agree);
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(() -> login.isFinishing());
+        assertNotNull(mServer.getAccount("new@example.com"));
+        assertTrue(AccountManager.getInstance().isLogin());
+
+        Activity center = openAccount(main);
+        assertTrue(String.valueOf(center), center instanceof AccountCenterActivity);
+        mApp.click(root(center), R.id.btn_logout);
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), center.getString(R.string.common_dialog_exit));
+        assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void logInByPhoneCode() {
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
+        mApp.click(top(login), R.id.tv_sms_code);
+        waitFor(() -> mServer.getLastVerifyCode() != null);
+        mApp.idle(200);
+        type(top(login), R.id.edt_verify, mServer.getLastVerifyCode());
+        mApp.click(top(login), R.id.im_check_agree);
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(login::isFinishing);
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertNotNull(mServer.getAccount("86-13800000000"));
+    }
+
+    @Test
+    public void changeNameAndPassword() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        Activity center = openAccount(main);
+        waitFor(() -> AppDriver.texts(top(center)).contains("Ann"));
+
+        mApp.click(top(center), R.id.im_right_name);
+        type(top(center), R.id.edt_password, "Annie");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        waitFor(() -> "Annie".equals(mServer.getAccount("ann@example.com").nickName));
+        waitFor(() -> AppDriver.texts(top(center)).contains("Annie"));
+
+        waitFor(() -> top(center).findViewById(R.id.sil_account_modify_password) != null);
+        mApp.click(top(center), R.id.sil_account_modify_password);
+        type(top(center), R.id.edt_old_pwd, "password1");
+        type(top(center), R.id.edt_new_pwd, "password2");
+        type(top(center), R.id.edt_new_pwd_confirm, "password2");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        waitFor(() -> "password2".equals(mServer.getAccount("ann@example.com").password));
+        waitFor(() -> center.getString(R.string.common_password_change_password_succeed)
+                .equals(lastToast()));
+        assertTrue(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void pickAndUploadAvatar() throws Exception {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        Activity center = openAccount(main);
+        mApp.click(top(center), R.id.im_right_icon);
+        Activity pick = mApp.follow(center, 100);
+        assertTrue(String.valueOf(pick), pick instanceof PickAvatarActivity);
+        mApp.click(root(pick), R.id.btn_pick);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
+
+        Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        File photo = new File(pick.getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(pick).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent cropIntent = shadowOf(pick).getNextStartedActivityForResult().intent;
+        Activity crop = mApp.start(cropIntent);
+        shadowOf(pick).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        waitFor(pick::isFinishing);
+        assertNotNull(mServer.getAccount("ann@example.com").avatarUrl);
+    }
+
+    @Test
+    public void cloudPlanAndVideos() throws Exception {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.bindDevice("ann@example.com", "95270000ABCDEFGH", "Front door", "E1");
+        CloudServer.Plan plan = mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
+        plan.devices.add("95270000ABCDEFGH");
+        long now = System.currentTimeMillis() / 1000;
+        mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Motion at the door", now - 3600, 20);
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        waitFor(() -> AppDriver.texts(top(main)).contains("Motion at the door"));
+        assertTrue(AppDriver.texts(top(main)).contains("Front door"));
+
+        mApp.clickText(top(main), "Motion at the door");
+        VideoView player = top(main).findViewById(R.id.cloud_video_view);
+        waitFor(() -> shadowOf(player).getVideoURIString() != null);
+        assertTrue(shadowOf(player).getVideoURIString(), shadowOf(player).getVideoURIString().startsWith(mServer.getUrl() + "/files/video/"));
+        mApp.click(top(main), R.id.cloud_video_play_close);
+
+        View item = AppDriver.findText(top(main), "Motion at the door");
+        while (item.findViewById(R.id.download_btn) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.download_btn).performClick();
+        waitFor(() -> mApp.dialog() != null && mApp.dialog().findViewById(R.id.share).isShown());
+        File saved = new File(main.getExternalFilesDir("CloudVideo"), "Motion at the door_" + mServer.getVideos().get(0).id + ".mp4");
+        assertTrue(saved.getName(), saved.length() > 0);
+        mApp.dialog().findViewById(R.id.share).performClick();
+        Activity share = mApp.follow(main, 300);
+        assertTrue(String.valueOf(share), share instanceof ShareVideoActivity);
+        assertEquals(saved.getAbsolutePath(), share.getIntent().getStringExtra("SHARE_PATH"));
+        mApp.dialog().dismiss();
+
+        longPress(top(main), "Motion at the door");
+        mApp.click(top(main), R.id.cloud_video_rename_btn);
+        ((EditText) top(main).findViewById(R.id.edit_name_text)).setText("Parcel");
+        mApp.clickText(top(main), main.getString(R.string.common_dialog_save_button));
+        waitFor(() -> "Parcel".equals(mServer.getVideos().get(0).title));
+        waitFor(() -> AppDriver.texts(top(main)).contains("Parcel"));
+        settle();
+
+        longPress(top(main), "Parcel");
+        mApp.click(top(main), R.id.cloud_video_delete_btn);
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), main.getString(R.string.common_dialog_ok_button));
+        waitFor(() -> mServer.getVideos().isEmpty());
+    }
+
+    private void longPress(View screen, String text) {
+        View v = AppDriver.findText(screen, text);
+        while (!v.isLongClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performLongClick();
+        mApp.idle(100);
+    }
+
+    @Test
+    public void planListsBoundCamerasAndUnbindsOne() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.bindDevice("ann@example.com", "95270000ABCDEFGH", "Front door", "E1");
+        mServer.bindDevice("ann@example.com", "95270000OLDCAM00", "Old garage", "E1").status = "dissociated";
+        mServer.activatePlan("ann@example.com", 2, 10L << 30, 30).devices.add("95270000ABCDEFGH");
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
+        waitFor(() -> AppDriver.texts(top(main)).containsAll(List.of("Front door", "Old garage")));
+
+        View row = AppDriver.findText(top(main), "Old garage");
+        while (row.findViewById(R.id.Right_ImageView) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.Right_ImageView).performClick();
+        waitFor(() -> !mServer.getAccount("ann@example.com").devices.containsKey("95270000OLDCAM00"));
+        waitFor(() -> !AppDriver.texts(top(main)).contains("Old garage"));
+        assertTrue(mServer.getAccount("ann@example.com").devices.containsKey("95270000ABCDEFGH"));
+    }
+
+    @Test
+    public void bindSavedCameraFromThePlan() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
+        Device camera = new Device();
+        camera.setDeviceUid("SIMWIFICAM000001");
+        camera.setDeviceName("Front Door");
+        camera.setUserName("admin");
+        camera.setPassword("front123");
+        camera.setChannelCount(1);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(camera)
+                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(camera));
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
+        waitFor(() -> top(main).findViewById(R.id.plan_add_camera_btn) != null);
+        settle();
+        mApp.click(top(main), R.id.plan_add_camera_btn);
+        View dialog = mApp.dialog().getWindow().getDecorView();
+        waitFor(() -> AppDriver.findText(dialog, "Front Door") != null);
+        mApp.clickText(dialog, main.getString(R.string.common_add));
+        waitFor(() -> AppDriver.findText(dialog, main.getString(R.string.common_added)) != null);
+        assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsBindToAccountDb());
+    }
+
+    private void openCloud(Activity main) {
+        waitFor(() -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
+        mApp.click(root(main), R.id.tv_cloud);
+        // The card asks for the account's data first, which arrives after the login.
+        waitFor(() -> AccountManager.getInstance().getIsHasAccountData());
+        mApp.click(root(main), R.id.cloud_card_internal);
+    }
+
+    @Test
+    public void webPagesOpenTheirUrl() {
+        Activity main = mApp.launchToMain();
+        mApp.click(root(main), R.id.base_left_button);
+        mApp.idle(500);
+        ViewGroup menu = main.findViewById(R.id.nav_recycler_view);
+        String help = main.getString(R.string.settings_help_support_centre_item_label);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (AppDriver.texts(menu.getChildAt(i)).contains(help)) {
+                mApp.clickText(menu.getChildAt(i), help);
+            }
+        }
+        Activity support = mApp.follow(main, 300);
+        assertTrue(String.valueOf(support), support instanceof SupportCentreActivity);
+        assertEquals(ProductRelatedInfo.GetHelpURL(), shadowOf(webView(root(support))).getLastLoadedUrl());
+
+        Activity login = openAccount(main);
+        TextView privacy = top(login).findViewById(R.id.agree_privacy);
+        String label = main.getString(R.string.help_config_page_privacy_policy_item_label);
+        Spanned text = (Spanned) privacy.getText();
+        int at = text.toString().indexOf(label);
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(privacy);
+        Activity page = mApp.follow(login, 300);
+        assertTrue(String.valueOf(page), page instanceof WebViewActivity);
+        assertTrue(shadowOf(webView(root(page))).getLastLoadedUrl(),
+                shadowOf(webView(root(page))).getLastLoadedUrl().startsWith(ProductRelatedInfo.GetPolicyURL()));
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                WebView found = webView(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void passwordRulesAndRefusals() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        mApp.click(top(login), R.id.tv_login_with_email);
+        type(top(login), R.id.login_edit_username, "ann@example.com");
+        type(top(login), R.id.login_edit_password, "wrong-one");
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(() -> lastToast() != null);
+        assertEquals(login.getString(R.string.account_center_account_login_failed), lastToast());
+        assertFalse(AccountManager.getInstance().isLogin());
+        assertFalse(login.isFinishing());
+
+        mApp.click(top(login), R.id.tv_register);
+        mApp.click(top(login), R.id.im_check_agree);
+        type(top(login), R.id.login_edit_username, "bob@example.com");
+        type(top(login), R.id.login_edit_password, "short");
+        mApp.click(top(login), R.id.btn_login);
+        assertTrue(AppDriver.texts(top(login)).contains(login.getString(R.string.common_password_not_less_than_8_letters)));
+        type(top(login), R.id.login_edit_username, "ann@example.com");
+        type(top(login), R.id.login_edit_password, "password9");
+        mApp.click(top(login), R.id.btn_login);
+        String taken = login.getString(R.string.common_mailbox_already_registered);
+        waitFor(() -> AppDriver.texts(top(login)).contains(taken));
+        assertEquals(null, mServer.getAccount("bob@example.com"));
+
+        mApp.click(top(login), R.id.im_back);
+        type(top(login), R.id.login_edit_password, "password1");
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(login::isFinishing);
+        Activity center = openAccount(main);
+        waitFor(() -> top(center).findViewById(R.id.sil_account_modify_password) != null);
+        mApp.click(top(center), R.id.sil_account_modify_password);
+        type(top(center), R.id.edt_old_pwd, "not-mine-1");
+        type(top(center), R.id.edt_new_pwd, "password2");
+        type(top(center), R.id.edt_new_pwd_confirm, "password3");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        assertTrue(AppDriver.texts(top(center)).contains(center.getString(R.string.common_password_not_match)));
+        type(top(center), R.id.edt_new_pwd_confirm, "password2");
+        mApp.clickText(top(center), center.getString(R.string.common_dialog_save_button));
+        String wrongOld = center.getString(R.string.sidebar_account_modify_password_page_old_password_error);
+        waitFor(() -> AppDriver.texts(top(center)).contains(wrongOld));
+        assertEquals("password1", mServer.getAccount("ann@example.com").password);
+    }
+
+    @Test
+    public void wrongPhoneCodeRefused() {
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        mApp.click(top(login), R.id.btn_login);
+        assertTrue(AppDriver.texts(top(login)).contains(login.getString(R.string.cloud_account_never_get_sms_error_tip)));
+        ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
+        mApp.click(top(login), R.id.tv_sms_code);
+        waitFor(() -> mServer.getLastVerifyCode() != null);
+        mApp.idle(200);
+        type(top(login), R.id.edt_verify, "000000");
+        mApp.click(top(login), R.id.im_check_agree);
+        mApp.click(top(login), R.id.btn_login);
+        String invalid = login.getString(R.string.cloud_acocunt_center_sms_code_invalid);
+        waitFor(() -> AppDriver.texts(top(login)).contains(invalid));
+        assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    private void logIn(Activity main, String email, String password) {
+        Activity login = openAccount(main);
+        mApp.click(top(login), R.id.tv_login_with_email);
+        type(top(login), R.id.login_edit_username, email);
+        type(top(login), R.id.login_edit_password, password);
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(login::isFinishing);
+        mApp.resume(main);
+        mApp.idle(500);
+    }
+
+    private Activity openAccount(Activity main) {
+        main.findViewById(R.id.rl_account_container).performClick();
+        return mApp.follow(main, 300);
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The view of the fragment shown last, which the person sees on top (fragments in fragments too). */
+    private static View top(Activity activity) {
+        View shown = top(((FragmentActivity) activity).getSupportFragmentManager());
+        return shown == null ? root(activity) : shown;
+    }
+
+    private static View top(FragmentManager manager) {
+        View shown = null;
+        for (Fragment f : manager.getFragments()) {
+            if (f.getView() != null && f.isVisible()) {
+                View child = top(f.getChildFragmentManager());
+                shown = child != null ? child : f.getView();
+            }
+        }
+        return shown;
+    }
+
+    private void type(View screen, int id, String text) {
+        View v = screen.findViewById(id);
+        if (v instanceof CommonEditText) {
+            ((CommonEditText) v).setText(text);
+        } else {
+            ((EditText) v).setText(text);
+        }
+    }
+
+    /** The text of the last toast shown; the app's toasts carry their own view. */
+    private static String lastToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() == null) {
+            return String.valueOf(ShadowToast.getTextOfLatestToast());
+        }
+        List<String> texts = AppDriver.texts(toast.getView());
+        return texts.isEmpty() ? "" : texts.get(0);
+    }
+
+    /** Lets answers that are on their way arrive. */
+    private void settle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 8);
+    }
+
+    private void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            mApp.idle(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not met; toast: " + lastToast(), condition.getAsBoolean());
+    }
+}
