@@ -72,6 +72,20 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /**
+     * Lets the main thread run while drawing the activity's window every frame, so motions that advance only
+     * as the screen is drawn (a drawer sliding open, a pager settling) reach their end, as on a phone.
+     */
+    public void settle(Activity activity, long millis) {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        for (long t = 0; t < millis; t += 16) {
+            idle(16);
+            v.draw(c);
+        }
+    }
+
     public Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
