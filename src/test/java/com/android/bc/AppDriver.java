@@ -61,6 +61,21 @@ public final class AppDriver {
         }
     }
 
+    /**
+     * Brings an earlier activity back to the front, as Android does when the activities started above it
+     * have finished: it is paused and stopped, then started and resumed again.
+     */
+    public void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+                idle(100);
+                return;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** Lets the main thread run for the given time, then starts the activity that the app asked for, if any. */
     public Activity follow(Activity from, long millis) {
         idle(millis);

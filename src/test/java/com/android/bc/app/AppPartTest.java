@@ -10,13 +10,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.android.bc.AppDriver;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
 import com.android.bc.SettingsActivity;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.standin.CloudServer;
+import com.android.bc.util.Utility;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +36,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppPartTest {
     private final AppDriver mApp = new AppDriver();
+
+    /** The device list is the app's singleton and outlives a test; each test starts without devices. */
+    @After
+    public void removeDevices() {
+        for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
+            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
+        }
+    }
 
     @Test
     public void localPasswordSetChangeLockAndDelete() throws Exception {
@@ -63,14 +80,116 @@ public class AppPartTest {
         assertEquals(null, AppDriver.findText(root, settings.getString(R.string.common_changePassword)));
     }
 
+    @Test
+    public void pushSoundAndStorage() throws Exception {
+        CloudServer server = CloudServer.start();
+        try {
+            Activity settings = openFromMenu(R.string.common_view_settings);
+            View root = settings.getWindow().getDecorView();
+
+            // The chosen sound is sent to the push server and kept once the server takes it.
+            mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_notification_sound));
+            String loud = settings.getString(R.string.sidebar_settings_page_loud_notification_sound);
+            waitFor(() -> AppDriver.findText(root, loud) != null);
+            mApp.clickText(root, loud);
+            waitFor(() -> Integer.valueOf(2).equals(Utility.getShareFileData(settings, "SHARE_FILE_KEY_PUSH_SOUND", 0)));
+            back(root);
+
+            mApp.clickText(root, settings.getString(R.string.help_config_storage_page_title));
+            List<String> texts = AppDriver.texts(root);
+            assertTrue(texts.toString(), texts.contains(GlobalApplication.getInstance().getAppUserCaptureFolder()));
+            assertTrue(texts.toString(), texts.contains(GlobalApplication.getInstance().getDownloadFolder()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void reorderDevicesIsSavedAndShownInTheList() throws Exception {
+        addDevice("Front Door", "SIMWIFICAM000001", "front123", 1);
+        addDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", 4);
+        Activity settings = openFromMenu(R.string.common_view_settings);
+        View root = settings.getWindow().getDecorView();
+        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_device_order));
+        mApp.settle(settings, 300);
+        drag(settings, AppDriver.findText(root, "Front Door"), AppDriver.findText(root, "Shop Recorder"));
+        back(root);
+        assertEquals("2-1-0", Utility.getShareFileData(settings, "SHARE_FILE_KEY_DEVICE_ORDER", ""));
+        back(root);
+        assertTrue(settings.isFinishing());
+
+        mApp.returnTo(mMain);
+        mApp.idle(1000);
+        List<String> list = AppDriver.texts(mMain.getWindow().getDecorView());
+        int shop = list.indexOf("Shop Recorder");
+        int front = list.indexOf("Front Door");
+        assertTrue(list.toString(), shop >= 0 && (front < 0 || shop < front));
+    }
+
+    /** Saves a device of the SDK stand-in as the add-device screens do. */
+    private static void addDevice(String name, String uid, String password, int channels) {
+        Device device = new Device();
+        device.setDeviceName(name);
+        device.setDeviceUid(uid);
+        device.setUserName("admin");
+        device.setPassword(password);
+        device.setChannelCount(channels);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
+        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            mApp.idle(100);
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** Long-presses the first view's row and drags it down below the second, as a finger does. */
+    private void drag(Activity activity, View from, View to) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        from.getLocationInWindow(a);
+        to.getLocationInWindow(b);
+        View window = activity.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        float x = a[0] + 10;
+        float y = a[1] + from.getHeight() / 2f;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        mApp.idle(800);
+        float endY = b[1] + to.getHeight() * 1.5f;
+        for (int i = 1; i <= 10; i++) {
+            long now = android.os.SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, now, android.view.MotionEvent.ACTION_MOVE, x, y + (endY - y) * i / 10, 0));
+            mApp.settle(activity, 48);
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, now, android.view.MotionEvent.ACTION_UP, x, endY, 0));
+        mApp.settle(activity, 500);
+    }
+
+    private Activity mMain;
+
     private Activity openFromMenu(int title) {
         Activity main = mApp.launchToMain();
+        mMain = main;
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         View root = main.getWindow().getDecorView();
         mApp.click(root, R.id.base_left_button);
         mApp.settle(main, 600);
         mApp.clickText(root, main.getString(title));
         return mApp.follow(main, 500);
+    }
+
+    /** Taps the shown page's back arrow. */
+    private void back(View root) {
+        View v = shown(root, R.id.base_left_button);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        mApp.idle(300);
     }
 
     private void save(Activity activity) {
