@@ -3,16 +3,20 @@ package com.android.bc.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.android.bc.AboutActivity;
 import com.android.bc.AppDriver;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
@@ -22,6 +26,7 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.pushmanager.PushManager;
 import com.android.bc.standin.CloudServer;
 import com.android.bc.util.Utility;
 
@@ -124,6 +129,44 @@ public class AppPartTest {
         int shop = list.indexOf("Shop Recorder");
         int front = list.indexOf("Front Door");
         assertTrue(list.toString(), shop >= 0 && (front < 0 || shop < front));
+    }
+
+    @Test
+    public void aboutUpgradeCheckAndDiagnose() throws Exception {
+        // The store can't be reached: every connection goes to a closed local port.
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(closedPort));
+        try {
+            Activity about = openFromMenu(R.string.about_page_title);
+            assertTrue(String.valueOf(about), about instanceof AboutActivity);
+            View root = about.getWindow().getDecorView();
+
+            mApp.clickText(root, about.getString(R.string.sidebar_about_app_version_page_title));
+            String checking = about.getString(R.string.sidebar_about_app_version_page_getting_version_info);
+            assertNotNull(AppDriver.findText(root, checking));
+            waitFor(() -> AppDriver.findText(root, checking) == null);
+            assertNotNull(AppDriver.findText(root, about.getString(R.string.sidebar_about_app_version_page_getting_version_info_failed)));
+            // Retry checks again.
+            mApp.clickText(root, about.getString(R.string.common_dialog_retry_button));
+            waitFor(() -> AppDriver.findText(root, about.getString(R.string.common_dialog_retry_button)) != null);
+            back(root);
+
+            mApp.clickText(root, about.getString(R.string.settings_help_system_status_item_label));
+            TextView info = (TextView) shown(root, R.id.diagnose_info);
+            assertTrue(info.getText().toString(), info.getText().toString().contains("Connection Details:")
+                    && info.getText().toString().contains("token:" + PushManager.getPushAdapter().getToken(about)));
+            back(root);
+
+            mApp.clickText(root, about.getString(R.string.sidebar_about_page_app_about_us_item));
+            assertNull(AppDriver.findText(root, about.getString(R.string.settings_help_system_status_item_label)));
+        } finally {
+            System.clearProperty("https.proxyHost");
+            System.clearProperty("https.proxyPort");
+        }
     }
 
     /** Saves a device of the SDK stand-in as the add-device screens do. */
