@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
@@ -63,17 +67,55 @@ public final class AppDriver {
 
     /**
      * Brings an earlier activity back to the front, as Android does when the activities started above it
-     * have finished: it is paused and stopped, then started and resumed again.
+     * have finished: it is paused and stopped if it still runs, then started and resumed again.
      */
     public void returnTo(Activity activity) {
+        ActivityController<? extends Activity> controller = controllerOf(activity);
+        stop(controller);
+        controller.restart().start().resume();
+        idle(100);
+    }
+
+    /** The user leaves the app with the Home key: every running activity is paused and stopped. */
+    public void home() {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            stop(controller);
+        }
+        idle(100);
+    }
+
+    /** Runs the services the app asked Android to start (startService), each with its intent. */
+    @SuppressWarnings("unchecked")
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle(100);
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> controller : mControllers) {
             if (controller.get() == activity) {
-                controller.pause().stop().restart().start().resume();
-                idle(100);
-                return;
+                return controller;
             }
         }
         throw new AssertionError("not started here: " + activity);
+    }
+
+    private static void stop(ActivityController<? extends Activity> controller) {
+        Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
+        }
     }
 
     /** Lets the main thread run for the given time, then starts the activity that the app asked for, if any. */

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,12 +18,15 @@ import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.android.bc.AboutActivity;
 import com.android.bc.AppDriver;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
+import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.SettingsActivity;
 import com.android.bc.devicemanager.Device;
@@ -29,11 +36,13 @@ import com.android.bc.global.GlobalApplication;
 import com.android.bc.pushmanager.PushManager;
 import com.android.bc.standin.CloudServer;
 import com.android.bc.util.Utility;
+import com.mcu.tenpush.TencentPushImpl;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The app part's jobs, from the app's start through the side menu. */
@@ -169,8 +178,46 @@ public class AppPartTest {
         }
     }
 
+    @Test
+    public void pushAlertShowsANotificationThatOpensLiveView() throws Exception {
+        Device device = addDevice("Front Door", "SIMWIFICAM000001", "front123", 1);
+        Activity main = mApp.launchToMain();
+        mApp.home();
+
+        TencentPushImpl.onMessageReceived(main, alert("SIMWIFICAM000001", "Motion detected on Front Door"));
+        mApp.runStartedServices();
+
+        List<Notification> shown = shadowOf(notifications()).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification note = shown.get(0);
+        assertEquals("Motion detected on Front Door", String.valueOf(note.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // Tapping it brings the app back, which opens the device's live view.
+        Activity opened = mApp.start(shadowOf(note.contentIntent).getSavedIntent());
+        Activity live = mApp.follow(opened, 1000);
+        assertTrue(String.valueOf(live), live instanceof PlayerActivity);
+        assertEquals(1, device.getFirstChannelWithCamera().getIsSelected());
+    }
+
+    /** A motion alert as the push server sends it for the device's first channel. */
+    private static Map<String, String> alert(String uid, String text) {
+        Map<String, String> alert = new HashMap<>();
+        alert.put("UID", uid);
+        alert.put("ALMTYPE", "MD");
+        alert.put("ALMCHN", "1");
+        alert.put("ALMNAME", "Motion");
+        alert.put("DEVNAME", "Front Door");
+        alert.put("title", "Front Door");
+        alert.put("alert", text);
+        return alert;
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     /** Saves a device of the SDK stand-in as the add-device screens do. */
-    private static void addDevice(String name, String uid, String password, int channels) {
+    private static Device addDevice(String name, String uid, String password, int channels) {
         Device device = new Device();
         device.setDeviceName(name);
         device.setDeviceUid(uid);
@@ -179,6 +226,7 @@ public class AppPartTest {
         device.setChannelCount(channels);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        return device;
     }
 
     private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
