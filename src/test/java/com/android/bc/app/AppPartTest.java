@@ -7,16 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +42,7 @@ import com.android.bc.MainActivity;
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.SettingsActivity;
+import com.android.bc.album.photoview.PhotoView;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -44,6 +58,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The app part's jobs, from the app's start through the side menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -197,6 +213,147 @@ public class AppPartTest {
         Activity live = mApp.follow(opened, 1000);
         assertTrue(String.valueOf(live), live instanceof PlayerActivity);
         assertEquals(1, device.getFirstChannelWithCamera().getIsSelected());
+    }
+
+    @Test
+    public void albumShowsViewsPlaysDeletesAndShares() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // Snapshots and a clip where live view saves them, two today and one yesterday.
+        GlobalApplication global = GlobalApplication.getInstance();
+        long now = System.currentTimeMillis();
+        File clip = file(global.getAppRecordFolder(), "Front Door_live_1.mp4", now - 30_000);
+        File today1 = file(global.getAppUserCaptureFolder(), "Front Door_live_2.jpg", now - 60_000);
+        File today2 = file(global.getAppUserCaptureFolder(), "Front Door_live_3.jpg", now - 120_000);
+        File yesterday = file(global.getAppUserCaptureFolder(), "Front Door_live_4.jpg", now - 86_400_000L);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        Activity album = openFromMenu(R.string.my_album_item);
+        View root = album.getWindow().getDecorView();
+        mApp.settle(album, 600);
+        // Grouped by day, newest first: a date, the clip and two pictures, a date, one picture.
+        RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertNotNull(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.album_date_tv));
+        assertNotNull(grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.album_date_tv));
+        AppDriver.shot(album, "target/app_album.png");
+
+        // Full screen from the second cell of today, swipe to the next, double tap zooms.
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        mApp.settle(album, 600);
+        ViewPager pager = (ViewPager) shown(root, R.id.picture_viewer_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        swipe(album, pager, -1);
+        assertEquals(2, pager.getCurrentItem());
+        PhotoView photo = currentPage(pager).findViewById(R.id.picture_viewer_photo_view);
+        doubleTap(album, photo);
+        assertTrue(String.valueOf(photo.getScale()), photo.getScale() > 1.5f);
+        AppDriver.shot(album, "target/app_viewer.png");
+
+        mApp.click(root, R.id.album_viewer_navigation_bar_share_button);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Delete from the more menu: the file goes, the viewer and the album hold one less.
+        mApp.click(root, R.id.album_viewer_navigation_bar_more_button);
+        mApp.click(topWindow(), R.id.picture_viewer_bubble_delete_button);
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
+        waitFor(() -> !today2.exists());
+        mApp.idle(300);
+        assertEquals(3, pager.getAdapter().getCount());
+        shown(root, R.id.album_viewer_navigation_bar_left_button).performClick();
+        mApp.idle(300);
+        assertEquals(5, grid.getAdapter().getItemCount());
+        System.out.println("album after delete: " + AppDriver.texts(root));
+
+        // The clip plays.
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        mApp.settle(album, 600);
+        shown(currentPage((ViewPager) shown(root, R.id.picture_viewer_view_pager)), R.id.video_viewer_play_button).performClick();
+        mApp.settle(album, 600);
+        System.out.println("video: " + AppDriver.texts(root));
+        VideoView video = (VideoView) shown(root, R.id.video_viewer_video_view);
+        assertNotNull(video);
+        mApp.click(root, R.id.video_viewer_play_button);
+        mApp.idle(500);
+        assertTrue(video.isPlaying());
+        AppDriver.shot(album, "target/app_video.png");
+    }
+
+    private static View currentPage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return page;
+            }
+        }
+        throw new AssertionError("no page at " + pager.getScrollX());
+    }
+
+    private void doubleTap(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = activity.getWindow().getDecorView();
+        for (int i = 0; i < 2; i++) {
+            long down = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            mApp.idle(50);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+            mApp.idle(60);
+        }
+        mApp.settle(activity, 300);
+    }
+
+    /** The root view of the window added last (a popup window or a dialog), as it lies on top. */
+    private static View topWindow() {
+        try {
+            Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+            Object global = globalClass.getMethod("getInstance").invoke(null);
+            String[] names = (String[]) globalClass.getMethod("getViewRootNames").invoke(global);
+            return (View) globalClass.getMethod("getRootView", String.class).invoke(global, names[names.length - 1]);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A finger drags across the view to the left (-1) or right (1). */
+    private void swipe(Activity activity, View view, int direction) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        float y = at[1] + view.getHeight() / 2f;
+        float from = at[0] + view.getWidth() * (direction < 0 ? 0.8f : 0.2f);
+        float to = at[0] + view.getWidth() * (direction < 0 ? 0.1f : 0.9f);
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 8; i++) {
+            mApp.idle(10);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, from + (to - from) * i / 8, y, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to, y, 0));
+        mApp.settle(activity, 600);
+    }
+
+    /** A picture (a small JPEG) or a clip (bytes only) saved at the given time. */
+    private static File file(String folder, String name, long time) throws Exception {
+        File file = new File(folder, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (name.endsWith(".jpg")) {
+                Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.rgb((int) (time % 200), 120, 200));
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } else {
+                out.write(new byte[2048]);
+            }
+        }
+        file.setLastModified(time);
+        return file;
     }
 
     /** A motion alert as the push server sends it for the device's first channel. */
