@@ -47,7 +47,9 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.player.PushLiveActivity;
 import com.android.bc.pushmanager.PushManager;
+import com.android.bc.pushmanager.ThirdReceiveService;
 import com.android.bc.standin.CloudServer;
 import com.android.bc.util.Utility;
 import com.mcu.tenpush.TencentPushImpl;
@@ -108,6 +110,58 @@ public class AppPartTest {
         save(settings);
         assertFalse(GlobalApplication.getInstance().getLocalPasswordManager().getIsSetPassword());
         assertEquals(null, AppDriver.findText(root, settings.getString(R.string.common_changePassword)));
+    }
+
+    @Test
+    public void localPasswordRefusesWrongEntries() throws Exception {
+        Activity settings = openFromMenu(R.string.common_view_settings);
+        View root = settings.getWindow().getDecorView();
+        String notMatch = settings.getString(R.string.common_password_not_match);
+        String tooShort = settings.getString(R.string.help_config_page_new_password_dialog_password_length_err);
+        String wrong = settings.getString(R.string.sidebar_settings_password_error_tip);
+
+        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        type(root, R.id.edt_password, "1234");
+        type(root, R.id.edt_password_confirm, "1243");
+        save(settings);
+        assertEquals(notMatch, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
+        type(root, R.id.edt_password, "123");
+        type(root, R.id.edt_password_confirm, "123");
+        save(settings);
+        assertEquals(tooShort, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
+        assertFalse(GlobalApplication.getInstance().getLocalPasswordManager().getIsSetPassword());
+        type(root, R.id.edt_password, "1234");
+        type(root, R.id.edt_password_confirm, "1234");
+        save(settings);
+
+        mApp.clickText(root, settings.getString(R.string.common_changePassword));
+        type(root, R.id.edt_password, "9999");
+        type(root, R.id.edt_new_password, "5678");
+        type(root, R.id.edt_new_password_confirm, "5678");
+        save(settings);
+        assertEquals(wrong, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
+        back(root);
+
+        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        type(root, R.id.edt_password, "9999");
+        save(settings);
+        assertEquals(wrong, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
+        back(root);
+        assertEquals(Utility.getMD5("1234"), GlobalApplication.getInstance().getLocalPasswordManager().getLocalPassword());
+
+        // Coming back from the background asks again, and a wrong password doesn't open the app.
+        mApp.home();
+        mApp.returnTo(settings);
+        Activity lock = mApp.follow(settings, 300);
+        assertTrue(String.valueOf(lock), lock instanceof ForegroundLockActivity);
+        View lockRoot = lock.getWindow().getDecorView();
+        type(lockRoot, R.id.unlock_item, "4321");
+        mApp.click(lockRoot, R.id.unlock_button);
+        assertEquals(wrong, ((TextView) shown(lockRoot, R.id.tv_tip)).getText().toString());
+        assertFalse(lock.isFinishing());
+        type(lockRoot, R.id.unlock_item, "1234");
+        mApp.click(lockRoot, R.id.unlock_button);
+        assertTrue(lock.isFinishing());
     }
 
     @Test
@@ -356,6 +410,39 @@ public class AppPartTest {
         return file;
     }
 
+    @Test
+    public void pushAlertInTheForegroundOrForNoDeviceShowsNoNotification() throws Exception {
+        // The app asks the push server to stop alerts for a device it doesn't have.
+        CloudServer server = CloudServer.start();
+        try {
+            addDevice("Front Door", "SIMWIFICAM000001", "front123", 1);
+            Activity main = mApp.launchToMain();
+
+            // A check message and an alert for a device the app doesn't have are dropped.
+            Map<String, String> check = alert("SIMWIFICAM000001", "check");
+            check.put(ThirdReceiveService.PUSH_DATA_KEY_TYPE, ThirdReceiveService.PUSH_DATA_TYPE_CHECK);
+            TencentPushImpl.onMessageReceived(main, check);
+            mApp.home();
+            TencentPushImpl.onMessageReceived(main, alert("SIMUNKNOWN000009", "Motion detected on Shed"));
+            mApp.runStartedServices();
+            assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+
+            // In the foreground an alert shows on the screen instead, and View opens the alarm's live view.
+            mApp.returnTo(main);
+            TencentPushImpl.onMessageReceived(main, alert("SIMWIFICAM000001", "Motion detected on Front Door"));
+            mApp.runStartedServices();
+            mApp.idle(300);
+            assertEquals(0, shadowOf(notifications()).getAllNotifications().size());
+            View bar = topWindow();
+            assertNotNull(AppDriver.texts(bar).toString(), AppDriver.findText(bar, "Motion detected on Front Door"));
+            mApp.clickText(bar, main.getString(R.string.common_view_button));
+            Activity live = mApp.follow(main, 300);
+            assertTrue(String.valueOf(live), live instanceof PushLiveActivity);
+        } finally {
+            server.stop();
+        }
+    }
+
     /** A motion alert as the push server sends it for the device's first channel. */
     private static Map<String, String> alert(String uid, String text) {
         Map<String, String> alert = new HashMap<>();
@@ -430,9 +517,12 @@ public class AppPartTest {
         return mApp.follow(main, 500);
     }
 
-    /** Taps the shown page's back arrow. */
+    /** Taps the shown page's back arrow, or its Cancel where it has one instead. */
     private void back(View root) {
         View v = shown(root, R.id.base_left_button);
+        if (v == null) {
+            v = shown(root, R.id.left_text_btn);
+        }
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
