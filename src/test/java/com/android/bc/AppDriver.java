@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.util.Utility;
@@ -59,6 +63,59 @@ public final class AppDriver {
             return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Brings an earlier activity back to the front, as Android does when the activities started above it
+     * have finished: it is paused and stopped if it still runs, then started and resumed again.
+     */
+    public void returnTo(Activity activity) {
+        ActivityController<? extends Activity> controller = controllerOf(activity);
+        stop(controller);
+        controller.restart().start().resume();
+        idle(100);
+    }
+
+    /** The user leaves the app with the Home key: every running activity is paused and stopped. */
+    public void home() {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            stop(controller);
+        }
+        idle(100);
+    }
+
+    /** Runs the services the app asked Android to start (startService), each with its intent. */
+    @SuppressWarnings("unchecked")
+    public void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle(100);
+    }
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : mControllers) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
+    private static void stop(ActivityController<? extends Activity> controller) {
+        Lifecycle.State state = ((LifecycleOwner) controller.get()).getLifecycle().getCurrentState();
+        if (state.isAtLeast(Lifecycle.State.RESUMED)) {
+            controller.pause();
+        }
+        if (state.isAtLeast(Lifecycle.State.STARTED)) {
+            controller.stop();
         }
     }
 
@@ -111,6 +168,20 @@ public final class AppDriver {
 
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets the main thread run while drawing the activity's window every frame, so motions that advance only
+     * as the screen is drawn (a drawer sliding open, a pager settling) reach their end, as on a phone.
+     */
+    public void settle(Activity activity, long millis) {
+        View v = activity.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        for (long t = 0; t < millis; t += 16) {
+            idle(16);
+            v.draw(c);
+        }
     }
 
     public Dialog dialog() {
