@@ -1,0 +1,111 @@
+package com.android.bc.settings;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.android.bc.AppDriver;
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** A device's settings, from the device list, read from and saved to the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class SettingsTest {
+    private final AppDriver app = new AppDriver();
+
+    /** Saves a device of stubs/devices.properties the way the app stores an added device. */
+    private static void saveDevice(String uid, String name, String password, int channels) {
+        Device device = new Device();
+        device.setDeviceUid(uid);
+        device.setDeviceName(name);
+        device.setUserName("admin");
+        device.setPassword(password);
+        device.setChannelCount(channels);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device)
+                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+    }
+
+    private void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            app.idle(100);
+            Thread.sleep(50);
+        }
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+        }
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** From the device list to the device's settings home, once its settings are read. */
+    private Activity openSettings(Activity main, String name, String ready) throws InterruptedException {
+        waitFor("device row " + name, 5000, () -> AppDriver.findText(root(main), name) != null);
+        View row = AppDriver.findText(root(main), name);
+        View button = null;
+        while (button == null) {
+            row = (View) row.getParent();
+            button = row.findViewById(R.id.device_item_setting);
+            if (button == null) {
+                button = row.findViewById(R.id.recycle_item_config);
+            }
+        }
+        button.performClick();
+        Activity next = app.follow(main, 200);
+        Activity remote = next == null ? main : next;
+        waitFor("settings rows", 15000, () -> AppDriver.findText(root(remote), ready) != null);
+        return remote;
+    }
+
+    @Test
+    public void settingsHomeOfCameraRecorderAndBaseStation() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567", 4);
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        Activity main = app.launchToMain();
+
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        List<String> texts = AppDriver.texts(root(remote));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Network and Wi-Fi", "Storage", "Display and stream quality",
+                "Privacy mask", "Motion detection", "Push notifications")));
+        assertFalse(texts.toString(), texts.contains("FTP upload"));
+        remote.onBackPressed();
+        app.idle(500);
+
+        remote = openSettings(main, "Shop Recorder", "Advanced");
+        texts = AppDriver.texts(root(remote));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Channel 04", "Camera name", "Storage", "FTP upload")));
+        assertFalse(texts.toString(), texts.contains("Network and Wi-Fi"));
+        remote.onBackPressed();
+        app.idle(500);
+
+        remote = openSettings(main, "Home Hub", "Cameras");
+        texts = AppDriver.texts(root(remote));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Home Hub", "2 bound", "Change password")));
+    }
+}
