@@ -1,10 +1,16 @@
 package com.android.bc.settings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.bc.AppDriver;
 import com.android.bc.R;
@@ -12,13 +18,17 @@ import com.android.bc.RemoteActivity;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkstub.SimDevice;
+import com.android.bc.sdkstub.SimSdk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -107,5 +117,74 @@ public class SettingsTest {
         remote = openSettings(main, "Home Hub", "Cameras");
         texts = AppDriver.texts(root(remote));
         assertTrue(texts.toString(), texts.containsAll(List.of("Home Hub", "2 bound", "Change password")));
+    }
+
+    @Test
+    public void deviceNameIsSavedToTheDeviceAndEmptyNameRefused() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Device name");
+        EditText name = findEdit(root(remote));
+        assertEquals("Front Door", name.getText().toString());
+
+        name.setText("   ");
+        save(remote);
+        assertEquals("Device edit page device name is null", toast());
+        assertEquals("Front Door", sim("SIMWIFICAM000001").name);
+
+        name.setText("Porch Cam");
+        save(remote);
+        waitFor("name saved", 5000, () -> "Porch Cam".equals(sim("SIMWIFICAM000001").name));
+        waitFor("home shows the name", 5000, () -> AppDriver.findText(root(remote), "Porch Cam") != null);
+    }
+
+    /** The text of the last toast (the app's toasts show their text in their own view). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null || t.getView() == null ? text : String.join(" ", AppDriver.texts(t.getView()));
+    }
+
+    private static SimDevice sim(String uid) {
+        return SimSdk.get().findDeviceByUid(uid);
+    }
+
+    /** Taps the save text of the page's navigation bar. */
+    private void save(Activity a) {
+        View v = null;
+        for (View found : findAll(root(a), TextView.class)) {
+            if (found.getId() == R.id.confirm_text_button && found.isShown()) {
+                v = found;
+            }
+        }
+        assertNotNull("no save button", v);
+        v.performClick();
+        app.idle(200);
+    }
+
+    private static EditText findEdit(View root) {
+        for (EditText e : findAll(root, EditText.class)) {
+            if (e.isShown()) {
+                return e;
+            }
+        }
+        throw new AssertionError("no edit text");
+    }
+
+    private static <T extends View> List<T> findAll(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(findAll(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return out;
     }
 }
