@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.bc.AppDriver;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -139,6 +140,49 @@ public class SettingsTest {
         waitFor("home shows the name", 5000, () -> AppDriver.findText(root(remote), "Porch Cam") != null);
     }
 
+    /**
+     * The password of the logged-in user, from a base station's settings (the camera's Advanced page offers
+     * no users in this build: AppClient.getIsReolinkCNClient() is true).
+     */
+    @Test
+    public void passwordChangeRefusesWrongOldAndShortNewThenSaves() throws Exception {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Home Hub", "Cameras");
+        app.clickText(root(remote), "Change password");
+        EditText old = (EditText) visible(root(remote), R.id.old_password_edit);
+        EditText password = (EditText) visible(root(remote), R.id.input_password_edit);
+        EditText confirm = (EditText) visible(root(remote), R.id.confirm_password_edit);
+        View save = visible(root(remote), R.id.confirm_text_button);
+
+        old.setText("wrong-one");
+        password.setText("hub13579");
+        confirm.setText("hub13579");
+        assertTrue(AppDriver.texts(root(remote)).toString(), AppDriver.texts(root(remote)).contains("The old password is wrong."));
+        assertFalse(save.isEnabled());
+        old.setText("hub24680");
+        password.setText("hub13");
+        confirm.setText("hub13");
+        assertFalse(save.isEnabled());
+        password.setText("hub13579");
+        confirm.setText("hub13578");
+        assertFalse(save.isEnabled());
+        confirm.setText("hub13579");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        waitFor("password saved", 5000, () -> "hub13579".equals(sim("SIMBASESTATION04").findUser("admin").password));
+    }
+
+    /** The shown view with the id (pages stack, so an id can be there more than once). */
+    private static View visible(View root, int id) {
+        for (View v : findAll(root, View.class)) {
+            if (v.getId() == id && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no visible " + root.getResources().getResourceEntryName(id));
+    }
+
     /** The text of the last toast (the app's toasts show their text in their own view). */
     private static String toast() {
         Toast t = ShadowToast.getLatestToast();
@@ -155,14 +199,7 @@ public class SettingsTest {
 
     /** Taps the save text of the page's navigation bar. */
     private void save(Activity a) {
-        View v = null;
-        for (View found : findAll(root(a), TextView.class)) {
-            if (found.getId() == R.id.confirm_text_button && found.isShown()) {
-                v = found;
-            }
-        }
-        assertNotNull("no save button", v);
-        v.performClick();
+        visible(root(a), R.id.confirm_text_button).performClick();
         app.idle(200);
     }
 
