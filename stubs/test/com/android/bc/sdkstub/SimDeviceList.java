@@ -110,12 +110,12 @@ public final class SimDeviceList {
                     fields.length > 1 ? parseInt(fields[1], 50) : 50, !isOpen));
         }
 
-        // Disks: kind:capacityMB:freeMB with kind HDD or SD, comma separated.
+        // Disks: kind:capacityMB:freeMB with kind HDD or SD, comma separated (storage type 1 HDD, 2 SD).
         for (String entry : split(properties.getProperty(prefix + "disks"))) {
             String[] fields = entry.split(":");
             boolean isSd = "SD".equalsIgnoreCase(fields[0]);
             int capacity = fields.length > 1 ? parseInt(fields[1], 32000) : 32000;
-            device.disks.add(new SimDevice.Disk(isSd ? 1 : 0, capacity,
+            device.disks.add(new SimDevice.Disk(isSd ? 2 : 1, capacity,
                     fields.length > 2 ? parseInt(fields[2], capacity / 2) : capacity / 2,
                     (isSd ? "SD" : "HDD") + (device.disks.size() + 1)));
         }

@@ -449,23 +449,21 @@ public class Utility {
     }
 
     /**
-     * A byte count as text, e.g. 1536 gives "1.50KB" and 3221225472 gives "3.00GB".
+     * A size in KB as text, e.g. 1536 gives "1.50MB" and 3145728 gives "3.00GB". Callers pass
+     * the SDK's disk sizes (MB) times 1024.
      */
-    public static String convertCapacity(long bytes) {
-        final long kb = 1024;
-        final long mb = kb * 1024;
+    public static String convertCapacity(long kbytes) {
+        final long mb = 1024;
         final long gb = mb * 1024;
         final long tb = gb * 1024;
-        if (bytes >= tb) {
-            return String.format(Locale.US, "%.2fTB", (double) bytes / tb);
-        } else if (bytes >= gb) {
-            return String.format(Locale.US, "%.2fGB", (double) bytes / gb);
-        } else if (bytes >= mb) {
-            return String.format(Locale.US, "%.2fMB", (double) bytes / mb);
-        } else if (bytes >= kb) {
-            return String.format(Locale.US, "%.2fKB", (double) bytes / kb);
+        if (kbytes >= tb) {
+            return String.format(Locale.US, "%.2fTB", (double) kbytes / tb);
+        } else if (kbytes >= gb) {
+            return String.format(Locale.US, "%.2fGB", (double) kbytes / gb);
+        } else if (kbytes >= mb) {
+            return String.format(Locale.US, "%.2fMB", (double) kbytes / mb);
         }
-        return bytes + "B";
+        return kbytes + "KB";
     }
 
     /**

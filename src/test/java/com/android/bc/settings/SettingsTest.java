@@ -173,6 +173,25 @@ public class SettingsTest {
         waitFor("password saved", 5000, () -> "hub13579".equals(sim("SIMBASESTATION04").findUser("admin").password));
     }
 
+    @Test
+    public void sdCardIsFormattedOnlyWhenChosen() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        assertTrue(AppDriver.texts(root(remote)).contains("19.53GB/59.57GB"));
+        app.clickText(root(remote), "Storage");
+        waitFor("disk", 5000, () -> AppDriver.findText(root(remote), "SD card 1  19.53GB/59.57GB") != null);
+
+        app.clickText(root(remote), "Format");
+        assertEquals("Choose the storage to format first.", toast());
+        app.clickText(root(remote), "SD card 1  19.53GB/59.57GB");
+        app.clickText(root(remote), "Format");
+        app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
+        waitFor("formatted", 5000, () -> sim("SIMWIFICAM000001").disks.get(0).freeSpace == 61000);
+        waitFor("disk shown empty", 5000, () -> AppDriver.findText(root(remote), "SD card 1  0KB/59.57GB") != null);
+        assertEquals("Formatted", toast());
+    }
+
     /** The shown view with the id (pages stack, so an id can be there more than once). */
     private static View visible(View root, int id) {
         for (View v : findAll(root, View.class)) {
