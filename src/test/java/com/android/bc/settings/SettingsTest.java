@@ -192,6 +192,27 @@ public class SettingsTest {
         assertEquals("Formatted", toast());
     }
 
+    @Test
+    public void deviceInfoIsReadAndClockSyncedToThePhone() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        sim("SIMWIFICAM000001").clockOffsetMillis = -3 * 3600 * 1000L;
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Front Door");
+        waitFor("device info", 5000, () -> AppDriver.findText(root(remote), "Firmware version") != null);
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("SIM-W500", sim("SIMWIFICAM000001").firmware)));
+        remote.onBackPressed();
+        app.idle(500);
+
+        app.clickText(root(remote), "Advanced");
+        waitFor("advanced", 5000, () -> AppDriver.findText(root(remote), "Date and time") != null);
+        app.clickText(root(remote), "Date and time");
+        waitFor("clock read", 5000, () -> AppDriver.findText(root(remote), "Sync with the phone time") != null);
+        app.clickText(root(remote), "Sync with the phone time");
+        waitFor("clock set", 5000, () -> Math.abs(sim("SIMWIFICAM000001").clockOffsetMillis) < 60000);
+        waitFor("in sync", 5000, () -> AppDriver.findText(root(remote), "In sync with the phone") != null);
+    }
+
     /** The shown view with the id (pages stack, so an id can be there more than once). */
     private static View visible(View root, int id) {
         for (View v : findAll(root, View.class)) {
