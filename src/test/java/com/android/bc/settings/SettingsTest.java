@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.android.bc.AppDriver;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.component.CommonEditText;
 import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
@@ -211,6 +212,23 @@ public class SettingsTest {
         app.clickText(root(remote), "Sync with the phone time");
         waitFor("clock set", 5000, () -> Math.abs(sim("SIMWIFICAM000001").clockOffsetMillis) < 60000);
         waitFor("in sync", 5000, () -> AppDriver.findText(root(remote), "In sync with the phone") != null);
+    }
+
+    @Test
+    public void wifiScanListAndJoiningANetworkWithItsPassword() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Network and Wi-Fi");
+        waitFor("scan list", 5000, () -> AppDriver.findText(root(remote), "Cafe Guest") != null);
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("HomeNet", "Office-5G")));
+
+        app.clickText(root(remote), "Office-5G");
+        CommonEditText password = (CommonEditText) visible(root(remote), R.id.tv_password);
+        password.setText("office-pass-1");
+        save(remote);
+        waitFor("joined", 5000, () -> "Office-5G".equals(sim("SIMWIFICAM000001").wifiSsid));
+        assertEquals("office-pass-1", sim("SIMWIFICAM000001").wifiPassword);
     }
 
     /** The shown view with the id (pages stack, so an id can be there more than once). */
