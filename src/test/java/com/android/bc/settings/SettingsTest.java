@@ -231,6 +231,29 @@ public class SettingsTest {
         assertEquals("office-pass-1", sim("SIMWIFICAM000001").wifiPassword);
     }
 
+    @Test
+    public void baseStationUnbindsACameraAndSwitchesSamba() throws Exception {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        sim("SIMBASESTATION04").addAbilities("Samba");
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Home Hub", "Cameras");
+        app.clickText(root(remote), "Cameras");
+        waitFor("bound cameras", 5000, () -> AppDriver.findText(root(remote), "Garage") != null);
+        app.clickText(root(remote), "Porch");
+        app.click(root(remote), R.id.remote_base_unbind_button);
+        waitFor("unbound", 5000, () -> sim("SIMBASESTATION04").boundCameras.size() == 1);
+        assertEquals("SIMHUBCAMERA0402", sim("SIMBASESTATION04").boundCameras.get(0)[0]);
+        waitFor("list without Porch", 5000, () -> AppDriver.findText(root(remote), "Porch") == null
+                && AppDriver.findText(root(remote), "Garage") != null);
+        remote.onBackPressed();
+        app.idle(500);
+
+        app.clickText(root(remote), "Common samba feature");
+        waitFor("samba read", 5000, () -> visible(root(remote), R.id.im_remote_toggle) != null);
+        visible(root(remote), R.id.im_remote_toggle).performClick();
+        waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
+    }
+
     /** The shown view with the id (pages stack, so an id can be there more than once). */
     private static View visible(View root, int id) {
         for (View v : findAll(root, View.class)) {

@@ -35,7 +35,11 @@ public class RemoteBaseUnbindPresenterImpl implements RemoteBaseUnbindContract.P
             @Override
             public void onSuccess(Integer i)
             {
-                // The index passed by the model is not used here.
+                // The camera leaves the base's cached list, which the camera list shows again.
+                if (i >= 0 && mModel.getBase().getBasebindInfo() != null)
+                {
+                    mModel.getBase().getBasebindInfo().getBindInfoList().remove(i.intValue());
+                }
                 mView.unbindSuccess();
             }
 
