@@ -1803,28 +1803,26 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeRemoteSetEncCfg(int handle, int channel, boolean isMain, int mainFrameRate,
-                                               long mainBitRate, long mainIFrameInterval, int mainResolution,
-                                               int mainStreamType, boolean isSub, int subFrameRate, long subBitRate,
-                                               long subIFrameInterval, int subResolution, int subStreamType,
-                                               boolean isExt, int extFrameRate, long extBitRate,
-                                               long extIFrameInterval, int extResolution, int extStreamType) {
+    protected static int nativeRemoteSetEncCfg(int handle, int channel, boolean mainAudio, int mainResolution,
+                                               long mainFrameRate, long mainBitRate, int mainWidth, int mainHeight,
+                                               boolean subAudio, int subResolution, long subFrameRate,
+                                               long subBitRate, int subWidth, int subHeight,
+                                               boolean extAudio, int extResolution, long extFrameRate,
+                                               long extBitRate, int extWidth, int extHeight) {
+        // Per stream: audio, resolution id, frame rate, bit rate, width, height (as the app sends them).
         return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_COMPRESS, BC_CMD_E.E_BC_CMD_GET_COMPRESS, values -> {
-            if (isMain) {
-                values[0] = mainResolution;
-                values[1] = mainFrameRate;
-                values[2] = (int) mainBitRate;
-            }
-            if (isSub) {
-                values[4] = subResolution;
-                values[5] = subFrameRate;
-                values[6] = (int) subBitRate;
-            }
-            if (isExt) {
-                values[8] = extResolution;
-                values[9] = extFrameRate;
-                values[10] = (int) extBitRate;
-            }
+            values[0] = mainResolution;
+            values[1] = (int) mainFrameRate;
+            values[2] = (int) mainBitRate;
+            values[3] = mainAudio;
+            values[4] = subResolution;
+            values[5] = (int) subFrameRate;
+            values[6] = (int) subBitRate;
+            values[7] = subAudio;
+            values[8] = extResolution;
+            values[9] = (int) extFrameRate;
+            values[10] = (int) extBitRate;
+            values[11] = extAudio;
         });
     }
 

@@ -458,7 +458,7 @@ public class RemoteNewSettingFragment extends BCFragment implements RemoteSettin
                 goToSubFragment(new EditCameraNameFragment());
                 break;
             case DISPLAY:
-                goToSubFragment(new RemoteDisplayQualityFragment());
+                goToSubFragment(RemoteDisplayQualityFragment.newInstance(device, mPresenter.getChannel()));
                 break;
             case PRIVACY_MASK:
                 goToSubFragment(new ShelterFragment());

@@ -254,6 +254,24 @@ public class SettingsTest {
         waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
     }
 
+    @Test
+    public void streamQualityFrameRateIsSaved() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Display and stream quality");
+        waitFor("stream settings", 5000, () -> AppDriver.findText(root(remote), "2560*1440") != null);
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("25", "6144", "640*360", "512")));
+        app.click(root(remote), R.id.quality_clean_card);
+        app.clickText(root(remote), "22");
+        app.clickText(root(remote), "3072");
+        save(remote);
+        waitFor("saved", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[1] == 22);
+        assertEquals(3072, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[2]);
+        waitFor("card shows it", 5000, () -> AppDriver.findText(root(remote), "3072") != null
+                && AppDriver.findText(root(remote), "Frame rate (fps)") != null);
+    }
+
     /** The shown view with the id (pages stack, so an id can be there more than once). */
     private static View visible(View root, int id) {
         for (View v : findAll(root, View.class)) {

@@ -67,10 +67,12 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.Prese
                         () -> !BC_RSP_CODE.isFailedNoCallback(device.remoteGetBaseBindInfo()));
             }
         }
-        // The stream settings back the display page of a camera channel.
+        // The stream settings and the encode table they are chosen from back the display page of
+        // a camera channel. The table has no reply of its own; it comes before the settings.
         if (channel != null && !device.getIsBaseStationDevice()) {
             mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_COMPRESS, channel, TASK_TIMEOUT_SECONDS,
-                    () -> !BC_RSP_CODE.isFailedNoCallback(channel.remoteGetEncodeCfgJni()));
+                    () -> !BC_RSP_CODE.isFailedNoCallback(channel.getEncodeTableFromSDK())
+                            && !BC_RSP_CODE.isFailedNoCallback(channel.remoteGetEncodeCfgJni()));
         }
         mMultiTaskUIHandler.start(isAllSuccess -> {
             if (mView.getIsFragmentDetached()) {
