@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 import com.android.bc.AppDriver;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.component.BCSeekBar;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.devicemanager.Device;
@@ -270,6 +272,39 @@ public class SettingsTest {
         assertEquals(3072, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[2]);
         waitFor("card shows it", 5000, () -> AppDriver.findText(root(remote), "3072") != null
                 && AppDriver.findText(root(remote), "Frame rate (fps)") != null);
+    }
+
+    @Test
+    public void batteryCameraPirSwitchAndAlarmVolume() throws Exception {
+        saveDevice("SIMBATTERY000003", "Garden Battery Cam", "garden789", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Garden Battery Cam", "Advanced");
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("Battery", "PIR sensor", "Volume")));
+        assertFalse(AppDriver.texts(root(remote)).contains("E-mail alerts"));
+
+        app.clickText(root(remote), "PIR sensor");
+        waitFor("pir read", 5000, () -> AppDriver.findText(root(remote), "Common view schedule") != null);
+        visible(root(remote), R.id.im_remote_toggle).performClick();
+        waitFor("pir off", 5000, () -> Boolean.FALSE.equals(sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RF_CFG", -1)[2]));
+        waitFor("rows hidden", 5000, () -> AppDriver.findText(root(remote), "Common view schedule") == null);
+        remote.onBackPressed();
+        app.idle(500);
+
+        app.clickText(root(remote), "Volume");
+        waitFor("volume read", 5000, () -> ((BCSeekBar) visible(root(remote), R.id.volume_seek_bar)).getProgress() == 80);
+        // A finger drags the slider's knob far to the left: the volume stops at 0, which mutes.
+        View bar = visible(root(remote), R.id.volume_seek_bar);
+        float y = bar.getHeight() / 2f;
+        float x = 0;
+        while (!bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            x += 2;
+            assertTrue("no knob", x < bar.getWidth());
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 5000, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 5000, y, 0));
+        app.idle(500);
+        waitFor("volume saved", 5000, () -> (int) sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RINGTONE_CFG", 0)[3] == 0);
+        waitFor("mute tip", 5000, () -> "The volume is 0, so the device makes no sound.".equals(toast()));
     }
 
     /** The shown view with the id (pages stack, so an id can be there more than once). */
