@@ -1988,8 +1988,9 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeRemoteSetLedState(int handle, int channel, int version, int infraredMode,
+    protected static int nativeRemoteSetLedState(int handle, int channel, int infraredMode, int version,
                                                  int indicatorLight) {
+        // The app sends the infrared mode first, then the version it read (LightControlFragment).
         return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_LED_STATE, BC_CMD_E.E_BC_CMD_GET_LED_STATE, values -> {
             values[1] = infraredMode;
             values[2] = indicatorLight;

@@ -251,7 +251,7 @@ public class SettingsTest {
         app.idle(500);
 
         app.clickText(root(remote), "Common samba feature");
-        waitFor("samba read", 5000, () -> visible(root(remote), R.id.im_remote_toggle) != null);
+        waitFor("samba read", 5000, () -> isShown(root(remote), R.id.im_remote_toggle));
         visible(root(remote), R.id.im_remote_toggle).performClick();
         waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
     }
@@ -307,6 +307,29 @@ public class SettingsTest {
         waitFor("mute tip", 5000, () -> "The volume is 0, so the device makes no sound.".equals(toast()));
     }
 
+    @Test
+    public void advancedAudioAndInfraredLightsAreSaved() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Advanced");
+        waitFor("advanced read", 5000, () -> AppDriver.findText(root(remote), "Common view auto") != null);
+
+        View audioRow = AppDriver.findText(root(remote), "Record audio");
+        while (audioRow.findViewById(R.id.im_remote_toggle) == null) {
+            audioRow = (View) audioRow.getParent();
+        }
+        audioRow.findViewById(R.id.im_remote_toggle).performClick();
+        waitFor("audio off", 5000, () -> Boolean.FALSE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[3]));
+        assertEquals(25, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[1]);
+
+        app.clickText(root(remote), "Infrared lights");
+        waitFor("lights page", 5000, () -> isShown(root(remote), R.id.infrared_light_close_layout));
+        visible(root(remote), R.id.infrared_light_close_layout).performClick();
+        waitFor("infrared off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[1] == 1);
+        assertEquals(1, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[2]);
+    }
+
     /** The shown view with the id (pages stack, so an id can be there more than once). */
     private static View visible(View root, int id) {
         for (View v : findAll(root, View.class)) {
@@ -315,6 +338,15 @@ public class SettingsTest {
             }
         }
         throw new AssertionError("no visible " + root.getResources().getResourceEntryName(id));
+    }
+
+    private static boolean isShown(View root, int id) {
+        for (View v : findAll(root, View.class)) {
+            if (v.getId() == id && v.isShown()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The text of the last toast (the app's toasts show their text in their own view). */
