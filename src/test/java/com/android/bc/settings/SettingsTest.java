@@ -3,6 +3,7 @@ package com.android.bc.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -328,6 +329,26 @@ public class SettingsTest {
         visible(root(remote), R.id.infrared_light_close_layout).performClick();
         waitFor("infrared off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[1] == 1);
         assertEquals(1, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[2]);
+    }
+
+    @Test
+    public void recorderChannelNameRefusesOddCharactersThenSaves() throws Exception {
+        saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567", 4);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Shop Recorder", "Advanced");
+        app.clickText(root(remote), "Camera name");
+        EditText name = (EditText) visible(root(remote), R.id.edt_camera_name);
+        assertEquals("Channel 01", name.getText().toString());
+
+        name.setText("Till #1");
+        save(remote);
+        assertEquals("Common not support character", toast());
+        assertNull(sim("SIMNVR4CH0000002").getSetArguments("E_BC_CMD_SET_OSD", 0));
+
+        name.setText("Till 1");
+        save(remote);
+        waitFor("name saved", 5000, () -> sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0) != null
+                && "Till 1".equals(new String((byte[]) sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0)[0])));
     }
 
     /** The shown view with the id (pages stack, so an id can be there more than once). */
