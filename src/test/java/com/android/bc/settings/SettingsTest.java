@@ -351,6 +351,18 @@ public class SettingsTest {
                 && "Till 1".equals(new String((byte[]) sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0)[0])));
     }
 
+    @Test
+    public void audioAlarmSwitchSetsTheMotionSiren() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Audio alarm");
+        waitFor("alarm read", 5000, () -> AppDriver.findText(root(remote), "Test the alarm sound") != null);
+        visible(root(remote), R.id.im_remote_toggle).performClick();
+        waitFor("siren on", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0) != null
+                && Boolean.TRUE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[13]));
+    }
+
     /** The shown view with the id (pages stack, so an id can be there more than once). */
     private static View visible(View root, int id) {
         for (View v : findAll(root, View.class)) {
