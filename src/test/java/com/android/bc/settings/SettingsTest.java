@@ -17,21 +17,25 @@ import android.widget.Toast;
 import com.android.bc.AppDriver;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.api.JniAPI;
 import com.android.bc.component.BCSeekBar;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.GlobalApplication;
 import com.android.bc.sdkstub.SimDevice;
 import com.android.bc.sdkstub.SimSdk;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +47,16 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h1400dp")
 public class SettingsTest {
     private final AppDriver app = new AppDriver();
+
+    /** Each test runs as a new process would: the app's singletons start again from its (empty) database. */
+    @Before
+    public void setUp() {
+        GlobalAppManager.getInstance().release();
+        JniAPI.nativeRemoveAllDevices();
+        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        GlobalApplication.isMainActivityLaunched = false;
+        GlobalApplication.getInstance().initApplication();
+    }
 
     /** Saves a device of stubs/devices.properties the way the app stores an added device. */
     private static void saveDevice(String uid, String name, String password, int channels) {
