@@ -1,0 +1,440 @@
+package com.android.bc.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.bc.AppDriver;
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.api.JniAPI;
+import com.android.bc.component.BCSeekBar;
+import com.android.bc.component.CommonEditText;
+import com.android.bc.component.RemoteEditLayout;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.global.GlobalApplication;
+import com.android.bc.sdkstub.SimDevice;
+import com.android.bc.sdkstub.SimSdk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** A device's settings, from the device list, read from and saved to the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1400dp")
+public class SettingsTest {
+    private final AppDriver app = new AppDriver();
+
+    /** Each test runs as a new process would: the app's singletons start again from its (empty) database. */
+    @Before
+    public void setUp() {
+        GlobalAppManager.getInstance().release();
+        JniAPI.nativeRemoveAllDevices();
+        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        GlobalApplication.isMainActivityLaunched = false;
+        GlobalApplication.getInstance().initApplication();
+    }
+
+    /** Saves a device of stubs/devices.properties the way the app stores an added device. */
+    private static void saveDevice(String uid, String name, String password, int channels) {
+        Device device = new Device();
+        device.setDeviceUid(uid);
+        device.setDeviceName(name);
+        device.setUserName("admin");
+        device.setPassword(password);
+        device.setChannelCount(channels);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device)
+                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+    }
+
+    private void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            app.idle(100);
+            Thread.sleep(50);
+        }
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility());
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
+        }
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** From the device list to the device's settings home, once its settings are read. */
+    private Activity openSettings(Activity main, String name, String ready) throws InterruptedException {
+        waitFor("device row " + name, 5000, () -> AppDriver.findText(root(main), name) != null);
+        View row = AppDriver.findText(root(main), name);
+        View button = null;
+        while (button == null) {
+            row = (View) row.getParent();
+            button = row.findViewById(R.id.device_item_setting);
+            if (button == null) {
+                button = row.findViewById(R.id.recycle_item_config);
+            }
+        }
+        button.performClick();
+        Activity next = app.follow(main, 200);
+        Activity remote = next == null ? main : next;
+        waitFor("settings rows", 15000, () -> AppDriver.findText(root(remote), ready) != null);
+        return remote;
+    }
+
+    @Test
+    public void settingsHomeOfCameraRecorderAndBaseStation() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567", 4);
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        Activity main = app.launchToMain();
+
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        List<String> texts = AppDriver.texts(root(remote));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Network and Wi-Fi", "Storage", "Display and stream quality",
+                "Privacy mask", "Motion detection", "Push notifications")));
+        assertFalse(texts.toString(), texts.contains("FTP upload"));
+        remote.onBackPressed();
+        app.idle(500);
+
+        remote = openSettings(main, "Shop Recorder", "Advanced");
+        texts = AppDriver.texts(root(remote));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Channel 04", "Camera name", "Storage", "FTP upload")));
+        assertFalse(texts.toString(), texts.contains("Network and Wi-Fi"));
+        remote.onBackPressed();
+        app.idle(500);
+
+        remote = openSettings(main, "Home Hub", "Cameras");
+        texts = AppDriver.texts(root(remote));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Home Hub", "2 bound", "Change password")));
+    }
+
+    @Test
+    public void deviceNameIsSavedToTheDeviceAndEmptyNameRefused() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Device name");
+        EditText name = findEdit(root(remote));
+        assertEquals("Front Door", name.getText().toString());
+
+        name.setText("   ");
+        save(remote);
+        assertEquals("Device edit page device name is null", toast());
+        assertEquals("Front Door", sim("SIMWIFICAM000001").name);
+
+        name.setText("Porch Cam");
+        save(remote);
+        waitFor("name saved", 5000, () -> "Porch Cam".equals(sim("SIMWIFICAM000001").name));
+        waitFor("home shows the name", 5000, () -> AppDriver.findText(root(remote), "Porch Cam") != null);
+    }
+
+    /**
+     * The password of the logged-in user, from a base station's settings (the camera's Advanced page offers
+     * no users in this build: AppClient.getIsReolinkCNClient() is true).
+     */
+    @Test
+    public void passwordChangeRefusesWrongOldAndShortNewThenSaves() throws Exception {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Home Hub", "Cameras");
+        app.clickText(root(remote), "Change password");
+        EditText old = (EditText) visible(root(remote), R.id.old_password_edit);
+        EditText password = (EditText) visible(root(remote), R.id.input_password_edit);
+        EditText confirm = (EditText) visible(root(remote), R.id.confirm_password_edit);
+        View save = visible(root(remote), R.id.confirm_text_button);
+
+        old.setText("wrong-one");
+        password.setText("hub13579");
+        confirm.setText("hub13579");
+        assertTrue(AppDriver.texts(root(remote)).toString(), AppDriver.texts(root(remote)).contains("The old password is wrong."));
+        assertFalse(save.isEnabled());
+        old.setText("hub24680");
+        password.setText("hub13");
+        confirm.setText("hub13");
+        assertFalse(save.isEnabled());
+        password.setText("hub13579");
+        confirm.setText("hub13578");
+        assertFalse(save.isEnabled());
+        confirm.setText("hub13579");
+        assertTrue(save.isEnabled());
+        save.performClick();
+        waitFor("password saved", 5000, () -> "hub13579".equals(sim("SIMBASESTATION04").findUser("admin").password));
+    }
+
+    @Test
+    public void sdCardIsFormattedOnlyWhenChosen() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        assertTrue(AppDriver.texts(root(remote)).contains("19.53GB/59.57GB"));
+        app.clickText(root(remote), "Storage");
+        waitFor("disk", 5000, () -> AppDriver.findText(root(remote), "SD card 1  19.53GB/59.57GB") != null);
+
+        app.clickText(root(remote), "Format");
+        assertEquals("Choose the storage to format first.", toast());
+        app.clickText(root(remote), "SD card 1  19.53GB/59.57GB");
+        app.clickText(root(remote), "Format");
+        app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
+        waitFor("formatted", 5000, () -> sim("SIMWIFICAM000001").disks.get(0).freeSpace == 61000);
+        waitFor("disk shown empty", 5000, () -> AppDriver.findText(root(remote), "SD card 1  0KB/59.57GB") != null);
+        assertEquals("Formatted", toast());
+    }
+
+    @Test
+    public void deviceInfoIsReadAndClockSyncedToThePhone() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        sim("SIMWIFICAM000001").clockOffsetMillis = -3 * 3600 * 1000L;
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Front Door");
+        waitFor("device info", 5000, () -> AppDriver.findText(root(remote), "Firmware version") != null);
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("SIM-W500", sim("SIMWIFICAM000001").firmware)));
+        remote.onBackPressed();
+        app.idle(500);
+
+        app.clickText(root(remote), "Advanced");
+        waitFor("advanced", 5000, () -> AppDriver.findText(root(remote), "Date and time") != null);
+        app.clickText(root(remote), "Date and time");
+        waitFor("clock read", 5000, () -> AppDriver.findText(root(remote), "Sync with the phone time") != null);
+        app.clickText(root(remote), "Sync with the phone time");
+        waitFor("clock set", 5000, () -> Math.abs(sim("SIMWIFICAM000001").clockOffsetMillis) < 60000);
+        waitFor("in sync", 5000, () -> AppDriver.findText(root(remote), "In sync with the phone") != null);
+    }
+
+    @Test
+    public void wifiScanListAndJoiningANetworkWithItsPassword() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Network and Wi-Fi");
+        waitFor("scan list", 5000, () -> AppDriver.findText(root(remote), "Cafe Guest") != null);
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("HomeNet", "Office-5G")));
+
+        app.clickText(root(remote), "Office-5G");
+        CommonEditText password = (CommonEditText) visible(root(remote), R.id.tv_password);
+        password.setText("office-pass-1");
+        save(remote);
+        waitFor("joined", 5000, () -> "Office-5G".equals(sim("SIMWIFICAM000001").wifiSsid));
+        assertEquals("office-pass-1", sim("SIMWIFICAM000001").wifiPassword);
+    }
+
+    @Test
+    public void baseStationUnbindsACameraAndSwitchesSamba() throws Exception {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        sim("SIMBASESTATION04").addAbilities("Samba");
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Home Hub", "Cameras");
+        app.clickText(root(remote), "Cameras");
+        waitFor("bound cameras", 5000, () -> AppDriver.findText(root(remote), "Garage") != null);
+        app.clickText(root(remote), "Porch");
+        app.click(root(remote), R.id.remote_base_unbind_button);
+        waitFor("unbound", 5000, () -> sim("SIMBASESTATION04").boundCameras.size() == 1);
+        assertEquals("SIMHUBCAMERA0402", sim("SIMBASESTATION04").boundCameras.get(0)[0]);
+        waitFor("list without Porch", 5000, () -> AppDriver.findText(root(remote), "Porch") == null
+                && AppDriver.findText(root(remote), "Garage") != null);
+        remote.onBackPressed();
+        app.idle(500);
+
+        app.clickText(root(remote), "Common samba feature");
+        waitFor("samba read", 5000, () -> isShown(root(remote), R.id.im_remote_toggle));
+        visible(root(remote), R.id.im_remote_toggle).performClick();
+        waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
+    }
+
+    @Test
+    public void streamQualityFrameRateIsSaved() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Display and stream quality");
+        waitFor("stream settings", 5000, () -> AppDriver.findText(root(remote), "2560*1440") != null);
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("25", "6144", "640*360", "512")));
+        app.click(root(remote), R.id.quality_clean_card);
+        app.clickText(root(remote), "22");
+        app.clickText(root(remote), "3072");
+        save(remote);
+        waitFor("saved", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[1] == 22);
+        assertEquals(3072, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[2]);
+        waitFor("card shows it", 5000, () -> AppDriver.findText(root(remote), "3072") != null
+                && AppDriver.findText(root(remote), "Frame rate (fps)") != null);
+    }
+
+    @Test
+    public void batteryCameraPirSwitchAndAlarmVolume() throws Exception {
+        saveDevice("SIMBATTERY000003", "Garden Battery Cam", "garden789", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Garden Battery Cam", "Advanced");
+        assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("Battery", "PIR sensor", "Volume")));
+        assertFalse(AppDriver.texts(root(remote)).contains("E-mail alerts"));
+
+        app.clickText(root(remote), "PIR sensor");
+        waitFor("pir read", 5000, () -> AppDriver.findText(root(remote), "Common view schedule") != null);
+        visible(root(remote), R.id.im_remote_toggle).performClick();
+        waitFor("pir off", 5000, () -> Boolean.FALSE.equals(sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RF_CFG", -1)[2]));
+        waitFor("rows hidden", 5000, () -> AppDriver.findText(root(remote), "Common view schedule") == null);
+        remote.onBackPressed();
+        app.idle(500);
+
+        app.clickText(root(remote), "Volume");
+        waitFor("volume read", 5000, () -> ((BCSeekBar) visible(root(remote), R.id.volume_seek_bar)).getProgress() == 80);
+        // A finger drags the slider's knob far to the left: the volume stops at 0, which mutes.
+        View bar = visible(root(remote), R.id.volume_seek_bar);
+        float y = bar.getHeight() / 2f;
+        float x = 0;
+        while (!bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            x += 2;
+            assertTrue("no knob", x < bar.getWidth());
+        }
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 5000, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 5000, y, 0));
+        app.idle(500);
+        waitFor("volume saved", 5000, () -> (int) sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RINGTONE_CFG", 0)[3] == 0);
+        waitFor("mute tip", 5000, () -> "The volume is 0, so the device makes no sound.".equals(toast()));
+    }
+
+    @Test
+    public void advancedAudioAndInfraredLightsAreSaved() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Advanced");
+        waitFor("advanced read", 5000, () -> AppDriver.findText(root(remote), "Common view auto") != null);
+
+        View audioRow = AppDriver.findText(root(remote), "Record audio");
+        while (audioRow.findViewById(R.id.im_remote_toggle) == null) {
+            audioRow = (View) audioRow.getParent();
+        }
+        audioRow.findViewById(R.id.im_remote_toggle).performClick();
+        waitFor("audio off", 5000, () -> Boolean.FALSE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[3]));
+        assertEquals(25, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[1]);
+
+        app.clickText(root(remote), "Infrared lights");
+        waitFor("lights page", 5000, () -> isShown(root(remote), R.id.infrared_light_close_layout));
+        visible(root(remote), R.id.infrared_light_close_layout).performClick();
+        waitFor("infrared off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[1] == 1);
+        assertEquals(1, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[2]);
+    }
+
+    @Test
+    public void recorderChannelNameRefusesOddCharactersThenSaves() throws Exception {
+        saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567", 4);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Shop Recorder", "Advanced");
+        app.clickText(root(remote), "Camera name");
+        EditText name = (EditText) visible(root(remote), R.id.edt_camera_name);
+        assertEquals("Channel 01", name.getText().toString());
+
+        name.setText("Till #1");
+        save(remote);
+        assertEquals("Common not support character", toast());
+        assertNull(sim("SIMNVR4CH0000002").getSetArguments("E_BC_CMD_SET_OSD", 0));
+
+        name.setText("Till 1");
+        save(remote);
+        waitFor("name saved", 5000, () -> sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0) != null
+                && "Till 1".equals(new String((byte[]) sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0)[0])));
+    }
+
+    @Test
+    public void audioAlarmSwitchSetsTheMotionSiren() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Audio alarm");
+        waitFor("alarm read", 5000, () -> AppDriver.findText(root(remote), "Test the alarm sound") != null);
+        visible(root(remote), R.id.im_remote_toggle).performClick();
+        waitFor("siren on", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0) != null
+                && Boolean.TRUE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[13]));
+    }
+
+    /** The shown view with the id (pages stack, so an id can be there more than once). */
+    private static View visible(View root, int id) {
+        for (View v : findAll(root, View.class)) {
+            if (v.getId() == id && v.isShown()) {
+                return v;
+            }
+        }
+        throw new AssertionError("no visible " + root.getResources().getResourceEntryName(id));
+    }
+
+    private static boolean isShown(View root, int id) {
+        for (View v : findAll(root, View.class)) {
+            if (v.getId() == id && v.isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text of the last toast (the app's toasts show their text in their own view). */
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        String text = ShadowToast.getTextOfLatestToast();
+        return text != null || t.getView() == null ? text : String.join(" ", AppDriver.texts(t.getView()));
+    }
+
+    private static SimDevice sim(String uid) {
+        return SimSdk.get().findDeviceByUid(uid);
+    }
+
+    /** Taps the save text of the page's navigation bar. */
+    private void save(Activity a) {
+        visible(root(a), R.id.confirm_text_button).performClick();
+        app.idle(200);
+    }
+
+    private static EditText findEdit(View root) {
+        for (EditText e : findAll(root, EditText.class)) {
+            if (e.isShown()) {
+                return e;
+            }
+        }
+        throw new AssertionError("no edit text");
+    }
+
+    private static <T extends View> List<T> findAll(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(v)) {
+            out.add(cls.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(findAll(((ViewGroup) v).getChildAt(i), cls));
+            }
+        }
+        return out;
+    }
+}
