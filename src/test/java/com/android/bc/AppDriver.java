@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.pushmanager.PushManager;
 import com.android.bc.util.Utility;
 
 import java.io.FileOutputStream;
@@ -43,6 +44,8 @@ public final class AppDriver {
     public Activity launchToMain() {
         Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHOW_APP_GUIDE_PAGE", false);
         Utility.setShareFileData(RuntimeEnvironment.getApplication(), GlobalApplication.SHARE_FILE_KEY_IS_AGREE_STATEMENT_NEW, true);
+        // Agreeing to the statement on the first run registered the push SDK, which keeps its token.
+        PushManager.getPushAdapter().initPushSdk(RuntimeEnvironment.getApplication());
         Activity welcome = launch();
         Activity next = follow(welcome, 1500);
         idle(1000);

@@ -99,6 +99,14 @@ public class FTPHomeNewNvrModel extends FTPHomeModel
     }
 
     /**
+     * This model loads the device's FTP config and switch, not the channel's FTP task.
+     */
+    @Override
+    public boolean isConfigNull() {
+        return mDevice == null || mDevice.getFtpConfigBean() == null;
+    }
+
+    /**
      * Get FTP items list for new version NVR devices.
      *
      */

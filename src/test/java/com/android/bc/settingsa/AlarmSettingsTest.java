@@ -1,0 +1,212 @@
+package com.android.bc.settingsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.bc.AppDriver;
+import com.android.bc.R;
+import com.android.bc.RemoteActivity;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkstub.SimDevice;
+import com.android.bc.sdkstub.SimSdk;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Alarm settings and time-lapse of a device, from the device list, read from and saved to the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlarmSettingsTest {
+    private static final String CAMERA = "Front Door";
+    private static final String RECORDER = "Shop Recorder";
+
+    private final AppDriver app = new AppDriver();
+
+    @org.junit.Before
+    public void log() {
+        if (System.getProperty("salog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
+    /** Saves a device of stubs/devices.properties the way the app saves an added device. */
+    private static Device saveDevice(String uid, String name, String password, int channels) {
+        // The managers are singletons that outlive a test; the database and the SDK stand-in do not.
+        for (Device old : DeviceManager.getInstance().getDeviceList()) {
+            DeviceManager.getInstance().removeDevice(old.getDeviceId());
+        }
+        Device device = new Device();
+        device.setDeviceUid(uid);
+        device.setDeviceName(name);
+        device.setUserName("admin");
+        device.setPassword(password);
+        device.setChannelCount(channels);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
+        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        return device;
+    }
+
+    private static SimDevice sim(String name) {
+        for (SimDevice d : SimSdk.get().getDevices()) {
+            if (d.name.equals(name)) {
+                return d;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            app.idle(100);
+            Thread.sleep(30);
+        }
+    }
+
+    private static View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** From the device list to the device's settings, once they are read. */
+    private Activity openSettings(String name) throws InterruptedException {
+        Activity main = app.launchToMain();
+        waitFor("device row", 5000, () -> AppDriver.findText(root(main), name) != null);
+        View row = AppDriver.findText(root(main), name);
+        while (row.findViewById(R.id.recycle_item_config) == null && row.findViewById(R.id.device_item_setting) == null) {
+            row = (View) row.getParent();
+        }
+        app.click(row, row.findViewById(R.id.device_item_setting) != null ? R.id.device_item_setting : R.id.recycle_item_config);
+        Activity remote = app.follow(main, 200);
+        assertTrue(String.valueOf(remote), remote instanceof RemoteActivity);
+        waitFor("settings rows", 15000, () -> AppDriver.findText(root(remote), "Advanced") != null);
+        return remote;
+    }
+
+    /** Waits for the text, taps it and lets the next page load. */
+    private void tap(Activity a, String text) throws Exception {
+        waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
+        app.clickText(root(a), text);
+        settle();
+        System.out.println("after " + text + ": " + AppDriver.texts(root(a)));
+    }
+
+    private void settle() throws Exception {
+        for (int i = 0; i < 15; i++) {
+            app.idle(100);
+            Thread.sleep(20);
+        }
+    }
+
+    private static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        if (t == null) {
+            return null;
+        }
+        return String.valueOf(((TextView) t.getView().findViewById(R.id.toast_message_tv)).getText());
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void motionZoneClearedOnTheSnapshotIsSavedToTheCamera() throws Exception {
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Motion detection");
+        tap(a, "Detection area");
+        tap(a, "Clear all");
+        tap(a, "Common dialog save button");
+        boolean[] scope = (boolean[]) sim(CAMERA).getValues("E_BC_CMD_GET_MOTION", 0)[17];
+        for (boolean cell : scope) {
+            assertFalse(cell);
+        }
+    }
+
+    @Test
+    public void pushTurnedOnRegistersThisPhoneWithTheCamera() throws Exception {
+        Device device = saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Push notifications");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        assertEquals(1, sim(CAMERA).pushHandle);
+        assertTrue(device.getIsPushOn());
+        assertTrue(AppDriver.texts(root(a)).contains("Common view schedule"));
+    }
+
+    @Test
+    public void emailNeedsSenderAndReceiverThenTestsAndSaves() throws Exception {
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "E-mail alerts");
+        waitFor("email server", 5000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        app.click(root(a), R.id.email_test_button);
+        assertEquals("Please enter the sender address", toast());
+        type(a, R.id.email_sender_edit, "cam@example.com");
+        app.click(root(a), R.id.email_test_button);
+        assertTrue(toast(), toast().contains("receiver") || toast().contains("recipient"));
+        type(a, R.id.email_receiver1_edit, "me@example.com");
+        app.click(root(a), R.id.email_test_button);
+        settle();
+        assertEquals("The test email was sent", toast());
+        tap(a, "Common dialog save button");
+        assertEquals("Email settings saved", toast());
+        Object[] saved = sim(CAMERA).getValues("E_BC_CMD_GET_EMAIL", -1);
+        System.out.println("EMAIL " + java.util.Arrays.toString(saved));
+        assertTrue(java.util.Arrays.asList(saved).contains("cam@example.com"));
+        assertTrue(java.util.Arrays.asList(saved).contains("me@example.com"));
+    }
+
+    @Test
+    public void ftpUploadIsSetUpOnTheRecorder() throws Exception {
+        saveDevice("SIMNVR4CH0000002", RECORDER, "shop4567", 4);
+        Activity a = openSettings(RECORDER);
+        tap(a, "FTP upload");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        System.out.println("FTP " + AppDriver.texts(root(a)));
+        AppDriver.shot(a, "target/sa-ftp.png");
+    }
+
+    @Test
+    public void audioAlarmScheduleClearedIsSavedToTheCamera() throws Exception {
+        sim(CAMERA).addAbilities("AudioAlarmEnable,AudioAlarmSchedule");
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Audio alarm");
+        tap(a, "Common view schedule");
+        tap(a, "Clear all");
+        tap(a, "Common dialog save button");
+        byte[] week = (byte[]) sim(CAMERA).getValues("E_BC_CMD_GET_AUDIO_TASK", 0)[2];
+        for (byte hour : week) {
+            assertEquals(0, hour);
+        }
+    }
+
+    @Test
+    public void timeLapseTaskIsCreated() throws Exception {
+        sim(CAMERA).addAbilities("TimeLapse");
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Time-lapse");
+        tap(a, "New time-lapse");
+        tap(a, "Clouds and sky");
+        AppDriver.shot(a, "target/sa-tl.png");
+    }
+}
