@@ -1433,7 +1433,10 @@ public class ShadowJniAPI {
                                                    String receiver2, String receiver3, int attachType, int interval,
                                                    boolean isTest, int pictureAttachType, String senderNickname) {
         if (isTest) {
-            return action(handle, -1, BC_CMD_E.E_BC_CMD_EMAILTEST);
+            // The response 200 is a sent test mail; 400 when no server or receiver is named.
+            boolean isNamed = smtpServer != null && !smtpServer.trim().isEmpty() && receiver1 != null
+                    && !receiver1.trim().isEmpty();
+            return sim().requestAnswer(handle, -1, BC_CMD_E.E_BC_CMD_EMAILTEST, isNamed ? 200 : 400);
         }
         return set(handle, -1, BC_CMD_E.E_BC_CMD_SET_EMAIL, BC_CMD_E.E_BC_CMD_GET_EMAIL, values -> {
             Object[] changed = {isSSL, notNull(smtpServer), smtpPort, notNull(senderAddress), notNull(password),

@@ -270,7 +270,7 @@ public class Device implements OnlineMonitored, Parcelable, Cloneable {
 
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_GET_EMAIL, Device.class, "emailCfgCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_SET_EMAIL, Device.class, "commonNotifyCallback");
-        JniApiUtility.addJNICallBackMethod(E_BC_CMD_EMAILTEST, Device.class, "commonNotifyCallback");
+        JniApiUtility.addJNICallBackMethod(E_BC_CMD_EMAILTEST, Device.class, "emailTestCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_GET_FTPCFG, Device.class, "ftpCfgCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_SET_FTPCFG, Device.class, "commonNotifyCallback");
         JniApiUtility.addJNICallBackMethod(E_BC_CMD_FTP_TEST, Device.class, "ftpTestCallback");
@@ -3133,6 +3133,16 @@ public class Device implements OnlineMonitored, Parcelable, Cloneable {
         config.passwordMaxLen = passwordMaxLength;
         mFtpConfigBean = config;
         CMDSubscriptionCenter.publish(this, cmd, rspCode);
+    }
+
+    /**
+     * The e-mail test's answer (200 when the mail was sent) goes to the subscribers under
+     * "EMAIL_TEST_RESPONSE_KEY".
+     */
+    public void emailTestCallback(int cmd, int rspCode, int response) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("EMAIL_TEST_RESPONSE_KEY", response);
+        CMDSubscriptionCenter.publish(this, cmd, rspCode, bundle);
     }
 
     /**

@@ -173,15 +173,51 @@ public class AlarmSettingsTest {
         assertTrue(java.util.Arrays.asList(saved).contains("me@example.com"));
     }
 
+    /** Types into the edit box of the row that shows the label, as a finger that taps it first would. */
+    private void fill(Activity a, String label, String text) {
+        View v = AppDriver.findText(root(a), label);
+        EditText edit = null;
+        while (edit == null) {
+            v = (View) v.getParent();
+            edit = findEdit(v);
+        }
+        edit.requestFocus();
+        edit.setText(text);
+        app.idle(100);
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEdit(g.getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void ftpUploadIsSetUpOnTheRecorder() throws Exception {
         saveDevice("SIMNVR4CH0000002", RECORDER, "shop4567", 4);
         Activity a = openSettings(RECORDER);
         tap(a, "FTP upload");
+        // Turned on with no server, the switch opens the server settings.
         app.click(root(a), R.id.im_remote_toggle);
         settle();
-        System.out.println("FTP " + AppDriver.texts(root(a)));
+        fill(a, "Server address", "ftp.example.com");
         AppDriver.shot(a, "target/sa-ftp.png");
+        tap(a, "Common dialog save button");
+        settle();
+        Object[] cfg = sim(RECORDER).getValues("E_BC_CMD_GET_FTPCFG", -1);
+        System.out.println("FTPV " + java.util.Arrays.toString(cfg) + " EN " + java.util.Arrays.toString(sim(RECORDER).getValues("E_BC_CMD_GET_FTP_ENABLE", -1)) + " toast " + toast());
+        assertEquals("ftp.example.com", cfg[0]);
+        assertEquals(true, sim(RECORDER).getValues("E_BC_CMD_GET_FTP_ENABLE", -1)[0]);
     }
 
     @Test
@@ -193,8 +229,8 @@ public class AlarmSettingsTest {
         tap(a, "Common view schedule");
         tap(a, "Clear all");
         tap(a, "Common dialog save button");
-        byte[] week = (byte[]) sim(CAMERA).getValues("E_BC_CMD_GET_AUDIO_TASK", 0)[2];
-        for (byte hour : week) {
+        int[] week = (int[]) sim(CAMERA).getValues("E_BC_CMD_GET_AUDIO_TASK", 0)[2];
+        for (int hour : week) {
             assertEquals(0, hour);
         }
     }
