@@ -1473,8 +1473,8 @@ public class ShadowJniAPI {
     protected static int nativeTestFtpConfig(int handle, String server, String userName, String password,
                                              String remoteDir, int port, boolean isAnonymous, int streamType,
                                              int interval, int transportMode, int fileLength) {
-        // The response 0 is a passed test; 4001 (FTP_TEST_UNKNOWN_FAILED) when no server is named.
-        int response = server == null || server.trim().isEmpty() ? 4001 : 0;
+        // The response 200 is a passed test; 450 (server not reached) when no server is named.
+        int response = server == null || server.trim().isEmpty() ? 450 : 200;
         return sim().requestAnswer(handle, -1, BC_CMD_E.E_BC_CMD_FTP_TEST, response);
     }
 
