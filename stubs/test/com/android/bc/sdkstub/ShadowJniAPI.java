@@ -1947,10 +1947,10 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeSetAiDetectConfig(int handle, int channel, int sensitivity, int triggerPercent,
+    protected static int nativeSetAiDetectConfig(int handle, int channel, int detectType, int sensitivity,
                                                  int stayTime, float minWidth, float minHeight, float maxWidth,
-                                                 float maxHeight, int detectType, int showObject,
-                                                 boolean[] enableChannels) {
+                                                 float maxHeight, int width, int height, boolean[] area) {
+        // The app sends a detection type's whole config, in the order the get answers it.
         SimDevice device = sim().getOpenDevice(handle);
         if (device == null) {
             return SimSdk.ERROR_RESULT;
@@ -1966,9 +1966,12 @@ public class ShadowJniAPI {
         values[5] = minHeight;
         values[6] = maxWidth;
         values[7] = maxHeight;
+        if (area != null && area.length > 0) {
+            values[10] = area.clone();
+        }
         device.putValues(BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG.name(), aiKey(channel, detectType), values);
         return sim().requestSet(handle, channel, BC_CMD_E.E_BC_CMD_SET_AI_DETECT_CFG, null, detectType, null,
-                sensitivity, triggerPercent, stayTime, detectType);
+                detectType, sensitivity, stayTime);
     }
 
     @Implementation

@@ -183,4 +183,48 @@ public class ExploreTest {
         System.out.println("DLG " + (app.dialog() == null ? null : AppDriver.texts(app.dialog().getWindow().getDecorView())) + " toast " + toast());
         shot(a, "ftphome");
     }
+    private void slide(View bar, float fraction) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = bar.getWidth() * fraction, y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, bar.getWidth() * 0.5f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        app.idle(100);
+    }
+
+    @Test
+    public void aiSave() throws Exception {
+        sim(CAMERA).addAbilities("AIStayTime,AITargetSize");
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Motion detection");
+        tap(a, "Common Sensitivity");
+        tap(a, "Smart detection");
+        slide(a.findViewById(R.id.human_motion_seek_bar), 0.9f);
+        System.out.println("AIS " + AppDriver.texts(root(a)));
+        tap(a, "Common dialog save button");
+        System.out.println("AI1 " + vals(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1) + " | " + vals(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2) + " toast " + toast());
+        tap(a, "Alarm tolerance");
+        slide(a.findViewById(R.id.tolerance_car_motion_seek_bar), 0.5f);
+        System.out.println("TOL " + AppDriver.texts(root(a)));
+        tap(a, "Common dialog save button");
+        System.out.println("AI2 " + vals(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1) + " | " + vals(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2) + " toast " + toast());
+    }
+
+    @Test
+    public void tlCreate() throws Exception {
+        sim(CAMERA).addAbilities("TimeLapse");
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Time-lapse");
+        tap(a, "New time-lapse");
+        tap(a, "Clouds and sky");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        System.out.println("TL " + vals(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0) + " toast " + toast());
+        app.onBack(a); settle();
+        System.out.println("TLB " + AppDriver.texts(root(a)));
+        app.onBack(a); settle();
+        System.out.println("TLB2 " + AppDriver.texts(root(a)));
+    }
 }
