@@ -2,9 +2,16 @@ package com.android.bc.settingsa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,24 +29,23 @@ import com.android.bc.sdkstub.SimSdk;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Alarm settings and time-lapse of a device, from the device list, read from and saved to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h3000dp") // tall enough for every row of a settings list
 public class AlarmSettingsTest {
     private static final String CAMERA = "Front Door";
     private static final String RECORDER = "Shop Recorder";
 
     private final AppDriver app = new AppDriver();
-
-    @org.junit.Before
-    public void log() {
-        if (System.getProperty("salog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
 
     /** Saves a device of stubs/devices.properties the way the app saves an added device. */
     private static Device saveDevice(String uid, String name, String password, int channels) {
@@ -102,7 +108,6 @@ public class AlarmSettingsTest {
         waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
         app.clickText(root(a), text);
         settle();
-        System.out.println("after " + text + ": " + AppDriver.texts(root(a)));
     }
 
     private void settle() throws Exception {
@@ -124,55 +129,6 @@ public class AlarmSettingsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void motionZoneClearedOnTheSnapshotIsSavedToTheCamera() throws Exception {
-        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
-        Activity a = openSettings(CAMERA);
-        tap(a, "Motion detection");
-        tap(a, "Detection area");
-        tap(a, "Clear all");
-        tap(a, "Common dialog save button");
-        boolean[] scope = (boolean[]) sim(CAMERA).getValues("E_BC_CMD_GET_MOTION", 0)[17];
-        for (boolean cell : scope) {
-            assertFalse(cell);
-        }
-    }
-
-    @Test
-    public void pushTurnedOnRegistersThisPhoneWithTheCamera() throws Exception {
-        Device device = saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
-        Activity a = openSettings(CAMERA);
-        tap(a, "Push notifications");
-        app.click(root(a), R.id.im_remote_toggle);
-        settle();
-        assertEquals(1, sim(CAMERA).pushHandle);
-        assertTrue(device.getIsPushOn());
-        assertTrue(AppDriver.texts(root(a)).contains("Common view schedule"));
-    }
-
-    @Test
-    public void emailNeedsSenderAndReceiverThenTestsAndSaves() throws Exception {
-        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
-        Activity a = openSettings(CAMERA);
-        tap(a, "E-mail alerts");
-        waitFor("email server", 5000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
-        app.click(root(a), R.id.email_test_button);
-        assertEquals("Please enter the sender address", toast());
-        type(a, R.id.email_sender_edit, "cam@example.com");
-        app.click(root(a), R.id.email_test_button);
-        assertTrue(toast(), toast().contains("receiver") || toast().contains("recipient"));
-        type(a, R.id.email_receiver1_edit, "me@example.com");
-        app.click(root(a), R.id.email_test_button);
-        settle();
-        assertEquals("The test email was sent", toast());
-        tap(a, "Common dialog save button");
-        assertEquals("Email settings saved", toast());
-        Object[] saved = sim(CAMERA).getValues("E_BC_CMD_GET_EMAIL", -1);
-        System.out.println("EMAIL " + java.util.Arrays.toString(saved));
-        assertTrue(java.util.Arrays.asList(saved).contains("cam@example.com"));
-        assertTrue(java.util.Arrays.asList(saved).contains("me@example.com"));
-    }
-
     /** Types into the edit box of the row that shows the label, as a finger that taps it first would. */
     private void fill(Activity a, String label, String text) {
         View v = AppDriver.findText(root(a), label);
@@ -190,8 +146,8 @@ public class AlarmSettingsTest {
         if (v instanceof EditText) {
             return (EditText) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 EditText e = findEdit(g.getChildAt(i));
                 if (e != null) {
@@ -202,8 +158,114 @@ public class AlarmSettingsTest {
         return null;
     }
 
+    /** Drags the bar's knob from its middle to the fraction of its width. */
+    private void slide(View bar, float fraction) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, bar.getWidth() * fraction, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, bar.getWidth() * fraction, y, 0));
+        app.idle(100);
+    }
+
+    private static Object[] saved(String device, String cmd, int channel) {
+        Object[] values = sim(device).getValues(cmd, channel);
+        assertNotNull(cmd, values);
+        return values;
+    }
+
+    private Activity openCamera() throws Exception {
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        return openSettings(CAMERA);
+    }
+
     @Test
-    public void ftpUploadIsSetUpOnTheRecorder() throws Exception {
+    public void motionSensitivityPeriodAndZoneAreSavedToTheCamera() throws Exception {
+        Activity a = openCamera();
+        tap(a, "Motion detection");
+        tap(a, "Common Sensitivity");
+        tap(a, "Motion detection");
+        // The camera has four periods; the evening one is made more sensitive (device value 10).
+        tap(a, "18:00-23:59");
+        ((SeekBar) a.findViewById(R.id.edit_section_seek_bar)).setProgress(40);
+        assertEquals("41", ((TextView) a.findViewById(R.id.edit_section_value)).getText().toString());
+        tap(a, "Common dialog save button");
+        Object[] motion = saved(CAMERA, "E_BC_CMD_GET_MOTION", 0);
+        byte[] startHours = (byte[]) motion[5];
+        byte[] sensitivities = (byte[]) motion[9];
+        for (int i = 0; i < startHours.length; i++) {
+            assertEquals("period from " + startHours[i], startHours[i] == 18 ? 10 : 41, sensitivities[i]);
+        }
+        AppDriver.shot(a, "target/settingsa-sensitivity.png");
+
+        a.onBackPressed();
+        app.idle(300);
+        a.onBackPressed();
+        tap(a, "Detection area");
+        tap(a, "Clear all");
+        tap(a, "Common dialog save button");
+        for (boolean cell : (boolean[]) saved(CAMERA, "E_BC_CMD_GET_MOTION", 0)[17]) {
+            assertFalse(cell);
+        }
+    }
+
+    @Test
+    public void aiSensitivityByTypeAndToleranceAreSavedToTheCamera() throws Exception {
+        sim(CAMERA).addAbilities("AIStayTime");
+        Activity a = openCamera();
+        tap(a, "Motion detection");
+        tap(a, "Common Sensitivity");
+        tap(a, "Smart detection");
+        slide(a.findViewById(R.id.human_motion_seek_bar), 0.9f);
+        tap(a, "Common dialog save button");
+        // Person is type 1, vehicle type 2 (kept per channel and type: channel * 16 + type).
+        assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
+        assertEquals(50, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[2]);
+
+        a.onBackPressed();
+        tap(a, "Alarm tolerance");
+        slide(a.findViewById(R.id.tolerance_car_motion_seek_bar), 1f);
+        tap(a, "Common dialog save button");
+        assertTrue((int) saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[3] > 0);
+        assertEquals(0, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[3]);
+        assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
+    }
+
+    @Test
+    public void pushTurnedOnRegistersThisPhoneAndItsScheduleIsSaved() throws Exception {
+        Activity a = openCamera();
+        tap(a, "Push notifications");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        assertEquals(1, sim(CAMERA).pushHandle);
+        assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
+        tap(a, "Common view schedule");
+        tap(a, "Clear all");
+        tap(a, "Common dialog save button");
+        for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_PUSH_TASK", 0)[2]) {
+            assertEquals(0, hour);
+        }
+    }
+
+    @Test
+    public void emailIsTestedAndSaved() throws Exception {
+        Activity a = openCamera();
+        tap(a, "E-mail alerts");
+        waitFor("email server", 5000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        type(a, R.id.email_sender_edit, "cam@example.com");
+        type(a, R.id.email_receiver1_edit, "me@example.com");
+        app.click(root(a), R.id.email_test_button);
+        settle();
+        assertEquals("The test email was sent", toast());
+        tap(a, "Common dialog save button");
+        assertEquals("Email settings saved", toast());
+        List<Object> saved = Arrays.asList(saved(CAMERA, "E_BC_CMD_GET_EMAIL", -1));
+        assertTrue(saved.toString(), saved.contains("cam@example.com") && saved.contains("me@example.com"));
+        AppDriver.shot(a, "target/settingsa-email.png");
+    }
+
+    @Test
+    public void ftpUploadIsSetUpTestedAndScheduledOnTheRecorder() throws Exception {
         saveDevice("SIMNVR4CH0000002", RECORDER, "shop4567", 4);
         Activity a = openSettings(RECORDER);
         tap(a, "FTP upload");
@@ -211,38 +273,97 @@ public class AlarmSettingsTest {
         app.click(root(a), R.id.im_remote_toggle);
         settle();
         fill(a, "Server address", "ftp.example.com");
-        AppDriver.shot(a, "target/sa-ftp.png");
+        fill(a, "Port", "2121");
+        fill(a, "Common username description", "cam");
+        fill(a, "Upload folder", "/cams");
+        tap(a, "Upload content");
+        tap(a, "Fluent video");
+        tap(a, "Upload postpone");
+        tap(a, "5min");
+        tap(a, "Transfer mode");
+        tap(a, "PASV");
+        AppDriver.shot(a, "target/settingsa-ftp.png");
         tap(a, "Common dialog save button");
-        settle();
-        Object[] cfg = sim(RECORDER).getValues("E_BC_CMD_GET_FTPCFG", -1);
-        System.out.println("FTPV " + java.util.Arrays.toString(cfg) + " EN " + java.util.Arrays.toString(sim(RECORDER).getValues("E_BC_CMD_GET_FTP_ENABLE", -1)) + " toast " + toast());
-        assertEquals("ftp.example.com", cfg[0]);
-        assertEquals(true, sim(RECORDER).getValues("E_BC_CMD_GET_FTP_ENABLE", -1)[0]);
-    }
+        Object[] ftp = saved(RECORDER, "E_BC_CMD_GET_FTPCFG", -1);
+        assertEquals(Arrays.asList("ftp.example.com", 2121, "cam"), Arrays.asList(ftp).subList(0, 3));
+        assertEquals(Arrays.asList("/cams", 5, 300), Arrays.asList(ftp).subList(5, 8));
+        assertEquals(2, ftp[9]);
+        assertEquals(true, saved(RECORDER, "E_BC_CMD_GET_FTP_ENABLE", -1)[0]);
 
-    @Test
-    public void audioAlarmScheduleClearedIsSavedToTheCamera() throws Exception {
-        sim(CAMERA).addAbilities("AudioAlarmEnable,AudioAlarmSchedule");
-        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
-        Activity a = openSettings(CAMERA);
-        tap(a, "Audio alarm");
+        tap(a, "Test");
+        settle();
+        assertTrue(app.dialog().isShowing());
+        assertFalse(AppDriver.texts(app.dialog().getWindow().getDecorView()).toString().contains("failed"));
+        app.dialog().dismiss();
+
         tap(a, "Common view schedule");
         tap(a, "Clear all");
         tap(a, "Common dialog save button");
-        int[] week = (int[]) sim(CAMERA).getValues("E_BC_CMD_GET_AUDIO_TASK", 0)[2];
-        for (int hour : week) {
+        for (int hour : (int[]) saved(RECORDER, "E_BC_CMD_GET_FTPTASK", 0)[2]) {
             assertEquals(0, hour);
         }
     }
 
     @Test
-    public void timeLapseTaskIsCreated() throws Exception {
+    public void audioAlarmScheduleIsSavedToTheCamera() throws Exception {
+        sim(CAMERA).addAbilities("AudioAlarmEnable,AudioAlarmSchedule");
+        Activity a = openCamera();
+        tap(a, "Audio alarm");
+        tap(a, "Common view schedule");
+        tap(a, "Clear all");
+        tap(a, "Common dialog save button");
+        for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_AUDIO_TASK", 0)[2]) {
+            assertEquals(0, hour);
+        }
+    }
+
+    @Test
+    public void timeLapseTaskIsCreatedFromAScene() throws Exception {
         sim(CAMERA).addAbilities("TimeLapse");
-        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
-        Activity a = openSettings(CAMERA);
+        Activity a = openCamera();
         tap(a, "Time-lapse");
         tap(a, "New time-lapse");
         tap(a, "Clouds and sky");
-        AppDriver.shot(a, "target/sa-tl.png");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        Object[] task = saved(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0);
+        assertEquals(1, task[2]);
+        assertTrue(String.valueOf(task[5]), String.valueOf(task[5]).endsWith("_Clouds and sky"));
+        assertEquals(true, task[29]);
+    }
+
+    @Test
+    public void emptyOrSameValuesAreRefused() throws Exception {
+        Activity a = openCamera();
+        tap(a, "E-mail alerts");
+        waitFor("email server", 5000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        app.click(root(a), R.id.email_test_button);
+        assertEquals("Please enter the sender address", toast());
+        type(a, R.id.email_sender_edit, "cam@example.com");
+        tap(a, "Common dialog save button");
+        assertEquals("Please enter at least one recipient address", toast());
+        type(a, R.id.email_receiver1_edit, "me@example.com");
+        type(a, R.id.email_server_edit, "");
+        app.click(root(a), R.id.email_test_button);
+        assertEquals("Please enter the SMTP server and port", toast());
+        assertEquals("", saved(CAMERA, "E_BC_CMD_GET_EMAIL", -1)[3]);
+
+        a.onBackPressed();
+        settle();
+        if (app.dialog() != null && app.dialog().isShowing()) {
+            app.dialog().dismiss();
+        }
+        tap(a, "Motion detection");
+        tap(a, "Common Sensitivity");
+        tap(a, "Motion detection");
+        tap(a, "18:00-23:59");
+        app.click(root(a), R.id.edit_section_start_layout);
+        TimePickerDialog picker = (TimePickerDialog) app.dialog();
+        picker.updateTime(23, 59);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.idle(100);
+        tap(a, "Common dialog save button");
+        assertEquals("The start and end time cannot be the same", toast());
+        assertFalse(Arrays.toString((byte[]) saved(CAMERA, "E_BC_CMD_GET_MOTION", 0)[5]).contains("23"));
     }
 }

@@ -33,4 +33,14 @@ public class AudioNewScheduleFragment extends TaskScheduleFragment<AudioTaskInfo
     protected BC_CMD_E getSetCommand() {
         return BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK;
     }
+
+    @Override
+    protected int requestTaskInfo() {
+        return mChannel.remoteGetAudioTaskInfoJni();
+    }
+
+    @Override
+    protected BC_CMD_E getGetCommand() {
+        return BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK;
+    }
 }

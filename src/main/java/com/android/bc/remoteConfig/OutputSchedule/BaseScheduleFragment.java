@@ -64,17 +64,50 @@ public abstract class BaseScheduleFragment extends BCFragment implements Schedul
         mHintView = view.findViewById(R.id.schedule_week_hint);
         mNavigationBar.setTitle(getTitleText());
         mNavigationBar.showEditMode(v -> onBackPressed(), v -> onSaveClick());
-        view.findViewById(R.id.schedule_week_select_all).setOnClickListener(v -> setAllCells(true));
-        view.findViewById(R.id.schedule_week_clear_all).setOnClickListener(v -> setAllCells(false));
 
         mChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
-        if (mChannel == null || !initScheduleData()) {
-            Utility.showToast(R.string.common_failed_to_get_info);
-            mGridView.setEditable(false);
-            mNavigationBar.getRightTextView().setEnabled(false);
+        if (mChannel != null && initScheduleData()) {
+            onScheduleReady();
             return;
         }
+        mGridView.setEditable(false);
+        mNavigationBar.getRightTextView().setEnabled(false);
+        if (mChannel == null || !loadScheduleData()) {
+            Utility.showToast(R.string.common_failed_to_get_info);
+        }
+    }
+
+    private void onScheduleReady() {
+        View view = getView();
+        view.findViewById(R.id.schedule_week_select_all).setOnClickListener(v -> setAllCells(true));
+        view.findViewById(R.id.schedule_week_clear_all).setOnClickListener(v -> setAllCells(false));
+        mGridView.setEditable(true);
+        mNavigationBar.getRightTextView().setEnabled(true);
         mGridView.setCellDelegate(this);
+    }
+
+    /**
+     * Reads the schedule from the device when it was not read before; false when this page cannot.
+     * The subclass calls {@link #onScheduleLoaded(boolean)} with the result.
+     */
+    protected boolean loadScheduleData() {
+        return false;
+    }
+
+    /**
+     * May be called from any thread.
+     */
+    protected void onScheduleLoaded(boolean isSuccess) {
+        UIHandler.post(() -> {
+            if (mNavigationBar == null || getView() == null) {
+                return;
+            }
+            if (isSuccess && initScheduleData()) {
+                onScheduleReady();
+            } else {
+                Utility.showToast(R.string.common_failed_to_get_info);
+            }
+        });
     }
 
     protected void setAllCells(boolean isOn) {

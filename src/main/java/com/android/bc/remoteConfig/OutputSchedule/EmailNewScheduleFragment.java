@@ -33,4 +33,14 @@ public class EmailNewScheduleFragment extends TaskScheduleFragment<EmailTaskInfo
     protected BC_CMD_E getSetCommand() {
         return BC_CMD_E.E_BC_CMD_SET_EMAIL_TASK;
     }
+
+    @Override
+    protected int requestTaskInfo() {
+        return mChannel.remoteGetEmailTaskInfoJni();
+    }
+
+    @Override
+    protected BC_CMD_E getGetCommand() {
+        return BC_CMD_E.E_BC_CMD_GET_EMAIL_TASK;
+    }
 }

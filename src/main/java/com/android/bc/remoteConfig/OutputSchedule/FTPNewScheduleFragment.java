@@ -33,4 +33,14 @@ public class FTPNewScheduleFragment extends TaskScheduleFragment<FtpTaskInfo> {
     protected BC_CMD_E getSetCommand() {
         return BC_CMD_E.E_BC_CMD_SET_FTPTASK;
     }
+
+    @Override
+    protected int requestTaskInfo() {
+        return mChannel.remoteGetFtpTaskInfoJni();
+    }
+
+    @Override
+    protected BC_CMD_E getGetCommand() {
+        return BC_CMD_E.E_BC_CMD_GET_FTPTASK;
+    }
 }

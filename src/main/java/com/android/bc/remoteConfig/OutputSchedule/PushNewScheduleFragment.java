@@ -33,4 +33,14 @@ public class PushNewScheduleFragment extends TaskScheduleFragment<PushTaskInfo> 
     protected BC_CMD_E getSetCommand() {
         return BC_CMD_E.E_BC_CMD_SET_PUSH_TASK;
     }
+
+    @Override
+    protected int requestTaskInfo() {
+        return mChannel.remoteGetPushTaskInfoJni();
+    }
+
+    @Override
+    protected BC_CMD_E getGetCommand() {
+        return BC_CMD_E.E_BC_CMD_GET_PUSH_TASK;
+    }
 }

@@ -22,6 +22,7 @@ abstract class TaskScheduleFragment<T extends AlarmOutTaskInfo> extends BaseSche
     private T mEditTaskInfo;
     private int[] mOriginTimeTable;
     private ICallbackDelegate mSaveCallback;
+    private ICallbackDelegate mLoadCallback;
 
     protected abstract T getChannelTaskInfo();
 
@@ -30,6 +31,31 @@ abstract class TaskScheduleFragment<T extends AlarmOutTaskInfo> extends BaseSche
     protected abstract int sendTaskInfo(T taskInfo);
 
     protected abstract BC_CMD_E getSetCommand();
+
+    /**
+     * Asks the device for the channel's task (its answer fills the channel's cache).
+     */
+    protected abstract int requestTaskInfo();
+
+    protected abstract BC_CMD_E getGetCommand();
+
+    @Override
+    protected boolean loadScheduleData() {
+        CMDSubscriptionCenter.unsubscribe(mLoadCallback);
+        mLoadCallback = (sender, code, data) -> onScheduleLoaded(BC_RSP_CODE.E_BC_RSP_OK == code);
+        mChannel.postAsync(new Device.DeviceCommand() {
+            @Override
+            public int sendCommand() {
+                return requestTaskInfo();
+            }
+
+            @Override
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
+                onScheduleLoaded(false);
+            }
+        }, getGetCommand(), mLoadCallback);
+        return true;
+    }
 
     @SuppressWarnings("unchecked")
     @Override
@@ -97,5 +123,6 @@ abstract class TaskScheduleFragment<T extends AlarmOutTaskInfo> extends BaseSche
     public void onDestroy() {
         super.onDestroy();
         CMDSubscriptionCenter.unsubscribe(mSaveCallback);
+        CMDSubscriptionCenter.unsubscribe(mLoadCallback);
     }
 }
