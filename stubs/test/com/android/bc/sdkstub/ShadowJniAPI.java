@@ -2572,7 +2572,10 @@ public class ShadowJniAPI {
         return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG,
                 values -> {
                     // timeLapseCallback: config, number, task state, type, id, name, stream, frame rate ...
-                    Object[] changed = {1, number, isEnable, type, notNull(taskId), notNull(name), streamType,
+                    // A new task (no id yet) gets its id from the device.
+                    String id = notNull(taskId).isEmpty() ? "task-" + channel + "-" + Math.abs(notNull(name).hashCode())
+                            : taskId;
+                    Object[] changed = {1, number, isEnable, type, id, notNull(name), streamType,
                             frameRate, interval, isNeverEnd, startYear, startMonth, startDay, startHour, startMinute,
                             startSecond, endYear, endMonth, endDay, endHour, endMinute, endSecond, copy(isValids),
                             copy(startHours), copy(startMins), copy(startSecs), copy(endHours), copy(endMins),
@@ -2587,8 +2590,17 @@ public class ShadowJniAPI {
 
     @Implementation
     protected static int nativeTimelapseTaskSearch(int handle, int channel, String taskId) {
-        // No time-lapse tasks: only the end of the list (no id, status -1).
-        return sim().requestAnswer(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_TASK_SEARCH, "", "", -1, 0);
+        // The task the channel was given, if any (id, name, state, index), then the end of the list
+        // (no id, status -1).
+        SimDevice device = sim().getOpenDevice(handle);
+        Object[] task = device == null ? null
+                : device.getValues(BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG.name(), channel);
+        List<Object[]> answers = new ArrayList<>();
+        if (task != null && task.length > 5 && !String.valueOf(task[4]).isEmpty()) {
+            answers.add(new Object[]{task[4], task[5], task[2], 0});
+        }
+        answers.add(new Object[]{"", "", -1, answers.size()});
+        return sim().requestAnswers(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_TASK_SEARCH, answers);
     }
 
     /*********************************** preview, talk, snapshot ***********************************/

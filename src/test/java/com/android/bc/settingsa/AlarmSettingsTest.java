@@ -47,6 +47,11 @@ public class AlarmSettingsTest {
 
     private final AppDriver app = new AppDriver();
 
+    @org.junit.Before
+    public void log() {
+        if (System.getProperty("salog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+    }
+
     /** Saves a device of stubs/devices.properties the way the app saves an added device. */
     private static Device saveDevice(String uid, String name, String password, int channels) {
         // The managers are singletons that outlive a test; the database and the SDK stand-in do not.
@@ -108,6 +113,7 @@ public class AlarmSettingsTest {
         waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
         app.clickText(root(a), text);
         settle();
+        System.out.println(System.currentTimeMillis() % 100000 + " after " + text);
     }
 
     private void settle() throws Exception {
@@ -318,7 +324,7 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void timeLapseTaskIsCreatedFromAScene() throws Exception {
+    public void timeLapseTaskIsCreatedFromASceneAndShownInItsHistory() throws Exception {
         sim(CAMERA).addAbilities("TimeLapse");
         Activity a = openCamera();
         tap(a, "Time-lapse");
@@ -330,6 +336,15 @@ public class AlarmSettingsTest {
         assertEquals(1, task[2]);
         assertTrue(String.valueOf(task[5]), String.valueOf(task[5]).endsWith("_Clouds and sky"));
         assertEquals(true, task[29]);
+
+        // Back to the settings, then the time-lapse page again: it shows the new task.
+        for (int i = 0; i < 3; i++) {
+            a.onBackPressed();
+            app.idle(300);
+        }
+        tap(a, "Time-lapse");
+        waitFor("the task", 10000, () -> AppDriver.findText(root(a), "Clouds and sky") != null);
+        AppDriver.shot(a, "target/settingsa-timelapse.png");
     }
 
     @Test

@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 /** Alarm settings and time-lapse of a device, from the device list, read from and saved to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(qualifiers = "w360dp-h3000dp")
+@org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp")
 public class ExploreTest {
     private static final String CAMERA = "Front Door";
     private static final String RECORDER = "Shop Recorder";
@@ -226,5 +226,48 @@ public class ExploreTest {
         System.out.println("TLB " + AppDriver.texts(root(a)));
         app.onBack(a); settle();
         System.out.println("TLB2 " + AppDriver.texts(root(a)));
+    }
+    @Test
+    public void shots() throws Exception {
+        sim(CAMERA).addAbilities("TimeLapse");
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Motion detection");
+        tap(a, "Detection area");
+        settle();
+        shot(a, "zone");
+        a.onBackPressed(); settle();
+        a.onBackPressed(); settle();
+        tap(a, "Time-lapse");
+        shot(a, "tlhist");
+        a.onBackPressed(); settle();
+        tap(a, "Push notifications");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        tap(a, "Common view schedule");
+        shot(a, "sched");
+    }
+    @Test
+    public void tlHistory() throws Exception {
+        sim(CAMERA).addAbilities("TimeLapse");
+        saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
+        Activity a = openSettings(CAMERA);
+        tap(a, "Time-lapse");
+        tap(a, "New time-lapse");
+        tap(a, "Clouds and sky");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        a.onBackPressed(); settle();
+        a.onBackPressed(); settle();
+        System.out.println("H0 " + AppDriver.texts(root(a)));
+        a.onBackPressed(); settle();
+        tap(a, "Time-lapse");
+        for (int i = 0; i < 5; i++) settle();
+        System.out.println("H1 " + AppDriver.texts(root(a)));
+        shot(a, "tlhist2");
+        tap(a, "View");
+        for (int i = 0; i < 5; i++) settle();
+        System.out.println("H2 " + AppDriver.texts(root(a)));
+        shot(a, "tlalbum");
     }
 }

@@ -72,6 +72,11 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.Prese
             mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_COMPRESS, channel, TASK_TIMEOUT_SECONDS,
                     () -> !BC_RSP_CODE.isFailedNoCallback(channel.remoteGetEncodeCfgJni()));
         }
+        // The time-lapse page opens with the channel's task config.
+        if (channel != null && channel.isSupportTimeLapse()) {
+            mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG, channel, TASK_TIMEOUT_SECONDS,
+                    () -> !BC_RSP_CODE.isFailedNoCallback(channel.getTimeLapseConfig()));
+        }
         mMultiTaskUIHandler.start(isAllSuccess -> {
             if (mView.getIsFragmentDetached()) {
                 return;
