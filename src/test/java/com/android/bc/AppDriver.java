@@ -75,12 +75,6 @@ public final class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Presses the back key, as the user does to leave a page. */
-    public void onBack(Activity activity) {
-        activity.onBackPressed();
-        idle(300);
-    }
-
     public Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

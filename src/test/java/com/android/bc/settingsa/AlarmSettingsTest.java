@@ -47,11 +47,6 @@ public class AlarmSettingsTest {
 
     private final AppDriver app = new AppDriver();
 
-    @org.junit.Before
-    public void log() {
-        if (System.getProperty("salog") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
-    }
-
     /** Saves a device of stubs/devices.properties the way the app saves an added device. */
     private static Device saveDevice(String uid, String name, String password, int channels) {
         // The managers are singletons that outlive a test; the database and the SDK stand-in do not.
@@ -113,7 +108,6 @@ public class AlarmSettingsTest {
         waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
         app.clickText(root(a), text);
         settle();
-        System.out.println(System.currentTimeMillis() % 100000 + " after " + text);
     }
 
     private void settle() throws Exception {
