@@ -262,6 +262,13 @@ public class AlarmSettingsTest {
         List<Object> saved = Arrays.asList(saved(CAMERA, "E_BC_CMD_GET_EMAIL", -1));
         assertTrue(saved.toString(), saved.contains("cam@example.com") && saved.contains("me@example.com"));
         AppDriver.shot(a, "target/settingsa-email.png");
+
+        tap(a, "Schedule");
+        tap(a, "Clear all");
+        tap(a, "Common dialog save button");
+        for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_EMAIL_TASK", 0)[2]) {
+            assertEquals(0, hour);
+        }
     }
 
     @Test
