@@ -3033,9 +3033,13 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeDownloadTimeLapseFile(int n, boolean max, String min, String fileSubName, long min16,
-                                                     int channel, String picPrefix) {
-        return 0;
+    protected static int nativeDownloadTimeLapseFile(int handle, boolean isThumbnail, String deviceFileName,
+                                                     String path, long size, int channel, String taskId) {
+        // A photo (or its thumbnail) of the task is the channel's test picture.
+        if (sim().getOpenDevice(handle) == null || !writeSnapshot(path, channel)) {
+            return SimSdk.ERROR_RESULT;
+        }
+        return action(handle, -1, BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD);
     }
 
     @Implementation
@@ -3191,18 +3195,67 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeTimeLapsePhotoFileSearch(int n, int j, String playbackFileName, String cacheRecord,
-                                                        int i, int k, int l) {
-        return 0;
+    protected static int nativeTimeLapsePhotoFileSearch(int handle, int channel, String uid, String taskId, int index,
+                                                        int searchHandle, int count) {
+        // The photos index .. index + count - 1 of the opened day, one answer each; the last says so.
+        SimDevice device = sim().getOpenDevice(handle);
+        int[] day;
+        synchronized (sTimeLapseSearchDays) {
+            day = sTimeLapseSearchDays.get(handle);
+        }
+        if (device == null || day == null) {
+            return SimSdk.ERROR_RESULT;
+        }
+        List<Calendar> dayPhotos = new ArrayList<>();
+        for (Calendar photo : timeLapsePhotos(device, channel, taskId)) {
+            if (isSameDay(photo, day)) {
+                dayPhotos.add(photo);
+            }
+        }
+        int end = Math.min(dayPhotos.size(), index + count);
+        List<Object[]> answers = new ArrayList<>();
+        for (int i = index; i < end; i++) {
+            String name = String.format(Locale.US, "TL_%1$tY%1$tm%1$td_%1$tH%1$tM%1$tS.jpg", dayPhotos.get(i));
+            answers.add(new Object[]{day[3], i, TIME_LAPSE_PHOTO_KB, i == end - 1, "", notNull(taskId), false, 0,
+                    dayPhotos.size(), false, 0, 0, taskId + "/" + name, name, "/timelapse/" + taskId, name, i,
+                    (long) TIME_LAPSE_PHOTO_KB * 1024});
+        }
+        if (answers.isEmpty()) {
+            return sim().requestAnswer(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE);
+        }
+        return sim().requestAnswers(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_JPG_SEARCH_ONCE, answers);
     }
 
     @Implementation
-    protected static int nativeTimeLapsePhotoFileSearchOpen(int i, int j, String playbackFileName, String cacheRecord,
-                                                            int handle, int json, int channel,
-                                                            int theaCallBackMethodAddress, int length, int portStr,
-                                                            int host, int strUser, int username, int password, int x,
-                                                            int y, int z) {
-        return 0;
+    protected static int nativeTimeLapsePhotoFileSearchOpen(int handle, int channel, String uid, String taskId,
+                                                            int startYear, int startMonth, int startDay,
+                                                            int startHour, int startMinute, int startSecond,
+                                                            int endYear, int endMonth, int endDay, int endHour,
+                                                            int endMinute, int endSecond, int fileStartNum) {
+        // Answers the task, the search handle, the day's photo count and the day's place among the
+        // task's days (latest first, as the date search lists them).
+        SimDevice device = sim().getOpenDevice(handle);
+        if (device == null) {
+            return SimSdk.ERROR_RESULT;
+        }
+        int[] day = {startYear, startMonth, startDay};
+        int count = 0;
+        List<String> laterDays = new ArrayList<>();
+        for (Calendar photo : timeLapsePhotos(device, channel, taskId)) {
+            if (isSameDay(photo, day)) {
+                count++;
+            } else if (photo.after(new java.util.GregorianCalendar(startYear, startMonth - 1, startDay, 23, 59, 59))) {
+                String key = photo.get(Calendar.YEAR) + "-" + photo.get(Calendar.DAY_OF_YEAR);
+                if (!laterDays.contains(key)) {
+                    laterDays.add(key);
+                }
+            }
+        }
+        synchronized (sTimeLapseSearchDays) {
+            sTimeLapseSearchDays.put(handle, new int[]{startYear, startMonth, startDay, laterDays.size()});
+        }
+        return sim().requestAnswer(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_JPG_SEARCH_OPEN, notNull(taskId),
+                TIME_LAPSE_SEARCH_HANDLE, count, laterDays.size());
     }
 
     @Implementation
@@ -3214,9 +3267,61 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeTimelapseDateSearch(int n, int channel, String uid, String start, String startTime,
-                                                   boolean accept) {
-        return 0;
+    protected static int nativeTimelapseDateSearch(int handle, int channel, String uid, String taskId, String year,
+                                                   boolean isTimeZone) {
+        // Days of the year with photos of the task: flags by month * 31 + day - 1, in one answer.
+        SimDevice device = sim().getOpenDevice(handle);
+        if (device == null) {
+            return SimSdk.ERROR_RESULT;
+        }
+        int searchYear;
+        try {
+            searchYear = Integer.parseInt(year);
+        } catch (NumberFormatException e) {
+            searchYear = device.now().get(Calendar.YEAR);
+        }
+        int[] days = new int[12 * 31];
+        for (Calendar photo : timeLapsePhotos(device, channel, taskId)) {
+            if (photo.get(Calendar.YEAR) == searchYear) {
+                days[photo.get(Calendar.MONTH) * 31 + photo.get(Calendar.DAY_OF_MONTH) - 1] = 1;
+            }
+        }
+        return sim().requestAnswer(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_DATE_SEARCH, searchYear, days, true,
+                notNull(taskId));
+    }
+
+    /** The day a time-lapse photo search was opened on, by handle: {year, month (1-12), day}. */
+    private static final java.util.Map<Integer, int[]> sTimeLapseSearchDays = new java.util.HashMap<>();
+    private static final int TIME_LAPSE_SEARCH_HANDLE = 1;
+    private static final int TIME_LAPSE_PHOTO_KB = 30;
+
+    /**
+     * The photos a time-lapse task of the channel took: one at its start, then one every interval
+     * until now (at most 500).
+     */
+    private static List<Calendar> timeLapsePhotos(SimDevice device, int channel, String taskId) {
+        List<Calendar> photos = new ArrayList<>();
+        Object[] task = device.getValues(BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG.name(), channel);
+        if (task == null || task.length < 16 || !String.valueOf(task[4]).equals(taskId)) {
+            return photos;
+        }
+        Calendar start = Calendar.getInstance();
+        start.clear();
+        start.set((Integer) task[10], (Integer) task[11] - 1, (Integer) task[12], (Integer) task[13],
+                (Integer) task[14], (Integer) task[15]);
+        int interval = Math.max(1, (Integer) task[8]);
+        Calendar now = device.now();
+        Calendar photo = (Calendar) start.clone();
+        do {
+            photos.add((Calendar) photo.clone());
+            photo.add(Calendar.SECOND, interval);
+        } while (!photo.after(now) && photos.size() < 500);
+        return photos;
+    }
+
+    private static boolean isSameDay(Calendar photo, int[] day) {
+        return photo.get(Calendar.YEAR) == day[0] && photo.get(Calendar.MONTH) + 1 == day[1]
+                && photo.get(Calendar.DAY_OF_MONTH) == day[2];
     }
 
     @Implementation

@@ -346,6 +346,12 @@ public class AlarmSettingsTest {
         tap(a, "Time-lapse");
         waitFor("the task", 10000, () -> AppDriver.findText(root(a), "Clouds and sky") != null);
         AppDriver.shot(a, "target/settingsa-timelapse.png");
+        settle(); settle(); settle();
+        System.out.println("HIST " + AppDriver.texts(root(a)));
+        tap(a, "View");
+        settle(); settle(); settle();
+        System.out.println("ALBUM " + AppDriver.texts(root(a)));
+        AppDriver.shot(a, "target/settingsa-album.png");
     }
 
     @Test
