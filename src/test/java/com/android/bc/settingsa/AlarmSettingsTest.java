@@ -325,7 +325,7 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void timeLapseTaskIsCreatedFromASceneAndShownInItsHistory() throws Exception {
+    public void timeLapseTaskIsCreatedFromASceneAndShownInItsHistoryAndAlbum() throws Exception {
         sim(CAMERA).addAbilities("TimeLapse");
         Activity a = openCamera();
         tap(a, "Time-lapse");
@@ -346,11 +346,13 @@ public class AlarmSettingsTest {
         tap(a, "Time-lapse");
         waitFor("the task", 10000, () -> AppDriver.findText(root(a), "Clouds and sky") != null);
         AppDriver.shot(a, "target/settingsa-timelapse.png");
-        settle(); settle(); settle();
-        System.out.println("HIST " + AppDriver.texts(root(a)));
+
+        // Its photo album lists the day of its first photo, taken when it started.
         tap(a, "View");
-        settle(); settle(); settle();
-        System.out.println("ALBUM " + AppDriver.texts(root(a)));
+        waitFor("the day's photos", 10000, () -> AppDriver.texts(root(a)).stream().anyMatch(t -> t.matches("[1-9]\\d* photos")));
+        java.util.Calendar start = new java.util.GregorianCalendar((Integer) task[10], (Integer) task[11] - 1, (Integer) task[12]);
+        assertTrue(AppDriver.texts(root(a)).contains(
+                java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime())));
         AppDriver.shot(a, "target/settingsa-album.png");
     }
 
