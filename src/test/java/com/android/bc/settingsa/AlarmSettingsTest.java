@@ -10,10 +10,10 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
-import android.widget.SeekBar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
