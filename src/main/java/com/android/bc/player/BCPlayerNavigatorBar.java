@@ -154,7 +154,6 @@ public class BCPlayerNavigatorBar extends LinearLayout {
     public void setDatasProvider(IPlayerChannelProvider channelProvider, IPlayerStateProvider stateProvider) {
         mChannelProvider = channelProvider;
         mStateProvider = stateProvider;
-        updateNavigator();
     }
 
     public void setOnClickListener(OnClickListener listener) {
