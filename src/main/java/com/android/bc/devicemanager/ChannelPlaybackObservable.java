@@ -63,13 +63,16 @@ public class ChannelPlaybackObservable extends Observable {
         notifyObservers(bundle);
     }
 
-    /**
-     * Always true, so notifyObservers() delivers without setChanged(). The clearChanged() that
-     * notifyObservers() runs afterward has no effect here.
-     */
     @Override
     public boolean hasChanged() {
         return true;
+    }
+
+    // java.util.Observable delivers only after setChanged(); its notifyObservers reads the field, not hasChanged().
+    @Override
+    public void notifyObservers(Object arg) {
+        setChanged();
+        super.notifyObservers(arg);
     }
     
 }

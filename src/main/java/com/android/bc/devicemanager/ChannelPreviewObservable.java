@@ -66,6 +66,13 @@ public class ChannelPreviewObservable extends Observable{
         return true;
     }
 
+    // java.util.Observable delivers only after setChanged(); its notifyObservers reads the field, not hasChanged().
+    @Override
+    public void notifyObservers(Object arg) {
+        setChanged();
+        super.notifyObservers(arg);
+    }
+
     void previewAlarmReportChanged() {
         Bundle bundle = new Bundle();
         bundle.putString(PREVIEW_CHANGE_KEY, PREVIEW_ALARM_REPORT_CHANGE);

@@ -33,4 +33,11 @@ public class ChannelSnapObservable extends Observable{
     public boolean hasChanged() {
         return true;
     }
+
+    // java.util.Observable delivers only after setChanged(); its notifyObservers reads the field, not hasChanged().
+    @Override
+    public void notifyObservers(Object arg) {
+        setChanged();
+        super.notifyObservers(arg);
+    }
 }

@@ -34,4 +34,11 @@ public class ChannelTalkStateObservable extends Observable implements IChannelTa
     public boolean hasChanged() {
         return true;
     }
+
+    // java.util.Observable delivers only after setChanged(); its notifyObservers reads the field, not hasChanged().
+    @Override
+    public void notifyObservers(Object arg) {
+        setChanged();
+        super.notifyObservers(arg);
+    }
 }

@@ -68,4 +68,11 @@ public class DeviceObservable extends Observable {
     public boolean hasChanged() {
         return true;
     }
+
+    // java.util.Observable delivers only after setChanged(); its notifyObservers reads the field, not hasChanged().
+    @Override
+    public void notifyObservers(Object arg) {
+        setChanged();
+        super.notifyObservers(arg);
+    }
 }

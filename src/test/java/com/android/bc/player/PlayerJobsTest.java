@@ -36,6 +36,10 @@ public class PlayerJobsTest {
     @Test
     public void explore() throws Exception {
         saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         AppDriver app = new AppDriver();
         Activity main = app.launchToMain();
         for (int i = 0; i < 20; i++) { app.idle(100); Thread.sleep(50); }
@@ -48,5 +52,7 @@ public class PlayerJobsTest {
         for (int i = 0; i < 30; i++) { app.idle(100); Thread.sleep(50); }
         System.out.println("player texts: " + AppDriver.texts(player.getWindow().getDecorView()));
         AppDriver.shot(player, "target/p_player.png");
+        com.android.bc.devicemanager.Channel ch = GlobalAppManager.getInstance().getDeviceList().get(0).getChannelListSorted().get(0);
+        System.out.println("status " + ch.getPreviewStatus() + " frame " + ch.getPreviewFrameData());
     }
 }
