@@ -78,14 +78,14 @@ public class ClipController implements IPreviewChannelController
         }
 
         /**
-         * java.util.Observable only notifies when hasChanged() is true. Forcing true lets the
-         * notify helpers skip setChanged(), so every call reaches all observers even when nothing
-         * differs.
+         * java.util.Observable notifies only after setChanged(), so every call reaches all
+         * observers even when nothing differs.
          */
         @Override
-        public boolean hasChanged()
+        public void notifyObservers(Object arg)
         {
-            return true;
+            setChanged();
+            super.notifyObservers(arg);
         }
     }
 

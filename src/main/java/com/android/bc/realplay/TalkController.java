@@ -557,13 +557,13 @@ public class TalkController implements IPreviewChannelController  {
         }
 
         /**
-         * java.util.Observable only delivers notifyObservers() when hasChanged() is true, and
-         * setChanged() is never called here, so this override lets every talkStateChanged() reach
-         * observers.
+         * java.util.Observable delivers notifyObservers() only after setChanged(), so this
+         * override lets every talkStateChanged() reach observers.
          */
         @Override
-        public boolean hasChanged() {
-            return true;
+        public void notifyObservers(Object arg) {
+            setChanged();
+            super.notifyObservers(arg);
         }
     }
 

@@ -1,23 +1,108 @@
 package com.android.bc.player;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
 
 import com.android.bc.AppDriver;
 import com.android.bc.PlayerActivity;
+import com.android.bc.R;
+import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkstub.SimSdk;
 
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+/** Live view and playback, from the device list into the player, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerJobsTest {
+    /** The media store as the album's folders see it: a new row's file lies under external storage. */
+    public static class MediaStandIn extends ContentProvider {
+        private final Map<String, String> mRelativePaths = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(mRelativePaths.size() + 1));
+            mRelativePaths.put(row.toString(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            return row;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            String relative = mRelativePaths.get(uri.toString());
+            if (relative != null) {
+                cursor.addRow(new Object[]{new File(Environment.getExternalStorageDirectory(), relative + "/row").getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return mRelativePaths.remove(uri.toString()) == null ? 0 : 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private final AppDriver mApp = new AppDriver();
+
+    @Before
+    public void setUp() {
+        ShadowLog.stream = System.out;
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+    }
+
     private static Device saveDevice(String name, String uid, String password, String type, int channels) {
         Device device = new Device();
         device.setDeviceName(name);
@@ -33,26 +118,80 @@ public class PlayerJobsTest {
         return device;
     }
 
+    /** Lets the main looper and the device threads run until the condition holds (at most about 6 s). */
+    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            mApp.idle(100);
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** From the app's start, taps the device's picture in the list and waits for the player. */
+    private PlayerActivity openLive(Device device) throws InterruptedException {
+        Activity main = mApp.launchToMain();
+        waitFor(() -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        mApp.click(main.getWindow().getDecorView(), R.id.recycle_item_snapshot);
+        Activity[] player = new Activity[1];
+        waitFor(() -> (player[0] = mApp.follow(main, 100)) != null);
+        assertTrue(String.valueOf(player[0]), player[0] instanceof PlayerActivity);
+        return (PlayerActivity) player[0];
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static File[] files(String folder) {
+        File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
     @Test
-    public void explore() throws Exception {
-        saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        AppDriver app = new AppDriver();
-        Activity main = app.launchToMain();
-        for (int i = 0; i < 20; i++) { app.idle(100); Thread.sleep(50); }
-        System.out.println("main: " + AppDriver.texts(main.getWindow().getDecorView()));
-        AppDriver.shot(main, "target/p_main.png");
-        app.click(main.getWindow().getDecorView(), com.android.bc.R.id.recycle_item_snapshot);
-        Activity player = null;
-        for (int i = 0; i < 60 && player == null; i++) { player = app.follow(main, 100); Thread.sleep(50); }
-        System.out.println("player: " + player);
-        for (int i = 0; i < 30; i++) { app.idle(100); Thread.sleep(50); }
-        System.out.println("player texts: " + AppDriver.texts(player.getWindow().getDecorView()));
+    public void liveViewOfOneChannel() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3 && channel.getPreviewFrameData() != null));
+        System.out.println("player texts: " + AppDriver.texts(root(player)));
         AppDriver.shot(player, "target/p_player.png");
-        com.android.bc.devicemanager.Channel ch = GlobalAppManager.getInstance().getDeviceList().get(0).getChannelListSorted().get(0);
-        System.out.println("status " + ch.getPreviewStatus() + " frame " + ch.getPreviewFrameData());
+
+        mApp.click(root(player), R.id.player_toolbar_capture);
+        waitFor(() -> false);
+        System.out.println("capture: " + java.util.Arrays.toString(files("Pictures/Reolink/capture")));
+        System.out.println("texts: " + AppDriver.texts(root(player)));
+        mApp.click(root(player), R.id.player_toolbar_record);
+        for (int i = 0; i < 20; i++) { mApp.idle(100); Thread.sleep(50); }
+        mApp.click(root(player), R.id.player_toolbar_record);
+        waitFor(() -> false);
+        System.out.println("record: " + java.util.Arrays.toString(files("Movies/Reolink/record")));
+    }
+
+    @Test
+    public void explore2() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
+        mApp.click(root(player), R.id.preview_talk_entry_button);
+        waitFor(() -> false);
+        System.out.println("talk texts: " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/p_talk.png");
+        mApp.click(root(player), R.id.preview_talk_button);
+        waitFor(() -> false);
+        System.out.println("talk state " + SimSdk.get().getTalkState(device.getDeviceHandle(), 0) + " texts: " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/p_talk2.png");
+        mApp.click(root(player), R.id.preview_talk_button);
+        waitFor(() -> false);
+        System.out.println("talk state " + SimSdk.get().getTalkState(device.getDeviceHandle(), 0) + " texts: " + AppDriver.texts(root(player)));
+        mApp.click(root(player), R.id.cancel_button);
+        waitFor(() -> false);
+        mApp.click(root(player), R.id.preview_ptz_entry_button);
+        waitFor(() -> false);
+        System.out.println("ptz texts: " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/p_ptz.png");
     }
 }
