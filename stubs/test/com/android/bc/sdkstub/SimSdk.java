@@ -1049,7 +1049,7 @@ public final class SimSdk {
             byte[] y = new byte[FRAME_WIDTH * FRAME_HEIGHT];
             byte[] uv = new byte[FRAME_WIDTH * FRAME_HEIGHT / 2];
             SimValues.fillTestPattern(y, uv, FRAME_WIDTH, FRAME_HEIGHT, channel, frameIndex);
-            long pts = frameIndex * FRAME_INTERVAL_MS * 1000L;
+            long pts = frameIndex * FRAME_INTERVAL_MS; // the app reads pts as milliseconds
             int cmd = isLive ? BC_CMD_E.E_BC_CMD_LIVE_VIDEO_DATA.getValue()
                     : BC_CMD_E.E_BC_CMD_PLAYBACK_VIDEO_DATA.getValue();
             Object target = findTarget(session, channel, cmd);

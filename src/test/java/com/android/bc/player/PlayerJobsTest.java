@@ -194,4 +194,27 @@ public class PlayerJobsTest {
         System.out.println("ptz texts: " + AppDriver.texts(root(player)));
         AppDriver.shot(player, "target/p_ptz.png");
     }
+
+    @Test
+    public void explore3() throws Exception {
+        com.android.bc.util.Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHARE_FILE_KEY_IS_PLAYBACK_GUIDE_SHOWN", true);
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
+        mApp.click(root(player), R.id.playback_entry_button);
+        waitFor(() -> false);
+        System.out.println("pb texts: " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/p_pb.png");
+        System.out.println("pb status " + channel.getPlaybackStatus() + " frame " + channel.getPlaybackFrameData());
+        View v16 = AppDriver.findText(root(player), "16");
+        View v17 = AppDriver.findText(root(player), "17");
+        View v12 = AppDriver.findText(root(player), "14");
+        System.out.println("colors " + ((android.widget.TextView) v16).getCurrentTextColor() + " " + ((android.widget.TextView) v17).getCurrentTextColor() + " " + ((android.widget.TextView) v12).getCurrentTextColor());
+        mApp.clickText(root(player), "7:30:00 AM");
+        for (int i = 0; i < 30; i++) { mApp.idle(100); Thread.sleep(50); System.out.println("t " + i + " status " + channel.getPlaybackStatus() + " sim " + SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0) + " frame " + channel.getPlaybackFrameData()); }
+        System.out.println("pb status " + channel.getPlaybackStatus() + " frame " + channel.getPlaybackFrameData() + " sim " + SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0));
+        System.out.println("pb texts: " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/p_pb2.png");
+    }
 }
