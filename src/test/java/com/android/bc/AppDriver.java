@@ -76,6 +76,19 @@ public final class AppDriver {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The root view of the window added last (a popup window, a dialog or an activity), as it lies on top. */
+    public static View topWindow() {
+        try {
+            Class<?> globalClass = Class.forName("android.view.WindowManagerGlobal");
+            Object global = globalClass.getMethod("getInstance").invoke(null);
+            String[] names = (String[]) globalClass.getMethod("getViewRootNames").invoke(global);
+            return names.length == 0 ? null
+                    : (View) globalClass.getMethod("getRootView", String.class).invoke(global, names[names.length - 1]);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     public void click(View root, int id) {
         View v = root.findViewById(id);
         if (v == null) {

@@ -91,8 +91,24 @@ public class PlayerJobsTest {
 
     private final AppDriver mApp = new AppDriver();
 
+    @org.junit.After
+    public void tearDown() {
+        newProcess();
+    }
+
+    /** The app's singletons outlive a test: a new process has a fresh device SDK and device manager. */
+    private static void newProcess() {
+        GlobalAppManager.getInstance().release();
+        com.android.bc.api.JniAPI.nativeRemoveAllDevices();
+        org.robolectric.util.ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        com.android.bc.global.GlobalApplication.isMainActivityLaunched = false;
+        com.android.bc.global.GlobalApplication.isPlayerActivityLaunched = false;
+    }
+
     @Before
     public void setUp() {
+        newProcess();
+        com.android.bc.global.GlobalApplication.getInstance().initApplication();
         ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -216,5 +232,91 @@ public class PlayerJobsTest {
         System.out.println("pb status " + channel.getPlaybackStatus() + " frame " + channel.getPlaybackFrameData() + " sim " + SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0));
         System.out.println("pb texts: " + AppDriver.texts(root(player)));
         AppDriver.shot(player, "target/p_pb2.png");
+    }
+
+    @Test
+    public void explore4() throws Exception {
+        Device device = saveDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", "NVR", 4);
+        Activity main = mApp.launchToMain();
+        waitFor(() -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        waitFor(() -> false);
+        System.out.println("main texts: " + AppDriver.texts(root(main)));
+        AppDriver.shot(main, "target/p_main_nvr.png");
+        mApp.click(root(main), R.id.device_item_header);
+        Activity[] pl = new Activity[1];
+        waitFor(() -> (pl[0] = mApp.follow(main, 100)) != null);
+        Activity player = pl[0];
+        waitFor(() -> false);
+        for (Channel c : device.getChannelListSorted()) System.out.println("ch " + c.getChannelId() + " status " + c.getPreviewStatus() + " " + c.getStreamType());
+        System.out.println("texts: " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/p_nvr.png");
+        mApp.click(root(player), R.id.player_toolbar_stream);
+        waitFor(() -> false);
+        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
+        mApp.click(AppDriver.topWindow(), R.id.clear_button);
+        waitFor(() -> false);
+        for (Channel c : device.getChannelListSorted()) System.out.println("ch " + c.getChannelId() + " status " + c.getPreviewStatus() + " " + c.getStreamType());
+        mApp.click(root(player), R.id.player_toolbar_screen_mode);
+        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
+        mApp.click(AppDriver.topWindow(), R.id.four_screen_mode);
+        waitFor(() -> false);
+        for (Channel c : device.getChannelListSorted()) System.out.println("ch " + c.getChannelId() + " status " + c.getPreviewStatus() + " " + c.getStreamType());
+        AppDriver.shot(player, "target/p_nvr_four.png");
+        AppDriver.shot(player, "target/p_nvr_stream.png");
+        mApp.click(root(player), R.id.player_toolbar_fullscreen_button);
+        waitFor(() -> false);
+        System.out.println("orientation " + player.getRequestedOrientation() + " texts: " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/p_nvr_full.png");
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    public void explore5() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
+        mApp.click(root(player), R.id.preview_ptz_entry_button);
+        waitFor(() -> false);
+        com.android.bc.sdkstub.SimDevice sim = SimSdk.get().getOpenDevice(device.getDeviceHandle());
+        View pad = root(player).findViewById(R.id.ptz_fmg_direction_control);
+        System.out.println("pad " + pad.getWidth() + "x" + pad.getHeight());
+        touch(pad, android.view.MotionEvent.ACTION_DOWN, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
+        mApp.idle(200); Thread.sleep(100); mApp.idle(200);
+        System.out.println("ptz " + java.util.Arrays.toString(sim.getSetArguments("PTZ", 0)));
+        touch(pad, android.view.MotionEvent.ACTION_UP, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
+        mApp.idle(200); Thread.sleep(100); mApp.idle(200);
+        System.out.println("ptz " + java.util.Arrays.toString(sim.getSetArguments("PTZ", 0)));
+        View zoom = root(player).findViewById(R.id.ptz_fmg_zoom_expand);
+        System.out.println("zoom texts " + AppDriver.texts(zoom) + " shown " + zoom.isShown());
+        mApp.click(root(player), R.id.ptz_fmg_mark);
+        waitFor(() -> false);
+        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
+        AppDriver.shot(player, "target/p_ptz2.png");
+    }
+
+    @Test
+    public void explore6() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
+        mApp.clickText(root(player), "More");
+        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
+        mApp.click(AppDriver.topWindow(), R.id.enter_picture_in_picture_button);
+        Activity pip = mApp.follow(player, 500);
+        System.out.println("pip " + pip + " finishing player " + player.isFinishing() + " inPip " + (pip == null ? null : pip.isInPictureInPictureMode()));
+        waitFor(() -> false);
+        System.out.println("ch status " + channel.getPreviewStatus());
+        pip.onPictureInPictureModeChanged(false, pip.getResources().getConfiguration());
+        Activity back = mApp.follow(pip, 500);
+        System.out.println("back " + back + " pip finishing " + pip.isFinishing());
+        waitFor(() -> false);
+        System.out.println("ch status " + channel.getPreviewStatus());
     }
 }
