@@ -2641,7 +2641,21 @@ public class ShadowJniAPI {
         if (session == null || (isStart && !isPlaying)) {
             return SimSdk.ERROR_RESULT;
         }
+        boolean wasRecording;
+        synchronized (session.recordingChannels) {
+            wasRecording = session.recordingChannels.contains(channel);
+        }
         sim().setFlag(session.recordingChannels, channel, isStart);
+        // A stopped recording leaves its clip in the record folder, as the SDK's recorder does.
+        if (!isStart && wasRecording && sRecordFolder != null) {
+            File file = new File(sRecordFolder, session.name + "_" + channel + "_" + System.currentTimeMillis() + ".mp4");
+            file.getParentFile().mkdirs();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                out.write(new byte[16 * 1024]);
+            } catch (IOException e) {
+                Log.e(TAG, "(record) --- " + e);
+            }
+        }
         return 0;
     }
 
@@ -3159,8 +3173,12 @@ public class ShadowJniAPI {
 
     @Implementation
     protected static int nativeSetRecordFolder(String dir, long nAddrSubMask, long DNSPort) {
+        sRecordFolder = dir;
         return 0;
     }
+
+    /** Where live recordings are written (nativeSetRecordFolder). */
+    private static volatile String sRecordFolder;
 
     @Implementation
     protected static int nativeSetUseHardwareDecoder(boolean isUse) {

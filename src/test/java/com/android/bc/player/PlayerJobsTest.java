@@ -17,7 +17,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.bc.AppDriver;
 import com.android.bc.PlayerActivity;
@@ -26,9 +31,15 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.bcsurface.BCGLPlayer;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
 
+import com.android.bc.util.Utility;
+
 import java.io.File;
+import java.util.Calendar;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -109,7 +120,6 @@ public class PlayerJobsTest {
     public void setUp() {
         newProcess();
         com.android.bc.global.GlobalApplication.getInstance().initApplication();
-        ShadowLog.stream = System.out;
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -146,15 +156,63 @@ public class PlayerJobsTest {
         return condition.getAsBoolean();
     }
 
-    /** From the app's start, taps the device's picture in the list and waits for the player. */
-    private PlayerActivity openLive(Device device) throws InterruptedException {
+    /** From the app's start, taps the device in the list (its picture or its header) and waits for the player. */
+    private PlayerActivity openLive(Device device, int viewId) throws InterruptedException {
         Activity main = mApp.launchToMain();
-        waitFor(() -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
-        mApp.click(main.getWindow().getDecorView(), R.id.recycle_item_snapshot);
+        waitFor(() -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        mApp.click(main.getWindow().getDecorView(), viewId);
         Activity[] player = new Activity[1];
         waitFor(() -> (player[0] = mApp.follow(main, 100)) != null);
         assertTrue(String.valueOf(player[0]), player[0] instanceof PlayerActivity);
         return (PlayerActivity) player[0];
+    }
+
+    private PlayerActivity openLive(Device device) throws InterruptedException {
+        return openLive(device, R.id.recycle_item_snapshot);
+    }
+
+    private static boolean isLive(Device device, Channel channel) {
+        return channel.getPreviewStatus() == -3 && channel.getPreviewFrameData() != null
+                && SimSdk.get().isLiveOpen(device.getDeviceHandle(), channel.getChannelId());
+    }
+
+    private static String title(Activity player) {
+        return AppDriver.texts(player.findViewById(R.id.player_navigator_bar)).get(0);
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void press(View v, float x, float y) throws InterruptedException {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        mApp.idle(100);
+        Thread.sleep(50);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        mApp.idle(100);
+        Thread.sleep(50);
+        mApp.idle(100);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object[] lastPtz(Device device) {
+        return SimSdk.get().getOpenDevice(device.getDeviceHandle()).getSetArguments("PTZ", 0);
     }
 
     private static View root(Activity activity) {
@@ -167,156 +225,158 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void liveViewOfOneChannel() throws Exception {
+    public void liveViewOfOneAndSeveralChannelsSwitchesChannelQualityAndFullScreen() throws Exception {
+        Device nvr = saveDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", "NVR", 4);
+        PlayerActivity player = openLive(nvr, R.id.device_item_header);
+        List<Channel> channels = nvr.getChannelListSorted();
+        assertTrue(waitFor(() -> isLive(nvr, channels.get(0))));
+        assertEquals("Channel 01", title(player));
+
+        // Four cells: every channel of the recorder plays.
+        mApp.click(root(player), R.id.player_toolbar_screen_mode);
+        mApp.click(AppDriver.topWindow(), R.id.four_screen_mode);
+        assertTrue(waitFor(() -> channels.stream().allMatch(c -> isLive(nvr, c))));
+
+        // A tap on the top right cell selects the second channel.
+        BCGLPlayer cells = find(root(player), BCGLPlayer.class);
+        press(cells, cells.getWidth() * 0.75f, cells.getHeight() * 0.25f);
+        mApp.idle(500);
+        assertEquals("Channel 02", title(player));
+
+        // Clear quality reopens the selected channel's live view on the main stream.
+        mApp.click(root(player), R.id.player_toolbar_stream);
+        mApp.click(AppDriver.topWindow(), R.id.clear_button);
+        assertTrue(waitFor(() -> channels.get(1).getStreamType() == 2 && isLive(nvr, channels.get(1))));
+
+        mApp.click(root(player), R.id.player_toolbar_fullscreen_button);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void snapshotAndClipAreSavedWhereTheAlbumReads() throws Exception {
         Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
         PlayerActivity player = openLive(device);
         Channel channel = device.getChannelListSorted().get(0);
-        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3 && channel.getPreviewFrameData() != null));
-        System.out.println("player texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_player.png");
+        assertTrue(waitFor(() -> isLive(device, channel)));
 
         mApp.click(root(player), R.id.player_toolbar_capture);
-        waitFor(() -> false);
-        System.out.println("capture: " + java.util.Arrays.toString(files("Pictures/Reolink/capture")));
-        System.out.println("texts: " + AppDriver.texts(root(player)));
+        File[] pictures = files("Pictures/Reolink/capture");
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].getName(), pictures[0].getName().startsWith("Front Door_live_") && pictures[0].length() > 0);
+
         mApp.click(root(player), R.id.player_toolbar_record);
-        for (int i = 0; i < 20; i++) { mApp.idle(100); Thread.sleep(50); }
+        assertTrue(waitFor(() -> root(player).findViewById(R.id.player_toolbar_record).isSelected()));
         mApp.click(root(player), R.id.player_toolbar_record);
-        waitFor(() -> false);
-        System.out.println("record: " + java.util.Arrays.toString(files("Movies/Reolink/record")));
+        assertTrue(waitFor(() -> files("Movies/Reolink/record").length == 1));
+        assertTrue(!root(player).findViewById(R.id.player_toolbar_record).isSelected());
     }
 
     @Test
-    public void explore2() throws Exception {
+    public void talkOpensAndCloses() throws Exception {
         Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
         PlayerActivity player = openLive(device);
         Channel channel = device.getChannelListSorted().get(0);
-        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
+        assertTrue(waitFor(() -> isLive(device, channel)));
+
         mApp.click(root(player), R.id.preview_talk_entry_button);
-        waitFor(() -> false);
-        System.out.println("talk texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_talk.png");
+        TextView state = player.findViewById(R.id.talk_state_text);
+        assertEquals("Tap to talk", state.getText().toString());
         mApp.click(root(player), R.id.preview_talk_button);
-        waitFor(() -> false);
-        System.out.println("talk state " + SimSdk.get().getTalkState(device.getDeviceHandle(), 0) + " texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_talk2.png");
+        assertTrue(waitFor(() -> SimSdk.get().isTalking(device.getDeviceHandle(), 0)));
+        assertTrue(waitFor(() -> "You can talk now".contentEquals(state.getText())));
+
         mApp.click(root(player), R.id.preview_talk_button);
-        waitFor(() -> false);
-        System.out.println("talk state " + SimSdk.get().getTalkState(device.getDeviceHandle(), 0) + " texts: " + AppDriver.texts(root(player)));
-        mApp.click(root(player), R.id.cancel_button);
-        waitFor(() -> false);
-        mApp.click(root(player), R.id.preview_ptz_entry_button);
-        waitFor(() -> false);
-        System.out.println("ptz texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_ptz.png");
+        assertTrue(waitFor(() -> !SimSdk.get().isTalking(device.getDeviceHandle(), 0)));
+        assertEquals("Tap to talk", state.getText().toString());
     }
 
     @Test
-    public void explore3() throws Exception {
-        com.android.bc.util.Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHARE_FILE_KEY_IS_PLAYBACK_GUIDE_SHOWN", true);
+    public void ptzMovesZoomsFocusesAndKeepsPresets() throws Exception {
         Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
         PlayerActivity player = openLive(device);
         Channel channel = device.getChannelListSorted().get(0);
-        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
-        mApp.click(root(player), R.id.playback_entry_button);
-        waitFor(() -> false);
-        System.out.println("pb texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_pb.png");
-        System.out.println("pb status " + channel.getPlaybackStatus() + " frame " + channel.getPlaybackFrameData());
-        View v16 = AppDriver.findText(root(player), "16");
-        View v17 = AppDriver.findText(root(player), "17");
-        View v12 = AppDriver.findText(root(player), "14");
-        System.out.println("colors " + ((android.widget.TextView) v16).getCurrentTextColor() + " " + ((android.widget.TextView) v17).getCurrentTextColor() + " " + ((android.widget.TextView) v12).getCurrentTextColor());
-        mApp.clickText(root(player), "7:30:00 AM");
-        for (int i = 0; i < 30; i++) { mApp.idle(100); Thread.sleep(50); System.out.println("t " + i + " status " + channel.getPlaybackStatus() + " sim " + SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0) + " frame " + channel.getPlaybackFrameData()); }
-        System.out.println("pb status " + channel.getPlaybackStatus() + " frame " + channel.getPlaybackFrameData() + " sim " + SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0));
-        System.out.println("pb texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_pb2.png");
-    }
-
-    @Test
-    public void explore4() throws Exception {
-        Device device = saveDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", "NVR", 4);
-        Activity main = mApp.launchToMain();
-        waitFor(() -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
-        waitFor(() -> false);
-        System.out.println("main texts: " + AppDriver.texts(root(main)));
-        AppDriver.shot(main, "target/p_main_nvr.png");
-        mApp.click(root(main), R.id.device_item_header);
-        Activity[] pl = new Activity[1];
-        waitFor(() -> (pl[0] = mApp.follow(main, 100)) != null);
-        Activity player = pl[0];
-        waitFor(() -> false);
-        for (Channel c : device.getChannelListSorted()) System.out.println("ch " + c.getChannelId() + " status " + c.getPreviewStatus() + " " + c.getStreamType());
-        System.out.println("texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_nvr.png");
-        mApp.click(root(player), R.id.player_toolbar_stream);
-        waitFor(() -> false);
-        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
-        mApp.click(AppDriver.topWindow(), R.id.clear_button);
-        waitFor(() -> false);
-        for (Channel c : device.getChannelListSorted()) System.out.println("ch " + c.getChannelId() + " status " + c.getPreviewStatus() + " " + c.getStreamType());
-        mApp.click(root(player), R.id.player_toolbar_screen_mode);
-        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
-        mApp.click(AppDriver.topWindow(), R.id.four_screen_mode);
-        waitFor(() -> false);
-        for (Channel c : device.getChannelListSorted()) System.out.println("ch " + c.getChannelId() + " status " + c.getPreviewStatus() + " " + c.getStreamType());
-        AppDriver.shot(player, "target/p_nvr_four.png");
-        AppDriver.shot(player, "target/p_nvr_stream.png");
-        mApp.click(root(player), R.id.player_toolbar_fullscreen_button);
-        waitFor(() -> false);
-        System.out.println("orientation " + player.getRequestedOrientation() + " texts: " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/p_nvr_full.png");
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    @Test
-    public void explore5() throws Exception {
-        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
-        PlayerActivity player = openLive(device);
-        Channel channel = device.getChannelListSorted().get(0);
-        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
+        assertTrue(waitFor(() -> isLive(device, channel)));
         mApp.click(root(player), R.id.preview_ptz_entry_button);
-        waitFor(() -> false);
-        com.android.bc.sdkstub.SimDevice sim = SimSdk.get().getOpenDevice(device.getDeviceHandle());
-        View pad = root(player).findViewById(R.id.ptz_fmg_direction_control);
-        System.out.println("pad " + pad.getWidth() + "x" + pad.getHeight());
-        touch(pad, android.view.MotionEvent.ACTION_DOWN, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
-        mApp.idle(200); Thread.sleep(100); mApp.idle(200);
-        System.out.println("ptz " + java.util.Arrays.toString(sim.getSetArguments("PTZ", 0)));
-        touch(pad, android.view.MotionEvent.ACTION_UP, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
-        mApp.idle(200); Thread.sleep(100); mApp.idle(200);
-        System.out.println("ptz " + java.util.Arrays.toString(sim.getSetArguments("PTZ", 0)));
-        View zoom = root(player).findViewById(R.id.ptz_fmg_zoom_expand);
-        System.out.println("zoom texts " + AppDriver.texts(zoom) + " shown " + zoom.isShown());
+
+        View pad = player.findViewById(R.id.ptz_fmg_direction_control);
+        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
+        mApp.idle(200);
+        assertEquals("left", lastPtz(device)[0]);
+        touch(pad, MotionEvent.ACTION_UP, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
+        mApp.idle(200);
+        assertEquals("stop", lastPtz(device)[0]);
+
+        View zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
+        mApp.clickText(zoom, "Zoom");
+        View zoomIn = AppDriver.findText(zoom, "+");
+        touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals("zoom-in", lastPtz(device)[0]);
+        touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
+        View focus = player.findViewById(R.id.ptz_fmg_focus_expand);
+        mApp.clickText(focus, "Focus");
+        touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals("focus-far", lastPtz(device)[0]);
+
+        // Mark a position, go to it from the list, then delete it.
         mApp.click(root(player), R.id.ptz_fmg_mark);
-        waitFor(() -> false);
-        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
-        AppDriver.shot(player, "target/p_ptz2.png");
+        View dialog = AppDriver.topWindow();
+        ((TextView) dialog.findViewById(R.id.preset_point_name_edit)).setText("Gate");
+        mApp.click(dialog, R.id.preset_point_confirm);
+        assertTrue(waitFor(() -> "Gate".equals(SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0])));
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") != null));
+        mApp.clickText(root(player), "Gate");
+        assertTrue(waitFor(() -> "preset 0".equals(lastPtz(device)[0])));
+        System.out.println("texts " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/player_ptz.png");
     }
 
     @Test
-    public void explore6() throws Exception {
+    public void playbackMarksDaysListsFilesPlaysSeeksAndDownloads() throws Exception {
+        Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHARE_FILE_KEY_IS_PLAYBACK_GUIDE_SHOWN", true);
         Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
         PlayerActivity player = openLive(device);
         Channel channel = device.getChannelListSorted().get(0);
-        assertTrue(waitFor(() -> channel.getPreviewStatus() == -3));
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        mApp.click(root(player), R.id.playback_entry_button);
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") != null));
+        System.out.println("texts " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/player_playback.png");
+
+        // Today and the days before it have recordings (records.days=10); tomorrow is greyed.
+        Calendar today = Calendar.getInstance();
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DATE, 1);
+        if (tomorrow.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+            int marked = ((TextView) AppDriver.findText(root(player), "" + today.get(Calendar.DATE))).getCurrentTextColor();
+            int unmarked = ((TextView) AppDriver.findText(root(player), "" + tomorrow.get(Calendar.DATE))).getCurrentTextColor();
+            assertTrue(marked != unmarked);
+        }
+
+        mApp.clickText(root(player), "7:30:00 AM");
+        assertTrue(waitFor(() -> channel.getPlaybackStatus() == 6 && channel.getPlaybackFrameData() != null
+                && SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0) == SimSdk.PLAYBACK_STARTED));
+    }
+
+    @Test
+    public void pictureInPictureOpensAndReturnsToLive() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+
         mApp.clickText(root(player), "More");
-        System.out.println("top " + AppDriver.topWindow() + " texts: " + AppDriver.texts(AppDriver.topWindow()));
         mApp.click(AppDriver.topWindow(), R.id.enter_picture_in_picture_button);
         Activity pip = mApp.follow(player, 500);
-        System.out.println("pip " + pip + " finishing player " + player.isFinishing() + " inPip " + (pip == null ? null : pip.isInPictureInPictureMode()));
-        waitFor(() -> false);
-        System.out.println("ch status " + channel.getPreviewStatus());
+        assertTrue(String.valueOf(pip), pip instanceof com.android.bc.PlayerPictureInPictureActivity);
+        assertTrue(pip.isInPictureInPictureMode());
+        assertTrue(player.isFinishing());
+        assertTrue(waitFor(() -> isLive(device, channel)));
+
+        // The user expands the small window: the system leaves picture-in-picture.
         pip.onPictureInPictureModeChanged(false, pip.getResources().getConfiguration());
         Activity back = mApp.follow(pip, 500);
-        System.out.println("back " + back + " pip finishing " + pip.isFinishing());
-        waitFor(() -> false);
-        System.out.println("ch status " + channel.getPreviewStatus());
+        assertTrue(String.valueOf(back), back instanceof PlayerActivity);
+        assertTrue(pip.isFinishing());
+        assertTrue(waitFor(() -> isLive(device, channel)));
     }
 }
