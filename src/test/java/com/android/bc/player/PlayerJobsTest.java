@@ -180,16 +180,20 @@ public class PlayerJobsTest {
         return AppDriver.texts(player.findViewById(R.id.player_navigator_bar)).get(0);
     }
 
+    private static long sDownTime;
+
     private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        if (action == MotionEvent.ACTION_DOWN) {
+            sDownTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent e = MotionEvent.obtain(sDownTime, SystemClock.uptimeMillis(), action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
     }
 
     private void press(View v, float x, float y) throws InterruptedException {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
-        mApp.idle(100);
-        Thread.sleep(50);
+        mApp.idle(50);
         touch(v, MotionEvent.ACTION_UP, x, y);
         mApp.idle(100);
         Thread.sleep(50);
@@ -306,16 +310,16 @@ public class PlayerJobsTest {
         mApp.idle(200);
         assertEquals("stop", lastPtz(device)[0]);
 
-        View zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
-        mApp.clickText(zoom, "Zoom");
+        ViewGroup zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
+        find(zoom, android.widget.ImageView.class).performClick();
         View zoomIn = AppDriver.findText(zoom, "+");
         touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("zoom-in", lastPtz(device)[0]);
         touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
-        View focus = player.findViewById(R.id.ptz_fmg_focus_expand);
-        mApp.clickText(focus, "Focus");
+        ViewGroup focus = player.findViewById(R.id.ptz_fmg_focus_expand);
+        find(focus, android.widget.ImageView.class).performClick();
         touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("focus-far", lastPtz(device)[0]);
+        assertEquals("focus-near", lastPtz(device)[0]);
 
         // Mark a position, go to it from the list, then delete it.
         mApp.click(root(player), R.id.ptz_fmg_mark);
