@@ -148,7 +148,9 @@ public final class SimValues {
             case E_BC_CMD_GET_ZOOM_FOCUS_INFO:
                 return new Object[]{1, 1, 33, 100, 0, 249};
             case E_BC_CMD_GET_CRUISE:
-                return new Object[]{"Cruise 1", new int[0], new int[0], new int[0], 0, 0, 0};
+                // The SDK hands over its fixed cruise slots; an empty slot holds preset -1.
+                return new Object[]{"Cruise 1", slots(CRUISE_SLOTS, -1), slots(CRUISE_SLOTS, 10),
+                        slots(CRUISE_SLOTS, 1), 0, 0, 0};
             case E_BC_CMD_GET_GUARD:
                 return new Object[]{0, 0, 60, 0};
             case E_BC_CMD_GET_PT_SELF_TEST_CFG:
@@ -404,5 +406,13 @@ public final class SimValues {
 
     private static int clamp(int value) {
         return value < 0 ? 0 : Math.min(value, 255);
+    }
+
+    private static final int CRUISE_SLOTS = 16;
+
+    private static int[] slots(int count, int value) {
+        int[] array = new int[count];
+        Arrays.fill(array, value);
+        return array;
     }
 }

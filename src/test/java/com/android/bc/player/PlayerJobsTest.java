@@ -31,6 +31,7 @@ import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.bcsurface.BCGLPlayer;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
@@ -118,6 +119,7 @@ public class PlayerJobsTest {
 
     @Before
     public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         newProcess();
         com.android.bc.global.GlobalApplication.getInstance().initApplication();
         Context context = RuntimeEnvironment.getApplication();
@@ -330,6 +332,28 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") != null));
         mApp.clickText(root(player), "Gate");
         assertTrue(waitFor(() -> "preset 0".equals(lastPtz(device)[0])));
+
+        // A cruise through the position, started on the device.
+        mApp.click(root(player), R.id.edit_position_btn);
+        mApp.click(AppDriver.topWindow(), R.id.ptz_pop_cruise);
+        waitFor(() -> AppDriver.findText(root(player), "Start") != null);
+        System.out.println("cruise texts " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/player_cruise.png");
+        mApp.clickText(root(player), "Gate");
+        mApp.clickText(root(player), "Start");
+        assertTrue(waitFor(() -> {
+            Object[] cruise = SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_CRUISE);
+            return cruise != null && Integer.valueOf(1).equals(cruise[4]) && ((int[]) cruise[1])[0] == 0;
+        }));
+        mApp.click(root(player), R.id.cancel_button);
+
+        // Delete the position.
+        mApp.click(root(player), R.id.edit_position_btn);
+        mApp.click(AppDriver.topWindow(), R.id.ptz_pop_delete);
+        View deleteDialog = mApp.dialog().getWindow().getDecorView();
+        mApp.clickText(deleteDialog, "Gate");
+        mApp.click(deleteDialog, R.id.confirm_button);
+        assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
         System.out.println("texts " + AppDriver.texts(root(player)));
         AppDriver.shot(player, "target/player_ptz.png");
     }
