@@ -129,6 +129,8 @@ public class PlayerJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        // A phone with free space for downloads.
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
     }
 
     private static Device saveDevice(String name, String uid, String password, String type, int channels) {
@@ -354,7 +356,7 @@ public class PlayerJobsTest {
         mApp.clickText(deleteDialog, "Gate");
         mApp.click(deleteDialog, R.id.confirm_button);
         assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
-        System.out.println("texts " + AppDriver.texts(root(player)));
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "No positions marked yet") != null));
         AppDriver.shot(player, "target/player_ptz.png");
     }
 
@@ -383,6 +385,25 @@ public class PlayerJobsTest {
         mApp.clickText(root(player), "7:30:00 AM");
         assertTrue(waitFor(() -> channel.getPlaybackStatus() == 6 && channel.getPlaybackFrameData() != null
                 && SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0) == SimSdk.PLAYBACK_STARTED));
+
+        // Tapping a later file seeks the device to it.
+        mApp.clickText(root(player), "8:05:00 AM");
+        assertTrue(waitFor(() -> channel.getPlaybackOpenFile() != null
+                && channel.getPlaybackOpenFile().getFileName().contains("080500") && channel.getPlaybackStatus() == 6));
+        assertEquals(5, device.getCurPlaybackOpenTime().get(Calendar.MINUTE));
+
+        // Alarm only: the motion recording stays, the timer recording goes; the AI types can be picked.
+        mApp.clickText(root(player), "Alarm only");
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") == null));
+        List<String> texts = AppDriver.texts(root(player));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Motion", "Person", "Vehicle", "8:05:00 AM")));
+
+        mApp.click(root(player), R.id.im_playback_download);
+        mApp.click(root(player), R.id.start_download_button);
+        assertTrue(waitFor(() -> files("Movies/Reolink/download").length == 1));
+        assertTrue(files("Movies/Reolink/download")[0].length() > 0);
+        System.out.println("download texts " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/player_download.png");
     }
 
     @Test
