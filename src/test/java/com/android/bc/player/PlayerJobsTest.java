@@ -1,0 +1,431 @@
+package com.android.bc.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.bc.AppDriver;
+import com.android.bc.PlayerActivity;
+import com.android.bc.R;
+import com.android.bc.devicemanager.Channel;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.bcsurface.BCGLPlayer;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.android.bc.sdkstub.SimSdk;
+
+import com.android.bc.util.Utility;
+
+import java.io.File;
+import java.util.Calendar;
+import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** Live view and playback, from the device list into the player, against the device stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayerJobsTest {
+    /** The media store as the album's folders see it: a new row's file lies under external storage. */
+    public static class MediaStandIn extends ContentProvider {
+        private final Map<String, String> mRelativePaths = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            Uri row = Uri.withAppendedPath(uri, String.valueOf(mRelativePaths.size() + 1));
+            mRelativePaths.put(row.toString(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+            return row;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            String relative = mRelativePaths.get(uri.toString());
+            if (relative != null) {
+                cursor.addRow(new Object[]{new File(Environment.getExternalStorageDirectory(), relative + "/row").getPath()});
+            }
+            return cursor;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return mRelativePaths.remove(uri.toString()) == null ? 0 : 1;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    private final AppDriver mApp = new AppDriver();
+
+    @org.junit.After
+    public void tearDown() {
+        newProcess();
+    }
+
+    /** The app's singletons outlive a test: a new process has a fresh device SDK and device manager. */
+    private static void newProcess() {
+        GlobalAppManager.getInstance().release();
+        com.android.bc.api.JniAPI.nativeRemoveAllDevices();
+        org.robolectric.util.ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        com.android.bc.global.GlobalApplication.isMainActivityLaunched = false;
+        com.android.bc.global.GlobalApplication.isPlayerActivityLaunched = false;
+    }
+
+    @Before
+    public void setUp() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        newProcess();
+        com.android.bc.global.GlobalApplication.getInstance().initApplication();
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        // A phone with free space for downloads.
+        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+    }
+
+    private static Device saveDevice(String name, String uid, String password, String type, int channels) {
+        Device device = new Device();
+        device.setDeviceName(name);
+        device.setDeviceUid(uid);
+        device.setDeviceIp("");
+        device.setDevicePort("9000");
+        device.setUserName("admin");
+        device.setPassword(password);
+        device.setDeviceType(type);
+        device.setChannelCount(channels);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
+        assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
+        return device;
+    }
+
+    /** Lets the main looper and the device threads run until the condition holds (at most about 6 s). */
+    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            mApp.idle(100);
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** From the app's start, taps the device in the list (its picture or its header) and waits for the player. */
+    private PlayerActivity openLive(Device device, int viewId) throws InterruptedException {
+        Activity main = mApp.launchToMain();
+        waitFor(() -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        mApp.click(main.getWindow().getDecorView(), viewId);
+        Activity[] player = new Activity[1];
+        waitFor(() -> (player[0] = mApp.follow(main, 100)) != null);
+        assertTrue(String.valueOf(player[0]), player[0] instanceof PlayerActivity);
+        return (PlayerActivity) player[0];
+    }
+
+    private PlayerActivity openLive(Device device) throws InterruptedException {
+        return openLive(device, R.id.recycle_item_snapshot);
+    }
+
+    private static boolean isLive(Device device, Channel channel) {
+        return channel.getPreviewStatus() == -3 && channel.getPreviewFrameData() != null
+                && SimSdk.get().isLiveOpen(device.getDeviceHandle(), channel.getChannelId());
+    }
+
+    private static String title(Activity player) {
+        return AppDriver.texts(player.findViewById(R.id.player_navigator_bar)).get(0);
+    }
+
+    private static long sDownTime;
+
+    private static void touch(View v, int action, float x, float y) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            sDownTime = SystemClock.uptimeMillis();
+        }
+        MotionEvent e = MotionEvent.obtain(sDownTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    private void press(View v, float x, float y) throws InterruptedException {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        mApp.idle(50);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+        mApp.idle(100);
+        Thread.sleep(50);
+        mApp.idle(100);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Object[] lastPtz(Device device) {
+        return SimSdk.get().getOpenDevice(device.getDeviceHandle()).getSetArguments("PTZ", 0);
+    }
+
+    private static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    private static File[] files(String folder) {
+        File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+        return files == null ? new File[0] : files;
+    }
+
+    @Test
+    public void liveViewOfOneAndSeveralChannelsSwitchesChannelQualityAndFullScreen() throws Exception {
+        Device nvr = saveDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", "NVR", 4);
+        PlayerActivity player = openLive(nvr, R.id.device_item_header);
+        List<Channel> channels = nvr.getChannelListSorted();
+        assertTrue(waitFor(() -> isLive(nvr, channels.get(0))));
+        assertEquals("Channel 01", title(player));
+
+        // Four cells: every channel of the recorder plays.
+        mApp.click(root(player), R.id.player_toolbar_screen_mode);
+        mApp.click(AppDriver.topWindow(), R.id.four_screen_mode);
+        assertTrue(waitFor(() -> channels.stream().allMatch(c -> isLive(nvr, c))));
+
+        // A tap on the top right cell selects the second channel.
+        BCGLPlayer cells = find(root(player), BCGLPlayer.class);
+        press(cells, cells.getWidth() * 0.75f, cells.getHeight() * 0.25f);
+        mApp.idle(500);
+        assertEquals("Channel 02", title(player));
+
+        // Clear quality reopens the selected channel's live view on the main stream.
+        mApp.click(root(player), R.id.player_toolbar_stream);
+        mApp.click(AppDriver.topWindow(), R.id.clear_button);
+        assertTrue(waitFor(() -> channels.get(1).getStreamType() == 2 && isLive(nvr, channels.get(1))));
+
+        mApp.click(root(player), R.id.player_toolbar_fullscreen_button);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void snapshotAndClipAreSavedWhereTheAlbumReads() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+
+        mApp.click(root(player), R.id.player_toolbar_capture);
+        File[] pictures = files("Pictures/Reolink/capture");
+        assertEquals(1, pictures.length);
+        assertTrue(pictures[0].getName(), pictures[0].getName().startsWith("Front Door_live_") && pictures[0].length() > 0);
+
+        mApp.click(root(player), R.id.player_toolbar_record);
+        assertTrue(waitFor(() -> root(player).findViewById(R.id.player_toolbar_record).isSelected()));
+        mApp.click(root(player), R.id.player_toolbar_record);
+        assertTrue(waitFor(() -> files("Movies/Reolink/record").length == 1));
+        assertTrue(!root(player).findViewById(R.id.player_toolbar_record).isSelected());
+    }
+
+    @Test
+    public void talkOpensAndCloses() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+
+        mApp.click(root(player), R.id.preview_talk_entry_button);
+        TextView state = player.findViewById(R.id.talk_state_text);
+        assertEquals("Tap to talk", state.getText().toString());
+        mApp.click(root(player), R.id.preview_talk_button);
+        assertTrue(waitFor(() -> SimSdk.get().isTalking(device.getDeviceHandle(), 0)));
+        assertTrue(waitFor(() -> "You can talk now".contentEquals(state.getText())));
+
+        mApp.click(root(player), R.id.preview_talk_button);
+        assertTrue(waitFor(() -> !SimSdk.get().isTalking(device.getDeviceHandle(), 0)));
+        assertEquals("Tap to talk", state.getText().toString());
+    }
+
+    @Test
+    public void ptzMovesZoomsFocusesAndKeepsPresets() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        mApp.click(root(player), R.id.preview_ptz_entry_button);
+
+        View pad = player.findViewById(R.id.ptz_fmg_direction_control);
+        touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
+        mApp.idle(200);
+        assertEquals("left", lastPtz(device)[0]);
+        touch(pad, MotionEvent.ACTION_UP, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
+        mApp.idle(200);
+        assertEquals("stop", lastPtz(device)[0]);
+
+        ViewGroup zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
+        find(zoom, android.widget.ImageView.class).performClick();
+        View zoomIn = AppDriver.findText(zoom, "+");
+        touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals("zoom-in", lastPtz(device)[0]);
+        touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
+        ViewGroup focus = player.findViewById(R.id.ptz_fmg_focus_expand);
+        find(focus, android.widget.ImageView.class).performClick();
+        touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals("focus-near", lastPtz(device)[0]);
+
+        // Mark a position, go to it from the list, then delete it.
+        mApp.click(root(player), R.id.ptz_fmg_mark);
+        View dialog = AppDriver.topWindow();
+        ((TextView) dialog.findViewById(R.id.preset_point_name_edit)).setText("Gate");
+        mApp.click(dialog, R.id.preset_point_confirm);
+        assertTrue(waitFor(() -> "Gate".equals(SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0])));
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") != null));
+        mApp.clickText(root(player), "Gate");
+        assertTrue(waitFor(() -> "preset 0".equals(lastPtz(device)[0])));
+
+        // A cruise through the position, started on the device.
+        mApp.click(root(player), R.id.edit_position_btn);
+        mApp.click(AppDriver.topWindow(), R.id.ptz_pop_cruise);
+        waitFor(() -> AppDriver.findText(root(player), "Start") != null);
+        System.out.println("cruise texts " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/player_cruise.png");
+        mApp.clickText(root(player), "Gate");
+        mApp.clickText(root(player), "Start");
+        assertTrue(waitFor(() -> {
+            Object[] cruise = SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_CRUISE);
+            return cruise != null && Integer.valueOf(1).equals(cruise[4]) && ((int[]) cruise[1])[0] == 0;
+        }));
+        mApp.click(root(player), R.id.cancel_button);
+
+        // Delete the position.
+        mApp.click(root(player), R.id.edit_position_btn);
+        mApp.click(AppDriver.topWindow(), R.id.ptz_pop_delete);
+        View deleteDialog = mApp.dialog().getWindow().getDecorView();
+        mApp.clickText(deleteDialog, "Gate");
+        mApp.click(deleteDialog, R.id.confirm_button);
+        assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "No positions marked yet") != null));
+        AppDriver.shot(player, "target/player_ptz.png");
+    }
+
+    @Test
+    public void playbackMarksDaysListsFilesPlaysSeeksAndDownloads() throws Exception {
+        Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHARE_FILE_KEY_IS_PLAYBACK_GUIDE_SHOWN", true);
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        mApp.click(root(player), R.id.playback_entry_button);
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") != null));
+        System.out.println("texts " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/player_playback.png");
+
+        // Today and the days before it have recordings (records.days=10); tomorrow is greyed.
+        Calendar today = Calendar.getInstance();
+        Calendar tomorrow = (Calendar) today.clone();
+        tomorrow.add(Calendar.DATE, 1);
+        if (tomorrow.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+            int marked = ((TextView) AppDriver.findText(root(player), "" + today.get(Calendar.DATE))).getCurrentTextColor();
+            int unmarked = ((TextView) AppDriver.findText(root(player), "" + tomorrow.get(Calendar.DATE))).getCurrentTextColor();
+            assertTrue(marked != unmarked);
+        }
+
+        mApp.clickText(root(player), "7:30:00 AM");
+        assertTrue(waitFor(() -> channel.getPlaybackStatus() == 6 && channel.getPlaybackFrameData() != null
+                && SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0) == SimSdk.PLAYBACK_STARTED));
+
+        // Tapping a later file seeks the device to it.
+        mApp.clickText(root(player), "8:05:00 AM");
+        assertTrue(waitFor(() -> channel.getPlaybackOpenFile() != null
+                && channel.getPlaybackOpenFile().getFileName().contains("080500") && channel.getPlaybackStatus() == 6));
+        assertEquals(5, device.getCurPlaybackOpenTime().get(Calendar.MINUTE));
+
+        // Alarm only: the motion recording stays, the timer recording goes; the AI types can be picked.
+        mApp.clickText(root(player), "Alarm only");
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") == null));
+        List<String> texts = AppDriver.texts(root(player));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Motion", "Person", "Vehicle", "8:05:00 AM")));
+
+        mApp.click(root(player), R.id.im_playback_download);
+        mApp.click(root(player), R.id.start_download_button);
+        assertTrue(waitFor(() -> files("Movies/Reolink/download").length == 1));
+        assertTrue(files("Movies/Reolink/download")[0].length() > 0);
+        System.out.println("download texts " + AppDriver.texts(root(player)));
+        AppDriver.shot(player, "target/player_download.png");
+    }
+
+    @Test
+    public void pictureInPictureOpensAndReturnsToLive() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+
+        mApp.clickText(root(player), "More");
+        mApp.click(AppDriver.topWindow(), R.id.enter_picture_in_picture_button);
+        Activity pip = mApp.follow(player, 500);
+        assertTrue(String.valueOf(pip), pip instanceof com.android.bc.PlayerPictureInPictureActivity);
+        assertTrue(pip.isInPictureInPictureMode());
+        assertTrue(player.isFinishing());
+        assertTrue(waitFor(() -> isLive(device, channel)));
+
+        // The user expands the small window: the system leaves picture-in-picture.
+        pip.onPictureInPictureModeChanged(false, pip.getResources().getConfiguration());
+        Activity back = mApp.follow(pip, 500);
+        assertTrue(String.valueOf(back), back instanceof PlayerActivity);
+        assertTrue(pip.isFinishing());
+        assertTrue(waitFor(() -> isLive(device, channel)));
+    }
+}
