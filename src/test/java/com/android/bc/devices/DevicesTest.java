@@ -4,7 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.bc.PlayerActivity;
+import com.android.bc.RemoteActivity;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import java.io.File;
 import android.view.View;
 import android.widget.EditText;
 
@@ -31,6 +43,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DevicesTest {
+    private static final String OWNER = "owner@example.com";
     private CloudServer mServer;
     private final AppDriver app = new AppDriver();
 
@@ -46,9 +59,9 @@ public class DevicesTest {
 
     /** Logs in to the account server as the app's e-mail login does, so adding devices is allowed. */
     private void logIn() {
-        mServer.addAccount("owner@example.com", "secret12", "Owner");
+        mServer.addAccount(OWNER, "secret12", "Owner");
         final String[] json = new String[1];
-        new PasswordTokenRequest("owner@example.com", "secret12", new BaseRequest.Delegate() {
+        new PasswordTokenRequest(OWNER, "secret12", new BaseRequest.Delegate() {
             @Override
             public void onConfirm(String s) {
                 json[0] = s;
@@ -77,6 +90,93 @@ public class DevicesTest {
 
     private View root(Activity a) {
         return a.getWindow().getDecorView();
+    }
+
+    /** Saves a device as the app does after adding it (LoginDeviceProcessor). */
+    private Device saveDevice(String uid, String name, String password) {
+        Device d = new Device();
+        d.setDeviceUid(uid);
+        d.setDeviceName(name);
+        d.setUserName("admin");
+        d.setPassword(password);
+        d.setDevicePort("9000");
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(d)
+                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(d));
+        return d;
+    }
+
+    /** The list row (recycler child) that shows the text. */
+    private View row(Activity a, String text) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.rcy_device_list);
+        View v = AppDriver.findText(root(a), text);
+        for (int i = 0; v == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.idle(100);
+            v = AppDriver.findText(list, text);
+        }
+        assertNotNull("no row " + text + " in " + AppDriver.texts(root(a)), v);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static boolean isOpen(Device d) {
+        return d.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED;
+    }
+
+    /** Pulls the list down, as a finger does, which calls the layout's refresh listener. */
+    private void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void listShowsDevicesChannelsStateAndSnapshotAndOpensThem() throws Exception {
+        logIn();
+        Device door = saveDevice("SIMWIFICAM000001", "Front Door", "front123");
+        Device shop = saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567");
+        mServer.bindDevice(OWNER, "SIMWIFICAM000001", "Front Door", "SIM-W500");
+        mServer.bindDevice(OWNER, "SIMBATTERY000003", "Garden", "SIM-B1");
+        Activity main = app.launchToMain();
+        waitFor(() -> isOpen(door) && new File(door.getChannelAtIndexUnsorted(0).getChannelLiveSnapPath()).length() > 0, 8000);
+        app.idle(500);
+
+        // Online: no state line over the snapshot, which shows the picture the device sent.
+        View doorRow = row(main, "Front Door");
+        assertEquals(View.GONE, doorRow.findViewById(R.id.recycle_item_subtitle).getVisibility());
+        assertNotNull(((ImageView) doorRow.findViewById(R.id.recycle_item_snapshot)).getDrawable());
+        // The recorder lists its channels once it is logged in.
+        waitFor(() -> isOpen(shop), 5000);
+        assertNotNull(row(main, "Channel 01"));
+        assertNotNull(row(main, "Channel 04"));
+        // A device bound to the account on the cloud is added by the start's sync; not logged in
+        // (it is still on its default password) it says so over its picture.
+        TextView gardenState = row(main, "Garden").findViewById(R.id.recycle_item_subtitle);
+        assertEquals(View.VISIBLE, gardenState.getVisibility());
+        assertEquals(GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003").getDeviceState().getStateString(),
+                gardenState.getText().toString());
+
+        // Pull to refresh: a device unbound on the cloud (still on its default password) leaves the list.
+        mServer.getAccount(OWNER).devices.remove("SIMBATTERY000003");
+        Thread.sleep(5000);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        pullToRefresh(swipe);
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003") == null && !swipe.isRefreshing(), 5000);
+        assertEquals(null, GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003"));
+        assertEquals(null, AppDriver.findText(root(main), "Garden"));
+        assertTrue(!swipe.isRefreshing());
+
+        // The snapshot opens the live view, the gear the device's settings.
+        app.click(row(main, "Front Door"), R.id.recycle_item_snapshot);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), live.getComponent().getClassName());
+        app.click(row(main, "Front Door"), R.id.recycle_item_config);
+        assertEquals(RemoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(door, GlobalAppManager.getInstance().getEditDevice());
+        AppDriver.shot(main, "target/dev_list.png");
     }
 
     @Test
