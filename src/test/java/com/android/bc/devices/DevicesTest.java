@@ -13,6 +13,9 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.bc.PlayerActivity;
 import com.android.bc.RemoteActivity;
+import com.android.bc.database.DBManager;
+import com.android.bc.deviceconfig.LoginInputView;
+import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
@@ -179,30 +182,56 @@ public class DevicesTest {
         AppDriver.shot(main, "target/dev_list.png");
     }
 
-    @Test
-    public void addByUid() throws Exception {
-        logIn();
+    /** From the main screen's add button to the capture page; returns the main activity. */
+    private Activity openCapture() {
         Activity main = app.launchToMain();
         BCNavigationBar nav = main.findViewById(R.id.navigation_help);
         nav.getRightButton().performClick();
         app.idle(500);
-        System.out.println("capture: " + AppDriver.texts(root(main)));
+        return main;
+    }
+
+    private String dialogText() {
+        return String.join("|", AppDriver.texts(app.dialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void addByUidRefusesBadUidAndWrongPasswordThenSavesTheDevice() throws Exception {
+        logIn();
+        Activity main = openCapture();
         app.click(root(main), R.id.manual_input_layout);
-        app.idle(500);
-        System.out.println("uid: " + AppDriver.texts(root(main)));
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        app.idle(300);
+        EditText uid = main.findViewById(R.id.edit_uid);
+        View next = main.findViewById(R.id.btn);
+        // Empty or short: Next stays off, so no empty UID reaches the device.
+        assertTrue(!next.isEnabled());
+        uid.setText("SIMWIFICAM00000");
+        assertTrue(!next.isEnabled());
+        uid.setText("SIMWIFICAM00000-");
         app.click(root(main), R.id.btn);
-        waitFor(() -> false, 4000);
-        System.out.println("after: " + AppDriver.texts(root(main)));
-        AppDriver.shot(main, "target/dev_add.png");
-        com.android.bc.deviceconfig.LoginInputView pw = main.findViewById(R.id.edit_password_view);
-        pw.initText("front123");
+        assertTrue(dialogText(), dialogText().contains(main.getString(R.string.add_device_uid_invalid_check_description)));
+        app.clickText(app.dialog().getWindow().getDecorView(), main.getString(R.string.common_dialog_ok_button));
+
+        uid.setText("simwificam000001");
+        app.click(root(main), R.id.btn);
+        // The new device tries its default password, is refused, and the login page asks for it.
+        waitFor(() -> main.findViewById(R.id.edit_password_view) != null, 5000);
+        LoginInputView password = main.findViewById(R.id.edit_password_view);
+        password.initText("nope");
         app.click(root(main), R.id.btn_next);
-        waitFor(() -> false, 4000);
-        System.out.println("after login: " + AppDriver.texts(root(main)));
-        System.out.println("devices: " + GlobalAppManager.getInstance().getDeviceList().size());
-        AppDriver.shot(main, "target/dev_add2.png");
-        Activity next = app.follow(main, 500);
-        System.out.println("next: " + next);
+        waitFor(() -> AppDriver.findText(root(main), ReLoginFragment.getPasswordUsernameWrongTip()) != null, 5000);
+        assertNotNull(AppDriver.findText(root(main), ReLoginFragment.getPasswordUsernameWrongTip()));
+
+        password.initText("front123");
+        app.click(root(main), R.id.btn_next);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) == null, 5000);
+        // Saved: in the database with the password that logged in, in the list,
+        // and its live view is opened.
+        Device added = GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001");
+        assertNotNull(added);
+        assertEquals("front123", DBManager.getInstance().getAllDeviceInfos().get(0).getDevicePassword());
+        assertTrue(isOpen(added));
+        assertNotNull(row(main, added.getDeviceName()));
+        assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
