@@ -13,13 +13,17 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.bc.PlayerActivity;
 import com.android.bc.RemoteActivity;
+import com.android.bc.Zxing.CaptureFragment;
 import com.android.bc.database.DBManager;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.android.bc.deviceconfig.LoginInputView;
 import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import java.io.File;
+import java.util.List;
 import android.view.View;
 import android.widget.EditText;
 
@@ -53,6 +57,9 @@ public class DevicesTest {
     @Before
     public void setUp() throws Exception {
         mServer = CloudServer.start();
+        // The capture page's beep: any sound file plays for 100 ms.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
     @After
@@ -110,7 +117,11 @@ public class DevicesTest {
 
     /** The list row (recycler child) that shows the text. */
     private View row(Activity a, String text) {
-        androidx.recyclerview.widget.RecyclerView list = a.findViewById(R.id.rcy_device_list);
+        return row(a, text, R.id.rcy_device_list);
+    }
+
+    private View row(Activity a, String text, int listId) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);
         View v = AppDriver.findText(root(a), text);
         for (int i = 0; v == null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
@@ -184,6 +195,8 @@ public class DevicesTest {
 
     /** From the main screen's add button to the capture page; returns the main activity. */
     private Activity openCapture() {
+        // The camera may be used, as the user allowed before.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Activity main = app.launchToMain();
         BCNavigationBar nav = main.findViewById(R.id.navigation_help);
         nav.getRightButton().performClick();
@@ -233,5 +246,71 @@ public class DevicesTest {
         assertTrue(isOpen(added));
         assertNotNull(row(main, added.getDeviceName()));
         assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+    /** The shown fragment of the class, searched through the activity's fragment tree. */
+    private static <T> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> cls) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && f.isAdded() && !f.isRemoving()) {
+                return cls.cast(f);
+            }
+            T child = fragment(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Types the password on the device login page that adding leads to, and logs in. */
+    private void logInOnDevicePage(Activity main, String password) {
+        waitFor(() -> main.findViewById(R.id.edit_password_view) != null, 5000);
+        ((LoginInputView) main.findViewById(R.id.edit_password_view)).initText(password);
+        app.click(root(main), R.id.btn_next);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) == null, 5000);
+    }
+
+    @Test
+    public void addByQrCodeAndByLanSearch() throws Exception {
+        logIn();
+        Activity main = openCapture();
+        CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        // A code that holds no UID is refused with the code's own message.
+        capture.handleDecode(new Result("hello world", null, null, BarcodeFormat.QR_CODE));
+        app.idle(300);
+        assertTrue(dialogText(), dialogText().contains(
+                String.format(main.getString(R.string.scan_qrcode_qrcode_invalid_description), "Vistacam")));
+        app.dialog().dismiss();
+        // The decoded UID of the recorder's label: login, then saved.
+        capture.handleDecode(new Result("SIMNVR4CH0000002", null, null, BarcodeFormat.QR_CODE));
+        logInOnDevicePage(main, "shop4567");
+        Device nvr = GlobalAppManager.getInstance().getDeviceByUID("SIMNVR4CH0000002");
+        assertNotNull(nvr);
+        assertTrue(isOpen(nvr));
+        assertEquals(4, nvr.getChannelCount());
+        shadowOf(main).getNextStartedActivity();
+
+        // LAN search on Wi-Fi: the devices on the network are listed, the added recorder marked so.
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        app.idle(500);
+        capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        app.click(capture.getView(), R.id.search_lan_device_layout);
+        Intent lanIntent = shadowOf(main).getNextStartedActivity();
+        Activity lan = app.start(lanIntent);
+        waitFor(() -> AppDriver.findText(root(lan), "SIMWIFICAM000001") != null, 5000);
+        List<String> found = AppDriver.texts(root(lan));
+        assertTrue(found.toString(), found.containsAll(List.of("Front Door", "SIMWIFICAM000001", "Home Hub", "Shop Recorder")));
+        assertEquals(main.getString(R.string.common_added), ((TextView) row(lan, "SIMNVR4CH0000002", R.id.add_lan_device_recycler_view)
+                .findViewById(R.id.device_add_state_tv)).getText().toString());
+        AppDriver.shot(lan, "target/dev_lan.png");
+        app.click(row(lan, "SIMWIFICAM000001", R.id.add_lan_device_recycler_view), R.id.device_add_state_tv);
+        assertTrue(lan.isFinishing());
+        shadowOf(main).receiveResult(lanIntent, shadowOf(lan).getResultCode(), shadowOf(lan).getResultIntent());
+        logInOnDevicePage(main, "front123");
+        Device door = GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001");
+        assertNotNull(door);
+        assertTrue(isOpen(door));
     }
 }
