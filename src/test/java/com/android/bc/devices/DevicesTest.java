@@ -14,7 +14,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.bc.PlayerActivity;
 import com.android.bc.RemoteActivity;
 import com.android.bc.Zxing.CaptureFragment;
+import com.android.bc.component.CommonEditText;
+import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.database.DBManager;
+import com.android.bc.deviceconfig.DeviceSetupConfig.InitDeviceActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.android.bc.deviceconfig.LoginInputView;
@@ -34,6 +37,8 @@ import com.android.bc.URLRequest.base.BaseRequest;
 import com.android.bc.account.AccountManager;
 import com.android.bc.component.BCNavigationBar;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkstub.SimDevice;
+import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.standin.CloudServer;
 import com.google.gson.Gson;
 
@@ -312,5 +317,60 @@ public class DevicesTest {
         Device door = GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001");
         assertNotNull(door);
         assertTrue(isOpen(door));
+    }
+    @Test
+    public void firstSetupOfANewDeviceSavesEachStepToIt() throws Exception {
+        logIn();
+        // A camera fresh from the box: no password, no Wi-Fi yet, an unformatted card.
+        SimDevice cam = SimSdk.get().findDeviceByUid("SIMWIFICAM000001");
+        cam.users.get(0).password = "";
+        cam.wifiSsid = "";
+        cam.disks.get(0).isFormat = false;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = openCapture();
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        app.click(root(main), R.id.btn);
+        // Its default password logs in, so the setup wizard starts.
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        Intent initIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(InitDeviceActivity.class.getName(), initIntent.getComponent().getClassName());
+        Activity init = app.start(initIntent);
+        waitFor(() -> init.findViewById(R.id.edit_name_item) != null, 8000);
+
+        // Name (and the phone's time zone and clock).
+        RemoteEditLayout name = init.findViewById(R.id.edit_name_item);
+        name.getRightEt().setText("   ");
+        app.click(root(init), R.id.confirm_next_btn);
+        assertNotNull(AppDriver.findText(root(init), init.getString(R.string.common_view_string_cannot_be_blank)));
+        name.getRightEt().setText("Porch");
+        app.click(root(init), R.id.confirm_next_btn);
+        waitFor(() -> AppDriver.findText(root(init), "HomeNet") != null, 5000);
+        assertEquals("Porch", cam.name);
+        assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 1000, Math.abs(cam.timezoneSeconds));
+        assertTrue(Math.abs(cam.clockOffsetMillis) < 120_000);
+
+        // Wi-Fi: the networks the camera sees; the chosen one with its password.
+        app.clickText(root(init), "HomeNet");
+        ((CommonEditText) init.findViewById(R.id.password_edit)).setText("homenet2024");
+        app.clickText(root(init), init.getString(R.string.common_dialog_save_button));
+        waitFor(() -> init.findViewById(R.id.hdd_listview) != null, 5000);
+        assertEquals("HomeNet", cam.wifiSsid);
+        assertEquals("homenet2024", cam.wifiPassword);
+
+        // Disk: the card that must be formatted is formatted after the user agrees.
+        app.click(root(init), R.id.next_btn);
+        app.clickText(app.dialog().getWindow().getDecorView(), init.getString(R.string.common_dialog_ok_button));
+        waitFor(() -> init.findViewById(R.id.init_finish_button) != null, 5000);
+        assertTrue(cam.disks.get(0).isFormat);
+        AppDriver.shot(init, "target/dev_init_finish.png");
+
+        // Finish: the wizard closes; the device is saved under its new name.
+        app.click(root(init), R.id.init_finish_button);
+        waitFor(init::isFinishing, 3000);
+        assertTrue(init.isFinishing());
+        assertEquals("Porch", GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001").getDeviceName());
     }
 }
