@@ -115,6 +115,8 @@ public class DevicesTest {
         d.setUserName("admin");
         d.setPassword(password);
         d.setDevicePort("9000");
+        // As after its first login: the channel count is known.
+        d.setChannelCount(1);
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(d)
                 && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(d));
         return d;
@@ -123,6 +125,34 @@ public class DevicesTest {
     /** The list row (recycler child) that shows the text. */
     private View row(Activity a, String text) {
         return row(a, text, R.id.rcy_device_list);
+    }
+
+    /** Scrolls the page's first list until the text shows and returns the text's view. */
+    private View scrollTo(View root, String text) {
+        View v = AppDriver.findText(root, text);
+        androidx.recyclerview.widget.RecyclerView list = firstList(root);
+        for (int i = 0; v == null && list != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.idle(100);
+            v = AppDriver.findText(root, text);
+        }
+        assertNotNull("no " + text + " in " + AppDriver.texts(root), v);
+        return v;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView firstList(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && v.isShown()) {
+            return (androidx.recyclerview.widget.RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView r = firstList(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
     }
 
     private View row(Activity a, String text, int listId) {
@@ -372,5 +402,26 @@ public class DevicesTest {
         waitFor(init::isFinishing, 3000);
         assertTrue(init.isFinishing());
         assertEquals("Porch", GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001").getDeviceName());
+    }
+    @Test
+    public void batteryInfoFromTheDeviceSettings() throws Exception {
+        logIn();
+        Device cam = saveDevice("SIMBATTERY000003", "Garden Battery Cam", "garden789");
+        mServer.bindDevice(OWNER, "SIMBATTERY000003", "Garden Battery Cam", "SIM-B1");
+        Activity main = app.launchToMain();
+        app.idle(1000);
+        app.click(row(main, "Garden Battery Cam"), R.id.recycle_item_config);
+        Intent remote = shadowOf(main).getNextStartedActivity();
+        Activity settings = app.start(remote);
+        waitFor(() -> AppDriver.findText(root(settings), settings.getString(R.string.remote_settings_home_device_name)) != null, 8000);
+        scrollTo(root(settings), settings.getString(R.string.remote_settings_home_battery));
+        app.clickText(root(settings), settings.getString(R.string.remote_settings_home_battery));
+        // The level the camera reports (85 % in the stand-in) and its last week's use.
+        waitFor(() -> AppDriver.findText(root(settings), "85%") != null, 5000);
+        assertNotNull(AppDriver.findText(root(settings), "85%"));
+        AppDriver.shot(settings, "target/dev_battery.png");
+        app.click(root(settings), R.id.tv_how_extend);
+        app.idle(500);
+        assertNotNull(AppDriver.findText(root(settings), settings.getString(R.string.battery_help_extend_tips)));
     }
 }
