@@ -1,0 +1,427 @@
+package com.android.bc.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import com.android.bc.PlayerActivity;
+import com.android.bc.RemoteActivity;
+import com.android.bc.Zxing.CaptureFragment;
+import com.android.bc.component.CommonEditText;
+import com.android.bc.component.RemoteEditLayout;
+import com.android.bc.database.DBManager;
+import com.android.bc.deviceconfig.DeviceSetupConfig.InitDeviceActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.android.bc.deviceconfig.LoginInputView;
+import com.android.bc.deviceconfig.ReLoginFragment;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import java.io.File;
+import java.util.List;
+import android.view.View;
+import android.widget.EditText;
+
+import com.android.bc.AppDriver;
+import com.android.bc.R;
+import com.android.bc.URLRequest.account.PasswordTokenRequest;
+import com.android.bc.URLRequest.base.BaseRequest;
+import com.android.bc.account.AccountManager;
+import com.android.bc.component.BCNavigationBar;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkstub.SimDevice;
+import com.android.bc.sdkstub.SimSdk;
+import com.android.bc.standin.CloudServer;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.function.BooleanSupplier;
+
+/** The device jobs from the app's start: list, add by UID / QR / LAN, setup, modes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DevicesTest {
+    private static final String OWNER = "owner@example.com";
+    private CloudServer mServer;
+    private final AppDriver app = new AppDriver();
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = CloudServer.start();
+        // The capture page's beep: any sound file plays for 100 ms.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** Logs in to the account server as the app's e-mail login does, so adding devices is allowed. */
+    private void logIn() {
+        mServer.addAccount(OWNER, "secret12", "Owner");
+        final String[] json = new String[1];
+        new PasswordTokenRequest(OWNER, "secret12", new BaseRequest.Delegate() {
+            @Override
+            public void onConfirm(String s) {
+                json[0] = s;
+            }
+
+            @Override
+            public void onReject(int code, String msg) {
+                json[0] = "";
+            }
+        }).sendRequestAsync();
+        waitFor(() -> json[0] != null, 5000);
+        AccountManager.getInstance().setToken(new Gson().fromJson(json[0], AccountManager.TokenBean.class));
+    }
+
+    private void waitFor(BooleanSupplier condition, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            app.idle(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private View root(Activity a) {
+        return a.getWindow().getDecorView();
+    }
+
+    /** Saves a device as the app does after adding it (LoginDeviceProcessor). */
+    private Device saveDevice(String uid, String name, String password) {
+        Device d = new Device();
+        d.setDeviceUid(uid);
+        d.setDeviceName(name);
+        d.setUserName("admin");
+        d.setPassword(password);
+        d.setDevicePort("9000");
+        // As after its first login: the channel count is known.
+        d.setChannelCount(1);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(d)
+                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(d));
+        return d;
+    }
+
+    /** The list row (recycler child) that shows the text. */
+    private View row(Activity a, String text) {
+        return row(a, text, R.id.rcy_device_list);
+    }
+
+    /** Scrolls the page's first list until the text shows and returns the text's view. */
+    private View scrollTo(View root, String text) {
+        View v = AppDriver.findText(root, text);
+        androidx.recyclerview.widget.RecyclerView list = firstList(root);
+        for (int i = 0; v == null && list != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.idle(100);
+            v = AppDriver.findText(root, text);
+        }
+        assertNotNull("no " + text + " in " + AppDriver.texts(root), v);
+        return v;
+    }
+
+    private static androidx.recyclerview.widget.RecyclerView firstList(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && v.isShown()) {
+            return (androidx.recyclerview.widget.RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView r = firstList(((android.view.ViewGroup) v).getChildAt(i));
+                if (r != null) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    private View row(Activity a, String text, int listId) {
+        androidx.recyclerview.widget.RecyclerView list = a.findViewById(listId);
+        View v = AppDriver.findText(root(a), text);
+        for (int i = 0; v == null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            app.idle(100);
+            v = AppDriver.findText(list, text);
+        }
+        assertNotNull("no row " + text + " in " + AppDriver.texts(root(a)), v);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static boolean isOpen(Device d) {
+        return d.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED;
+    }
+
+    /** Pulls the list down, as a finger does, which calls the layout's refresh listener. */
+    private void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void listShowsDevicesChannelsStateAndSnapshotAndOpensThem() throws Exception {
+        logIn();
+        Device door = saveDevice("SIMWIFICAM000001", "Front Door", "front123");
+        Device shop = saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567");
+        mServer.bindDevice(OWNER, "SIMWIFICAM000001", "Front Door", "SIM-W500");
+        mServer.bindDevice(OWNER, "SIMBATTERY000003", "Garden", "SIM-B1");
+        Activity main = app.launchToMain();
+        waitFor(() -> isOpen(door) && new File(door.getChannelAtIndexUnsorted(0).getChannelLiveSnapPath()).length() > 0, 8000);
+        app.idle(500);
+
+        // Online: no state line over the snapshot, which shows the picture the device sent.
+        View doorRow = row(main, "Front Door");
+        assertEquals(View.GONE, doorRow.findViewById(R.id.recycle_item_subtitle).getVisibility());
+        assertNotNull(((ImageView) doorRow.findViewById(R.id.recycle_item_snapshot)).getDrawable());
+        // The recorder lists its channels once it is logged in.
+        waitFor(() -> isOpen(shop), 5000);
+        assertNotNull(row(main, "Channel 01"));
+        assertNotNull(row(main, "Channel 04"));
+        // A device bound to the account on the cloud is added by the start's sync; not logged in
+        // (it is still on its default password) it says so over its picture.
+        TextView gardenState = row(main, "Garden").findViewById(R.id.recycle_item_subtitle);
+        assertEquals(View.VISIBLE, gardenState.getVisibility());
+        assertEquals(GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003").getDeviceState().getStateString(),
+                gardenState.getText().toString());
+
+        // Pull to refresh: a device unbound on the cloud (still on its default password) leaves the list.
+        mServer.getAccount(OWNER).devices.remove("SIMBATTERY000003");
+        Thread.sleep(5000);
+        SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
+        pullToRefresh(swipe);
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003") == null && !swipe.isRefreshing(), 5000);
+        assertEquals(null, GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003"));
+        assertEquals(null, AppDriver.findText(root(main), "Garden"));
+        assertTrue(!swipe.isRefreshing());
+
+        // The snapshot opens the live view, the gear the device's settings.
+        app.click(row(main, "Front Door"), R.id.recycle_item_snapshot);
+        Intent live = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), live.getComponent().getClassName());
+        app.click(row(main, "Front Door"), R.id.recycle_item_config);
+        assertEquals(RemoteActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(door, GlobalAppManager.getInstance().getEditDevice());
+        AppDriver.shot(main, "target/dev_list.png");
+    }
+
+    /** From the main screen's add button to the capture page; returns the main activity. */
+    private Activity openCapture() {
+        // The camera may be used, as the user allowed before.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        Activity main = app.launchToMain();
+        BCNavigationBar nav = main.findViewById(R.id.navigation_help);
+        nav.getRightButton().performClick();
+        app.idle(500);
+        return main;
+    }
+
+    private String dialogText() {
+        return String.join("|", AppDriver.texts(app.dialog().getWindow().getDecorView()));
+    }
+
+    @Test
+    public void addByUidRefusesBadUidAndWrongPasswordThenSavesTheDevice() throws Exception {
+        logIn();
+        Activity main = openCapture();
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        EditText uid = main.findViewById(R.id.edit_uid);
+        View next = main.findViewById(R.id.btn);
+        // Empty or short: Next stays off, so no empty UID reaches the device.
+        assertTrue(!next.isEnabled());
+        uid.setText("SIMWIFICAM00000");
+        assertTrue(!next.isEnabled());
+        uid.setText("SIMWIFICAM00000-");
+        app.click(root(main), R.id.btn);
+        assertTrue(dialogText(), dialogText().contains(main.getString(R.string.add_device_uid_invalid_check_description)));
+        app.clickText(app.dialog().getWindow().getDecorView(), main.getString(R.string.common_dialog_ok_button));
+
+        uid.setText("simwificam000001");
+        app.click(root(main), R.id.btn);
+        // The new device tries its default password, is refused, and the login page asks for it.
+        waitFor(() -> main.findViewById(R.id.edit_password_view) != null, 5000);
+        LoginInputView password = main.findViewById(R.id.edit_password_view);
+        password.initText("nope");
+        app.click(root(main), R.id.btn_next);
+        waitFor(() -> AppDriver.findText(root(main), ReLoginFragment.getPasswordUsernameWrongTip()) != null, 5000);
+        assertNotNull(AppDriver.findText(root(main), ReLoginFragment.getPasswordUsernameWrongTip()));
+
+        password.initText("front123");
+        app.click(root(main), R.id.btn_next);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) == null, 5000);
+        // Saved: in the database with the password that logged in, in the list,
+        // and its live view is opened.
+        Device added = GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001");
+        assertNotNull(added);
+        assertEquals("front123", DBManager.getInstance().getAllDeviceInfos().get(0).getDevicePassword());
+        assertTrue(isOpen(added));
+        assertNotNull(row(main, added.getDeviceName()));
+        assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+    /** The shown fragment of the class, searched through the activity's fragment tree. */
+    private static <T> T fragment(androidx.fragment.app.FragmentManager fm, Class<T> cls) {
+        for (androidx.fragment.app.Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f) && f.isAdded() && !f.isRemoving()) {
+                return cls.cast(f);
+            }
+            T child = fragment(f.getChildFragmentManager(), cls);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Types the password on the device login page that adding leads to, and logs in. */
+    private void logInOnDevicePage(Activity main, String password) {
+        waitFor(() -> main.findViewById(R.id.edit_password_view) != null, 5000);
+        ((LoginInputView) main.findViewById(R.id.edit_password_view)).initText(password);
+        app.click(root(main), R.id.btn_next);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) == null, 5000);
+    }
+
+    @Test
+    public void addByQrCodeAndByLanSearch() throws Exception {
+        logIn();
+        Activity main = openCapture();
+        CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        // A code that holds no UID is refused with the code's own message.
+        capture.handleDecode(new Result("hello world", null, null, BarcodeFormat.QR_CODE));
+        app.idle(300);
+        assertTrue(dialogText(), dialogText().contains(
+                String.format(main.getString(R.string.scan_qrcode_qrcode_invalid_description), "Vistacam")));
+        app.dialog().dismiss();
+        // The decoded UID of the recorder's label: login, then saved.
+        capture.handleDecode(new Result("SIMNVR4CH0000002", null, null, BarcodeFormat.QR_CODE));
+        logInOnDevicePage(main, "shop4567");
+        Device nvr = GlobalAppManager.getInstance().getDeviceByUID("SIMNVR4CH0000002");
+        assertNotNull(nvr);
+        assertTrue(isOpen(nvr));
+        assertEquals(4, nvr.getChannelCount());
+        shadowOf(main).getNextStartedActivity();
+
+        // LAN search on Wi-Fi: the devices on the network are listed, the added recorder marked so.
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        app.idle(500);
+        capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        app.click(capture.getView(), R.id.search_lan_device_layout);
+        Intent lanIntent = shadowOf(main).getNextStartedActivity();
+        Activity lan = app.start(lanIntent);
+        waitFor(() -> AppDriver.findText(root(lan), "SIMWIFICAM000001") != null, 5000);
+        List<String> found = AppDriver.texts(root(lan));
+        assertTrue(found.toString(), found.containsAll(List.of("Front Door", "SIMWIFICAM000001", "Home Hub", "Shop Recorder")));
+        assertEquals(main.getString(R.string.common_added), ((TextView) row(lan, "SIMNVR4CH0000002", R.id.add_lan_device_recycler_view)
+                .findViewById(R.id.device_add_state_tv)).getText().toString());
+        AppDriver.shot(lan, "target/dev_lan.png");
+        app.click(row(lan, "SIMWIFICAM000001", R.id.add_lan_device_recycler_view), R.id.device_add_state_tv);
+        assertTrue(lan.isFinishing());
+        shadowOf(main).receiveResult(lanIntent, shadowOf(lan).getResultCode(), shadowOf(lan).getResultIntent());
+        logInOnDevicePage(main, "front123");
+        Device door = GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001");
+        assertNotNull(door);
+        assertTrue(isOpen(door));
+    }
+    @Test
+    public void firstSetupOfANewDeviceSavesEachStepToIt() throws Exception {
+        logIn();
+        // A camera fresh from the box: no password, no Wi-Fi yet, an unformatted card.
+        SimDevice cam = SimSdk.get().findDeviceByUid("SIMWIFICAM000001");
+        cam.users.get(0).password = "";
+        cam.wifiSsid = "";
+        cam.disks.get(0).isFormat = false;
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = openCapture();
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        app.click(root(main), R.id.btn);
+        // Its default password logs in, so the setup wizard starts.
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        Intent initIntent = shadowOf(main).getNextStartedActivity();
+        assertEquals(InitDeviceActivity.class.getName(), initIntent.getComponent().getClassName());
+        Activity init = app.start(initIntent);
+        waitFor(() -> init.findViewById(R.id.edit_name_item) != null, 8000);
+
+        // Name (and the phone's time zone and clock).
+        RemoteEditLayout name = init.findViewById(R.id.edit_name_item);
+        name.getRightEt().setText("   ");
+        app.click(root(init), R.id.confirm_next_btn);
+        assertNotNull(AppDriver.findText(root(init), init.getString(R.string.common_view_string_cannot_be_blank)));
+        name.getRightEt().setText("Porch");
+        app.click(root(init), R.id.confirm_next_btn);
+        waitFor(() -> AppDriver.findText(root(init), "HomeNet") != null, 5000);
+        assertEquals("Porch", cam.name);
+        assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 1000, Math.abs(cam.timezoneSeconds));
+        assertTrue(Math.abs(cam.clockOffsetMillis) < 120_000);
+
+        // Wi-Fi: the networks the camera sees; the chosen one with its password.
+        app.clickText(root(init), "HomeNet");
+        ((CommonEditText) init.findViewById(R.id.password_edit)).setText("homenet2024");
+        app.clickText(root(init), init.getString(R.string.common_dialog_save_button));
+        waitFor(() -> init.findViewById(R.id.hdd_listview) != null, 5000);
+        assertEquals("HomeNet", cam.wifiSsid);
+        assertEquals("homenet2024", cam.wifiPassword);
+
+        // Disk: the card that must be formatted is formatted after the user agrees.
+        app.click(root(init), R.id.next_btn);
+        app.clickText(app.dialog().getWindow().getDecorView(), init.getString(R.string.common_dialog_ok_button));
+        waitFor(() -> init.findViewById(R.id.init_finish_button) != null, 5000);
+        assertTrue(cam.disks.get(0).isFormat);
+        AppDriver.shot(init, "target/dev_init_finish.png");
+
+        // Finish: the wizard closes; the device is saved under its new name.
+        app.click(root(init), R.id.init_finish_button);
+        waitFor(init::isFinishing, 3000);
+        assertTrue(init.isFinishing());
+        assertEquals("Porch", GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001").getDeviceName());
+    }
+    @Test
+    public void batteryInfoFromTheDeviceSettings() throws Exception {
+        logIn();
+        Device cam = saveDevice("SIMBATTERY000003", "Garden Battery Cam", "garden789");
+        mServer.bindDevice(OWNER, "SIMBATTERY000003", "Garden Battery Cam", "SIM-B1");
+        Activity main = app.launchToMain();
+        app.idle(1000);
+        app.click(row(main, "Garden Battery Cam"), R.id.recycle_item_config);
+        Intent remote = shadowOf(main).getNextStartedActivity();
+        Activity settings = app.start(remote);
+        waitFor(() -> AppDriver.findText(root(settings), settings.getString(R.string.remote_settings_home_device_name)) != null, 8000);
+        scrollTo(root(settings), settings.getString(R.string.remote_settings_home_battery));
+        app.clickText(root(settings), settings.getString(R.string.remote_settings_home_battery));
+        // The level the camera reports (85 % in the stand-in) and its last week's use.
+        waitFor(() -> AppDriver.findText(root(settings), "85%") != null, 5000);
+        assertNotNull(AppDriver.findText(root(settings), "85%"));
+        AppDriver.shot(settings, "target/dev_battery.png");
+        app.click(root(settings), R.id.tv_how_extend);
+        app.idle(500);
+        assertNotNull(AppDriver.findText(root(settings), settings.getString(R.string.battery_help_extend_tips)));
+    }
+}
