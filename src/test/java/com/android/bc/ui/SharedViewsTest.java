@@ -13,13 +13,16 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.bc.AppDriver;
 import com.android.bc.R;
+import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.component.ThreeWayToggle;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.util.Utility;
 
@@ -55,6 +58,23 @@ public class SharedViewsTest {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** A finger on the middle of the view, given to its window as the screen would. */
+    static void tapOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
     }
 
     static void tap(View view, float x, float y) {
@@ -104,6 +124,95 @@ public class SharedViewsTest {
         } finally {
             System.clearProperty("sim.devices");
         }
+    }
+
+    @Test
+    public void explorePlayer() throws Exception {
+        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+        AppDriver app = new AppDriver();
+        Activity main = app.launchToMain();
+        View root = main.getWindow().getDecorView();
+        waitFor(app, () -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        app.idle(500);
+        app.click(root, R.id.recycle_item_snapshot);
+        Activity player = app.follow(main, 1000);
+        for (int i = 0; i < 20; i++) { app.idle(100); Thread.sleep(50); }
+        View proot = player.getWindow().getDecorView();
+        System.out.println("player " + player + ": " + AppDriver.texts(proot));
+        AppDriver.shot(player, "target/ui_player.png");
+    }
+
+    @Test
+    public void settingsPagesTakeInputThroughTheSharedViews() throws Exception {
+        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+        AppDriver app = new AppDriver();
+        Activity main = app.launchToMain();
+        waitFor(app, () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        app.idle(500);
+        app.click(main.getWindow().getDecorView(), R.id.recycle_item_config);
+        Activity settings = app.follow(main, 1000);
+        View root = settings.getWindow().getDecorView();
+        waitFor(app, () -> AppDriver.findText(root, "Device name") != null);
+
+        // Device name: the edit row shows the name and takes the new one; the bar's save sends it,
+        // shows its progress meanwhile, and the page goes back to the list.
+        app.clickText(root, "Device name");
+        RemoteEditLayout name = (RemoteEditLayout) shown(root, R.id.edit_device_name_text);
+        assertEquals("Front Door", name.getContent());
+        name.getRightEt().setText("Back Door");
+        shown(root, R.id.confirm_text_button).performClick();
+        assertEquals(View.VISIBLE, shown(root, R.id.base_navigationbar).findViewById(R.id.im_nav_progress).getVisibility());
+        waitFor(app, () -> "Back Door".equals(SimSdk.get().findDeviceByUid("SIMWIFICAM000001").name));
+        waitFor(app, () -> AppDriver.findText(root, "Motion detection") != null);
+
+        // Detection area: the zone view draws the device's mask (all cells), "Clear all" empties it,
+        // a finger drawn along the top marks those cells, and save sends that mask.
+        app.clickText(root, "Motion detection");
+        waitFor(app, () -> AppDriver.findText(root, "Detection area") != null);
+        app.clickText(root, "Detection area");
+        waitFor(app, () -> shown(root, R.id.ziv) != null);
+        View zone = shown(root, R.id.ziv);
+        int w = zone.getWidth();
+        int h = zone.getHeight();
+        int marked = pixel(zone, w / 2, h / 2);
+        app.clickText(root, "Clear all");
+        assertNotEquals(marked, pixel(zone, w / 2, h / 2));
+        app.clickText(root, "Draw");
+        drag(zone, w * 0.05f, h * 0.05f, w * 0.45f, h * 0.05f);
+        assertEquals(marked, pixel(zone, w / 4, h / 20));
+        assertNotEquals(marked, pixel(zone, w / 4, h / 2));
+        shown(root, R.id.confirm_text_button).performClick();
+        waitFor(app, () -> AppDriver.findText(root, "Detection area") != null && shown(root, R.id.ziv) == null);
+        boolean[] mask = (boolean[]) SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[17];
+        int row = 3 * 80;
+        assertTrue(mask[row + 20]);
+        assertFalse(mask[row + 60]);
+        assertFalse(mask[30 * 80 + 20]);
+
+        // The bar's back arrow, tapped, leaves the page.
+        tapOn(shown(root, R.id.base_left_button_layout));
+        app.idle(500);
+        assertNotNull(AppDriver.findText(root, "Device name"));
+    }
+
+    /** The view with the id that is on screen (a hidden page below keeps views with the same ids). */
+    static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = shown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void shot(View view, String path) throws Exception {
