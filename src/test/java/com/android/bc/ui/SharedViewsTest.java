@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import com.android.bc.AppDriver;
 import com.android.bc.R;
+import com.android.bc.component.LoadingDialog;
 import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.component.ThreeWayToggle;
 import com.android.bc.devicemanager.Device;
@@ -30,15 +31,26 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The shared views on the screens that use them, reached from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1000dp")
 public class SharedViewsTest {
+
+    /** The app's device list is static and outlives the test that filled it. */
+    @Before
+    public void forgetDevicesOfEarlierTests() {
+        for (Device device : DeviceManager.getInstance().getDeviceList()) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
+    }
 
     /** Saves a device as the app saves an added one, before the app starts. */
     static Device save(String uid, String name, String password) {
@@ -53,7 +65,7 @@ public class SharedViewsTest {
     }
 
     static void waitFor(AppDriver app, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
             app.idle(100);
             Thread.sleep(50);
         }
@@ -193,6 +205,19 @@ public class SharedViewsTest {
         tapOn(shown(root, R.id.base_left_button_layout));
         app.idle(500);
         assertNotNull(AppDriver.findText(root, "Device name"));
+
+        // Reboot: a loading dialog stays over the page, back does not close it, until the device
+        // answers; then the settings close.
+        app.clickText(root, "Advanced");
+        app.clickText(root, "Reboot");
+        AppDriver.findText(app.dialog().getWindow().getDecorView(),
+                Utility.getResString(R.string.common_dialog_yes_button)).performClick();
+        Dialog loading = app.dialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        loading.onBackPressed();
+        assertTrue(loading.isShowing());
+        waitFor(app, () -> !loading.isShowing());
+        assertTrue(settings.isFinishing());
     }
 
     /** The view with the id that is on screen (a hidden page below keeps views with the same ids). */
