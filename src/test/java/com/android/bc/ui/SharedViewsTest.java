@@ -1,0 +1,273 @@
+package com.android.bc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.android.bc.AppDriver;
+import com.android.bc.R;
+import com.android.bc.component.LoadingDialog;
+import com.android.bc.component.RemoteEditLayout;
+import com.android.bc.component.ThreeWayToggle;
+import com.android.bc.devicemanager.Device;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
+import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
+import com.android.bc.sdkstub.SimSdk;
+import com.android.bc.util.Utility;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The shared views on the screens that use them, reached from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1000dp")
+public class SharedViewsTest {
+
+    /** The app's device list is static and outlives the test that filled it. */
+    @Before
+    public void forgetDevicesOfEarlierTests() {
+        for (Device device : DeviceManager.getInstance().getDeviceList()) {
+            DeviceManager.getInstance().removeDevice(device.getDeviceId());
+        }
+    }
+
+    /** Saves a device as the app saves an added one, before the app starts. */
+    static Device save(String uid, String name, String password) {
+        Device device = new Device();
+        device.setDeviceUid(uid);
+        device.setDeviceName(name);
+        device.setUserName("admin");
+        device.setPassword(password);
+        DeviceManager.getInstance().addDeviceToSdk(device);
+        GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
+        return device;
+    }
+
+    static void waitFor(AppDriver app, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
+            app.idle(100);
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 250, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** A finger on the middle of the view, given to its window as the screen would. */
+    static void tapOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        tap(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    }
+
+    static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void alarmDialogArmsTheDeviceInTheTappedMode() throws Exception {
+        // A two-lens camera with RF alarm: the only list row with the alarm button.
+        File devices = new File("target/ui-devices.properties");
+        try (FileWriter w = new FileWriter(devices)) {
+            w.write("device.1.name=Yard Twin\ndevice.1.uid=SIMTWINLENS00007\ndevice.1.password=twin1357\n"
+                    + "device.1.type=WIFI_IPC\ndevice.1.channels=2\ndevice.1.abilities=RF,Audio\n");
+        }
+        System.setProperty("sim.devices", devices.getPath());
+        SimSdk.reset();
+        try {
+            Device device = save("SIMTWINLENS00007", "Yard Twin", "twin1357");
+            AppDriver app = new AppDriver();
+            Activity main = app.launchToMain();
+            View root = main.getWindow().getDecorView();
+            waitFor(app, () -> root.findViewById(R.id.device_item_rf) != null
+                    && root.findViewById(R.id.device_item_rf).getVisibility() == View.VISIBLE);
+            AppDriver.shot(main, "target/ui_main.png");
+
+            // The dialog shows the device's mode: its RF mode 0 is the middle position.
+            app.click(root, R.id.device_item_rf);
+            Dialog dialog = app.dialog();
+            View dialogRoot = dialog.getWindow().getDecorView();
+            shot(dialogRoot, "target/ui_alarm.png");
+            ThreeWayToggle toggle = findToggle(dialogRoot);
+            int blue = Utility.getResColor(R.color.common_blue);
+            assertEquals(blue, pixel(toggle, toggle.getWidth() / 2, 4));
+            assertNotEquals(blue, pixel(toggle, toggle.getWidth() / 6, 4));
+
+            // Tapping the first position (night) arms the device for the night and closes the dialog.
+            tap(toggle, toggle.getWidth() / 6f, toggle.getHeight() / 2f);
+            waitFor(app, () -> !dialog.isShowing());
+            assertEquals(3, SimSdk.get().findDeviceByUid("SIMTWINLENS00007").armType);
+
+            // Disarm disarms the device.
+            app.click(root, R.id.device_item_rf);
+            app.clickText(app.dialog().getWindow().getDecorView(), "Disarm");
+            waitFor(app, () -> SimSdk.get().findDeviceByUid("SIMTWINLENS00007").armType == 0);
+        } finally {
+            System.clearProperty("sim.devices");
+        }
+    }
+
+    @Test
+    public void explorePlayer() throws Exception {
+        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+        AppDriver app = new AppDriver();
+        Activity main = app.launchToMain();
+        View root = main.getWindow().getDecorView();
+        waitFor(app, () -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        app.idle(500);
+        app.click(root, R.id.recycle_item_snapshot);
+        Activity player = app.follow(main, 1000);
+        for (int i = 0; i < 20; i++) { app.idle(100); Thread.sleep(50); }
+        View proot = player.getWindow().getDecorView();
+        System.out.println("player " + player + ": " + AppDriver.texts(proot));
+        AppDriver.shot(player, "target/ui_player.png");
+    }
+
+    @Test
+    public void settingsPagesTakeInputThroughTheSharedViews() throws Exception {
+        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+        AppDriver app = new AppDriver();
+        Activity main = app.launchToMain();
+        waitFor(app, () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        app.idle(500);
+        app.click(main.getWindow().getDecorView(), R.id.recycle_item_config);
+        Activity settings = app.follow(main, 1000);
+        View root = settings.getWindow().getDecorView();
+        waitFor(app, () -> AppDriver.findText(root, "Device name") != null);
+
+        // Device name: the edit row shows the name and takes the new one; the bar's save sends it,
+        // shows its progress meanwhile, and the page goes back to the list.
+        app.clickText(root, "Device name");
+        RemoteEditLayout name = (RemoteEditLayout) shown(root, R.id.edit_device_name_text);
+        assertEquals("Front Door", name.getContent());
+        name.getRightEt().setText("Back Door");
+        shown(root, R.id.confirm_text_button).performClick();
+        assertEquals(View.VISIBLE, shown(root, R.id.base_navigationbar).findViewById(R.id.im_nav_progress).getVisibility());
+        waitFor(app, () -> "Back Door".equals(SimSdk.get().findDeviceByUid("SIMWIFICAM000001").name));
+        waitFor(app, () -> AppDriver.findText(root, "Motion detection") != null);
+
+        // Detection area: the zone view draws the device's mask (all cells), "Clear all" empties it,
+        // a finger drawn along the top marks those cells, and save sends that mask.
+        app.clickText(root, "Motion detection");
+        waitFor(app, () -> AppDriver.findText(root, "Detection area") != null);
+        app.clickText(root, "Detection area");
+        waitFor(app, () -> shown(root, R.id.ziv) != null);
+        View zone = shown(root, R.id.ziv);
+        int w = zone.getWidth();
+        int h = zone.getHeight();
+        int marked = pixel(zone, w / 2, h / 2);
+        app.clickText(root, "Clear all");
+        assertNotEquals(marked, pixel(zone, w / 2, h / 2));
+        app.clickText(root, "Draw");
+        drag(zone, w * 0.05f, h * 0.05f, w * 0.45f, h * 0.05f);
+        assertEquals(marked, pixel(zone, w / 4, h / 20));
+        assertNotEquals(marked, pixel(zone, w / 4, h / 2));
+        shown(root, R.id.confirm_text_button).performClick();
+        waitFor(app, () -> AppDriver.findText(root, "Detection area") != null && shown(root, R.id.ziv) == null);
+        boolean[] mask = (boolean[]) SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[17];
+        int row = 3 * 80;
+        assertTrue(mask[row + 20]);
+        assertFalse(mask[row + 60]);
+        assertFalse(mask[30 * 80 + 20]);
+
+        // The bar's back arrow, tapped, leaves the page.
+        tapOn(shown(root, R.id.base_left_button_layout));
+        app.idle(500);
+        assertNotNull(AppDriver.findText(root, "Device name"));
+
+        // Reboot: a loading dialog stays over the page, back does not close it, until the device
+        // answers; then the settings close.
+        app.clickText(root, "Advanced");
+        app.clickText(root, "Reboot");
+        AppDriver.findText(app.dialog().getWindow().getDecorView(),
+                Utility.getResString(R.string.common_dialog_yes_button)).performClick();
+        Dialog loading = app.dialog();
+        assertTrue(loading instanceof LoadingDialog && loading.isShowing());
+        loading.onBackPressed();
+        assertTrue(loading.isShowing());
+        waitFor(app, () -> !loading.isShowing());
+        assertTrue(settings.isFinishing());
+    }
+
+    /** The view with the id that is on screen (a hidden page below keeps views with the same ids). */
+    static View shown(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = g.getChildCount() - 1; i >= 0; i--) {
+                View found = shown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void shot(View view, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The colour the view draws at a point. */
+    static int pixel(View view, int x, int y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, y);
+    }
+
+    private static ThreeWayToggle findToggle(View v) {
+        if (v instanceof ThreeWayToggle) {
+            return (ThreeWayToggle) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                ThreeWayToggle t = findToggle(g.getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
