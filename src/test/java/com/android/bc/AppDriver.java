@@ -16,6 +16,9 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.android.bc.api.JniAPI;
+import com.android.bc.global.DeviceManager;
+import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.pushmanager.PushManager;
 import com.android.bc.util.Utility;
@@ -29,14 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app as a person would: starts activities as the app asks for them, reads and clicks the screen. */
 public final class AppDriver {
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> mStopped = new ArrayList<>();
 
-    /** Launches the manifest's launcher activity, as Android starts the app. */
+    /**
+     * Launches the manifest's launcher activity, as Android starts the app. A launch is a new process for
+     * the app: Robolectric gives each test a new Application and database, but the app's singletons outlive
+     * a test in this JVM, so they are dropped and the application loads its devices again from the database.
+     */
     public Activity launch() {
+        restart();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
@@ -120,6 +129,20 @@ public final class AppDriver {
         if (state.isAtLeast(Lifecycle.State.STARTED)) {
             controller.stop();
         }
+    }
+
+    /** Drops what the app keeps in static singletons, as the end of its process would. */
+    public static void newProcess() {
+        GlobalAppManager.getInstance().release();
+        JniAPI.nativeRemoveAllDevices();
+        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        GlobalApplication.isMainActivityLaunched = false;
+    }
+
+    /** A new process, whose application loads the devices from its database. */
+    public static void restart() {
+        newProcess();
+        GlobalApplication.getInstance().initApplication();
     }
 
     /** Lets the main thread run for the given time, then starts the activity that the app asked for, if any. */

@@ -12,7 +12,6 @@ import com.android.bc.AppDriver;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
-import com.android.bc.api.JniAPI;
 import com.android.bc.component.EditLocalPasswordItem;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
@@ -29,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,19 +45,19 @@ public class CoreJobsTest {
 
     @Before
     public void setUp() {
-        restart();
+        AppDriver.restart();
     }
 
     @After
     public void tearDown() {
-        newProcess();
+        AppDriver.newProcess();
     }
 
     @Test
     public void savedDevicesAreListedAgainAfterRestartAndLoggedIn() throws Exception {
         save("Front Door", CAM_UID, "admin", "wrong");
         save("Shop Recorder", NVR_UID, "admin", "shop4567");
-        restart();
+        AppDriver.restart();
 
         Activity main = mApp.launchToMain();
         assertTrue(String.valueOf(main), main instanceof MainActivity);
@@ -81,7 +79,7 @@ public class CoreJobsTest {
     public void appLockOpensFirstAndLetsOnlyTheRightPasswordIn() throws Exception {
         save("Shop Recorder", NVR_UID, "admin", "shop4567");
         setLock("4321");
-        restart();
+        AppDriver.restart();
 
         Activity lock = mApp.launchToMain();
         assertTrue(String.valueOf(lock), lock instanceof ForegroundLockActivity);
@@ -120,7 +118,7 @@ public class CoreJobsTest {
         order.add(DeviceManager.getInstance().getDeviceByUID("SIMBATTERY000003"));
         DeviceManager.saveIndexMap(order);
         assertTrue(GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(order.get(2).getDeviceId()));
-        restart();
+        AppDriver.restart();
 
         List<String> uids = new ArrayList<>();
         for (Device device : DeviceManager.getInstance().getDeviceList()) {
@@ -139,7 +137,7 @@ public class CoreJobsTest {
         save(byAddress);
         save("Unknown", "SIMUNKNOWN000009", "admin", "x");
         save("Shop Recorder", NVR_UID, "staff", "staff890");
-        restart();
+        AppDriver.restart();
 
         Activity main = mApp.launchToMain();
         Device cam = DeviceManager.getInstance().getDeviceAtIndex(0);
@@ -211,19 +209,6 @@ public class CoreJobsTest {
      * The app's singletons outlive a test and a simulated restart: a new process has a fresh device SDK, device
      * manager and no launched activity.
      */
-    private static void newProcess() {
-        GlobalAppManager.getInstance().release();
-        JniAPI.nativeRemoveAllDevices();
-        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
-        GlobalApplication.isMainActivityLaunched = false;
-    }
-
-    /** A new process, whose application loads the devices from its database. */
-    private static void restart() {
-        newProcess();
-        GlobalApplication.getInstance().initApplication();
-    }
-
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             mApp.idle(100);
