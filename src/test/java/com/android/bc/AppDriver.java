@@ -39,13 +39,8 @@ public final class AppDriver {
     private final List<ActivityController<? extends Activity>> mControllers = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> mStopped = new ArrayList<>();
 
-    /**
-     * Launches the manifest's launcher activity, as Android starts the app. A launch is a new process for
-     * the app: Robolectric gives each test a new Application and database, but the app's singletons outlive
-     * a test in this JVM, so they are dropped and the application loads its devices again from the database.
-     */
+    /** Launches the manifest's launcher activity, as Android starts the app. */
     public Activity launch() {
-        restart();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(launch);
@@ -131,7 +126,10 @@ public final class AppDriver {
         }
     }
 
-    /** Drops what the app keeps in static singletons, as the end of its process would. */
+    /**
+     * Drops what the app keeps in static singletons, as the end of its process would: Robolectric gives each
+     * test a new Application and database, but the app's singletons outlive a test in this JVM.
+     */
     public static void newProcess() {
         GlobalAppManager.getInstance().release();
         JniAPI.nativeRemoveAllDevices();
