@@ -2,7 +2,6 @@ package com.android.bc.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,16 +10,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.bc.AppDriver;
 import com.android.bc.R;
-import com.android.bc.RemoteActivity;
 import com.android.bc.api.JniAPI;
 import com.android.bc.component.BCSeekBar;
 import com.android.bc.component.CommonEditText;
-import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -78,13 +74,6 @@ public class SettingsTest {
             }
             app.idle(100);
             Thread.sleep(50);
-        }
-    }
-
-    static void dump(View v, String ind) {
-        System.out.println(ind + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility());
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), ind + "  ");
         }
     }
 
@@ -238,6 +227,7 @@ public class SettingsTest {
         Activity remote = openSettings(main, "Front Door", "Advanced");
         app.clickText(root(remote), "Network and Wi-Fi");
         waitFor("scan list", 5000, () -> AppDriver.findText(root(remote), "Cafe Guest") != null);
+        AppDriver.shot(remote, "target/settings-wifi.png");
         assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("HomeNet", "Office-5G")));
 
         app.clickText(root(remote), "Office-5G");
@@ -249,16 +239,33 @@ public class SettingsTest {
     }
 
     @Test
-    public void baseStationUnbindsACameraAndSwitchesSamba() throws Exception {
+    public void baseStationCamerasUploadStreamUnbindAndSamba() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
         saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        sim("SIMBASESTATION04").boundCameras.add(new String[]{"SIMWIFICAM000001", "Front Door"});
         sim("SIMBASESTATION04").addAbilities("Samba");
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Home Hub", "Cameras");
+        assertTrue(AppDriver.texts(root(remote)).contains("3 bound"));
         app.clickText(root(remote), "Cameras");
         waitFor("bound cameras", 5000, () -> AppDriver.findText(root(remote), "Garage") != null);
+
+        // A bound camera of the device list: the stream it uploads to the base.
+        app.clickText(root(remote), "Front Door");
+        waitFor("stream read", 5000, () -> AppDriver.findText(root(remote), "Common clarity stream fluent") != null);
+        app.clickText(root(remote), "Upload stream");
+        waitFor("streams", 5000, () -> AppDriver.findText(root(remote), "Common clarity stream clear") != null);
+        app.clickText(root(remote), "Common clarity stream clear");
+        waitFor("main stream", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_NAS_CFG", -1) != null
+                && (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_NAS_CFG", -1)[1] == 0);
+        remote.onBackPressed();
+        app.idle(300);
+        remote.onBackPressed();
+        app.idle(300);
+
         app.clickText(root(remote), "Porch");
         app.click(root(remote), R.id.remote_base_unbind_button);
-        waitFor("unbound", 5000, () -> sim("SIMBASESTATION04").boundCameras.size() == 1);
+        waitFor("unbound", 5000, () -> sim("SIMBASESTATION04").boundCameras.size() == 2);
         assertEquals("SIMHUBCAMERA0402", sim("SIMBASESTATION04").boundCameras.get(0)[0]);
         waitFor("list without Porch", 5000, () -> AppDriver.findText(root(remote), "Porch") == null
                 && AppDriver.findText(root(remote), "Garage") != null);
@@ -323,10 +330,18 @@ public class SettingsTest {
     }
 
     @Test
-    public void advancedAudioAndInfraredLightsAreSaved() throws Exception {
+    public void audioAlarmRecordAudioAndInfraredLightsAreSaved() throws Exception {
         saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Audio alarm");
+        waitFor("alarm read", 5000, () -> AppDriver.findText(root(remote), "Test the alarm sound") != null);
+        visible(root(remote), R.id.im_remote_toggle).performClick();
+        waitFor("siren on", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0) != null
+                && Boolean.TRUE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[13]));
+        remote.onBackPressed();
+        app.idle(500);
+
         app.clickText(root(remote), "Advanced");
         waitFor("advanced read", 5000, () -> AppDriver.findText(root(remote), "Common view auto") != null);
 
@@ -363,18 +378,6 @@ public class SettingsTest {
         save(remote);
         waitFor("name saved", 5000, () -> sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0) != null
                 && "Till 1".equals(new String((byte[]) sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0)[0])));
-    }
-
-    @Test
-    public void audioAlarmSwitchSetsTheMotionSiren() throws Exception {
-        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
-        Activity main = app.launchToMain();
-        Activity remote = openSettings(main, "Front Door", "Advanced");
-        app.clickText(root(remote), "Audio alarm");
-        waitFor("alarm read", 5000, () -> AppDriver.findText(root(remote), "Test the alarm sound") != null);
-        visible(root(remote), R.id.im_remote_toggle).performClick();
-        waitFor("siren on", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0) != null
-                && Boolean.TRUE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[13]));
     }
 
     /** The shown view with the id (pages stack, so an id can be there more than once). */
