@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.bc.AppDriver;
@@ -21,6 +22,7 @@ import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.remoteConfig.RemoteItemLayout;
 import com.android.bc.sdkstub.SimDevice;
 import com.android.bc.sdkstub.SimSdk;
 
@@ -330,8 +332,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void audioAlarmRecordAudioAndInfraredLightsAreSaved() throws Exception {
+    public void audioAlarmRecordAudioAndLightsAreSaved() throws Exception {
         saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        sim("SIMWIFICAM000001").addAbilities("Floodlight");
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Front Door", "Advanced");
         app.clickText(root(remote), "Audio alarm");
@@ -358,6 +361,22 @@ public class SettingsTest {
         visible(root(remote), R.id.infrared_light_close_layout).performClick();
         waitFor("infrared off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[1] == 1);
         assertEquals(1, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[2]);
+        remote.onBackPressed();
+        app.idle(500);
+
+        app.clickText(root(remote), "Common spotlight");
+        waitFor("floodlight read", 5000, () -> AppDriver.findText(root(remote), "Turn on with motion at night") != null
+                && !AppDriver.texts(root(remote)).contains("Common loading info"));
+        View nightRow = AppDriver.findText(root(remote), "Turn on with motion at night");
+        while (!(nightRow instanceof RemoteItemLayout)) {
+            nightRow = (View) nightRow.getParent();
+        }
+        for (ImageView image : findAll(nightRow, ImageView.class)) {
+            if (image.isShown() && image.hasOnClickListeners()) {
+                image.performClick();
+            }
+        }
+        waitFor("night mode off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_FLOODLIGHT_TASK", 0)[0] == 0);
     }
 
     @Test
