@@ -210,6 +210,12 @@ public class SettingsTest {
         app.clickText(root(remote), "Front Door");
         waitFor("device info", 5000, () -> AppDriver.findText(root(remote), "Firmware version") != null);
         assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("SIM-W500", sim("SIMWIFICAM000001").firmware)));
+        app.clickText(root(remote), "Network info");
+        List<String> net = AppDriver.texts(root(remote));
+        assertTrue(net.toString(), net.containsAll(List.of("IP address", "192.168.1.21", "MAC address", sim("SIMWIFICAM000001").mac)));
+        assertFalse(net.contains("ICCID"));
+        remote.onBackPressed();
+        app.idle(300);
         remote.onBackPressed();
         app.idle(500);
 
