@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +18,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.bc.AppDriver;
+import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.component.BCLoadButton;
 import com.android.bc.component.LoadingDialog;
 import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.component.ThreeWayToggle;
@@ -35,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -139,19 +144,27 @@ public class SharedViewsTest {
     }
 
     @Test
-    public void explorePlayer() throws Exception {
-        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+    public void statementContinueButtonTakesAFingerOnlyOnceAgreed() throws Exception {
         AppDriver app = new AppDriver();
-        Activity main = app.launchToMain();
-        View root = main.getWindow().getDecorView();
-        waitFor(app, () -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        Activity guide = app.follow(app.launch(), 1500);
+        app.click(guide.getWindow().getDecorView(), R.id.btn);
+        Dialog statement = app.dialog();
+        View root = statement.getWindow().getDecorView();
+        View agree = root.findViewById(R.id.agree_term_button);
+        BCLoadButton next = root.findViewById(R.id.btn);
+        shot(root, "target/ui_statement.png");
+
+        tapOn(next);
         app.idle(500);
-        app.click(root, R.id.recycle_item_snapshot);
-        Activity player = app.follow(main, 1000);
-        for (int i = 0; i < 20; i++) { app.idle(100); Thread.sleep(50); }
-        View proot = player.getWindow().getDecorView();
-        System.out.println("player " + player + ": " + AppDriver.texts(proot));
-        AppDriver.shot(player, "target/ui_player.png");
+        assertTrue(statement.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        tapOn(agree);
+        app.idle(100);
+        assertEquals(1f, next.getAlpha(), 0f);
+        tapOn(next);
+        Activity main = app.follow(guide, 1000);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
     }
 
     @Test
