@@ -168,6 +168,45 @@ public class SharedViewsTest {
     }
 
     @Test
+    public void reloginButtonShowsLoadingWhileTheDeviceLogsIn() throws Exception {
+        Device device = save("SIMWIFICAM000001", "Front Door", "wrong");
+        AppDriver app = new AppDriver();
+        Activity main = app.launchToMain();
+        View root = main.getWindow().getDecorView();
+        waitFor(app, () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
+        app.click(root, R.id.recycle_item_snapshot);
+        waitFor(app, () -> shown(root, R.id.btn_next) != null);
+
+        ViewGroup password = (ViewGroup) shown(root, R.id.edit_password_view);
+        findEditText(password).setText("front123");
+        BCLoadButton next = (BCLoadButton) shown(root, R.id.btn_next);
+        tapOn(next);
+        app.idle(10);
+        assertEquals(View.INVISIBLE, next.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, next.getChildAt(1).getVisibility());
+        assertFalse(next.performClick());
+        waitFor(app, () -> next.getChildAt(1).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, next.getChildAt(0).getVisibility());
+        assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());
+    }
+
+    private static android.widget.EditText findEditText(View v) {
+        if (v instanceof android.widget.EditText) {
+            return (android.widget.EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(g.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void settingsPagesTakeInputThroughTheSharedViews() throws Exception {
         Device device = save("SIMWIFICAM000001", "Front Door", "front123");
         AppDriver app = new AppDriver();
