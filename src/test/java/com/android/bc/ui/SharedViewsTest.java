@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.android.bc.AppDriver;
 import com.android.bc.MainActivity;
@@ -117,14 +118,12 @@ public class SharedViewsTest {
             View root = main.getWindow().getDecorView();
             waitFor(app, () -> root.findViewById(R.id.device_item_rf) != null
                     && root.findViewById(R.id.device_item_rf).getVisibility() == View.VISIBLE);
-            AppDriver.shot(main, "target/ui_main.png");
 
             // The dialog shows the device's mode: its RF mode 0 is the middle position.
             app.click(root, R.id.device_item_rf);
             Dialog dialog = app.dialog();
             View dialogRoot = dialog.getWindow().getDecorView();
-            shot(dialogRoot, "target/ui_alarm.png");
-            ThreeWayToggle toggle = findToggle(dialogRoot);
+            ThreeWayToggle toggle = find(dialogRoot, ThreeWayToggle.class);
             int blue = Utility.getResColor(R.color.common_blue);
             assertEquals(blue, pixel(toggle, toggle.getWidth() / 2, 4));
             assertNotEquals(blue, pixel(toggle, toggle.getWidth() / 6, 4));
@@ -152,7 +151,6 @@ public class SharedViewsTest {
         View root = statement.getWindow().getDecorView();
         View agree = root.findViewById(R.id.agree_term_button);
         BCLoadButton next = root.findViewById(R.id.btn);
-        shot(root, "target/ui_statement.png");
 
         tapOn(next);
         app.idle(500);
@@ -177,8 +175,7 @@ public class SharedViewsTest {
         app.click(root, R.id.recycle_item_snapshot);
         waitFor(app, () -> shown(root, R.id.btn_next) != null);
 
-        ViewGroup password = (ViewGroup) shown(root, R.id.edit_password_view);
-        findEditText(password).setText("front123");
+        find(shown(root, R.id.edit_password_view), EditText.class).setText("front123");
         BCLoadButton next = (BCLoadButton) shown(root, R.id.btn_next);
         tapOn(next);
         app.idle(10);
@@ -188,22 +185,6 @@ public class SharedViewsTest {
         waitFor(app, () -> next.getChildAt(1).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, next.getChildAt(0).getVisibility());
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());
-    }
-
-    private static android.widget.EditText findEditText(View v) {
-        if (v instanceof android.widget.EditText) {
-            return (android.widget.EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                android.widget.EditText found = findEditText(g.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -292,14 +273,6 @@ public class SharedViewsTest {
         return null;
     }
 
-    static void shot(View view, String path) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** The colour the view draws at a point. */
     static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -307,16 +280,16 @@ public class SharedViewsTest {
         return bitmap.getPixel(x, y);
     }
 
-    private static ThreeWayToggle findToggle(View v) {
-        if (v instanceof ThreeWayToggle) {
-            return (ThreeWayToggle) v;
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                ThreeWayToggle t = findToggle(g.getChildAt(i));
-                if (t != null) {
-                    return t;
+                T found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
