@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -14,9 +16,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.android.bc.AppDriver;
+import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.component.BCLoadButton;
 import com.android.bc.component.LoadingDialog;
 import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.component.ThreeWayToggle;
@@ -35,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -112,14 +118,12 @@ public class SharedViewsTest {
             View root = main.getWindow().getDecorView();
             waitFor(app, () -> root.findViewById(R.id.device_item_rf) != null
                     && root.findViewById(R.id.device_item_rf).getVisibility() == View.VISIBLE);
-            AppDriver.shot(main, "target/ui_main.png");
 
             // The dialog shows the device's mode: its RF mode 0 is the middle position.
             app.click(root, R.id.device_item_rf);
             Dialog dialog = app.dialog();
             View dialogRoot = dialog.getWindow().getDecorView();
-            shot(dialogRoot, "target/ui_alarm.png");
-            ThreeWayToggle toggle = findToggle(dialogRoot);
+            ThreeWayToggle toggle = find(dialogRoot, ThreeWayToggle.class);
             int blue = Utility.getResColor(R.color.common_blue);
             assertEquals(blue, pixel(toggle, toggle.getWidth() / 2, 4));
             assertNotEquals(blue, pixel(toggle, toggle.getWidth() / 6, 4));
@@ -139,19 +143,48 @@ public class SharedViewsTest {
     }
 
     @Test
-    public void explorePlayer() throws Exception {
-        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+    public void statementContinueButtonTakesAFingerOnlyOnceAgreed() throws Exception {
+        AppDriver app = new AppDriver();
+        Activity guide = app.follow(app.launch(), 1500);
+        app.click(guide.getWindow().getDecorView(), R.id.btn);
+        Dialog statement = app.dialog();
+        View root = statement.getWindow().getDecorView();
+        View agree = root.findViewById(R.id.agree_term_button);
+        BCLoadButton next = root.findViewById(R.id.btn);
+
+        tapOn(next);
+        app.idle(500);
+        assertTrue(statement.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        tapOn(agree);
+        app.idle(100);
+        assertEquals(1f, next.getAlpha(), 0f);
+        tapOn(next);
+        Activity main = app.follow(guide, 1000);
+        assertTrue(String.valueOf(main), main instanceof MainActivity);
+    }
+
+    @Test
+    public void reloginButtonShowsLoadingWhileTheDeviceLogsIn() throws Exception {
+        Device device = save("SIMWIFICAM000001", "Front Door", "wrong");
         AppDriver app = new AppDriver();
         Activity main = app.launchToMain();
         View root = main.getWindow().getDecorView();
-        waitFor(app, () -> device.getDeviceState() == com.android.bc.sdkdata.device.BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
-        app.idle(500);
+        waitFor(app, () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
         app.click(root, R.id.recycle_item_snapshot);
-        Activity player = app.follow(main, 1000);
-        for (int i = 0; i < 20; i++) { app.idle(100); Thread.sleep(50); }
-        View proot = player.getWindow().getDecorView();
-        System.out.println("player " + player + ": " + AppDriver.texts(proot));
-        AppDriver.shot(player, "target/ui_player.png");
+        waitFor(app, () -> shown(root, R.id.btn_next) != null);
+
+        find(shown(root, R.id.edit_password_view), EditText.class).setText("front123");
+        BCLoadButton next = (BCLoadButton) shown(root, R.id.btn_next);
+        tapOn(next);
+        app.idle(10);
+        assertEquals(View.INVISIBLE, next.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, next.getChildAt(1).getVisibility());
+        assertFalse(next.performClick());
+        waitFor(app, () -> next.getChildAt(1).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, next.getChildAt(0).getVisibility());
+        assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());
     }
 
     @Test
@@ -240,14 +273,6 @@ public class SharedViewsTest {
         return null;
     }
 
-    static void shot(View view, String path) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(path)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** The colour the view draws at a point. */
     static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -255,16 +280,16 @@ public class SharedViewsTest {
         return bitmap.getPixel(x, y);
     }
 
-    private static ThreeWayToggle findToggle(View v) {
-        if (v instanceof ThreeWayToggle) {
-            return (ThreeWayToggle) v;
+    static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                ThreeWayToggle t = findToggle(g.getChildAt(i));
-                if (t != null) {
-                    return t;
+                T found = find(g.getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
