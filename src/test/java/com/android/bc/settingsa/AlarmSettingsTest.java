@@ -210,8 +210,8 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void aiSensitivityByTypeAndToleranceAreSavedToTheCamera() throws Exception {
-        sim(CAMERA).addAbilities("AIStayTime");
+    public void aiSensitivityToleranceAndTargetSizeAreSavedByType() throws Exception {
+        sim(CAMERA).addAbilities("AIStayTime,AITargetSize");
         Activity a = openCamera();
         tap(a, "Motion detection");
         tap(a, "Common Sensitivity");
@@ -229,6 +229,19 @@ public class AlarmSettingsTest {
         assertTrue((int) saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[3] > 0);
         assertEquals(0, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[3]);
         assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
+
+        // A smallest person box is added over the picture (after the first-time guide).
+        tap(a, "Target size");
+        app.click(root(a), R.id.guide_page_background);
+        app.click(root(a), R.id.human_motion_card);
+        tap(a, "Minimum size");
+        assertNotNull(AppDriver.findText(root(a), "Smallest target"));
+        tap(a, "Common dialog save button");
+        Object[] person = saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1);
+        assertTrue(person[4] + " x " + person[5], (float) person[4] > 0 && (float) person[4] < 1
+                && (float) person[5] > 0 && (float) person[5] < 1);
+        assertEquals(90, person[2]);
+        assertEquals(0f, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[4]);
     }
 
     @Test
