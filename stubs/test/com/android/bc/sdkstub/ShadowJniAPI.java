@@ -13,6 +13,7 @@ import com.android.bc.api.JniRetData;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.playback.GetPlaybackCoversCallBack;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -3035,10 +3036,28 @@ public class ShadowJniAPI {
     @Implementation
     protected static int nativeDownloadTimeLapseFile(int handle, boolean isThumbnail, String deviceFileName,
                                                      String path, long size, int channel, String taskId) {
-        // A photo (or its thumbnail) of the task is the channel's test picture.
-        if (sim().getOpenDevice(handle) == null || !writeSnapshot(path, channel)) {
+        // A photo (or its thumbnail) of the task is the channel's test picture; a video is the
+        // file's size of bytes, told as one progress step and then as done.
+        if (sim().getOpenDevice(handle) == null) {
             return SimSdk.ERROR_RESULT;
         }
+        if (isThumbnail || deviceFileName == null || !deviceFileName.endsWith(".mp4")) {
+            if (!writeSnapshot(path, channel)) {
+                return SimSdk.ERROR_RESULT;
+            }
+            return action(handle, -1, BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD);
+        }
+        File file = new File(path);
+        if (file.getParentFile() != null) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[(int) size]);
+        } catch (IOException e) {
+            Log.e(TAG, "(nativeDownloadTimeLapseFile) --- " + e);
+            return SimSdk.ERROR_RESULT;
+        }
+        sim().requestAnswer(handle, -1, BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD_PROGRESS, size, size);
         return action(handle, -1, BC_CMD_E.E_BC_CMD_TIMELAPSE_DOWNLOAD);
     }
 
@@ -3259,11 +3278,45 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeTimeLapseVideoFileSearch(int deviceID, int channel, String uid, String fileSubName,
-                                                        int i, int j, int timeLapseFileSearchId, int timeLapseTaskCount,
-                                                        int k, int l, int m, int n, int o, int p, int length, int q,
-                                                        int r) {
-        return 0;
+    protected static int nativeTimeLapseVideoFileSearch(int handle, int channel, String uid, String taskId,
+                                                        int startYear, int startMonth, int startDay, int startHour,
+                                                        int startMinute, int startSecond, int endYear, int endMonth,
+                                                        int endDay, int endHour, int endMinute, int endSecond,
+                                                        int fileStartNum) {
+        // The device makes one video a day from the task's photos of that day, named after the
+        // times of its first and last photo. Each comes with where a download of it is saved (the
+        // app's video folder of the device and task), the last one saying so.
+        SimDevice device = sim().getOpenDevice(handle);
+        if (device == null) {
+            return SimSdk.ERROR_RESULT;
+        }
+        List<Calendar[]> videos = new ArrayList<>();
+        for (Calendar photo : timeLapsePhotos(device, channel, taskId)) {
+            Calendar[] last = videos.isEmpty() ? null : videos.get(videos.size() - 1);
+            if (last != null && last[0].get(Calendar.DAY_OF_YEAR) == photo.get(Calendar.DAY_OF_YEAR)
+                    && last[0].get(Calendar.YEAR) == photo.get(Calendar.YEAR)) {
+                last[1] = photo;
+            } else {
+                videos.add(new Calendar[]{photo, photo});
+            }
+        }
+        String folder = RuntimeEnvironment.getApplication().getExternalCacheDir().getAbsolutePath()
+                + File.separator + "time_lapse_video" + File.separator + device.uid.toUpperCase(Locale.US)
+                + File.separator + taskId + File.separator;
+        List<Object[]> answers = new ArrayList<>();
+        for (int i = fileStartNum; i < videos.size(); i++) {
+            Calendar end = (Calendar) videos.get(i)[1].clone();
+            end.add(Calendar.SECOND, 1);
+            String name = String.format(Locale.US, "TLV_%1$tY%1$tm%1$td_%1$tH%1$tM%1$tS_%2$tH%2$tM%2$tS.mp4",
+                    videos.get(i)[0], end);
+            answers.add(new Object[]{0, i, TIME_LAPSE_VIDEO_KB, i == videos.size() - 1, "", notNull(taskId), true, 1,
+                    videos.size(), false, 0, 0, taskId + "/" + name, name, folder + name, name, i,
+                    (long) TIME_LAPSE_VIDEO_KB * 1024});
+        }
+        if (answers.isEmpty()) {
+            return sim().requestAnswer(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_MP4_SEARCH, -1, -1);
+        }
+        return sim().requestAnswers(handle, channel, BC_CMD_E.E_BC_CMD_TIMELAPSE_MP4_SEARCH, answers);
     }
 
     @Implementation
@@ -3294,6 +3347,7 @@ public class ShadowJniAPI {
     private static final java.util.Map<Integer, int[]> sTimeLapseSearchDays = new java.util.HashMap<>();
     private static final int TIME_LAPSE_SEARCH_HANDLE = 1;
     private static final int TIME_LAPSE_PHOTO_KB = 30;
+    private static final int TIME_LAPSE_VIDEO_KB = 64;
 
     /**
      * The photos a time-lapse task of the channel took: one at its start, then one every interval

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,15 +23,20 @@ import android.widget.Toast;
 import com.android.bc.AppDriver;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkstub.SimDevice;
+import com.android.bc.remoteConfig.TimeLapse.DownloadVideoService;
 import com.android.bc.sdkstub.SimSdk;
+import com.android.bc.sdkstub.SimValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +54,7 @@ public class AlarmSettingsTest {
     private static final String RECORDER = "Shop Recorder";
 
     private final AppDriver app = new AppDriver();
+    private Activity mMain;
 
     /** Saves a device of stubs/devices.properties the way the app saves an added device. */
     private static Device saveDevice(String uid, String name, String password, int channels) {
@@ -90,7 +99,13 @@ public class AlarmSettingsTest {
 
     /** From the device list to the device's settings, once they are read. */
     private Activity openSettings(String name) throws InterruptedException {
-        Activity main = app.launchToMain();
+        mMain = app.launchToMain();
+        return openSettingsFromList(name);
+    }
+
+    /** Taps the device's settings button in the device list. */
+    private Activity openSettingsFromList(String name) throws InterruptedException {
+        Activity main = mMain;
         waitFor("device row", 5000, () -> AppDriver.findText(root(main), name) != null);
         View row = AppDriver.findText(root(main), name);
         while (row.findViewById(R.id.recycle_item_config) == null && row.findViewById(R.id.device_item_setting) == null) {
@@ -367,6 +382,42 @@ public class AlarmSettingsTest {
         assertTrue(AppDriver.texts(root(a)).contains(
                 java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime())));
         AppDriver.shot(a, "target/settingsa-album.png");
+    }
+
+    @Test
+    public void timeLapseVideoIsMadeAndDownloaded() throws Exception {
+        // The camera's time-lapse slot makes videos (type 1); its new task keeps that type.
+        SimDevice camera = sim(CAMERA);
+        camera.addAbilities("TimeLapse");
+        Object[] config = SimValues.initial(camera, BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG, 0);
+        config[3] = 1;
+        camera.putValues(BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG.name(), 0, config);
+        // Android binds the app's download service as the manifest names it.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadVideoService.class);
+        IBinder binder = Robolectric.buildService(DownloadVideoService.class, bind).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), binder);
+
+        Activity a = openCamera();
+        tap(a, "Time-lapse");
+        tap(a, "New time-lapse");
+        tap(a, "Clouds and sky");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        // Out of the settings and in again: they read the new task's config.
+        a.finish();
+        app.idle(300);
+        Activity b = openSettingsFromList(CAMERA);
+        tap(b, "Time-lapse");
+        waitFor("the task", 10000, () -> AppDriver.findText(root(b), "Clouds and sky") != null);
+        tap(b, "View");
+        waitFor("the video", 10000, () -> AppDriver.findText(root(b), "Download") != null
+                && b.findViewById(R.id.time_lapse_video_download).isEnabled());
+        assertTrue(((TextView) b.findViewById(R.id.time_lapse_video_info)).getText().toString().startsWith("1 files"));
+        app.click(root(b), R.id.time_lapse_video_download);
+        waitFor("the download", 10000, () -> b.findViewById(R.id.time_lapse_video_play).isEnabled());
+        assertEquals("The video was downloaded", toast());
+        AppDriver.shot(b, "target/settingsa-video.png");
     }
 
     @Test
