@@ -3234,7 +3234,7 @@ public class ShadowJniAPI {
         int end = Math.min(dayPhotos.size(), index + count);
         List<Object[]> answers = new ArrayList<>();
         for (int i = index; i < end; i++) {
-            String name = String.format(Locale.US, "TL_%1$tY%1$tm%1$td_%1$tH%1$tM%1$tS.jpg", dayPhotos.get(i));
+            String name = String.format(Locale.US, "TL_%1$tY%1$tm%1$td-%1$tH%1$tM%1$tS.jpg", dayPhotos.get(i));
             answers.add(new Object[]{day[3], i, TIME_LAPSE_PHOTO_KB, i == end - 1, "", notNull(taskId), false, 0,
                     dayPhotos.size(), false, 0, 0, taskId + "/" + name, name, "/timelapse/" + taskId, name, i,
                     (long) TIME_LAPSE_PHOTO_KB * 1024});
@@ -3307,7 +3307,7 @@ public class ShadowJniAPI {
         for (int i = fileStartNum; i < videos.size(); i++) {
             Calendar end = (Calendar) videos.get(i)[1].clone();
             end.add(Calendar.SECOND, 1);
-            String name = String.format(Locale.US, "TLV_%1$tY%1$tm%1$td_%1$tH%1$tM%1$tS_%2$tH%2$tM%2$tS.mp4",
+            String name = String.format(Locale.US, "TLV_%1$tY%1$tm%1$td-%1$tH%1$tM%1$tS_%2$tH%2$tM%2$tS.mp4",
                     videos.get(i)[0], end);
             answers.add(new Object[]{0, i, TIME_LAPSE_VIDEO_KB, i == videos.size() - 1, "", notNull(taskId), true, 1,
                     videos.size(), false, 0, 0, taskId + "/" + name, name, folder + name, name, i,
