@@ -121,6 +121,8 @@ public class AlarmSettingsTest {
     /** Waits for the text, taps it and lets the next page load. */
     private void tap(Activity a, String text) throws Exception {
         waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
+        // A finger cannot press a disabled button (performClick would).
+        assertTrue(text + " is disabled", AppDriver.findText(root(a), text).isEnabled());
         app.clickText(root(a), text);
         settle();
     }
@@ -307,9 +309,19 @@ public class AlarmSettingsTest {
         // Turned on with no server, the switch opens the server settings.
         app.click(root(a), R.id.im_remote_toggle);
         settle();
+        // Nothing can be saved without a server, a port in range and a user (or anonymous).
+        View save = AppDriver.findText(root(a), "Common dialog save button");
+        assertFalse(save.isEnabled());
         fill(a, "Server address", "ftp.example.com");
-        fill(a, "Port", "2121");
         fill(a, "Common username description", "cam");
+        fill(a, "Port", "70000");
+        fill(a, "Largest file (MB)", "100");
+        assertFalse(save.isEnabled());
+        fill(a, "Port", "2121");
+        fill(a, "Largest file (MB)", "5");
+        assertFalse(save.isEnabled());
+        fill(a, "Largest file (MB)", "100");
+        assertTrue(save.isEnabled());
         fill(a, "Upload folder", "/cams");
         tap(a, "Upload content");
         tap(a, "Fluent video");
@@ -322,7 +334,7 @@ public class AlarmSettingsTest {
         Object[] ftp = saved(RECORDER, "E_BC_CMD_GET_FTPCFG", -1);
         assertEquals(Arrays.asList("ftp.example.com", 2121, "cam"), Arrays.asList(ftp).subList(0, 3));
         assertEquals(Arrays.asList("/cams", 5, 300), Arrays.asList(ftp).subList(5, 8));
-        assertEquals(2, ftp[9]);
+        assertEquals(Arrays.asList(100, 2), Arrays.asList(ftp[8], ftp[9]));
         assertEquals(true, saved(RECORDER, "E_BC_CMD_GET_FTP_ENABLE", -1)[0]);
 
         tap(a, "Test");
