@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,15 +23,20 @@ import android.widget.Toast;
 import com.android.bc.AppDriver;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
+import com.android.bc.api.BC_CMD_E;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkstub.SimDevice;
+import com.android.bc.remoteConfig.TimeLapse.DownloadVideoService;
 import com.android.bc.sdkstub.SimSdk;
+import com.android.bc.sdkstub.SimValues;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +54,7 @@ public class AlarmSettingsTest {
     private static final String RECORDER = "Shop Recorder";
 
     private final AppDriver app = new AppDriver();
+    private Activity mMain;
 
     /** Saves a device of stubs/devices.properties the way the app saves an added device. */
     private static Device saveDevice(String uid, String name, String password, int channels) {
@@ -90,7 +99,13 @@ public class AlarmSettingsTest {
 
     /** From the device list to the device's settings, once they are read. */
     private Activity openSettings(String name) throws InterruptedException {
-        Activity main = app.launchToMain();
+        mMain = app.launchToMain();
+        return openSettingsFromList(name);
+    }
+
+    /** Taps the device's settings button in the device list. */
+    private Activity openSettingsFromList(String name) throws InterruptedException {
+        Activity main = mMain;
         waitFor("device row", 5000, () -> AppDriver.findText(root(main), name) != null);
         View row = AppDriver.findText(root(main), name);
         while (row.findViewById(R.id.recycle_item_config) == null && row.findViewById(R.id.device_item_setting) == null) {
@@ -106,6 +121,8 @@ public class AlarmSettingsTest {
     /** Waits for the text, taps it and lets the next page load. */
     private void tap(Activity a, String text) throws Exception {
         waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
+        // A finger cannot press a disabled button (performClick would).
+        assertTrue(text + " is disabled", AppDriver.findText(root(a), text).isEnabled());
         app.clickText(root(a), text);
         settle();
     }
@@ -210,8 +227,8 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void aiSensitivityByTypeAndToleranceAreSavedToTheCamera() throws Exception {
-        sim(CAMERA).addAbilities("AIStayTime");
+    public void aiSensitivityToleranceAndTargetSizeAreSavedByType() throws Exception {
+        sim(CAMERA).addAbilities("AIStayTime,AITargetSize");
         Activity a = openCamera();
         tap(a, "Motion detection");
         tap(a, "Common Sensitivity");
@@ -229,6 +246,19 @@ public class AlarmSettingsTest {
         assertTrue((int) saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[3] > 0);
         assertEquals(0, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[3]);
         assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
+
+        // A smallest person box is added over the picture (after the first-time guide).
+        tap(a, "Target size");
+        app.click(root(a), R.id.guide_page_background);
+        app.click(root(a), R.id.human_motion_card);
+        tap(a, "Minimum size");
+        assertNotNull(AppDriver.findText(root(a), "Smallest target"));
+        tap(a, "Common dialog save button");
+        Object[] person = saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1);
+        assertTrue(person[4] + " x " + person[5], (float) person[4] > 0 && (float) person[4] < 1
+                && (float) person[5] > 0 && (float) person[5] < 1);
+        assertEquals(90, person[2]);
+        assertEquals(0f, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[4]);
     }
 
     @Test
@@ -279,9 +309,19 @@ public class AlarmSettingsTest {
         // Turned on with no server, the switch opens the server settings.
         app.click(root(a), R.id.im_remote_toggle);
         settle();
+        // Nothing can be saved without a server, a port in range and a user (or anonymous).
+        View save = AppDriver.findText(root(a), "Common dialog save button");
+        assertFalse(save.isEnabled());
         fill(a, "Server address", "ftp.example.com");
-        fill(a, "Port", "2121");
         fill(a, "Common username description", "cam");
+        fill(a, "Port", "70000");
+        fill(a, "Largest file (MB)", "100");
+        assertFalse(save.isEnabled());
+        fill(a, "Port", "2121");
+        fill(a, "Largest file (MB)", "5");
+        assertFalse(save.isEnabled());
+        fill(a, "Largest file (MB)", "100");
+        assertTrue(save.isEnabled());
         fill(a, "Upload folder", "/cams");
         tap(a, "Upload content");
         tap(a, "Fluent video");
@@ -294,7 +334,7 @@ public class AlarmSettingsTest {
         Object[] ftp = saved(RECORDER, "E_BC_CMD_GET_FTPCFG", -1);
         assertEquals(Arrays.asList("ftp.example.com", 2121, "cam"), Arrays.asList(ftp).subList(0, 3));
         assertEquals(Arrays.asList("/cams", 5, 300), Arrays.asList(ftp).subList(5, 8));
-        assertEquals(2, ftp[9]);
+        assertEquals(Arrays.asList(100, 2), Arrays.asList(ftp[8], ftp[9]));
         assertEquals(true, saved(RECORDER, "E_BC_CMD_GET_FTP_ENABLE", -1)[0]);
 
         tap(a, "Test");
@@ -354,6 +394,44 @@ public class AlarmSettingsTest {
         assertTrue(AppDriver.texts(root(a)).contains(
                 java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime())));
         AppDriver.shot(a, "target/settingsa-album.png");
+    }
+
+    @Test
+    public void timeLapseVideoIsMadeAndDownloaded() throws Exception {
+        // The camera's time-lapse slot makes videos (type 1); its new task keeps that type.
+        SimDevice camera = sim(CAMERA);
+        camera.addAbilities("TimeLapse");
+        Object[] config = SimValues.initial(camera, BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG, 0);
+        config[3] = 1;
+        camera.putValues(BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG.name(), 0, config);
+        // Android binds the app's download service as the manifest names it.
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), DownloadVideoService.class);
+        IBinder binder = Robolectric.buildService(DownloadVideoService.class, bind).create().get().onBind(bind);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                bind.getComponent(), binder);
+
+        Activity a = openCamera();
+        tap(a, "Time-lapse");
+        tap(a, "New time-lapse");
+        tap(a, "Clouds and sky");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        // Out of the settings and in again: they read the new task's config.
+        a.finish();
+        app.idle(300);
+        Activity b = openSettingsFromList(CAMERA);
+        tap(b, "Time-lapse");
+        waitFor("the task", 10000, () -> AppDriver.findText(root(b), "Clouds and sky") != null);
+        tap(b, "View");
+        waitFor("the video", 10000, () -> AppDriver.findText(root(b), "Download") != null
+                && b.findViewById(R.id.time_lapse_video_download).isEnabled());
+        // One video of the day, as long as the photos so far span, 64 KB.
+        String info = ((TextView) b.findViewById(R.id.time_lapse_video_info)).getText().toString();
+        assertTrue(info, info.matches("1 files, 00:[0-5]\\d, 64.00KB"));
+        app.click(root(b), R.id.time_lapse_video_download);
+        waitFor("the download", 10000, () -> b.findViewById(R.id.time_lapse_video_play).isEnabled());
+        assertEquals("The video was downloaded", toast());
+        AppDriver.shot(b, "target/settingsa-video.png");
     }
 
     @Test
