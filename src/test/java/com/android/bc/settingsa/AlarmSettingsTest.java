@@ -119,6 +119,10 @@ public class AlarmSettingsTest {
     }
 
     /** Waits for the text, taps it and lets the next page load. */
+    private static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
     private void tap(Activity a, String text) throws Exception {
         waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
         // A finger cannot press a disabled button (performClick would).
@@ -200,13 +204,13 @@ public class AlarmSettingsTest {
     public void motionSensitivityPeriodAndZoneAreSavedToTheCamera() throws Exception {
         Activity a = openCamera();
         tap(a, "Motion detection");
-        tap(a, "Common Sensitivity");
+        tap(a, text(R.string.common_Sensitivity));
         tap(a, "Motion detection");
         // The camera has four periods; the evening one is made more sensitive (device value 10).
         tap(a, "18:00-23:59");
         ((SeekBar) a.findViewById(R.id.edit_section_seek_bar)).setProgress(40);
         assertEquals("41", ((TextView) a.findViewById(R.id.edit_section_value)).getText().toString());
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         Object[] motion = saved(CAMERA, "E_BC_CMD_GET_MOTION", 0);
         byte[] startHours = (byte[]) motion[5];
         byte[] sensitivities = (byte[]) motion[9];
@@ -220,7 +224,7 @@ public class AlarmSettingsTest {
         a.onBackPressed();
         tap(a, "Detection area");
         tap(a, "Clear all");
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         for (boolean cell : (boolean[]) saved(CAMERA, "E_BC_CMD_GET_MOTION", 0)[17]) {
             assertFalse(cell);
         }
@@ -231,10 +235,10 @@ public class AlarmSettingsTest {
         sim(CAMERA).addAbilities("AIStayTime,AITargetSize");
         Activity a = openCamera();
         tap(a, "Motion detection");
-        tap(a, "Common Sensitivity");
+        tap(a, text(R.string.common_Sensitivity));
         tap(a, "Smart detection");
         slide(a.findViewById(R.id.human_motion_seek_bar), 0.9f);
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         // Person is type 1, vehicle type 2 (kept per channel and type: channel * 16 + type).
         assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
         assertEquals(50, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[2]);
@@ -242,7 +246,7 @@ public class AlarmSettingsTest {
         a.onBackPressed();
         tap(a, "Alarm tolerance");
         slide(a.findViewById(R.id.tolerance_car_motion_seek_bar), 1f);
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         assertTrue((int) saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[3] > 0);
         assertEquals(0, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[3]);
         assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
@@ -253,7 +257,7 @@ public class AlarmSettingsTest {
         app.click(root(a), R.id.human_motion_card);
         tap(a, "Minimum size");
         assertNotNull(AppDriver.findText(root(a), "Smallest target"));
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         Object[] person = saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1);
         assertTrue(person[4] + " x " + person[5], (float) person[4] > 0 && (float) person[4] < 1
                 && (float) person[5] > 0 && (float) person[5] < 1);
@@ -269,9 +273,9 @@ public class AlarmSettingsTest {
         settle();
         assertEquals(1, sim(CAMERA).pushHandle);
         assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
-        tap(a, "Common view schedule");
+        tap(a, text(R.string.common_view_schedule));
         tap(a, "Clear all");
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_PUSH_TASK", 0)[2]) {
             assertEquals(0, hour);
         }
@@ -287,7 +291,7 @@ public class AlarmSettingsTest {
         app.click(root(a), R.id.email_test_button);
         settle();
         assertEquals("The test email was sent", toast());
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         assertEquals("Email settings saved", toast());
         List<Object> saved = Arrays.asList(saved(CAMERA, "E_BC_CMD_GET_EMAIL", -1));
         assertTrue(saved.toString(), saved.contains("cam@example.com") && saved.contains("me@example.com"));
@@ -295,7 +299,7 @@ public class AlarmSettingsTest {
 
         tap(a, "Schedule");
         tap(a, "Clear all");
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_EMAIL_TASK", 0)[2]) {
             assertEquals(0, hour);
         }
@@ -310,10 +314,10 @@ public class AlarmSettingsTest {
         app.click(root(a), R.id.im_remote_toggle);
         settle();
         // Nothing can be saved without a server, a port in range and a user (or anonymous).
-        View save = AppDriver.findText(root(a), "Common dialog save button");
+        View save = AppDriver.findText(root(a), text(R.string.common_dialog_save_button));
         assertFalse(save.isEnabled());
         fill(a, "Server address", "ftp.example.com");
-        fill(a, "Common username description", "cam");
+        fill(a, text(R.string.common_username_description), "cam");
         fill(a, "Port", "70000");
         fill(a, "Largest file (MB)", "100");
         assertFalse(save.isEnabled());
@@ -330,7 +334,7 @@ public class AlarmSettingsTest {
         tap(a, "Transfer mode");
         tap(a, "PASV");
         AppDriver.shot(a, "target/settingsa-ftp.png");
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         Object[] ftp = saved(RECORDER, "E_BC_CMD_GET_FTPCFG", -1);
         assertEquals(Arrays.asList("ftp.example.com", 2121, "cam"), Arrays.asList(ftp).subList(0, 3));
         assertEquals(Arrays.asList("/cams", 5, 300), Arrays.asList(ftp).subList(5, 8));
@@ -343,9 +347,9 @@ public class AlarmSettingsTest {
         assertFalse(AppDriver.texts(app.dialog().getWindow().getDecorView()).toString().contains("failed"));
         app.dialog().dismiss();
 
-        tap(a, "Common view schedule");
+        tap(a, text(R.string.common_view_schedule));
         tap(a, "Clear all");
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         for (int hour : (int[]) saved(RECORDER, "E_BC_CMD_GET_FTPTASK", 0)[2]) {
             assertEquals(0, hour);
         }
@@ -356,9 +360,9 @@ public class AlarmSettingsTest {
         sim(CAMERA).addAbilities("AudioAlarmEnable,AudioAlarmSchedule");
         Activity a = openCamera();
         tap(a, "Audio alarm");
-        tap(a, "Common view schedule");
+        tap(a, text(R.string.common_view_schedule));
         tap(a, "Clear all");
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_AUDIO_TASK", 0)[2]) {
             assertEquals(0, hour);
         }
@@ -442,7 +446,7 @@ public class AlarmSettingsTest {
         app.click(root(a), R.id.email_test_button);
         assertEquals("Please enter the sender address", toast());
         type(a, R.id.email_sender_edit, "cam@example.com");
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         assertEquals("Please enter at least one recipient address", toast());
         type(a, R.id.email_receiver1_edit, "me@example.com");
         type(a, R.id.email_server_edit, "");
@@ -456,7 +460,7 @@ public class AlarmSettingsTest {
             app.dialog().dismiss();
         }
         tap(a, "Motion detection");
-        tap(a, "Common Sensitivity");
+        tap(a, text(R.string.common_Sensitivity));
         tap(a, "Motion detection");
         tap(a, "18:00-23:59");
         app.click(root(a), R.id.edit_section_start_layout);
@@ -464,7 +468,7 @@ public class AlarmSettingsTest {
         picker.updateTime(23, 59);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.idle(100);
-        tap(a, "Common dialog save button");
+        tap(a, text(R.string.common_dialog_save_button));
         assertEquals("The start and end time cannot be the same", toast());
         assertFalse(Arrays.toString((byte[]) saved(CAMERA, "E_BC_CMD_GET_MOTION", 0)[5]).contains("23"));
     }
