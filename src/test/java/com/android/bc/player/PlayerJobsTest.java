@@ -119,7 +119,6 @@ public class PlayerJobsTest {
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         newProcess();
         com.android.bc.global.GlobalApplication.getInstance().initApplication();
         Context context = RuntimeEnvironment.getApplication();
@@ -134,12 +133,16 @@ public class PlayerJobsTest {
     }
 
     private static Device saveDevice(String name, String uid, String password, String type, int channels) {
+        return saveDevice(name, uid, "admin", password, type, channels);
+    }
+
+    private static Device saveDevice(String name, String uid, String user, String password, String type, int channels) {
         Device device = new Device();
         device.setDeviceName(name);
         device.setDeviceUid(uid);
         device.setDeviceIp("");
         device.setDevicePort("9000");
-        device.setUserName("admin");
+        device.setUserName(user);
         device.setPassword(password);
         device.setDeviceType(type);
         device.setChannelCount(channels);
@@ -217,6 +220,16 @@ public class PlayerJobsTest {
             }
         }
         return null;
+    }
+
+    /** The text of the toast shown last. */
+    private static String toast() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() != null ? String.join(" ", AppDriver.texts(toast.getView()))
+                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     private static Object[] lastPtz(Device device) {
@@ -427,5 +440,58 @@ public class PlayerJobsTest {
         assertTrue(String.valueOf(back), back instanceof PlayerActivity);
         assertTrue(pip.isFinishing());
         assertTrue(waitFor(() -> isLive(device, channel)));
+    }
+
+    @Test
+    public void viewerGetsNoTalkOrPtzButPlayback() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "viewer", "viewer123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        List<String> texts = AppDriver.texts(root(player));
+        assertTrue(texts.toString(), texts.contains("Playback") && !texts.contains("Talk") && !texts.contains("PTZ"));
+    }
+
+    @Test
+    public void talkIsRefusedWithoutMicrophoneOrLivePicture() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        mApp.click(root(player), R.id.preview_talk_entry_button);
+        mApp.click(root(player), R.id.preview_talk_button);
+        mApp.idle(500);
+        assertEquals("Allow the app to use the microphone to talk", toast());
+        assertTrue(!SimSdk.get().isTalking(device.getDeviceHandle(), 0));
+
+        // With the microphone allowed but the live view stopped, talk waits for the picture.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mApp.click(root(player), R.id.player_toolbar_play);
+        assertTrue(waitFor(() -> !SimSdk.get().isLiveOpen(device.getDeviceHandle(), 0)));
+        mApp.click(root(player), R.id.preview_talk_button);
+        mApp.idle(500);
+        assertEquals("Start the live view first", toast());
+        assertTrue(!SimSdk.get().isTalking(device.getDeviceHandle(), 0));
+    }
+
+    @Test
+    public void playbackListsNothingForATypeWithoutRecordings() throws Exception {
+        Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHARE_FILE_KEY_IS_PLAYBACK_GUIDE_SHOWN", true);
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        mApp.click(root(player), R.id.playback_entry_button);
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") != null));
+
+        // Only person and vehicle alarms picked: the day has none, so no file is listed.
+        mApp.clickText(root(player), "Alarm only");
+        mApp.clickText(root(player), "Motion");
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "8:05:00 AM") == null));
+        assertEquals(null, AppDriver.findText(root(player), "7:30:00 AM"));
+        // Motion picked again brings its recording back.
+        mApp.clickText(root(player), "Motion");
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "8:05:00 AM") != null));
     }
 }
