@@ -1,7 +1,6 @@
 package com.android.bc.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,41 +9,46 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.bc.AppDriver;
 import com.android.bc.PlayerActivity;
+import com.android.bc.PlayerPictureInPictureActivity;
 import com.android.bc.R;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.api.JniAPI;
+import com.android.bc.bcsurface.BCGLPlayer;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.api.BC_CMD_E;
-import com.android.bc.bcsurface.BCGLPlayer;
+import com.android.bc.global.GlobalApplication;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
-
 import com.android.bc.util.Utility;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +56,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Live view and playback, from the device list into the player, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +109,7 @@ public class PlayerJobsTest {
 
     private final AppDriver mApp = new AppDriver();
 
-    @org.junit.After
+    @After
     public void tearDown() {
         newProcess();
     }
@@ -111,16 +117,16 @@ public class PlayerJobsTest {
     /** The app's singletons outlive a test: a new process has a fresh device SDK and device manager. */
     private static void newProcess() {
         GlobalAppManager.getInstance().release();
-        com.android.bc.api.JniAPI.nativeRemoveAllDevices();
-        org.robolectric.util.ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
-        com.android.bc.global.GlobalApplication.isMainActivityLaunched = false;
-        com.android.bc.global.GlobalApplication.isPlayerActivityLaunched = false;
+        JniAPI.nativeRemoveAllDevices();
+        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        GlobalApplication.isMainActivityLaunched = false;
+        GlobalApplication.isPlayerActivityLaunched = false;
     }
 
     @Before
     public void setUp() {
         newProcess();
-        com.android.bc.global.GlobalApplication.getInstance().initApplication();
+        GlobalApplication.getInstance().initApplication();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -129,7 +135,7 @@ public class PlayerJobsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         // A phone with free space for downloads.
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
     }
 
     private static Device saveDevice(String name, String uid, String password, String type, int channels) {
@@ -224,12 +230,12 @@ public class PlayerJobsTest {
 
     /** The text of the toast shown last. */
     private static String toast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
         if (toast == null) {
             return null;
         }
         return toast.getView() != null ? String.join(" ", AppDriver.texts(toast.getView()))
-                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+                : ShadowToast.getTextOfLatestToast();
     }
 
     private static Object[] lastPtz(Device device) {
@@ -328,13 +334,13 @@ public class PlayerJobsTest {
         assertEquals("stop", lastPtz(device)[0]);
 
         ViewGroup zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
-        find(zoom, android.widget.ImageView.class).performClick();
+        find(zoom, ImageView.class).performClick();
         View zoomIn = AppDriver.findText(zoom, "+");
         touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("zoom-in", lastPtz(device)[0]);
         touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
         ViewGroup focus = player.findViewById(R.id.ptz_fmg_focus_expand);
-        find(focus, android.widget.ImageView.class).performClick();
+        find(focus, ImageView.class).performClick();
         touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("focus-near", lastPtz(device)[0]);
 
@@ -352,8 +358,6 @@ public class PlayerJobsTest {
         mApp.click(root(player), R.id.edit_position_btn);
         mApp.click(AppDriver.topWindow(), R.id.ptz_pop_cruise);
         waitFor(() -> AppDriver.findText(root(player), "Start") != null);
-        System.out.println("cruise texts " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/player_cruise.png");
         mApp.clickText(root(player), "Gate");
         mApp.clickText(root(player), "Start");
         assertTrue(waitFor(() -> {
@@ -370,7 +374,6 @@ public class PlayerJobsTest {
         mApp.click(deleteDialog, R.id.confirm_button);
         assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "No positions marked yet") != null));
-        AppDriver.shot(player, "target/player_ptz.png");
     }
 
     @Test
@@ -382,7 +385,6 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> isLive(device, channel)));
         mApp.click(root(player), R.id.playback_entry_button);
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") != null));
-        System.out.println("texts " + AppDriver.texts(root(player)));
         AppDriver.shot(player, "target/player_playback.png");
 
         // Today and the days before it have recordings (records.days=10); tomorrow is greyed.
@@ -415,8 +417,6 @@ public class PlayerJobsTest {
         mApp.click(root(player), R.id.start_download_button);
         assertTrue(waitFor(() -> files("Movies/Reolink/download").length == 1));
         assertTrue(files("Movies/Reolink/download")[0].length() > 0);
-        System.out.println("download texts " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/player_download.png");
     }
 
     @Test
@@ -429,7 +429,7 @@ public class PlayerJobsTest {
         mApp.clickText(root(player), "More");
         mApp.click(AppDriver.topWindow(), R.id.enter_picture_in_picture_button);
         Activity pip = mApp.follow(player, 500);
-        assertTrue(String.valueOf(pip), pip instanceof com.android.bc.PlayerPictureInPictureActivity);
+        assertTrue(String.valueOf(pip), pip instanceof PlayerPictureInPictureActivity);
         assertTrue(pip.isInPictureInPictureMode());
         assertTrue(player.isFinishing());
         assertTrue(waitFor(() -> isLive(device, channel)));
