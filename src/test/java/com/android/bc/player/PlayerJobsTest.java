@@ -238,6 +238,11 @@ public class PlayerJobsTest {
                 : ShadowToast.getTextOfLatestToast();
     }
 
+    /** The guard point values the device keeps: enabled, point set, timeout, last action. */
+    private static Object[] guard(Device device) {
+        return SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_GUARD);
+    }
+
     private static Object[] lastPtz(Device device) {
         return SimSdk.get().getOpenDevice(device.getDeviceHandle()).getSetArguments("PTZ", 0);
     }
@@ -318,7 +323,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void ptzMovesZoomsFocusesAndKeepsPresets() throws Exception {
+    public void ptzMovesZoomsFocusesKeepsPresetsCruiseAndGuardPoint() throws Exception {
         Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
         PlayerActivity player = openLive(device);
         Channel channel = device.getChannelListSorted().get(0);
@@ -343,6 +348,16 @@ public class PlayerJobsTest {
         find(focus, ImageView.class).performClick();
         touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("focus-near", lastPtz(device)[0]);
+
+        // The guard point: marked here, then the camera is sent back to it.
+        mApp.click(root(player), R.id.ptz_fmg_mark);
+        View guardDialog = AppDriver.topWindow();
+        mApp.click(guardDialog, R.id.guard_point_title);
+        mApp.click(guardDialog, R.id.guard_point_confirm);
+        assertTrue(waitFor(() -> Integer.valueOf(1).equals(guard(device)[1])));
+        mApp.click(root(player), R.id.ptz_guard_point_img);
+        // Action 2 sends the camera to its guard point.
+        assertTrue(waitFor(() -> Integer.valueOf(2).equals(guard(device)[3])));
 
         // Mark a position, go to it from the list, then delete it.
         mApp.click(root(player), R.id.ptz_fmg_mark);
@@ -373,7 +388,7 @@ public class PlayerJobsTest {
         mApp.clickText(deleteDialog, "Gate");
         mApp.click(deleteDialog, R.id.confirm_button);
         assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
-        assertTrue(waitFor(() -> AppDriver.findText(root(player), "No positions marked yet") != null));
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") == null));
     }
 
     @Test
