@@ -34,6 +34,7 @@ import com.android.bc.api.JniAPI;
 import com.android.bc.bcsurface.BCGLPlayer;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
@@ -119,6 +120,7 @@ public class PlayerJobsTest {
         GlobalAppManager.getInstance().release();
         JniAPI.nativeRemoveAllDevices();
         ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(CellularDataReminder.class, "sInstance", null);
         GlobalApplication.isMainActivityLaunched = false;
         GlobalApplication.isPlayerActivityLaunched = false;
     }
@@ -508,5 +510,23 @@ public class PlayerJobsTest {
         // Motion picked again brings its recording back.
         mApp.clickText(root(player), "Motion");
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "8:05:00 AM") != null));
+    }
+
+    @Test
+    public void onMobileDataTheLiveViewWaitsForPlay() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        View message = AppDriver.findText(root(player), "You are on mobile data. Live view uses data traffic.");
+        assertTrue(AppDriver.texts(root(player)).toString(), message != null);
+        mApp.idle(1000);
+        assertTrue(!SimSdk.get().isLiveOpen(device.getDeviceHandle(), 0));
+
+        ((ViewGroup) message.getParent()).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        assertEquals(null, AppDriver.findText(root(player), "You are on mobile data. Live view uses data traffic."));
     }
 }
