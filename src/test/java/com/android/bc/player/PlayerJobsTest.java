@@ -253,8 +253,9 @@ public class PlayerJobsTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** The files in one of the folders the album lists (the app's capture, record and download folders). */
     private static File[] files(String folder) {
-        File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+        File[] files = new File(folder).listFiles();
         return files == null ? new File[0] : files;
     }
 
@@ -294,14 +295,14 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> isLive(device, channel)));
 
         mApp.click(root(player), R.id.player_toolbar_capture);
-        File[] pictures = files("Pictures/Reolink/capture");
+        File[] pictures = files(GlobalApplication.getInstance().getAppUserCaptureFolder());
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getName(), pictures[0].getName().startsWith("Front Door_live_") && pictures[0].length() > 0);
 
         mApp.click(root(player), R.id.player_toolbar_record);
         assertTrue(waitFor(() -> root(player).findViewById(R.id.player_toolbar_record).isSelected()));
         mApp.click(root(player), R.id.player_toolbar_record);
-        assertTrue(waitFor(() -> files("Movies/Reolink/record").length == 1));
+        assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getAppRecordFolder()).length == 1));
         assertTrue(!root(player).findViewById(R.id.player_toolbar_record).isSelected());
     }
 
@@ -432,8 +433,8 @@ public class PlayerJobsTest {
 
         mApp.click(root(player), R.id.im_playback_download);
         mApp.click(root(player), R.id.start_download_button);
-        assertTrue(waitFor(() -> files("Movies/Reolink/download").length == 1));
-        assertTrue(files("Movies/Reolink/download")[0].length() > 0);
+        assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getDownloadFolder()).length == 1));
+        assertTrue(files(GlobalApplication.getInstance().getDownloadFolder())[0].length() > 0);
     }
 
     @Test
