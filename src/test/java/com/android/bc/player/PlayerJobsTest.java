@@ -1,7 +1,6 @@
 package com.android.bc.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,41 +9,47 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.content.pm.ActivityInfo;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.bc.AppDriver;
 import com.android.bc.PlayerActivity;
+import com.android.bc.PlayerPictureInPictureActivity;
 import com.android.bc.R;
+import com.android.bc.api.BC_CMD_E;
+import com.android.bc.api.JniAPI;
+import com.android.bc.bcsurface.BCGLPlayer;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.api.BC_CMD_E;
-import com.android.bc.bcsurface.BCGLPlayer;
+import com.android.bc.global.GlobalApplication;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
-
 import com.android.bc.util.Utility;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +57,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Live view and playback, from the device list into the player, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,7 +110,7 @@ public class PlayerJobsTest {
 
     private final AppDriver mApp = new AppDriver();
 
-    @org.junit.After
+    @After
     public void tearDown() {
         newProcess();
     }
@@ -111,17 +118,17 @@ public class PlayerJobsTest {
     /** The app's singletons outlive a test: a new process has a fresh device SDK and device manager. */
     private static void newProcess() {
         GlobalAppManager.getInstance().release();
-        com.android.bc.api.JniAPI.nativeRemoveAllDevices();
-        org.robolectric.util.ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
-        com.android.bc.global.GlobalApplication.isMainActivityLaunched = false;
-        com.android.bc.global.GlobalApplication.isPlayerActivityLaunched = false;
+        JniAPI.nativeRemoveAllDevices();
+        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(CellularDataReminder.class, "sInstance", null);
+        GlobalApplication.isMainActivityLaunched = false;
+        GlobalApplication.isPlayerActivityLaunched = false;
     }
 
     @Before
     public void setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         newProcess();
-        com.android.bc.global.GlobalApplication.getInstance().initApplication();
+        GlobalApplication.getInstance().initApplication();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -130,16 +137,20 @@ public class PlayerJobsTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         // A phone with free space for downloads.
-        org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 500_000, 500_000);
     }
 
     private static Device saveDevice(String name, String uid, String password, String type, int channels) {
+        return saveDevice(name, uid, "admin", password, type, channels);
+    }
+
+    private static Device saveDevice(String name, String uid, String user, String password, String type, int channels) {
         Device device = new Device();
         device.setDeviceName(name);
         device.setDeviceUid(uid);
         device.setDeviceIp("");
         device.setDevicePort("9000");
-        device.setUserName("admin");
+        device.setUserName(user);
         device.setPassword(password);
         device.setDeviceType(type);
         device.setChannelCount(channels);
@@ -219,6 +230,21 @@ public class PlayerJobsTest {
         return null;
     }
 
+    /** The text of the toast shown last. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() != null ? String.join(" ", AppDriver.texts(toast.getView()))
+                : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The guard point values the device keeps: enabled, point set, timeout, last action. */
+    private static Object[] guard(Device device) {
+        return SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_GUARD);
+    }
+
     private static Object[] lastPtz(Device device) {
         return SimSdk.get().getOpenDevice(device.getDeviceHandle()).getSetArguments("PTZ", 0);
     }
@@ -227,8 +253,9 @@ public class PlayerJobsTest {
         return activity.getWindow().getDecorView();
     }
 
+    /** The files in one of the folders the album lists (the app's capture, record and download folders). */
     private static File[] files(String folder) {
-        File[] files = new File(Environment.getExternalStorageDirectory(), folder).listFiles();
+        File[] files = new File(folder).listFiles();
         return files == null ? new File[0] : files;
     }
 
@@ -268,14 +295,14 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> isLive(device, channel)));
 
         mApp.click(root(player), R.id.player_toolbar_capture);
-        File[] pictures = files("Pictures/Reolink/capture");
+        File[] pictures = files(GlobalApplication.getInstance().getAppUserCaptureFolder());
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getName(), pictures[0].getName().startsWith("Front Door_live_") && pictures[0].length() > 0);
 
         mApp.click(root(player), R.id.player_toolbar_record);
         assertTrue(waitFor(() -> root(player).findViewById(R.id.player_toolbar_record).isSelected()));
         mApp.click(root(player), R.id.player_toolbar_record);
-        assertTrue(waitFor(() -> files("Movies/Reolink/record").length == 1));
+        assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getAppRecordFolder()).length == 1));
         assertTrue(!root(player).findViewById(R.id.player_toolbar_record).isSelected());
     }
 
@@ -299,7 +326,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void ptzMovesZoomsFocusesAndKeepsPresets() throws Exception {
+    public void ptzMovesZoomsFocusesKeepsPresetsCruiseAndGuardPoint() throws Exception {
         Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
         PlayerActivity player = openLive(device);
         Channel channel = device.getChannelListSorted().get(0);
@@ -315,15 +342,25 @@ public class PlayerJobsTest {
         assertEquals("stop", lastPtz(device)[0]);
 
         ViewGroup zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
-        find(zoom, android.widget.ImageView.class).performClick();
+        find(zoom, ImageView.class).performClick();
         View zoomIn = AppDriver.findText(zoom, "+");
         touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("zoom-in", lastPtz(device)[0]);
         touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
         ViewGroup focus = player.findViewById(R.id.ptz_fmg_focus_expand);
-        find(focus, android.widget.ImageView.class).performClick();
+        find(focus, ImageView.class).performClick();
         touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("focus-near", lastPtz(device)[0]);
+
+        // The guard point: marked here, then the camera is sent back to it.
+        mApp.click(root(player), R.id.ptz_fmg_mark);
+        View guardDialog = AppDriver.topWindow();
+        mApp.click(guardDialog, R.id.guard_point_title);
+        mApp.click(guardDialog, R.id.guard_point_confirm);
+        assertTrue(waitFor(() -> Integer.valueOf(1).equals(guard(device)[1])));
+        mApp.click(root(player), R.id.ptz_guard_point_img);
+        // Action 2 sends the camera to its guard point.
+        assertTrue(waitFor(() -> Integer.valueOf(2).equals(guard(device)[3])));
 
         // Mark a position, go to it from the list, then delete it.
         mApp.click(root(player), R.id.ptz_fmg_mark);
@@ -339,8 +376,6 @@ public class PlayerJobsTest {
         mApp.click(root(player), R.id.edit_position_btn);
         mApp.click(AppDriver.topWindow(), R.id.ptz_pop_cruise);
         waitFor(() -> AppDriver.findText(root(player), "Start") != null);
-        System.out.println("cruise texts " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/player_cruise.png");
         mApp.clickText(root(player), "Gate");
         mApp.clickText(root(player), "Start");
         assertTrue(waitFor(() -> {
@@ -356,8 +391,7 @@ public class PlayerJobsTest {
         mApp.clickText(deleteDialog, "Gate");
         mApp.click(deleteDialog, R.id.confirm_button);
         assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
-        assertTrue(waitFor(() -> AppDriver.findText(root(player), "No positions marked yet") != null));
-        AppDriver.shot(player, "target/player_ptz.png");
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") == null));
     }
 
     @Test
@@ -369,7 +403,6 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> isLive(device, channel)));
         mApp.click(root(player), R.id.playback_entry_button);
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") != null));
-        System.out.println("texts " + AppDriver.texts(root(player)));
         AppDriver.shot(player, "target/player_playback.png");
 
         // Today and the days before it have recordings (records.days=10); tomorrow is greyed.
@@ -400,10 +433,8 @@ public class PlayerJobsTest {
 
         mApp.click(root(player), R.id.im_playback_download);
         mApp.click(root(player), R.id.start_download_button);
-        assertTrue(waitFor(() -> files("Movies/Reolink/download").length == 1));
-        assertTrue(files("Movies/Reolink/download")[0].length() > 0);
-        System.out.println("download texts " + AppDriver.texts(root(player)));
-        AppDriver.shot(player, "target/player_download.png");
+        assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getDownloadFolder()).length == 1));
+        assertTrue(files(GlobalApplication.getInstance().getDownloadFolder())[0].length() > 0);
     }
 
     @Test
@@ -416,7 +447,7 @@ public class PlayerJobsTest {
         mApp.clickText(root(player), "More");
         mApp.click(AppDriver.topWindow(), R.id.enter_picture_in_picture_button);
         Activity pip = mApp.follow(player, 500);
-        assertTrue(String.valueOf(pip), pip instanceof com.android.bc.PlayerPictureInPictureActivity);
+        assertTrue(String.valueOf(pip), pip instanceof PlayerPictureInPictureActivity);
         assertTrue(pip.isInPictureInPictureMode());
         assertTrue(player.isFinishing());
         assertTrue(waitFor(() -> isLive(device, channel)));
@@ -427,5 +458,76 @@ public class PlayerJobsTest {
         assertTrue(String.valueOf(back), back instanceof PlayerActivity);
         assertTrue(pip.isFinishing());
         assertTrue(waitFor(() -> isLive(device, channel)));
+    }
+
+    @Test
+    public void viewerGetsNoTalkOrPtzButPlayback() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "viewer", "viewer123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        List<String> texts = AppDriver.texts(root(player));
+        assertTrue(texts.toString(), texts.contains("Playback") && !texts.contains("Talk") && !texts.contains("PTZ"));
+    }
+
+    @Test
+    public void talkIsRefusedWithoutMicrophoneOrLivePicture() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        mApp.click(root(player), R.id.preview_talk_entry_button);
+        mApp.click(root(player), R.id.preview_talk_button);
+        mApp.idle(500);
+        assertEquals("Allow the app to use the microphone to talk", toast());
+        assertTrue(!SimSdk.get().isTalking(device.getDeviceHandle(), 0));
+
+        // With the microphone allowed but the live view stopped, talk waits for the picture.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        mApp.click(root(player), R.id.player_toolbar_play);
+        assertTrue(waitFor(() -> !SimSdk.get().isLiveOpen(device.getDeviceHandle(), 0)));
+        mApp.click(root(player), R.id.preview_talk_button);
+        mApp.idle(500);
+        assertEquals("Start the live view first", toast());
+        assertTrue(!SimSdk.get().isTalking(device.getDeviceHandle(), 0));
+    }
+
+    @Test
+    public void playbackListsNothingForATypeWithoutRecordings() throws Exception {
+        Utility.setShareFileData(RuntimeEnvironment.getApplication(), "SHARE_FILE_KEY_IS_PLAYBACK_GUIDE_SHOWN", true);
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        mApp.click(root(player), R.id.playback_entry_button);
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") != null));
+
+        // Only person and vehicle alarms picked: the day has none, so no file is listed.
+        mApp.clickText(root(player), "Alarm only");
+        mApp.clickText(root(player), "Motion");
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "8:05:00 AM") == null));
+        assertEquals(null, AppDriver.findText(root(player), "7:30:00 AM"));
+        // Motion picked again brings its recording back.
+        mApp.clickText(root(player), "Motion");
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), "8:05:00 AM") != null));
+    }
+
+    @Test
+    public void onMobileDataTheLiveViewWaitsForPlay() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        Channel channel = device.getChannelListSorted().get(0);
+        View message = AppDriver.findText(root(player), "You are on mobile data. Live view uses data traffic.");
+        assertTrue(AppDriver.texts(root(player)).toString(), message != null);
+        mApp.idle(1000);
+        assertTrue(!SimSdk.get().isLiveOpen(device.getDeviceHandle(), 0));
+
+        ((ViewGroup) message.getParent()).getChildAt(1).performClick();
+        assertTrue(waitFor(() -> isLive(device, channel)));
+        assertEquals(null, AppDriver.findText(root(player), "You are on mobile data. Live view uses data traffic."));
     }
 }
