@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -140,7 +141,7 @@ public class SettingsTest {
 
         name.setText("   ");
         save(remote);
-        assertEquals("Device edit page device name is null", toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_edit_page_device_name_is_null), toast());
         assertEquals("Front Door", sim("SIMWIFICAM000001").name);
 
         name.setText("Porch Cam");
@@ -260,10 +261,10 @@ public class SettingsTest {
 
         // A bound camera of the device list: the stream it uploads to the base.
         app.clickText(root(remote), "Front Door");
-        waitFor("stream read", 5000, () -> AppDriver.findText(root(remote), "Common clarity stream fluent") != null);
+        waitFor("stream read", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_fluent)) != null);
         app.clickText(root(remote), "Upload stream");
-        waitFor("streams", 5000, () -> AppDriver.findText(root(remote), "Common clarity stream clear") != null);
-        app.clickText(root(remote), "Common clarity stream clear");
+        waitFor("streams", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_clear)) != null);
+        app.clickText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_clear));
         waitFor("main stream", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_NAS_CFG", -1) != null
                 && (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_NAS_CFG", -1)[1] == 0);
         remote.onBackPressed();
@@ -280,7 +281,7 @@ public class SettingsTest {
         remote.onBackPressed();
         app.idle(500);
 
-        app.clickText(root(remote), "Common samba feature");
+        app.clickText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_samba_feature));
         waitFor("samba read", 5000, () -> isShown(root(remote), R.id.im_remote_toggle));
         visible(root(remote), R.id.im_remote_toggle).performClick();
         waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
@@ -313,10 +314,10 @@ public class SettingsTest {
         assertFalse(AppDriver.texts(root(remote)).contains("E-mail alerts"));
 
         app.clickText(root(remote), "PIR sensor");
-        waitFor("pir read", 5000, () -> AppDriver.findText(root(remote), "Common view schedule") != null);
+        waitFor("pir read", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) != null);
         visible(root(remote), R.id.im_remote_toggle).performClick();
         waitFor("pir off", 5000, () -> Boolean.FALSE.equals(sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RF_CFG", -1)[2]));
-        waitFor("rows hidden", 5000, () -> AppDriver.findText(root(remote), "Common view schedule") == null);
+        waitFor("rows hidden", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) == null);
         remote.onBackPressed();
         app.idle(500);
 
@@ -352,7 +353,7 @@ public class SettingsTest {
         app.idle(500);
 
         app.clickText(root(remote), "Advanced");
-        waitFor("advanced read", 5000, () -> AppDriver.findText(root(remote), "Common view auto") != null);
+        waitFor("advanced read", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_auto)) != null);
 
         View audioRow = AppDriver.findText(root(remote), "Record audio");
         while (audioRow.findViewById(R.id.im_remote_toggle) == null) {
@@ -372,7 +373,7 @@ public class SettingsTest {
 
         app.clickText(root(remote), "Common spotlight");
         waitFor("floodlight read", 5000, () -> AppDriver.findText(root(remote), "Turn on with motion at night") != null
-                && !AppDriver.texts(root(remote)).contains("Common loading info"));
+                && !AppDriver.texts(root(remote)).contains(RuntimeEnvironment.getApplication().getString(R.string.common_loading_info)));
         View nightRow = AppDriver.findText(root(remote), "Turn on with motion at night");
         while (!(nightRow instanceof RemoteItemLayout)) {
             nightRow = (View) nightRow.getParent();
@@ -396,7 +397,7 @@ public class SettingsTest {
 
         name.setText("Till #1");
         save(remote);
-        assertEquals("Common not support character", toast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_not_support_character), toast());
         assertNull(sim("SIMNVR4CH0000002").getSetArguments("E_BC_CMD_SET_OSD", 0));
 
         name.setText("Till 1");
