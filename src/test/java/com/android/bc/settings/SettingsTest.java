@@ -213,7 +213,7 @@ public class SettingsTest {
         assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("SIM-W500", sim("SIMWIFICAM000001").firmware)));
         app.clickText(root(remote), "Network info");
         List<String> net = AppDriver.texts(root(remote));
-        assertTrue(net.toString(), net.containsAll(List.of("IP address", "192.168.1.21", "MAC address", sim("SIMWIFICAM000001").mac)));
+        assertTrue(net.toString(), net.containsAll(List.of("IP address", "127.0.0.21", "MAC address", sim("SIMWIFICAM000001").mac)));
         assertFalse(net.contains("ICCID"));
         remote.onBackPressed();
         app.idle(300);

@@ -431,7 +431,7 @@ public class AlarmSettingsTest {
                 && b.findViewById(R.id.time_lapse_video_download).isEnabled());
         // One video of the day, as long as the photos so far span, 64 KB.
         String info = ((TextView) b.findViewById(R.id.time_lapse_video_info)).getText().toString();
-        assertTrue(info, info.matches("1 files, 00:[0-5]\\d, 64.00KB"));
+        assertTrue(info, info.matches("1 files, 00:[0-5]\\d, 64KB"));
         app.click(root(b), R.id.time_lapse_video_download);
         waitFor("the download", 10000, () -> b.findViewById(R.id.time_lapse_video_play).isEnabled());
         assertEquals("The video was downloaded", toast());

@@ -191,7 +191,7 @@ public class TimeLapseVideoPlayerFragment extends BCFragment {
                 duration += file.getVideoDuration();
             }
             mInfoText.setText(getString(R.string.time_lapse_video_page_info, files.size(),
-                    Utility.getFileTimeStrFromSecond(duration), Utility.convertCapacity(size)));
+                    Utility.getFileTimeStrFromSecond(duration), Utility.convertCapacity(size / 1024)));
         }
         refreshButtons();
     }
