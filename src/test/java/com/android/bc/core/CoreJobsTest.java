@@ -132,7 +132,7 @@ public class CoreJobsTest {
     public void loginFailuresTellTheirCauseAndAUserLogsInWithoutAdminRights() throws Exception {
         // The camera is saved by its LAN address, without UID.
         Device byAddress = newDevice("Front Door", "", "viewer", "wrong");
-        byAddress.setDeviceIp("192.168.1.21");
+        byAddress.setDeviceIp("127.0.0.21");
         byAddress.setDevicePort("9000");
         save(byAddress);
         save("Unknown", "SIMUNKNOWN000009", "admin", "x");
