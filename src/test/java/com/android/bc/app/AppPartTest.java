@@ -337,6 +337,45 @@ public class AppPartTest {
         AppDriver.shot(album, "target/app_video.png");
     }
 
+    @Test
+    public void albumEditModeDeletesTheSelectedFiles() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        String folder = GlobalApplication.getInstance().getAppUserCaptureFolder();
+        long now = System.currentTimeMillis();
+        File today1 = file(folder, "Front Door_live_1.jpg", now - 60_000);
+        File today2 = file(folder, "Front Door_live_2.jpg", now - 120_000);
+        File yesterday = file(folder, "Front Door_live_3.jpg", now - 86_400_000L);
+        Activity album = openFromMenu(R.string.my_album_item);
+        View root = album.getWindow().getDecorView();
+        mApp.settle(album, 600);
+        RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        View delete = album.findViewById(R.id.album_delete_button);
+
+        // Nothing selected: delete can't be tapped.
+        mApp.clickText(root, album.getString(R.string.common_view_edit_button));
+        assertFalse(delete.isClickable());
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        mApp.idle(300);
+        assertTrue(delete.isClickable());
+        delete.performClick();
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
+        mApp.settle(album, 600);
+        assertFalse(today2.exists());
+        assertTrue(today1.exists() && yesterday.exists());
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        // Select all and delete: the album is empty.
+        mApp.clickText(root, album.getString(R.string.common_view_edit_button));
+        mApp.clickText(root, album.getString(R.string.player_views_channel_selection_page_select_all));
+        delete.performClick();
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
+        mApp.settle(album, 600);
+        assertFalse(today1.exists() || yesterday.exists());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.no_file_layout).getVisibility());
+        AppDriver.shot(album, "target/app_album_empty.png");
+    }
+
     private static View currentPage(ViewPager pager) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
