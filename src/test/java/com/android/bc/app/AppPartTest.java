@@ -42,6 +42,7 @@ import com.android.bc.MainActivity;
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.SettingsActivity;
+import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.album.photoview.PhotoView;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
@@ -185,6 +186,36 @@ public class AppPartTest {
             assertTrue(texts.toString(), texts.contains(GlobalApplication.getInstance().getDownloadFolder()));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void pushSoundWaitsForThePushServer() throws Exception {
+        // The push server is down: the page says so; once it is up, retry loads the sounds.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(HttpClientFactory.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+        CloudServer server = null;
+        try {
+            Activity settings = openFromMenu(R.string.common_view_settings);
+            View root = settings.getWindow().getDecorView();
+            mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_notification_sound));
+            String failed = settings.getString(R.string.common_load_failed);
+            String loud = settings.getString(R.string.sidebar_settings_page_loud_notification_sound);
+            waitFor(() -> AppDriver.findText(root, failed) != null);
+            assertNull(AppDriver.findText(root, loud));
+
+            server = CloudServer.start(port);
+            mApp.click(root, R.id.load_failed_img);
+            waitFor(() -> AppDriver.findText(root, loud) != null);
+            assertNull(AppDriver.findText(root, failed));
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+            System.clearProperty(HttpClientFactory.SERVER_PROPERTY);
         }
     }
 
