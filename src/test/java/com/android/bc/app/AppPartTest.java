@@ -37,6 +37,7 @@ import java.util.Map;
 
 import com.android.bc.AboutActivity;
 import com.android.bc.AppDriver;
+import com.android.bc.BuildConfig;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.PlayerActivity;
@@ -254,6 +255,7 @@ public class AppPartTest {
             Activity about = openFromMenu(R.string.about_page_title);
             assertTrue(String.valueOf(about), about instanceof AboutActivity);
             View root = about.getWindow().getDecorView();
+            assertNotNull(AppDriver.findText(root, BuildConfig.VERSION_NAME));
 
             mApp.clickText(root, about.getString(R.string.sidebar_about_app_version_page_title));
             String checking = about.getString(R.string.sidebar_about_app_version_page_getting_version_info);
