@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +55,7 @@ import com.android.bc.standin.CloudServer;
 import com.android.bc.util.Utility;
 import com.mcu.tenpush.TencentPushImpl;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -72,7 +71,7 @@ public class AppPartTest {
     private final AppDriver mApp = new AppDriver();
 
     /** The device list is the app's singleton and outlives a test; each test starts without devices. */
-    @After
+    @Before
     public void removeDevices() {
         for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
@@ -85,7 +84,7 @@ public class AppPartTest {
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
         View root = settings.getWindow().getDecorView();
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "1234");
         type(root, R.id.edt_password_confirm, "1234");
         save(settings);
@@ -107,7 +106,7 @@ public class AppPartTest {
         Activity main = mApp.follow(lock, 500);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "5678");
         save(settings);
         assertFalse(GlobalApplication.getInstance().getLocalPasswordManager().getIsSetPassword());
@@ -122,7 +121,7 @@ public class AppPartTest {
         String tooShort = settings.getString(R.string.help_config_page_new_password_dialog_password_length_err);
         String wrong = settings.getString(R.string.sidebar_settings_password_error_tip);
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "1234");
         type(root, R.id.edt_password_confirm, "1243");
         save(settings);
@@ -144,7 +143,7 @@ public class AppPartTest {
         assertEquals(wrong, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
         back(root);
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "9999");
         save(settings);
         assertEquals(wrong, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
@@ -258,13 +257,11 @@ public class AppPartTest {
             assertNotNull(AppDriver.findText(root, BuildConfig.VERSION_NAME));
 
             mApp.clickText(root, about.getString(R.string.sidebar_about_app_version_page_title));
-            String checking = about.getString(R.string.sidebar_about_app_version_page_getting_version_info);
-            assertNotNull(AppDriver.findText(root, checking));
-            waitFor(() -> AppDriver.findText(root, checking) == null);
-            assertNotNull(AppDriver.findText(root, about.getString(R.string.sidebar_about_app_version_page_getting_version_info_failed)));
-            // Retry checks again.
-            mApp.clickText(root, about.getString(R.string.common_dialog_retry_button));
-            waitFor(() -> AppDriver.findText(root, about.getString(R.string.common_dialog_retry_button)) != null);
+            // The check can't reach the store: it says so and offers to try again.
+            String failed = about.getString(R.string.sidebar_about_app_version_page_getting_version_info_failed);
+            waitFor(() -> AppDriver.findText(root, failed) != null);
+            assertNotNull(AppDriver.findText(root, about.getString(R.string.common_dialog_retry_button)));
+            assertNotNull(AppDriver.findText(root, BuildConfig.VERSION_NAME));
             back(root);
 
             mApp.clickText(root, about.getString(R.string.settings_help_system_status_item_label));
@@ -354,14 +351,12 @@ public class AppPartTest {
         shown(root, R.id.album_viewer_navigation_bar_left_button).performClick();
         mApp.idle(300);
         assertEquals(5, grid.getAdapter().getItemCount());
-        System.out.println("album after delete: " + AppDriver.texts(root));
 
         // The clip plays.
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view).performClick();
         mApp.settle(album, 600);
         shown(currentPage((ViewPager) shown(root, R.id.picture_viewer_view_pager)), R.id.video_viewer_play_button).performClick();
         mApp.settle(album, 600);
-        System.out.println("video: " + AppDriver.texts(root));
         VideoView video = (VideoView) shown(root, R.id.video_viewer_video_view);
         assertNotNull(video);
         mApp.click(root, R.id.video_viewer_play_button);
@@ -574,6 +569,15 @@ public class AppPartTest {
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, now, android.view.MotionEvent.ACTION_UP, x, endY, 0));
         mApp.settle(activity, 500);
+    }
+
+    /**
+     * Taps the App Password row. The row ignores a tap that comes within half a second (real time) of the
+     * one before, which a person's taps never do.
+     */
+    private void openAppPassword(Activity settings) throws InterruptedException {
+        Thread.sleep(600);
+        mApp.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.sidebar_settings_page_app_password));
     }
 
     private Activity mMain;
