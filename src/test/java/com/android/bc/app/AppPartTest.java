@@ -125,6 +125,7 @@ public class AppPartTest {
         type(root, R.id.edt_password, "1234");
         type(root, R.id.edt_password_confirm, "1243");
         save(settings);
+        AppDriver.shot(settings, "target/app_password.png");
         assertEquals(notMatch, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
         type(root, R.id.edt_password, "123");
         type(root, R.id.edt_password_confirm, "123");
@@ -228,6 +229,7 @@ public class AppPartTest {
         mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_device_order));
         mApp.settle(settings, 300);
         drag(settings, AppDriver.findText(root, "Front Door"), AppDriver.findText(root, "Shop Recorder"));
+        AppDriver.shot(settings, "target/app_order.png");
         back(root);
         assertEquals("2-1-0", Utility.getShareFileData(settings, "SHARE_FILE_KEY_DEVICE_ORDER", ""));
         back(root);
@@ -280,6 +282,7 @@ public class AppPartTest {
 
     @Test
     public void pushAlertShowsANotificationThatOpensLiveView() throws Exception {
+        addDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", 4);
         Device device = addDevice("Front Door", "SIMWIFICAM000001", "front123", 1);
         Activity main = mApp.launchToMain();
         mApp.home();
@@ -296,7 +299,8 @@ public class AppPartTest {
         Activity opened = mApp.start(shadowOf(note.contentIntent).getSavedIntent());
         Activity live = mApp.follow(opened, 1000);
         assertTrue(String.valueOf(live), live instanceof PlayerActivity);
-        assertEquals(1, device.getFirstChannelWithCamera().getIsSelected());
+        assertEquals(device.getDeviceId(), live.getIntent().getIntExtra("DEVICE_ID", -1));
+        assertFalse(live.getIntent().getBooleanExtra("OPEN_PLAYBACK_RIGHT_NOW", false));
     }
 
     @Test
