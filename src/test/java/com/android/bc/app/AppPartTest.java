@@ -110,7 +110,7 @@ public class AppPartTest {
         type(root, R.id.edt_password, "5678");
         save(settings);
         assertFalse(GlobalApplication.getInstance().getLocalPasswordManager().getIsSetPassword());
-        assertEquals(null, AppDriver.findText(root, settings.getString(R.string.common_changePassword)));
+        assertNull(AppDriver.findText(root, settings.getString(R.string.common_changePassword)));
     }
 
     @Test
