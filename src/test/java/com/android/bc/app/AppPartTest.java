@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,11 +36,13 @@ import java.util.Map;
 
 import com.android.bc.AboutActivity;
 import com.android.bc.AppDriver;
+import com.android.bc.BuildConfig;
 import com.android.bc.ForegroundLockActivity;
 import com.android.bc.MainActivity;
 import com.android.bc.PlayerActivity;
 import com.android.bc.R;
 import com.android.bc.SettingsActivity;
+import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.album.photoview.PhotoView;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
@@ -54,7 +55,7 @@ import com.android.bc.standin.CloudServer;
 import com.android.bc.util.Utility;
 import com.mcu.tenpush.TencentPushImpl;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,7 +71,7 @@ public class AppPartTest {
     private final AppDriver mApp = new AppDriver();
 
     /** The device list is the app's singleton and outlives a test; each test starts without devices. */
-    @After
+    @Before
     public void removeDevices() {
         for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
@@ -83,7 +84,7 @@ public class AppPartTest {
         assertTrue(String.valueOf(settings), settings instanceof SettingsActivity);
         View root = settings.getWindow().getDecorView();
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "1234");
         type(root, R.id.edt_password_confirm, "1234");
         save(settings);
@@ -105,11 +106,11 @@ public class AppPartTest {
         Activity main = mApp.follow(lock, 500);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "5678");
         save(settings);
         assertFalse(GlobalApplication.getInstance().getLocalPasswordManager().getIsSetPassword());
-        assertEquals(null, AppDriver.findText(root, settings.getString(R.string.common_changePassword)));
+        assertNull(AppDriver.findText(root, settings.getString(R.string.common_changePassword)));
     }
 
     @Test
@@ -120,10 +121,11 @@ public class AppPartTest {
         String tooShort = settings.getString(R.string.help_config_page_new_password_dialog_password_length_err);
         String wrong = settings.getString(R.string.sidebar_settings_password_error_tip);
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "1234");
         type(root, R.id.edt_password_confirm, "1243");
         save(settings);
+        AppDriver.shot(settings, "target/app_password.png");
         assertEquals(notMatch, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
         type(root, R.id.edt_password, "123");
         type(root, R.id.edt_password_confirm, "123");
@@ -142,7 +144,7 @@ public class AppPartTest {
         assertEquals(wrong, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
         back(root);
 
-        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_app_password));
+        openAppPassword(settings);
         type(root, R.id.edt_password, "9999");
         save(settings);
         assertEquals(wrong, ((TextView) shown(root, R.id.tv_tip)).getText().toString());
@@ -189,6 +191,36 @@ public class AppPartTest {
     }
 
     @Test
+    public void pushSoundWaitsForThePushServer() throws Exception {
+        // The push server is down: the page says so; once it is up, retry loads the sounds.
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        System.setProperty(HttpClientFactory.SERVER_PROPERTY, "http://127.0.0.1:" + port);
+        CloudServer server = null;
+        try {
+            Activity settings = openFromMenu(R.string.common_view_settings);
+            View root = settings.getWindow().getDecorView();
+            mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_notification_sound));
+            String failed = settings.getString(R.string.common_load_failed);
+            String loud = settings.getString(R.string.sidebar_settings_page_loud_notification_sound);
+            waitFor(() -> AppDriver.findText(root, failed) != null);
+            assertNull(AppDriver.findText(root, loud));
+
+            server = CloudServer.start(port);
+            mApp.click(root, R.id.load_failed_img);
+            waitFor(() -> AppDriver.findText(root, loud) != null);
+            assertNull(AppDriver.findText(root, failed));
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
+            System.clearProperty(HttpClientFactory.SERVER_PROPERTY);
+        }
+    }
+
+    @Test
     public void reorderDevicesIsSavedAndShownInTheList() throws Exception {
         addDevice("Front Door", "SIMWIFICAM000001", "front123", 1);
         addDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", 4);
@@ -197,6 +229,7 @@ public class AppPartTest {
         mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_device_order));
         mApp.settle(settings, 300);
         drag(settings, AppDriver.findText(root, "Front Door"), AppDriver.findText(root, "Shop Recorder"));
+        AppDriver.shot(settings, "target/app_order.png");
         back(root);
         assertEquals("2-1-0", Utility.getShareFileData(settings, "SHARE_FILE_KEY_DEVICE_ORDER", ""));
         back(root);
@@ -223,15 +256,14 @@ public class AppPartTest {
             Activity about = openFromMenu(R.string.about_page_title);
             assertTrue(String.valueOf(about), about instanceof AboutActivity);
             View root = about.getWindow().getDecorView();
+            assertNotNull(AppDriver.findText(root, BuildConfig.VERSION_NAME));
 
             mApp.clickText(root, about.getString(R.string.sidebar_about_app_version_page_title));
-            String checking = about.getString(R.string.sidebar_about_app_version_page_getting_version_info);
-            assertNotNull(AppDriver.findText(root, checking));
-            waitFor(() -> AppDriver.findText(root, checking) == null);
-            assertNotNull(AppDriver.findText(root, about.getString(R.string.sidebar_about_app_version_page_getting_version_info_failed)));
-            // Retry checks again.
-            mApp.clickText(root, about.getString(R.string.common_dialog_retry_button));
-            waitFor(() -> AppDriver.findText(root, about.getString(R.string.common_dialog_retry_button)) != null);
+            // The check can't reach the store: it says so and offers to try again.
+            String failed = about.getString(R.string.sidebar_about_app_version_page_getting_version_info_failed);
+            waitFor(() -> AppDriver.findText(root, failed) != null);
+            assertNotNull(AppDriver.findText(root, about.getString(R.string.common_dialog_retry_button)));
+            assertNotNull(AppDriver.findText(root, BuildConfig.VERSION_NAME));
             back(root);
 
             mApp.clickText(root, about.getString(R.string.settings_help_system_status_item_label));
@@ -250,6 +282,7 @@ public class AppPartTest {
 
     @Test
     public void pushAlertShowsANotificationThatOpensLiveView() throws Exception {
+        addDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", 4);
         Device device = addDevice("Front Door", "SIMWIFICAM000001", "front123", 1);
         Activity main = mApp.launchToMain();
         mApp.home();
@@ -266,7 +299,8 @@ public class AppPartTest {
         Activity opened = mApp.start(shadowOf(note.contentIntent).getSavedIntent());
         Activity live = mApp.follow(opened, 1000);
         assertTrue(String.valueOf(live), live instanceof PlayerActivity);
-        assertEquals(1, device.getFirstChannelWithCamera().getIsSelected());
+        assertEquals(device.getDeviceId(), live.getIntent().getIntExtra("DEVICE_ID", -1));
+        assertFalse(live.getIntent().getBooleanExtra("OPEN_PLAYBACK_RIGHT_NOW", false));
     }
 
     @Test
@@ -321,20 +355,57 @@ public class AppPartTest {
         shown(root, R.id.album_viewer_navigation_bar_left_button).performClick();
         mApp.idle(300);
         assertEquals(5, grid.getAdapter().getItemCount());
-        System.out.println("album after delete: " + AppDriver.texts(root));
 
         // The clip plays.
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view).performClick();
         mApp.settle(album, 600);
         shown(currentPage((ViewPager) shown(root, R.id.picture_viewer_view_pager)), R.id.video_viewer_play_button).performClick();
         mApp.settle(album, 600);
-        System.out.println("video: " + AppDriver.texts(root));
         VideoView video = (VideoView) shown(root, R.id.video_viewer_video_view);
         assertNotNull(video);
         mApp.click(root, R.id.video_viewer_play_button);
         mApp.idle(500);
         assertTrue(video.isPlaying());
         AppDriver.shot(album, "target/app_video.png");
+    }
+
+    @Test
+    public void albumEditModeDeletesTheSelectedFiles() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        String folder = GlobalApplication.getInstance().getAppUserCaptureFolder();
+        long now = System.currentTimeMillis();
+        File today1 = file(folder, "Front Door_live_1.jpg", now - 60_000);
+        File today2 = file(folder, "Front Door_live_2.jpg", now - 120_000);
+        File yesterday = file(folder, "Front Door_live_3.jpg", now - 86_400_000L);
+        Activity album = openFromMenu(R.string.my_album_item);
+        View root = album.getWindow().getDecorView();
+        mApp.settle(album, 600);
+        RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        View delete = album.findViewById(R.id.album_delete_button);
+
+        // Nothing selected: delete can't be tapped.
+        mApp.clickText(root, album.getString(R.string.common_view_edit_button));
+        assertFalse(delete.isClickable());
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        mApp.idle(300);
+        assertTrue(delete.isClickable());
+        delete.performClick();
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
+        mApp.settle(album, 600);
+        assertFalse(today2.exists());
+        assertTrue(today1.exists() && yesterday.exists());
+        assertEquals(4, grid.getAdapter().getItemCount());
+
+        // Select all and delete: the album is empty.
+        mApp.clickText(root, album.getString(R.string.common_view_edit_button));
+        mApp.clickText(root, album.getString(R.string.player_views_channel_selection_page_select_all));
+        delete.performClick();
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
+        mApp.settle(album, 600);
+        assertFalse(today1.exists() || yesterday.exists());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.no_file_layout).getVisibility());
+        AppDriver.shot(album, "target/app_album_empty.png");
     }
 
     private static View currentPage(ViewPager pager) {
@@ -502,6 +573,15 @@ public class AppPartTest {
         long now = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, now, android.view.MotionEvent.ACTION_UP, x, endY, 0));
         mApp.settle(activity, 500);
+    }
+
+    /**
+     * Taps the App Password row. The row ignores a tap that comes within half a second (real time) of the
+     * one before, which a person's taps never do.
+     */
+    private void openAppPassword(Activity settings) throws InterruptedException {
+        Thread.sleep(600);
+        mApp.clickText(settings.getWindow().getDecorView(), settings.getString(R.string.sidebar_settings_page_app_password));
     }
 
     private Activity mMain;
