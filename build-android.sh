@@ -36,10 +36,14 @@ for line in open('src/main/java/androidx/cardview/R.java'):
 open('target/stable-ids.txt', 'w').write('\n'.join(out) + '\n')
 PY
 
+# The manifest's ${applicationId} placeholder takes BuildConfig's application id, as Gradle would fill it.
+APPID=$(sed -n 's/.*APPLICATION_ID = "\(.*\)";/\1/p' src/main/java/com/android/bc/BuildConfig.java)
+sed "s/\${applicationId}/$APPID/g" src/main/AndroidManifest.xml > $T/AndroidManifest.xml
+
 L=""
 for d in $T/aar/*/; do n=$(basename $d); if [ -d $d/res ]; then aapt2 compile --dir $d/res -o $T/flat/$n.zip; L="$L -R $T/flat/$n.zip"; fi; done
 aapt2 compile --dir src/main/res -o $T/flat/app.zip
 PK=$(for d in $T/aar/*; do [ -d $d/res ] && sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1; done | grep -vx androidx.cardview | sort -u | paste -sd:)
 aapt2 link -o $T/resources.ap_ -I /usr/share/android-framework-res/framework-res.apk \
-    --manifest src/main/AndroidManifest.xml -A src/main/assets --auto-add-overlay --stable-ids $T/stable-ids.txt \
+    --manifest $T/AndroidManifest.xml -A src/main/assets --auto-add-overlay --stable-ids $T/stable-ids.txt \
     $L $T/flat/app.zip --java $T/generated-sources/r --extra-packages $PK
