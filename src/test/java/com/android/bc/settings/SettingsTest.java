@@ -152,7 +152,7 @@ public class SettingsTest {
 
     /**
      * The password of the logged-in user, from a base station's settings (the camera's Advanced page offers
-     * no users in this build: AppClient.getIsReolinkCNClient() is true).
+     * no users in this build: AppClient says this is the CN client).
      */
     @Test
     public void passwordChangeRefusesWrongOldAndShortNewThenSaves() throws Exception {
