@@ -17,6 +17,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.android.bc.api.JniAPI;
+import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
@@ -134,7 +135,9 @@ public final class AppDriver {
         GlobalAppManager.getInstance().release();
         JniAPI.nativeRemoveAllDevices();
         ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(CellularDataReminder.class, "sInstance", null);
         GlobalApplication.isMainActivityLaunched = false;
+        GlobalApplication.isPlayerActivityLaunched = false;
     }
 
     /** A new process, whose application loads the devices from its database. */

@@ -30,11 +30,9 @@ import com.android.bc.PlayerActivity;
 import com.android.bc.PlayerPictureInPictureActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
-import com.android.bc.api.JniAPI;
 import com.android.bc.bcsurface.BCGLPlayer;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
-import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
@@ -60,7 +58,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Live view and playback, from the device list into the player, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,23 +109,12 @@ public class PlayerJobsTest {
 
     @After
     public void tearDown() {
-        newProcess();
-    }
-
-    /** The app's singletons outlive a test: a new process has a fresh device SDK and device manager. */
-    private static void newProcess() {
-        GlobalAppManager.getInstance().release();
-        JniAPI.nativeRemoveAllDevices();
-        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(CellularDataReminder.class, "sInstance", null);
-        GlobalApplication.isMainActivityLaunched = false;
-        GlobalApplication.isPlayerActivityLaunched = false;
+        AppDriver.newProcess();
     }
 
     @Before
     public void setUp() {
-        newProcess();
-        GlobalApplication.getInstance().initApplication();
+        AppDriver.restart();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

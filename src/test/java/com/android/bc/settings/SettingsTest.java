@@ -15,13 +15,11 @@ import android.widget.Toast;
 
 import com.android.bc.AppDriver;
 import com.android.bc.R;
-import com.android.bc.api.JniAPI;
 import com.android.bc.component.BCSeekBar;
 import com.android.bc.component.CommonEditText;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
-import com.android.bc.global.GlobalApplication;
 import com.android.bc.remoteConfig.RemoteItemLayout;
 import com.android.bc.sdkstub.SimDevice;
 import com.android.bc.sdkstub.SimSdk;
@@ -34,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +47,7 @@ public class SettingsTest {
     /** Each test runs as a new process would: the app's singletons start again from its (empty) database. */
     @Before
     public void setUp() {
-        GlobalAppManager.getInstance().release();
-        JniAPI.nativeRemoveAllDevices();
-        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
-        GlobalApplication.isMainActivityLaunched = false;
-        GlobalApplication.getInstance().initApplication();
+        AppDriver.restart();
     }
 
     /** Saves a device of stubs/devices.properties the way the app stores an added device. */
