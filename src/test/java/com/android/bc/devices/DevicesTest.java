@@ -424,4 +424,49 @@ public class DevicesTest {
         app.idle(500);
         assertNotNull(AppDriver.findText(root(settings), settings.getString(R.string.battery_help_extend_tips)));
     }
+    private static String toastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        return toast == null ? null : String.valueOf(((TextView) toast.getView().findViewById(R.id.toast_message_tv)).getText());
+    }
+
+    @Test
+    public void aKnownDeviceIsNotAddedTwiceAndLanSearchNeedsWifi() throws Exception {
+        logIn();
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123");
+        mServer.bindDevice(OWNER, "SIMWIFICAM000001", "Front Door", "SIM-W500");
+        Activity main = openCapture();
+        String exists = main.getString(R.string.device_edit_page_device_exist);
+        // By UID: refused, back on the list.
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        app.click(root(main), R.id.btn);
+        app.idle(500);
+        assertEquals(exists, toastText());
+        assertEquals(null, main.findViewById(R.id.edit_uid));
+        assertEquals(1, GlobalAppManager.getInstance().getDeviceList().size());
+        // By QR code: refused the same way.
+        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        app.idle(500);
+        org.robolectric.shadows.ShadowToast.reset();
+        CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        capture.handleDecode(new Result("SIMWIFICAM000001", null, null, BarcodeFormat.QR_CODE));
+        app.idle(500);
+        assertEquals(exists, toastText());
+        assertEquals(1, GlobalAppManager.getInstance().getDeviceList().size());
+
+        // The LAN search off Wi-Fi says so instead of searching.
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        app.idle(500);
+        capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        app.click(capture.getView(), R.id.search_lan_device_layout);
+        Activity lan = app.start(shadowOf(main).getNextStartedActivity());
+        app.idle(1000);
+        assertNotNull(AppDriver.texts(root(lan)).toString(),
+                AppDriver.findText(root(lan), lan.getString(R.string.scan_lan_device_page_not_connected_to_wifi_tip)));
+        assertEquals(null, AppDriver.findText(root(lan), "SIMWIFICAM000001"));
+    }
 }
