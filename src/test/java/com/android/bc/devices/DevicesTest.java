@@ -47,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.function.BooleanSupplier;
@@ -62,6 +63,14 @@ public class DevicesTest {
     @Before
     public void setUp() throws Exception {
         mServer = CloudServer.start();
+        // The app's singletons outlive a test's application: start each test with no devices and
+        // no recent cloud sync, as a fresh start of the app would.
+        GlobalAppManager.getInstance().release();
+        com.android.bc.api.JniAPI.nativeRemoveAllDevices();
+        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(com.android.bc.devicemanager.CloudDeviceManager.class, "sLastSuccessMillis", 0L);
+        com.android.bc.global.GlobalApplication.isMainActivityLaunched = false;
+        com.android.bc.global.GlobalApplication.getInstance().initApplication();
         // The capture page's beep: any sound file plays for 100 ms.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
