@@ -478,4 +478,23 @@ public class DevicesTest {
                 AppDriver.findText(root(lan), lan.getString(R.string.scan_lan_device_page_not_connected_to_wifi_tip)));
         assertEquals(null, AppDriver.findText(root(lan), "SIMWIFICAM000001"));
     }
+    /** The list's delete: a base station's settings page, opened from its row, deletes it after asking. */
+    @Test
+    public void deleteABaseStationFromItsSettings() throws Exception {
+        logIn();
+        Device hub = saveDevice("SIMBASESTATION04", "Home Hub", "hub24680");
+        mServer.bindDevice(OWNER, "SIMBASESTATION04", "Home Hub", "SIM-H8");
+        Activity main = app.launchToMain();
+        waitFor(() -> isOpen(hub), 5000);
+        app.click(row(main, "Home Hub"), R.id.recycle_item_config);
+        app.idle(1000);
+        app.click(root(main), R.id.remote_config_ipc_delete_device_button);
+        assertTrue(dialogText(), dialogText().startsWith(main.getString(R.string.devices_page_delete_dialog_message)));
+        app.clickText(app.dialog().getWindow().getDecorView(), main.getString(R.string.common_view_delete_button));
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceList().isEmpty(), 3000);
+        assertTrue(GlobalAppManager.getInstance().getDeviceList().isEmpty());
+        assertTrue(DBManager.getInstance().getAllDeviceInfos().isEmpty());
+        waitFor(() -> AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)) != null, 2000);
+        assertNotNull(AppDriver.texts(root(main)).toString(), AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)));
+    }
 }
