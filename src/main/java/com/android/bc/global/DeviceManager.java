@@ -156,10 +156,6 @@ public class DeviceManager {
             mOriginDeviceList.remove(device);
             mSortedDeviceList.remove(device);
             remaining = new ArrayList<>(mSortedDeviceList);
-            if (device == mEdittingDevice) {
-                mEdittingDevice = null;
-                mEdittingChannel = null;
-            }
         }
         saveIndexMap(remaining);
         removeDeviceFromSdk(device);

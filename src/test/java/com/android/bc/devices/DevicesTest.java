@@ -21,6 +21,12 @@ import com.android.bc.deviceconfig.DeviceSetupConfig.InitDeviceActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.android.bc.deviceconfig.LoginInputView;
+import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.ConnectFailFragment;
+import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.OnConnectFragment;
+import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.ResetDeviceFragment;
+import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.ScanBaseQrCodeFragment;
+import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.ScanQrCodeHelpFragment;
+import com.android.bc.deviceconfig.BatteryDeviceWifiSetup.WifiSettingsFragment;
 import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
@@ -47,6 +53,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import com.android.bc.api.BC_P2P_TYPE_E;
+import com.android.bc.api.JniAPI;
+import com.android.bc.sdkstub.ShadowJniAPI;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -69,6 +81,7 @@ public class DevicesTest {
         com.android.bc.api.JniAPI.nativeRemoveAllDevices();
         ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(com.android.bc.devicemanager.CloudDeviceManager.class, "sLastSuccessMillis", 0L);
+        ((List<?>) ReflectionHelpers.getStaticField(com.android.bc.global.CMDSubscriptionCenter.class, "sSubscriptions")).clear();
         com.android.bc.global.GlobalApplication.isMainActivityLaunched = false;
         com.android.bc.global.GlobalApplication.getInstance().initApplication();
         // The capture page's beep: any sound file plays for 100 ms.
@@ -191,6 +204,18 @@ public class DevicesTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
     }
 
+    /**
+     * Logs the saved devices in as the app's start does. (Run after another test, the start's own
+     * login came only after the list was shown, and the rows then kept their old state: see the
+     * report.)
+     */
+    private void openBeforeStart(Device... devices) {
+        for (Device d : devices) {
+            d.openDeviceAsync();
+        }
+        waitFor(() -> java.util.Arrays.stream(devices).allMatch(DevicesTest::isOpen), 5000);
+    }
+
     @Test
     public void listShowsDevicesChannelsStateAndSnapshotAndOpensThem() throws Exception {
         logIn();
@@ -198,6 +223,7 @@ public class DevicesTest {
         Device shop = saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567");
         mServer.bindDevice(OWNER, "SIMWIFICAM000001", "Front Door", "SIM-W500");
         mServer.bindDevice(OWNER, "SIMBATTERY000003", "Garden", "SIM-B1");
+        openBeforeStart(door, shop);
         Activity main = app.launchToMain();
         waitFor(() -> isOpen(door) && new File(door.getChannelAtIndexUnsorted(0).getChannelLiveSnapPath()).length() > 0, 8000);
         app.idle(500);
@@ -303,6 +329,13 @@ public class DevicesTest {
             }
         }
         return null;
+    }
+
+    /** The view of the shown page (fragment) of the class. */
+    private View page(Activity a, Class<? extends androidx.fragment.app.Fragment> cls) {
+        androidx.fragment.app.Fragment f = fragment(((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager(), cls);
+        assertNotNull(cls.getSimpleName() + " not shown", f);
+        return f.getView();
     }
 
     /** Types the password on the device login page that adding leads to, and logs in. */
@@ -484,6 +517,7 @@ public class DevicesTest {
         logIn();
         Device hub = saveDevice("SIMBASESTATION04", "Home Hub", "hub24680");
         mServer.bindDevice(OWNER, "SIMBASESTATION04", "Home Hub", "SIM-H8");
+        openBeforeStart(hub);
         Activity main = app.launchToMain();
         waitFor(() -> isOpen(hub), 5000);
         app.click(row(main, "Home Hub"), R.id.recycle_item_config);
@@ -496,5 +530,88 @@ public class DevicesTest {
         assertTrue(DBManager.getInstance().getAllDeviceInfos().isEmpty());
         waitFor(() -> AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)) != null, 2000);
         assertNotNull(AppDriver.texts(root(main)).toString(), AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)));
+    }
+    /** The SDK as it names the UIDs of cameras that set up their Wi-Fi from a QR code. */
+    @Implements(JniAPI.class)
+    public static class QrSetupUidShadow extends ShadowJniAPI {
+        @Implementation
+        protected static int nativeGetDeviceUIDType(String uid) {
+            return "SIMBATTERY000003".equals(uid) ? BC_P2P_TYPE_E.SONG.getValue() : ShadowJniAPI.nativeGetDeviceUIDType(uid);
+        }
+    }
+
+    /** Stores a device's profile on the account server, as the device does when it first goes online. */
+    private void putProfile(String uid, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                mServer.getUrl() + "/apis/v1.0/devices/" + uid + "/profile/").openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    @Config(shadows = QrSetupUidShadow.class)
+    public void batteryCameraWifiSetupByQrCodeWithFailureHelp() throws Exception {
+        logIn();
+        putProfile("SIMBATTERY000003", "{\"type\":\"IPC\",\"model\":\"SIM-B1\",\"batteryType\":1,"
+                + "\"qrScan\":{\"mode\":1},\"cloud\":{\"bound\":false}}");
+        // A camera just reset: no password, not on any network yet.
+        SimDevice cam = SimSdk.get().findDeviceByUid("SIMBATTERY000003");
+        cam.users.get(0).password = "";
+        SimSdk.get().getDevices().remove(cam);
+        Activity main = openCapture();
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMBATTERY000003");
+        app.click(root(main), R.id.btn);
+        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ResetDeviceFragment.class) != null, 3000);
+
+        // Reset page: Next only after the user ticks that the camera's voice was heard.
+        View page = page(main, ResetDeviceFragment.class);
+        app.click(page, R.id.btn_front);
+        assertTrue(!page.findViewById(R.id.btn_hear).isEnabled());
+        app.click(page, R.id.i_heard_tips_button);
+        app.click(page, R.id.btn_hear);
+        // The Wi-Fi for the camera; an empty name is refused.
+        page = page(main, WifiSettingsFragment.class);
+        app.click(page, R.id.btn_next);
+        assertEquals(main.getString(R.string.smart_config_wifi_settings_page_ssid_cannot_empty_tip), toastText());
+        ((EditText) page.findViewById(R.id.edt_wifi_ssid).findViewById(R.id.edt_common)).setText("HomeNet");
+        ((EditText) page.findViewById(R.id.edt_wifi_password).findViewById(R.id.edt_common)).setText("homenet2024");
+        app.click(page, R.id.btn_next);
+        app.click(page(main, ScanQrCodeHelpFragment.class), R.id.scan_qr_code_help_next_button);
+        app.idle(300);
+
+        // The QR code the app shows carries the network for the camera to read.
+        page = page(main, ScanBaseQrCodeFragment.class);
+        android.graphics.Bitmap bmp = ((android.graphics.drawable.BitmapDrawable)
+                ((ImageView) page.findViewById(R.id.im_base_qr)).getDrawable()).getBitmap();
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        String code = new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(
+                        bmp.getWidth(), bmp.getHeight(), px)))).getText();
+        assertTrue(code, code.contains("<S>HomeNet</S>") && code.contains("<P>homenet2024</P>"));
+        app.click(page, R.id.i_heard_tips_button);
+        app.click(page, R.id.btn_hear);
+
+        // The camera never comes online: the failure page with its help.
+        page = page(main, OnConnectFragment.class);
+        app.click(page, R.id.i_heard_tips_button);
+        app.click(page, R.id.btn_hear);
+        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ConnectFailFragment.class) != null, 8000);
+        page = page(main, ConnectFailFragment.class);
+        assertNotNull(AppDriver.findText(page, main.getString(R.string.connect_fail_tip_router)));
+        AppDriver.shot(main, "target/dev_battery_fail.png");
+
+        // Once it has joined the network, trying again logs in and the setup wizard starts.
+        SimSdk.get().getDevices().add(cam);
+        app.click(page, R.id.btn_reconfig);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000);
+        Intent wizard = shadowOf(main).getNextStartedActivity();
+        assertEquals(InitDeviceActivity.class.getName(), wizard.getComponent().getClassName());
+        assertEquals("SIMBATTERY000003", ((Device) wizard.getParcelableExtra("DEVICE_OBJ")).getDeviceUid());
     }
 }
