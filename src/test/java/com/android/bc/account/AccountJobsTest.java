@@ -99,6 +99,7 @@ public class AccountJobsTest {
     public void logInByPhoneCode() {
         Activity main = mApp.launchToMain();
         Activity login = openAccount(main);
+        waitFor(() -> top(login).findViewById(R.id.edt_phone) != null);
         ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
         mApp.click(top(login), R.id.tv_sms_code);
         waitFor(() -> mServer.getLastVerifyCode() != null);

@@ -45,6 +45,8 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -143,6 +145,17 @@ public class PlayerJobsTest {
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         return device;
+    }
+
+    /**
+     * The device thread sends a preset command and only then listens for its answer, which the simulated device
+     * posts to the main looper at once: the main looper runs again only after that thread has done both.
+     */
+    private static void clickAndLetTheDeviceSend(View root, int id, Device device) throws InterruptedException {
+        root.findViewById(id).performClick();
+        CountDownLatch sent = new CountDownLatch(1);
+        device.post(sent::countDown);
+        assertTrue(sent.await(5, TimeUnit.SECONDS));
     }
 
     /** Lets the main looper and the device threads run until the condition holds (at most about 6 s). */
@@ -352,7 +365,7 @@ public class PlayerJobsTest {
         mApp.click(root(player), R.id.ptz_fmg_mark);
         View dialog = AppDriver.topWindow();
         ((TextView) dialog.findViewById(R.id.preset_point_name_edit)).setText("Gate");
-        mApp.click(dialog, R.id.preset_point_confirm);
+        clickAndLetTheDeviceSend(dialog, R.id.preset_point_confirm, device);
         assertTrue(waitFor(() -> "Gate".equals(SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0])));
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") != null));
         mApp.clickText(root(player), "Gate");
@@ -375,7 +388,7 @@ public class PlayerJobsTest {
         mApp.click(AppDriver.topWindow(), R.id.ptz_pop_delete);
         View deleteDialog = mApp.dialog().getWindow().getDecorView();
         mApp.clickText(deleteDialog, "Gate");
-        mApp.click(deleteDialog, R.id.confirm_button);
+        clickAndLetTheDeviceSend(deleteDialog, R.id.confirm_button, device);
         assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") == null));
     }
