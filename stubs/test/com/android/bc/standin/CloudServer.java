@@ -227,7 +227,7 @@ public class CloudServer {
     }
 
     /**
-     * Gives an account a cloud plan, as a purchase in the shop does.
+     * Gives an account a cloud plan, as a paid purchase in the shop would; only tests call it.
      */
     public synchronized Plan activatePlan(String accountName, int deviceQuantity, long capacityBytes, int days) {
         Account account = getAccount(accountName);
@@ -628,12 +628,10 @@ public class CloudServer {
             return json(200, message(0, "success"));
         }
         if ("POST".equals(m) && "/users/@me/shop-orders/".equals(path)) {
-            int quantity = req.json != null && req.json.has("deviceQuantity") ? req.json.get("deviceQuantity").getAsInt() : 2;
-            Plan plan = activatePlan(account, quantity, 30L * 1024 * 1024 * 1024, 365);
+            // A billing stand-in: the order is made but never paid, so no plan comes of it.
             JsonObject order = new JsonObject();
             order.addProperty("id", mNextId++);
-            order.addProperty("planId", plan.planId);
-            order.addProperty("status", "completed");
+            order.addProperty("status", "unpaid");
             return json(200, order);
         }
         if (path.startsWith("/videos/")) {
