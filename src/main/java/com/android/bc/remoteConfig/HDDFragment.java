@@ -4,9 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -55,26 +53,11 @@ public class HDDFragment extends BCFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(inflater.getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setClickable(true);
-        root.setBackgroundColor(Utility.getResColor(R.color.common_page_gray_bg));
-        mNavigationBar = new BCNavigationBar(inflater.getContext());
-        root.addView(mNavigationBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        FrameLayout body = new FrameLayout(inflater.getContext());
-        root.addView(body, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        ScrollView scrollView = new ScrollView(inflater.getContext());
-        mItemContainer = new LinearLayout(inflater.getContext());
-        mItemContainer.setOrientation(LinearLayout.VERTICAL);
-        mItemContainer.setPadding(0, Utility.dip2px(10), 0, 0);
-        scrollView.addView(mItemContainer);
-        body.addView(scrollView);
-        mLoadDataView = new LoadDataView(inflater.getContext());
-        mLoadDataView.setBackgroundColor(Utility.getResColor(R.color.white));
-        body.addView(mLoadDataView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        return root;
+        SettingsListPage page = new SettingsListPage(inflater.getContext());
+        mNavigationBar = page.navigationBar;
+        mItemContainer = page.itemContainer;
+        mLoadDataView = page.loadDataView;
+        return page.root;
     }
 
     @Override
