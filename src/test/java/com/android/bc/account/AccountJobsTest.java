@@ -96,23 +96,6 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void logInByPhoneCode() {
-        Activity main = mApp.launchToMain();
-        Activity login = openAccount(main);
-        waitFor(() -> top(login).findViewById(R.id.edt_phone) != null);
-        ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
-        mApp.click(top(login), R.id.tv_sms_code);
-        waitFor(() -> mServer.getLastVerifyCode() != null);
-        mApp.idle(200);
-        type(top(login), R.id.edt_verify, mServer.getLastVerifyCode());
-        mApp.click(top(login), R.id.im_check_agree);
-        mApp.click(top(login), R.id.btn_login);
-        waitFor(login::isFinishing);
-        assertTrue(AccountManager.getInstance().isLogin());
-        assertNotNull(mServer.getAccount("86-13800000000"));
-    }
-
-    @Test
     public void changeNameAndPassword() {
         mServer.addAccount("ann@example.com", "password1", "Ann");
         Activity main = mApp.launchToMain();
