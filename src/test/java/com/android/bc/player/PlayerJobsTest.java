@@ -334,11 +334,9 @@ public class PlayerJobsTest {
 
         View pad = player.findViewById(R.id.ptz_fmg_direction_control);
         touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
-        mApp.idle(200);
-        assertEquals("left", lastPtz(device)[0]);
+        assertTrue(waitFor(() -> lastPtz(device) != null && "left".equals(lastPtz(device)[0])));
         touch(pad, MotionEvent.ACTION_UP, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
-        mApp.idle(200);
-        assertEquals("stop", lastPtz(device)[0]);
+        assertTrue(waitFor(() -> lastPtz(device) != null && "stop".equals(lastPtz(device)[0])));
 
         ViewGroup zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
         find(zoom, ImageView.class).performClick();
@@ -346,6 +344,8 @@ public class PlayerJobsTest {
         touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
         assertEquals("zoom-in", lastPtz(device)[0]);
         touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
+        // The release's stop goes out on the device thread: it must be sent before the next press.
+        assertTrue(waitFor(() -> lastPtz(device) != null && "stop".equals(lastPtz(device)[0])));
         ViewGroup focus = player.findViewById(R.id.ptz_fmg_focus_expand);
         find(focus, ImageView.class).performClick();
         touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
