@@ -342,14 +342,14 @@ public class PlayerJobsTest {
         find(zoom, ImageView.class).performClick();
         View zoomIn = AppDriver.findText(zoom, "+");
         touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("zoom-in", lastPtz(device)[0]);
+        assertTrue(waitFor(() -> lastPtz(device) != null && "zoom-in".equals(lastPtz(device)[0])));
         touch(zoomIn, MotionEvent.ACTION_UP, 1, 1);
         // The release's stop goes out on the device thread: it must be sent before the next press.
         assertTrue(waitFor(() -> lastPtz(device) != null && "stop".equals(lastPtz(device)[0])));
         ViewGroup focus = player.findViewById(R.id.ptz_fmg_focus_expand);
         find(focus, ImageView.class).performClick();
         touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
-        assertEquals("focus-near", lastPtz(device)[0]);
+        assertTrue(waitFor(() -> lastPtz(device) != null && "focus-near".equals(lastPtz(device)[0])));
 
         // The guard point: marked here, then the camera is sent back to it.
         mApp.click(root(player), R.id.ptz_fmg_mark);
