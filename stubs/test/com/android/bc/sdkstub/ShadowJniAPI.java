@@ -31,9 +31,10 @@ import java.util.Locale;
 public class ShadowJniAPI {
     private static final String TAG = "ShadowJniAPI";
 
-    /** BC_P2P_TYPE_E: the UIDs here are all of the SDK's own kind. */
+    /** BC_P2P_TYPE_E: the UIDs here are of the SDK's own kind, or SONG for a QR-setup one. */
     private static final int P2P_TYPE_UNKNOWN = -1;
     private static final int P2P_TYPE_BC = 2;
+    private static final int P2P_TYPE_SONG = 3;
 
     /**
      * Forgets the added devices and what commands changed. Each test starts afresh by itself;
@@ -240,7 +241,10 @@ public class ShadowJniAPI {
 
     @Implementation
     protected static int nativeGetDeviceUIDType(String uid) {
-        return Device.isValidUid(uid) ? P2P_TYPE_BC : P2P_TYPE_UNKNOWN;
+        if (!Device.isValidUid(uid)) {
+            return P2P_TYPE_UNKNOWN;
+        }
+        return sim().isQrSetupUid(uid) ? P2P_TYPE_SONG : P2P_TYPE_BC;
     }
 
     /*********************************** LAN search ***********************************/

@@ -110,6 +110,8 @@ public class SimDevice {
     public String firmware;
     public String hardware;
     public String mac;
+    /** The UID is of the kind whose camera sets up its Wi-Fi from a QR code (P2P type SONG). */
+    public boolean isQrSetupUid;
     private final Set<String> mAbilities = new HashSet<>();
 
     // State that commands change.

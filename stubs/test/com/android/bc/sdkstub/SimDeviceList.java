@@ -85,6 +85,7 @@ public final class SimDeviceList {
         device.hardware = properties.getProperty(prefix + "hardware", device.hardware);
         device.mac = properties.getProperty(prefix + "mac", device.mac);
         device.addAbilities(properties.getProperty(prefix + "abilities"));
+        device.isQrSetupUid = Boolean.parseBoolean(properties.getProperty(prefix + "qrsetup", "false").trim());
 
         device.users.add(new SimDevice.User(properties.getProperty(prefix + "user", DEFAULT_USER),
                 properties.getProperty(prefix + "password", ""), SimDevice.PRIORITY_ADMINISTRATOR));

@@ -128,6 +128,8 @@ public final class SimSdk {
     private final boolean mIsAnswerOnMainLooper;
     private final long mAnswerDelayMs;
     private final List<SimDevice> mDevices;
+    /** Read from the UID itself, so known while the device is off the network too. */
+    private final Set<String> mQrSetupUids = new HashSet<>();
     /**
      * The app registers its callbacks once, from static blocks, so they outlive reset (which a
      * test runner calls between tests while the classes stay loaded).
@@ -150,6 +152,11 @@ public final class SimSdk {
         mIsAnswerOnMainLooper = !"worker".equalsIgnoreCase(System.getProperty(PROPERTY_CALLBACKS, "main"));
         mAnswerDelayMs = mIsAnswerOnMainLooper ? 0 : WORKER_ANSWER_DELAY_MS;
         mDevices = SimDeviceList.load();
+        for (SimDevice device : mDevices) {
+            if (device.isQrSetupUid) {
+                mQrSetupUids.add(device.uid.toUpperCase(Locale.US));
+            }
+        }
     }
 
     public static synchronized SimSdk get() {
@@ -500,6 +507,10 @@ public final class SimSdk {
             }
         }
         return null;
+    }
+
+    public boolean isQrSetupUid(String uid) {
+        return uid != null && mQrSetupUids.contains(uid.trim().toUpperCase(Locale.US));
     }
 
     public SimDevice findDeviceByUid(String uid) {

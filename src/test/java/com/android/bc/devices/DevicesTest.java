@@ -53,12 +53,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import com.android.bc.api.BC_P2P_TYPE_E;
-import com.android.bc.api.JniAPI;
-import com.android.bc.sdkstub.ShadowJniAPI;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -531,14 +525,6 @@ public class DevicesTest {
         waitFor(() -> AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)) != null, 2000);
         assertNotNull(AppDriver.texts(root(main)).toString(), AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)));
     }
-    /** The SDK as it names the UIDs of cameras that set up their Wi-Fi from a QR code. */
-    @Implements(JniAPI.class)
-    public static class QrSetupUidShadow extends ShadowJniAPI {
-        @Implementation
-        protected static int nativeGetDeviceUIDType(String uid) {
-            return "SIMBATTERY000003".equals(uid) ? BC_P2P_TYPE_E.SONG.getValue() : ShadowJniAPI.nativeGetDeviceUIDType(uid);
-        }
-    }
 
     /** Stores a device's profile on the account server, as the device does when it first goes online. */
     private void putProfile(String uid, String json) throws Exception {
@@ -552,19 +538,17 @@ public class DevicesTest {
     }
 
     @Test
-    @Config(shadows = QrSetupUidShadow.class)
     public void batteryCameraWifiSetupByQrCodeWithFailureHelp() throws Exception {
         logIn();
-        putProfile("SIMBATTERY000003", "{\"type\":\"IPC\",\"model\":\"SIM-B1\",\"batteryType\":1,"
+        putProfile("SIMQRSETUPCAM005", "{\"type\":\"IPC\",\"model\":\"SIM-B2\",\"batteryType\":1,"
                 + "\"qrScan\":{\"mode\":1},\"cloud\":{\"bound\":false}}");
-        // A camera just reset: no password, not on any network yet.
-        SimDevice cam = SimSdk.get().findDeviceByUid("SIMBATTERY000003");
-        cam.users.get(0).password = "";
+        // A camera just reset (no password in the devices file), not on any network yet.
+        SimDevice cam = SimSdk.get().findDeviceByUid("SIMQRSETUPCAM005");
         SimSdk.get().getDevices().remove(cam);
         Activity main = openCapture();
         app.click(root(main), R.id.manual_input_layout);
         app.idle(300);
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMBATTERY000003");
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMQRSETUPCAM005");
         app.click(root(main), R.id.btn);
         waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ResetDeviceFragment.class) != null, 3000);
 
@@ -612,6 +596,6 @@ public class DevicesTest {
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000);
         Intent wizard = shadowOf(main).getNextStartedActivity();
         assertEquals(InitDeviceActivity.class.getName(), wizard.getComponent().getClassName());
-        assertEquals("SIMBATTERY000003", ((Device) wizard.getParcelableExtra("DEVICE_OBJ")).getDeviceUid());
+        assertEquals("SIMQRSETUPCAM005", ((Device) wizard.getParcelableExtra("DEVICE_OBJ")).getDeviceUid());
     }
 }
