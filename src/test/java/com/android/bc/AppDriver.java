@@ -16,6 +16,8 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.android.bc.account.AccountManager;
+import com.android.bc.account.BindDeviceListManager;
 import com.android.bc.api.JniAPI;
 import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
@@ -25,6 +27,8 @@ import com.android.bc.pushmanager.PushManager;
 import com.android.bc.util.Utility;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -138,6 +142,14 @@ public final class AppDriver {
         ReflectionHelpers.setStaticField(CellularDataReminder.class, "sInstance", null);
         GlobalApplication.isMainActivityLaunched = false;
         GlobalApplication.isPlayerActivityLaunched = false;
+        // The account's instance is final: it takes the fields of one made anew from the saved state.
+        AccountManager account = ReflectionHelpers.callConstructor(AccountManager.class);
+        for (Field field : AccountManager.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                ReflectionHelpers.setField(AccountManager.getInstance(), field.getName(), ReflectionHelpers.getField(account, field.getName()));
+            }
+        }
+        ReflectionHelpers.setStaticField(BindDeviceListManager.class, "cloudBoundDeviceList", null);
     }
 
     /** A new process, whose application loads the devices from its database. */

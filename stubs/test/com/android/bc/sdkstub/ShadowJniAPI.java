@@ -8,11 +8,14 @@ package com.android.bc.sdkstub;
 
 import android.util.Log;
 
+import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.api.JniRetData;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.playback.GetPlaybackCoversCallBack;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +23,10 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +41,9 @@ public class ShadowJniAPI {
     /** BC_P2P_TYPE_E: the UIDs here are all of the SDK's own kind. */
     private static final int P2P_TYPE_UNKNOWN = -1;
     private static final int P2P_TYPE_BC = 2;
+
+    /** The cloud's answer, and the bind's, for a camera bound to another account. */
+    private static final int RSP_BOUND_BY_OTHER_USER = 12306;
 
     /**
      * Forgets the added devices and what commands changed. Each test starts afresh by itself;
@@ -1731,10 +1741,60 @@ public class ShadowJniAPI {
         return get(handle, -1, BC_CMD_E.E_BC_CMD_GET_CLOUD_INFO);
     }
 
+    /**
+     * The camera registers itself with the cloud under the account whose token the app gave it:
+     * POST /devices/ to the account server (the one the system property bc.server.url names, as
+     * for the app), {"uid","title","model"} with the token. A refusal is the bind's answer:
+     * bound to another account (12306) as the server says, else auth failed; no server, connect
+     * failed.
+     */
     @Implementation
     protected static int nativeRemoteBindCloud(int handle, String token) {
+        SimDevice device = sim().getOpenDevice(handle);
+        if (device == null) {
+            return SimSdk.ERROR_RESULT;
+        }
+        int rspCode = registerWithCloud(device, token);
+        if (rspCode != SimSdk.RSP_OK) {
+            return sim().requestFailure(handle, -1, BC_CMD_E.E_BC_CMD_BIND_CLOUD, rspCode);
+        }
         return set(handle, -1, BC_CMD_E.E_BC_CMD_BIND_CLOUD, BC_CMD_E.E_BC_CMD_GET_CLOUD_INFO,
                 values -> values[0] = true);
+    }
+
+    private static int registerWithCloud(SimDevice device, String token) {
+        String server = System.getProperty(HttpClientFactory.SERVER_PROPERTY);
+        if (server == null || server.isEmpty()) {
+            return SimSdk.RSP_CONNECT_FAILED;
+        }
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + "/apis/v1.0/devices/").openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Authorization", "Bearer " + notNull(token));
+            connection.setRequestProperty("Content-Type", "application/json");
+            JSONObject body = new JSONObject().put("uid", device.uid).put("title", notNull(device.name))
+                    .put("model", notNull(device.model));
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            int status = connection.getResponseCode();
+            if (status == 200) {
+                return SimSdk.RSP_OK;
+            }
+            try (InputStream in = connection.getErrorStream()) {
+                String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                Log.d(TAG, "(registerWithCloud) --- refused " + status + " " + answer);
+                JSONObject error = answer.isEmpty() ? null : new JSONObject(answer).optJSONObject("error");
+                return error != null && error.optInt("code") == RSP_BOUND_BY_OTHER_USER ? RSP_BOUND_BY_OTHER_USER
+                        : SimSdk.RSP_AUTH_FAILED;
+            }
+        } catch (IOException | JSONException e) {
+            Log.e(TAG, "(registerWithCloud) --- " + e);
+            return SimSdk.RSP_CONNECT_FAILED;
+        }
     }
 
     @Implementation

@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.zip.CRC32;
 
 /**
  * A small HTTP server that keeps accounts, tokens, devices, cloud plans and cloud videos in memory
@@ -60,6 +61,8 @@ public class CloudServer {
     private final Map<String, String> mDeviceProfiles = new HashMap<>();
     private final Map<String, String> mPushSounds = new HashMap<>();
     private final Map<String, byte[]> mFiles = new HashMap<>();
+    /** The newest firmware version for a device, by uid. */
+    private final Map<String, String> mRoms = new HashMap<>();
     private String mLastVerifyCode;
 
     // ---------------------------------------------------------------------------------------------
@@ -259,6 +262,15 @@ public class CloudServer {
         mFiles.put("/files/video/" + video.id + ".mp4", content);
         mVideos.put(video.id, video);
         return video;
+    }
+
+    /**
+     * A newer firmware for the device, as the maker publishes one; its file is served here.
+     */
+    public synchronized void addRom(String uid, String version) {
+        mRoms.put(uid.toUpperCase(Locale.US), version);
+        mFiles.put("/files/rom/" + uid.toUpperCase(Locale.US) + "_" + version + ".pak",
+                ("stand-in firmware " + version + " of " + uid).getBytes(StandardCharsets.UTF_8));
     }
 
     public synchronized String getLastVerifyCode() {
@@ -506,6 +518,11 @@ public class CloudServer {
             return json(200, answer);
         }
 
+        if ("GET".equals(m) && "/devices/roms/latests".equals(trimSlash(path))) {
+            // The app asks for a device's newest firmware without a token.
+            return latestRom(req);
+        }
+
         // Everything below needs a logged-in account.
         Account account = getAccountByToken(req);
         if (account == null) {
@@ -569,8 +586,8 @@ public class CloudServer {
             return deviceList(account);
         }
         if ("POST".equals(m) && "/devices/".equals(path)) {
-            // A device binds itself to the account whose token the app gave the device SDK:
-            // {"uid","title","model"}.
+            // A device binds itself to the account whose token the app gave the device SDK
+            // (the device stand-in does so): {"uid","title","model"}.
             String uid = getString(req.json, "uid");
             if (uid == null || uid.isEmpty()) {
                 return error(400, 20485, "uid_invalid", "A device uid is needed");
@@ -582,8 +599,13 @@ public class CloudServer {
                     return error(400, 12306, "bound_by_other_user", "The device is bound to another account");
                 }
             }
-            return json(200, deviceJson(bindDevice(account, uid, getString(req.json, "title"),
-                    getString(req.json, "model"))));
+            Device device = bindDevice(account, uid, getString(req.json, "title"), getString(req.json, "model"));
+            // It takes a free place in the account's plan.
+            if (account.plan != null && !account.plan.devices.contains(uid)
+                    && account.plan.devices.size() < account.plan.deviceQuantity) {
+                account.plan.devices.add(uid);
+            }
+            return json(200, deviceJson(device));
         }
         if ("POST".equals(m) && "/oauth2/authorization/".equals(path)) {
             JsonObject answer = new JsonObject();
@@ -638,6 +660,38 @@ public class CloudServer {
             return routeVideos(req, account, path.substring("/videos".length()));
         }
         return notFound(path);
+    }
+
+    /**
+     * {"version","changelog","needupdate","files":[{"type","url","name","crc","size","ver"}]}: the
+     * firmware added with addRom for the uid, to install when it is not the build the device has.
+     */
+    private Resp latestRom(Req req) {
+        String uid = req.query.getOrDefault("uid", "").toUpperCase(Locale.US);
+        String build = req.query.get("build");
+        String version = mRoms.get(uid);
+        boolean isNewer = version != null && !version.equals(build);
+        JsonArray files = new JsonArray();
+        if (isNewer) {
+            String name = uid + "_" + version + ".pak";
+            byte[] content = mFiles.get("/files/rom/" + name);
+            CRC32 crc = new CRC32();
+            crc.update(content);
+            JsonObject file = new JsonObject();
+            file.addProperty("type", "pak");
+            file.addProperty("url", mBaseUrl + "/files/rom/" + name);
+            file.addProperty("name", name);
+            file.addProperty("crc", Long.toHexString(crc.getValue()));
+            file.addProperty("size", String.valueOf(content.length));
+            file.addProperty("ver", version);
+            files.add(file);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("version", isNewer ? version : build);
+        answer.addProperty("changelog", "");
+        answer.addProperty("needupdate", isNewer ? 1 : 0);
+        answer.add("files", files);
+        return json(200, answer);
     }
 
     private Resp token(Req req) {
@@ -1258,12 +1312,16 @@ public class CloudServer {
 
     /**
      * The shop page: buying asks the app for the token through the page bridge, places the order
-     * and tells the app the payment is completed.
+     * and tells the app the order's status as the server gives it (a new order is unpaid). The
+     * share page: see shareList.
      */
     private Resp routeCloud(Req req, String path) {
         if (path.startsWith("/files/")) {
             byte[] content = mFiles.get(path);
             return content == null ? notFound(path) : new Resp(200, "video/mp4", content);
+        }
+        if (path.startsWith("/share/shareList")) {
+            return shareList(req);
         }
         if (!path.startsWith("/shop")) {
             return notFound(path);
@@ -1280,10 +1338,52 @@ public class CloudServer {
                 + "x.open('POST','" + mBaseUrl + ACCOUNT_PREFIX + "/users/@me/shop-orders/');"
                 + "x.setRequestHeader('Authorization','Bearer '+t);x.setRequestHeader('Content-Type','application/json');"
                 + "x.onload=function(){window.WebViewJavascriptBridge.callHandler('updatePaymentStatus',"
-                + "JSON.stringify({status:x.status==200?'completed':'failed'}),null);};"
+                + "JSON.stringify({status:x.status==200?JSON.parse(x.responseText).status:'failed'}),null);};"
                 + "x.send(JSON.stringify({deviceQuantity:2}));});}"
                 + "</script></body></html>";
         return new Resp(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A device's share page, loaded with the owner's token: the accounts the device is shared with
+     * and what each may do. The page gives the app its title through the page bridge.
+     */
+    private Resp shareList(Req req) {
+        Account owner = getAccountByToken(req);
+        String uid = req.query.getOrDefault("uid", "");
+        Device device = owner == null ? null : owner.devices.get(uid);
+        int status = 200;
+        String title = "Shared with";
+        StringBuilder body = new StringBuilder();
+        if (owner == null) {
+            status = 401;
+            body.append("<p>Please log in.</p>");
+        } else if (device == null || device.sharedBy != null) {
+            status = 404;
+            body.append("<p>No device ").append(html(uid)).append(" of this account.</p>");
+        } else {
+            title = "Shared with: " + device.title;
+            StringBuilder rows = new StringBuilder();
+            for (Account account : mAccounts.values()) {
+                Device shared = account.devices.get(uid);
+                if (shared != null && Long.valueOf(owner.id).equals(shared.sharedBy)) {
+                    rows.append("<li>").append(html(account.account)).append(": ")
+                            .append(html(String.join(", ", shared.permissions))).append("</li>");
+                }
+            }
+            body.append(rows.length() == 0 ? "<p>Not shared with anyone.</p>" : "<ul>" + rows + "</ul>");
+        }
+        String html = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\">"
+                + "<title>" + html(title) + "</title></head><body>" + body
+                + "<script>function ready(b){b.callHandler('modifyPageTitle',JSON.stringify({title:document.title}),null);}"
+                + "if(window.WebViewJavascriptBridge){ready(window.WebViewJavascriptBridge);}else{"
+                + "document.addEventListener('WebViewJavascriptBridgeReady',function(e){ready(e.bridge);});}"
+                + "</script></body></html>";
+        return new Resp(status, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String html(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private Resp routeWeb(Req req, String path) {

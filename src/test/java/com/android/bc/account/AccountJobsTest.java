@@ -33,6 +33,7 @@ import com.android.bc.R;
 import com.android.bc.ShareVideoActivity;
 import com.android.bc.SupportCentreActivity;
 import com.android.bc.WebViewActivity;
+import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.info.ProductRelatedInfo;
 import com.android.bc.account.view.AccountCenterActivity;
 import com.android.bc.account.view.LoginAccountActivity;
@@ -46,6 +47,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,8 +67,10 @@ public class AccountJobsTest {
     private CloudServer mServer;
     private final AppDriver mApp = new AppDriver();
 
+    /** Each test runs as a new process would, whatever ran before: no account logged in, no devices. */
     @Before
     public void setUp() throws Exception {
+        AppDriver.restart();
         mServer = CloudServer.start();
     }
 
@@ -93,6 +99,22 @@ public class AccountJobsTest {
         mApp.click(root(center), R.id.btn_logout);
         mApp.clickText(mApp.dialog().getWindow().getDecorView(), center.getString(R.string.common_dialog_exit));
         assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    @Test
+    public void logInByPhoneCode() {
+        Activity main = mApp.launchToMain();
+        Activity login = openAccount(main);
+        waitFor(() -> top(login).findViewById(R.id.edt_phone) != null);
+        ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
+        mApp.click(top(login), R.id.tv_sms_code);
+        waitForCodeSent(login);
+        type(top(login), R.id.edt_verify, mServer.getLastVerifyCode());
+        mApp.click(top(login), R.id.im_check_agree);
+        mApp.click(top(login), R.id.btn_login);
+        waitFor(login::isFinishing);
+        assertTrue(AccountManager.getInstance().isLogin());
+        assertNotNull(mServer.getAccount("86-13800000000"));
     }
 
     @Test
@@ -233,14 +255,10 @@ public class AccountJobsTest {
     public void bindSavedCameraFromThePlan() {
         mServer.addAccount("ann@example.com", "password1", "Ann");
         mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
-        Device camera = new Device();
-        camera.setDeviceUid("SIMWIFICAM000001");
-        camera.setDeviceName("Front Door");
-        camera.setUserName("admin");
-        camera.setPassword("front123");
-        camera.setChannelCount(1);
-        assertTrue(DeviceManager.getInstance().addDeviceToSdk(camera)
-                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(camera));
+        saveCamera("SIMWIFICAM000001", "Front Door", "front123");
+        // A camera that is off: whether it has cloud is not known, so the dialog asks for its firmware.
+        saveCamera("SIMOFFLINECAM009", "Garage", "garage123");
+        mServer.addRom("SIMOFFLINECAM009", "v3.1.0.200_25010100");
         Activity main = mApp.launchToMain();
         logIn(main, "ann@example.com", "password1");
         openCloud(main);
@@ -250,9 +268,55 @@ public class AccountJobsTest {
         mApp.click(top(main), R.id.plan_add_camera_btn);
         View dialog = mApp.dialog().getWindow().getDecorView();
         waitFor(() -> AppDriver.findText(dialog, "Front Door") != null);
+        assertNotNull(AppDriver.findText(dialog, main.getString(R.string.common_view_upgrade_button)));
         mApp.clickText(dialog, main.getString(R.string.common_add));
         waitFor(() -> AppDriver.findText(dialog, main.getString(R.string.common_added)) != null);
         assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsBindToAccountDb());
+        CloudServer.Account ann = mServer.getAccount("ann@example.com");
+        assertEquals("Front Door", ann.devices.get("SIMWIFICAM000001").title);
+        assertEquals(List.of("SIMWIFICAM000001"), ann.plan.devices);
+    }
+
+    @Test
+    public void shareRowShowsWhoTheCameraIsSharedWith() throws Exception {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.addAccount("bob@example.com", "password2", "Bob");
+        mServer.bindDevice("ann@example.com", "SIMWIFICAM000001", "Front Door", "SIM-W500");
+        mServer.shareDevice("ann@example.com", "bob@example.com", "SIMWIFICAM000001", "preview", "playback");
+        saveCamera("SIMWIFICAM000001", "Front Door", "front123");
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        waitFor(() -> AppDriver.findText(root(main), "Front Door") != null);
+        View row = AppDriver.findText(root(main), "Front Door");
+        while (row.findViewById(R.id.recycle_item_config) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.recycle_item_config).performClick();
+        Activity remote = mApp.follow(main, 200);
+        String share = main.getString(R.string.remote_settings_home_share);
+        waitFor(() -> AppDriver.findText(root(remote), share) != null);
+        mApp.clickText(root(remote), share);
+        WebView page = webView(top(remote));
+        waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+
+        // The page as the web view fetches it: the address and the token the app loads it with.
+        Request.Builder request = new Request.Builder().url(shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getLastAdditionalHttpHeaders().forEach(request::header);
+        try (Response response = HttpClientFactory.create().newCall(request.build()).execute()) {
+            assertEquals(200, response.code());
+            assertTrue(response.body().string().contains("bob@example.com: preview, playback"));
+        }
+    }
+
+    private static void saveCamera(String uid, String name, String password) {
+        Device camera = new Device();
+        camera.setDeviceUid(uid);
+        camera.setDeviceName(name);
+        camera.setUserName("admin");
+        camera.setPassword(password);
+        camera.setChannelCount(1);
+        assertTrue(DeviceManager.getInstance().addDeviceToSdk(camera)
+                && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(camera));
     }
 
     private void openCloud(Activity main) {
@@ -360,14 +424,19 @@ public class AccountJobsTest {
         assertTrue(AppDriver.texts(top(login)).contains(login.getString(R.string.cloud_account_never_get_sms_error_tip)));
         ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
         mApp.click(top(login), R.id.tv_sms_code);
-        waitFor(() -> mServer.getLastVerifyCode() != null);
-        mApp.idle(200);
+        waitForCodeSent(login);
         type(top(login), R.id.edt_verify, "000000");
         mApp.click(top(login), R.id.im_check_agree);
         mApp.click(top(login), R.id.btn_login);
         String invalid = login.getString(R.string.cloud_acocunt_center_sms_code_invalid);
         waitFor(() -> AppDriver.texts(top(login)).contains(invalid));
         assertFalse(AccountManager.getInstance().isLogin());
+    }
+
+    /** The app's own sign that the SMS code was sent: its toast, shown as the answer arrives. */
+    private void waitForCodeSent(Activity login) {
+        String sent = String.format(login.getString(R.string.cloud_account_center_send_sms_successfully), 15);
+        waitFor(() -> sent.equals(lastToast()));
     }
 
     private void logIn(Activity main, String email, String password) {
