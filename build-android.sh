@@ -15,6 +15,13 @@ mkdir -p $T/aar $T/flat $T/generated-sources/r $T/listed-sources
 done)
 
 for f in $T/libs/*.aar; do n=$(basename $f .aar); mkdir -p $T/aar/$n; (cd $T/aar/$n && unzip -q -o ../../libs/$n.aar); done
+# material-calendarview 1.4.3 is built on the old support library: jarjar (Maven's org.pantsbuild:jarjar, copied
+# into target/tools) renames its references to the AndroidX classes that this build has.
+printf '%s\n' 'rule android.support.v4.view.** androidx.viewpager.widget.@1' 'rule android.support.v4.util.** androidx.collection.@1' \
+    'rule android.support.annotation.** androidx.annotation.@1' > $T/jarjar-rules.txt
+C=$T/aar/material-calendarview-1.4.3/classes.jar
+java -cp "$T/tools/*" org.pantsbuild.jarjar.Main process $T/jarjar-rules.txt $C $C.androidx
+mv $C.androidx $C
 python3 - <<'PY'
 import zipfile, glob
 for j in sorted(glob.glob('target/aar/*/classes.jar')):

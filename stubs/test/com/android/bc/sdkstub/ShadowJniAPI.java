@@ -2404,7 +2404,7 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeRemoteSetCruises(int handle, int channel, int[] delayTimes, int[] presetIndexes,
+    protected static int nativeRemoteSetCruises(int handle, int channel, int[] presetIndexes, int[] delayTimes,
                                                 int[] speeds, String name, int count) {
         return set(handle, channel, BC_CMD_E.E_BC_CMD_SET_CRUISE, BC_CMD_E.E_BC_CMD_GET_CRUISE, values -> {
             values[0] = notNull(name);
@@ -2664,7 +2664,8 @@ public class ShadowJniAPI {
             wasRecording = session.recordingChannels.contains(channel);
         }
         sim().setFlag(session.recordingChannels, channel, isStart);
-        // A stopped recording leaves its clip in the record folder, as the SDK's recorder does.
+        // A stopped recording leaves its clip in the record folder, as the SDK's recorder does, and
+        // reports its path (user data 0) once the app has set the record callback.
         if (!isStart && wasRecording && sRecordFolder != null) {
             File file = new File(sRecordFolder, session.name + "_" + channel + "_" + System.currentTimeMillis() + ".mp4");
             file.getParentFile().mkdirs();
@@ -2672,6 +2673,11 @@ public class ShadowJniAPI {
                 out.write(new byte[16 * 1024]);
             } catch (IOException e) {
                 Log.e(TAG, "(record) --- " + e);
+                return 0;
+            }
+            if (sIsRecordCallbackSet) {
+                sim().requestAnswer(handle, channel, BC_CMD_E.E_BC_CMD_RECORD_INFO, 0,
+                        file.getPath().getBytes(StandardCharsets.UTF_8));
             }
         }
         return 0;
@@ -3208,8 +3214,12 @@ public class ShadowJniAPI {
 
     @Implementation
     protected static int nativeSetRecordCallback() {
+        sIsRecordCallbackSet = true;
         return 0;
     }
+
+    /** Whether finished recordings are reported (E_BC_CMD_RECORD_INFO) after nativeSetRecordCallback. */
+    private static volatile boolean sIsRecordCallbackSet;
 
     @Implementation
     protected static int nativeSetRecordFolder(String dir, long nAddrSubMask, long DNSPort) {

@@ -31,6 +31,8 @@ import com.android.bc.PlayerPictureInPictureActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.bcsurface.BCGLPlayer;
+import com.android.bc.component.FileListSeekBar;
+import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
@@ -39,11 +41,16 @@ import com.android.bc.global.GlobalApplication;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.util.Utility;
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -229,6 +237,31 @@ public class PlayerJobsTest {
         return null;
     }
 
+    /** The calendar's shown cell of the day (its month pages' cells are the library's DayViews), or null. */
+    private static View dayCell(View v, CalendarDay day) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getClass().getSimpleName().equals("DayView")) {
+            try {
+                Method getDate = v.getClass().getMethod("getDate");
+                getDate.setAccessible(true);
+                return day.equals(getDate.invoke(v)) ? v : null;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = dayCell(((ViewGroup) v).getChildAt(i), day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The text of the toast shown last. */
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -303,6 +336,10 @@ public class PlayerJobsTest {
         mApp.click(root(player), R.id.player_toolbar_record);
         assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getAppRecordFolder()).length == 1));
         assertTrue(!root(player).findViewById(R.id.player_toolbar_record).isSelected());
+        // The device reports the saved clip: the app keeps its row and has it scanned.
+        String clip = files(GlobalApplication.getInstance().getAppRecordFolder())[0].getPath();
+        assertTrue(waitFor(() -> DBManager.getInstance().getVideoFileInfoByFileId(clip) != null));
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(clip));
     }
 
     @Test
@@ -379,8 +416,12 @@ public class PlayerJobsTest {
         mApp.clickText(root(player), "Start");
         assertTrue(waitFor(() -> {
             Object[] cruise = SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_CRUISE);
-            return cruise != null && Integer.valueOf(1).equals(cruise[4]) && ((int[]) cruise[1])[0] == 0;
+            return cruise != null && Integer.valueOf(1).equals(cruise[4]);
         }));
+        // The route as the device keeps it: presets first (preset 0, then empty slots), then each one's delay (5 s).
+        Object[] cruise = SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_CRUISE);
+        assertEquals("[0, -1] [5]", Arrays.toString(Arrays.copyOf((int[]) cruise[1], 2)) + " "
+                + Arrays.toString(Arrays.copyOf((int[]) cruise[2], 1)));
         mApp.click(root(player), R.id.cancel_button);
 
         // Delete the position.
@@ -414,6 +455,28 @@ public class PlayerJobsTest {
             assertTrue(marked != unmarked);
         }
 
+        // The month calendar opens from the date header; yesterday picked there is searched and played.
+        Calendar yesterday = (Calendar) today.clone();
+        yesterday.add(Calendar.DATE, -1);
+        String day = String.format(Locale.US, "%tY%<tm%<td", yesterday);
+        mApp.click(root(player), R.id.head_tv_date);
+        View calendar = mApp.dialog().getWindow().getDecorView();
+        MaterialCalendarView month = calendar.findViewById(R.id.calendarView);
+        // It selects the picked day a moment after it opens.
+        assertTrue(waitFor(() -> CalendarDay.from(today).equals(month.getSelectedDate())));
+        if (yesterday.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+            mApp.click(calendar, R.id.last_button);
+        }
+        // Days with recordings can be picked once the month's days are known.
+        assertTrue(waitFor(() -> dayCell(calendar, CalendarDay.from(yesterday)) != null
+                && dayCell(calendar, CalendarDay.from(yesterday)).isEnabled()));
+        dayCell(calendar, CalendarDay.from(yesterday)).performClick();
+        mApp.click(calendar, R.id.done_btn);
+        assertTrue(!mApp.dialog().isShowing());
+        FileListSeekBar fileBar = player.findViewById(R.id.playback_tools_time_seek_bar);
+        assertTrue(waitFor(() -> !fileBar.getFlies().isEmpty() && fileBar.getFlies().get(0).getFileStartTime()
+                .get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)));
+
         mApp.clickText(root(player), "7:30:00 AM");
         assertTrue(waitFor(() -> channel.getPlaybackStatus() == 6 && channel.getPlaybackFrameData() != null
                 && SimSdk.get().getPlaybackState(device.getDeviceHandle(), 0) == SimSdk.PLAYBACK_STARTED));
@@ -421,7 +484,7 @@ public class PlayerJobsTest {
         // Tapping a later file seeks the device to it.
         mApp.clickText(root(player), "8:05:00 AM");
         assertTrue(waitFor(() -> channel.getPlaybackOpenFile() != null
-                && channel.getPlaybackOpenFile().getFileName().contains("080500") && channel.getPlaybackStatus() == 6));
+                && channel.getPlaybackOpenFile().getFileName().contains(day + "080500") && channel.getPlaybackStatus() == 6));
         assertEquals(5, device.getCurPlaybackOpenTime().get(Calendar.MINUTE));
 
         // Alarm only: the motion recording stays, the timer recording goes; the AI types can be picked.

@@ -286,9 +286,8 @@ public class CruiseFragment extends ConsoleFragment {
                 }
                 Log.d(this.getClass().getName(), "fortest (onSuccess) --- currentChannel.setCruiseInfoJni" + cruiseInfo.name);
                 // The preset array captured above is passed, while time, speed, name and iStarting
-                // are read again from the channel at this point. The times come first, as
-                // setCruiseInfoJni takes them.
-                int ret = currentChannel.setCruiseInfoJni(cruiseInfo.getTimeArray(), presetIdArray, cruiseInfo.getSpeed(), cruiseInfo.name, cruiseInfo.iStarting);
+                // are read again from the channel at this point.
+                int ret = currentChannel.setCruiseInfoJni(presetIdArray, cruiseInfo.getTimeArray(), cruiseInfo.getSpeed(), cruiseInfo.name, cruiseInfo.iStarting);
                 Log.d(this.getClass().getName(), "fortest (onSuccess) --- ret = " + ret);
             }
 
