@@ -15,11 +15,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -324,6 +326,11 @@ public class AppPartTest {
         assertEquals(6, grid.getAdapter().getItemCount());
         assertNotNull(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.album_date_tv));
         assertNotNull(grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.album_date_tv));
+        // Glide decodes the pictures on its own threads: each cell shows black until its picture is posted back.
+        for (int position : new int[]{2, 3, 5}) {
+            ImageView cell = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.album_normal_image_view);
+            waitFor(() -> cell.getDrawable() instanceof BitmapDrawable);
+        }
         AppDriver.shot(album, "target/app_album.png");
 
         // Full screen from the second cell of today, swipe to the next, double tap zooms.
@@ -336,6 +343,7 @@ public class AppPartTest {
         PhotoView photo = currentPage(pager).findViewById(R.id.picture_viewer_photo_view);
         doubleTap(album, photo);
         assertTrue(String.valueOf(photo.getScale()), photo.getScale() > 1.5f);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
         AppDriver.shot(album, "target/app_viewer.png");
 
         mApp.click(root, R.id.album_viewer_navigation_bar_share_button);
