@@ -338,9 +338,13 @@ public final class SimSdk {
         answerRaw(session, channel, cmd, args);
     }
 
-    /** Calls the registered method with exactly these arguments after the answer delay. */
+    /**
+     * Calls the registered method with exactly these arguments after the answer delay. An answer
+     * comes over the network, so after the task that sent the command (which then listens for it)
+     * has ended on its thread; a login's answer does not wait, as that task waits for it.
+     */
     private void answerRaw(Session session, int channel, int cmd, Object... args) {
-        schedule(() -> {
+        Runnable answer = () -> schedule(() -> {
             Object target = findTarget(session, channel, cmd);
             if (target == null) {
                 Log.d(TAG, "(answer) --- no callback for " + cmdName(cmd) + " on handle " + session.handle);
@@ -348,6 +352,13 @@ public final class SimSdk {
             }
             invoke(target, cmd, args);
         }, mAnswerDelayMs);
+        Looper caller = Looper.myLooper();
+        if (mIsAnswerOnMainLooper && caller != null && caller != Looper.getMainLooper()
+                && cmd != BC_CMD_E.E_BC_CMD_LOGIN.getValue()) {
+            new Handler(caller).post(answer);
+        } else {
+            answer.run();
+        }
     }
 
     /** Runs an answer later, on the main looper or on the worker (see PROPERTY_CALLBACKS). */
