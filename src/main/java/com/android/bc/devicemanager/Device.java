@@ -2715,9 +2715,12 @@ public class Device implements OnlineMonitored, Parcelable, Cloneable {
                 Log.e(TAG, "(UDPRemovePushFromServer) --- encode failed");
                 return;
             }
+            // As the HTTP requests (HttpClientFactory): with a local server set, the notice goes to its host.
+            String server = System.getProperty(com.android.bc.URLRequest.client.HttpClientFactory.SERVER_PROPERTY);
+            okhttp3.HttpUrl localServer = TextUtils.isEmpty(server) ? null : okhttp3.HttpUrl.parse(server);
             try (java.net.DatagramSocket socket = new java.net.DatagramSocket()) {
-                socket.send(new java.net.DatagramPacket(packet, packet.length,
-                        java.net.InetAddress.getByName(com.android.bc.info.ProductRelatedInfo.UDP_PUSH_SERVER),
+                socket.send(new java.net.DatagramPacket(packet, packet.length, java.net.InetAddress.getByName(
+                        localServer != null ? localServer.host() : com.android.bc.info.ProductRelatedInfo.UDP_PUSH_SERVER),
                         UDP_PUSH_SERVER_PORT));
             }
         } catch (Exception e) {
