@@ -431,7 +431,8 @@ public class RemoteNewSettingFragment extends BCFragment implements RemoteSettin
         if (device.isSupportEmailTask()) {
             alarmItems.add(item(EMAIL, R.string.remote_settings_home_email, null));
         }
-        if (device.isSupportFtpEnable()) {
+        // The recorder-wide switch, or a camera's own FTP (FTPHomePresenter picks the model).
+        if (device.isSupportFtpEnable() || device.getDBDeviceInfo().getIsDeviceSupportFTP()) {
             alarmItems.add(item(FTP, R.string.remote_settings_home_ftp, null));
         }
         if (!alarmItems.isEmpty()) {

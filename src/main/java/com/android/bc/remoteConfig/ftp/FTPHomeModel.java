@@ -75,8 +75,9 @@ public abstract class FTPHomeModel implements FTPHomeContract.Model
     @Override
     public boolean isChannelEnable()
     {
-        // Reads the locally cached task state. No request is sent.
-        return mChannel.getChannelRemoteManager().getFtpTaskInfo().getIsEnable();
+        // Reads the locally cached task state (off until the channel's first report). No request is sent.
+        return mChannel.getChannelRemoteManager().getFtpTaskInfo() != null
+                && mChannel.getChannelRemoteManager().getFtpTaskInfo().getIsEnable();
     }
 
     @Override
