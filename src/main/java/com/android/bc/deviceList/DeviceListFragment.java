@@ -1308,8 +1308,7 @@ public class DeviceListFragment extends BCFragment
                             // check whether have a hdd
                             parentFragment.goToSubFragment(new HDDFragment());
                         }    else {
-                            // Until the hard disk query in getBaseBindInfo has filled in the bind
-                            // info, a play click on a base station does nothing.
+                            // The bind info (its cameras) is read with the hard disk in getBaseInfo.
                             if (device.getBasebindInfo() == null) {
                                 return;
                             }
@@ -1346,6 +1345,8 @@ public class DeviceListFragment extends BCFragment
         device.postAsync(new Device.DeviceCommand() {
             @Override
             public int sendCommand() {
+                // Its cameras come as the bind info, which mBindInfoCallback shows.
+                device.remoteGetBaseBindInfo();
                 return device.remoteGetHddJni();
             }
 
@@ -1652,6 +1653,10 @@ public class DeviceListFragment extends BCFragment
         public void deviceAbilityChanged(Device device)
         {
             refreshDevice(device);
+            // Read after each login: a base station saved before its first login is known as one only now.
+            if (device.getIsBaseStationDevice()) {
+                getBaseInfo(device);
+            }
         }
 
         @Override

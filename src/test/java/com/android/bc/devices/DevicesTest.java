@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.android.bc.util.Utility;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.android.bc.PlayerActivity;
 import com.android.bc.RemoteActivity;
@@ -511,15 +512,30 @@ public class DevicesTest {
                 AppDriver.findText(root(lan), lan.getString(R.string.scan_lan_device_page_not_connected_to_wifi_tip)));
         assertEquals(null, AppDriver.findText(root(lan), "SIMWIFICAM000001"));
     }
-    /** The list's delete: a base station's settings page, opened from its row, deletes it after asking. */
+    /**
+     * A base station's card: saved before its first login, after the start's login it shows its disk and
+     * cameras and its play opens its guide; its settings page, opened from its row, deletes it after asking.
+     */
     @Test
-    public void deleteABaseStationFromItsSettings() throws Exception {
+    public void baseStationCardShowsItsDiskAndCamerasAndIsDeletedFromItsSettings() throws Exception {
         logIn();
-        Device hub = saveDevice("SIMBASESTATION04", "Home Hub", "hub24680");
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680");
         mServer.bindDevice(OWNER, "SIMBASESTATION04", "Home Hub", "SIM-H8");
-        openBeforeStart(hub);
+        AppDriver.restart();
         Activity main = app.launchToMain();
-        waitFor(() -> isOpen(hub), 5000);
+        Device hub = GlobalAppManager.getInstance().getDeviceByUID("SIMBASESTATION04");
+        // stubs/devices.properties: a 953000 MB disk with 900000 MB free, two of eight cameras bound.
+        String disk = Utility.convertCapacity(53000L * 1024) + "/" + Utility.convertCapacity(953000L * 1024);
+        waitFor(() -> AppDriver.findText(root(main), disk) != null && AppDriver.findText(root(main), "2/8") != null, 10000);
+        View card = row(main, "Home Hub");
+        assertEquals(AppDriver.texts(card).toString(), "2/8",
+                ((TextView) card.findViewById(R.id.base_card_camera_number)).getText().toString());
+        assertNotNull(AppDriver.texts(card).toString(), AppDriver.findText(card, disk));
+        app.click(card, R.id.ll_contain);
+        app.idle(500);
+        assertNotNull(main.findViewById(R.id.base_card));
+        main.onBackPressed();
+        app.idle(500);
         app.click(row(main, "Home Hub"), R.id.recycle_item_config);
         app.idle(1000);
         app.click(root(main), R.id.remote_config_ipc_delete_device_button);
