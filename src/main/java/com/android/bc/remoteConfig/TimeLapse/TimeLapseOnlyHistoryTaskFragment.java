@@ -151,8 +151,13 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
                         }
                     }
                 }
-                // Reached for a null or empty list, or when no task could be chosen.
+                // No task yet is no failure: the page says so (and offers a new one). Reached also
+                // when no task could be chosen.
                 if (mTaskData == null) {
+                    if (timeLapseTaskDataList == null || timeLapseTaskDataList.isEmpty()) {
+                        loadData.setLoadFailedWithErrorImg(R.string.time_lapse_album_page_empty, 0);
+                        return;
+                    }
                     loadData.setLoadFailedState(R.string.common_failed_to_get_info);
                     return;
                 }
