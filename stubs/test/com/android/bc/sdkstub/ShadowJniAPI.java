@@ -1295,6 +1295,13 @@ public class ShadowJniAPI {
         if (device == null || ssid == null) {
             return SimSdk.ERROR_RESULT;
         }
+        // A network in reach is joined only with its password.
+        for (SimDevice.WifiNetwork network : device.wifiNetworks) {
+            if (network.ssid.equals(ssid) && !network.accepts(notNull(password))) {
+                return sim().requestFailure(handle, -1, BC_CMD_E.E_BC_CMD_SET_WIFI_INFO, SimSdk.RSP_AUTH_FAILED,
+                        (Object) null);
+            }
+        }
         device.wifiSsid = ssid;
         device.wifiPassword = notNull(password);
         // Nothing to pass on to cameras: a null channel list.
@@ -1309,7 +1316,7 @@ public class ShadowJniAPI {
             return SimSdk.ERROR_RESULT;
         }
         for (SimDevice.WifiNetwork network : device.wifiNetworks) {
-            if (network.ssid.equals(ssid) && (!network.isEncrypted || notNull(password).length() >= 8)) {
+            if (network.ssid.equals(ssid) && network.accepts(notNull(password))) {
                 return action(handle, -1, BC_CMD_E.E_BC_CMD_WIFI_TEST);
             }
         }
@@ -1434,10 +1441,10 @@ public class ShadowJniAPI {
                                                    String receiver2, String receiver3, int attachType, int interval,
                                                    boolean isTest, int pictureAttachType, String senderNickname) {
         if (isTest) {
-            // The response 200 is a sent test mail; 400 when no server or receiver is named.
-            boolean isNamed = smtpServer != null && !smtpServer.trim().isEmpty() && receiver1 != null
-                    && !receiver1.trim().isEmpty();
-            return sim().requestAnswer(handle, -1, BC_CMD_E.E_BC_CMD_EMAILTEST, isNamed ? 200 : 400);
+            // The response 200 is a sent test mail; 400 when no receiver is named or no server
+            // answers at the server and port.
+            boolean isSent = receiver1 != null && !receiver1.trim().isEmpty() && isListening(smtpServer, smtpPort);
+            return sim().requestAnswer(handle, -1, BC_CMD_E.E_BC_CMD_EMAILTEST, isSent ? 200 : 400);
         }
         return set(handle, -1, BC_CMD_E.E_BC_CMD_SET_EMAIL, BC_CMD_E.E_BC_CMD_GET_EMAIL, values -> {
             Object[] changed = {isSSL, notNull(smtpServer), smtpPort, notNull(senderAddress), notNull(password),
@@ -1474,9 +1481,26 @@ public class ShadowJniAPI {
     protected static int nativeTestFtpConfig(int handle, String server, String userName, String password,
                                              String remoteDir, int port, boolean isAnonymous, int streamType,
                                              int interval, int transportMode, int fileLength) {
-        // The response 200 is a passed test; 450 (server not reached) when no server is named.
-        int response = server == null || server.trim().isEmpty() ? 450 : 200;
-        return sim().requestAnswer(handle, -1, BC_CMD_E.E_BC_CMD_FTP_TEST, response);
+        // The response 200 is a passed test; 450 (server not reached) when nothing answers at the
+        // server and port.
+        return sim().requestAnswer(handle, -1, BC_CMD_E.E_BC_CMD_FTP_TEST, isListening(server, port) ? 200 : 450);
+    }
+
+    /**
+     * Whether a server answers a connection at host:port. The simulated devices' network is this
+     * machine: a host other than localhost or 127.x is not reached (nothing leaves the machine).
+     */
+    private static boolean isListening(String host, int port) {
+        if (host == null || !host.trim().matches("localhost|127(\\.\\d{1,3}){3}")) {
+            return false;
+        }
+        try (java.net.Socket socket = new java.net.Socket()) {
+            socket.connect(new java.net.InetSocketAddress(host.trim(), port), 3000);
+            return true;
+        } catch (IOException | IllegalArgumentException e) {
+            Log.d(TAG, "(isListening) --- " + host + ":" + port + ": " + e);
+            return false;
+        }
     }
 
     @Implementation
@@ -3036,14 +3060,41 @@ public class ShadowJniAPI {
     }
 
     @Implementation
-    protected static int nativeDeleteTimeLapseFile(int n, String fileName, boolean channel, int int4, int[] max,
-                                                   long[] readPosition, String[] dstBuffer, String[] srcBuffer) {
-        return 0;
+    protected static int nativeDeleteTimeLapseFile(int handle, String uid, boolean isDeleteAll, int count,
+                                                   int[] indexes, long[] sizes, String[] deviceFileNames,
+                                                   String[] identities) {
+        // The files, by the identity the searches give them (task id/file name), are gone from then on.
+        SimDevice device = sim().getOpenDevice(handle);
+        if (device == null || identities == null) {
+            return SimSdk.ERROR_RESULT;
+        }
+        for (int i = 0; i < count && i < identities.length; i++) {
+            device.deletedTimeLapseFiles.add(identities[i]);
+        }
+        return action(handle, -1, BC_CMD_E.E_BC_CMD_TIMELAPSE_FIlE_DELETE);
     }
 
     @Implementation
-    protected static int nativeDeleteTimeLapseTask(int n, String fileName, boolean channel, String size, String size2) {
-        return 0;
+    protected static int nativeDeleteTimeLapseTask(int handle, String taskId, boolean isDeleteAll, String uid,
+                                                   String channel) {
+        // The channel's task (with its files) is gone; a task the channel does not have is refused.
+        SimDevice device = sim().getOpenDevice(handle);
+        int channelId;
+        try {
+            channelId = Integer.parseInt(notNull(channel));
+        } catch (NumberFormatException e) {
+            channelId = -1;
+        }
+        Object[] task = device == null ? null
+                : device.getValues(BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG.name(), channelId);
+        if (task == null || task.length < 6 || taskId == null || !taskId.equals(task[4])) {
+            return sim().requestFailure(handle, -1, BC_CMD_E.E_BC_CMD_TIMELAPSE_TASK_DELETE, SimSdk.RSP_NOT_EXIST);
+        }
+        task[2] = 0;
+        task[4] = "";
+        task[5] = "";
+        device.putValues(BC_CMD_E.E_BC_CMD_GET_TIMELAPSE_CFG.name(), channelId, task);
+        return action(handle, -1, BC_CMD_E.E_BC_CMD_TIMELAPSE_TASK_DELETE);
     }
 
     @Implementation
@@ -3251,7 +3302,7 @@ public class ShadowJniAPI {
         int end = Math.min(dayPhotos.size(), index + count);
         List<Object[]> answers = new ArrayList<>();
         for (int i = index; i < end; i++) {
-            String name = String.format(Locale.US, "TL_%1$tY%1$tm%1$td-%1$tH%1$tM%1$tS.jpg", dayPhotos.get(i));
+            String name = timeLapsePhotoName(dayPhotos.get(i));
             answers.add(new Object[]{day[3], i, TIME_LAPSE_PHOTO_KB, i == end - 1, "", notNull(taskId), false, 0,
                     dayPhotos.size(), false, 0, 0, taskId + "/" + name, name, "/timelapse/" + taskId, name, i,
                     (long) TIME_LAPSE_PHOTO_KB * 1024});
@@ -3317,15 +3368,13 @@ public class ShadowJniAPI {
                 videos.add(new Calendar[]{photo, photo});
             }
         }
+        videos.removeIf(video -> device.deletedTimeLapseFiles.contains(taskId + "/" + timeLapseVideoName(video)));
         String folder = RuntimeEnvironment.getApplication().getExternalCacheDir().getAbsolutePath()
                 + File.separator + "time_lapse_video" + File.separator + device.uid.toUpperCase(Locale.US)
                 + File.separator + taskId + File.separator;
         List<Object[]> answers = new ArrayList<>();
         for (int i = fileStartNum; i < videos.size(); i++) {
-            Calendar end = (Calendar) videos.get(i)[1].clone();
-            end.add(Calendar.SECOND, 1);
-            String name = String.format(Locale.US, "TLV_%1$tY%1$tm%1$td-%1$tH%1$tM%1$tS_%2$tH%2$tM%2$tS.mp4",
-                    videos.get(i)[0], end);
+            String name = timeLapseVideoName(videos.get(i));
             answers.add(new Object[]{0, i, TIME_LAPSE_VIDEO_KB, i == videos.size() - 1, "", notNull(taskId), true, 1,
                     videos.size(), false, 0, 0, taskId + "/" + name, name, folder + name, name, i,
                     (long) TIME_LAPSE_VIDEO_KB * 1024});
@@ -3368,7 +3417,7 @@ public class ShadowJniAPI {
 
     /**
      * The photos a time-lapse task of the channel took: one at its start, then one every interval
-     * until now (at most 500).
+     * until now (at most 500), less those deleted.
      */
     private static List<Calendar> timeLapsePhotos(SimDevice device, int channel, String taskId) {
         List<Calendar> photos = new ArrayList<>();
@@ -3383,11 +3432,25 @@ public class ShadowJniAPI {
         int interval = Math.max(1, (Integer) task[8]);
         Calendar now = device.now();
         Calendar photo = (Calendar) start.clone();
+        int taken = 0;
         do {
-            photos.add((Calendar) photo.clone());
+            if (!device.deletedTimeLapseFiles.contains(taskId + "/" + timeLapsePhotoName(photo))) {
+                photos.add((Calendar) photo.clone());
+            }
             photo.add(Calendar.SECOND, interval);
-        } while (!photo.after(now) && photos.size() < 500);
+        } while (!photo.after(now) && ++taken < 500);
         return photos;
+    }
+
+    /** A video of the photos from video[0] to video[1], named after its start and end. */
+    private static String timeLapseVideoName(Calendar[] video) {
+        Calendar end = (Calendar) video[1].clone();
+        end.add(Calendar.SECOND, 1);
+        return String.format(Locale.US, "TLV_%1$tY%1$tm%1$td-%1$tH%1$tM%1$tS_%2$tH%2$tM%2$tS.mp4", video[0], end);
+    }
+
+    private static String timeLapsePhotoName(Calendar photo) {
+        return String.format(Locale.US, "TL_%1$tY%1$tm%1$td-%1$tH%1$tM%1$tS.jpg", photo);
     }
 
     private static boolean isSameDay(Calendar photo, int[] day) {

@@ -85,16 +85,23 @@ public class SimDevice {
         }
     }
 
-    /** One Wi-Fi network the device sees. */
+    /** One Wi-Fi network the device sees, with the password that joins it (none when open). */
     public static class WifiNetwork {
         public final String ssid;
         public final int signal;
         public final boolean isEncrypted;
+        public final String password;
 
-        WifiNetwork(String ssid, int signal, boolean isEncrypted) {
+        WifiNetwork(String ssid, int signal, boolean isEncrypted, String password) {
             this.ssid = ssid;
             this.signal = signal;
             this.isEncrypted = isEncrypted;
+            this.password = password;
+        }
+
+        /** Whether the password joins this network. */
+        public boolean accepts(String password) {
+            return !isEncrypted || this.password.equals(password);
         }
     }
 
@@ -126,6 +133,8 @@ public class SimDevice {
     public int armType = 0;
     public String pushUid = "";
     public int pushHandle = 0;
+    /** Time-lapse files deleted from the device, as the searches name them (task id/file name). */
+    public final Set<String> deletedTimeLapseFiles = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Map<Integer, String[]> mPresets = new HashMap<>();
     private final Map<Integer, List<RecordFile>> mRecordFiles = new HashMap<>();
     /** Tails (what follows cmd and response code) of the callbacks, by command and channel. */

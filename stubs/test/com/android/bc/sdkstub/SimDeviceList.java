@@ -98,7 +98,7 @@ public final class SimDeviceList {
 
         device.wifiSsid = properties.getProperty(prefix + "wifi.ssid", "");
         device.wifiPassword = properties.getProperty(prefix + "wifi.password", "");
-        // Networks in reach: ssid:signal (0-100), comma separated; an ssid ending in * is open.
+        // Networks in reach: ssid:signal (0-100):password, comma separated; an ssid ending in * is open.
         for (String entry : split(properties.getProperty(prefix + "wifi.networks"))) {
             String[] fields = entry.split(":");
             String ssid = fields[0];
@@ -107,7 +107,7 @@ public final class SimDeviceList {
                 ssid = ssid.substring(0, ssid.length() - 1);
             }
             device.wifiNetworks.add(new SimDevice.WifiNetwork(ssid,
-                    fields.length > 1 ? parseInt(fields[1], 50) : 50, !isOpen));
+                    fields.length > 1 ? parseInt(fields[1], 50) : 50, !isOpen, fields.length > 2 ? fields[2] : ""));
         }
 
         // Disks: kind:capacityMB:freeMB with kind HDD or SD, comma separated (storage type 1 HDD, 2 SD).

@@ -41,6 +41,7 @@ public final class SimSdk {
     public static final int RSP_USER_NOT_EXIST = 4;
     public static final int RSP_AUTH_FAILED = 10;
     public static final int RSP_CONNECT_FAILED = 21;
+    public static final int RSP_NOT_EXIST = 1003;
 
     /** BC_DEVICE_STATE_E values. */
     public static final int STATE_NOT_READY = 0;
