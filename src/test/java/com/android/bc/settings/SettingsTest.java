@@ -106,8 +106,7 @@ public class SettingsTest {
         Activity remote = openSettings(main, "Front Door", "Advanced");
         List<String> texts = AppDriver.texts(root(remote));
         assertTrue(texts.toString(), texts.containsAll(List.of("Network and Wi-Fi", "Storage", "Display and stream quality",
-                "Privacy mask", "Motion detection", "Push notifications")));
-        assertFalse(texts.toString(), texts.contains("FTP upload"));
+                "Privacy mask", "Motion detection", "Push notifications", "FTP upload")));
         remote.onBackPressed();
         app.idle(500);
 
@@ -234,6 +233,11 @@ public class SettingsTest {
 
         app.clickText(root(remote), "Office-5G");
         CommonEditText password = (CommonEditText) visible(root(remote), R.id.tv_password);
+        // A wrong password does not join it (stubs/devices.properties gives its password).
+        password.setText("office-pass-2");
+        save(remote);
+        waitFor("refused", 5000, () -> "Failed to save".equals(toast()));
+        assertEquals("HomeNet", sim("SIMWIFICAM000001").wifiSsid);
         password.setText("office-pass-1");
         save(remote);
         waitFor("joined", 5000, () -> "Office-5G".equals(sim("SIMWIFICAM000001").wifiSsid));
@@ -278,6 +282,34 @@ public class SettingsTest {
         waitFor("samba read", 5000, () -> isShown(root(remote), R.id.im_remote_toggle));
         visible(root(remote), R.id.im_remote_toggle).performClick();
         waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
+    }
+
+    /** A base station with no camera: its card opens the bind page, where a finger on a camera's "Bind" binds it. */
+    @Test
+    public void cameraIsBoundToTheBaseStationByTappingBind() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        sim("SIMBASESTATION04").boundCameras.clear();
+        sim("SIMWIFICAM000001").addAbilities("NasBind");
+        Activity main = app.launchToMain();
+        waitFor("card", 15000, () -> AppDriver.findText(root(main), "No camera is bound to this base station.") != null);
+        View card = AppDriver.findText(root(main), "Home Hub");
+        while (card.findViewById(R.id.ll_contain) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.ll_contain).performClick();
+        waitFor("bind page", 15000, () -> AppDriver.findText(root(main), "Bind") != null);
+
+        View bind = AppDriver.findText(root(main), "Bind");
+        int[] at = new int[2];
+        bind.getLocationInWindow(at);
+        float x = at[0] + bind.getWidth() / 2f;
+        float y = at[1] + bind.getHeight() / 2f;
+        root(main).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root(main).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        waitFor("bound", 10000, () -> sim("SIMBASESTATION04").boundCameras.size() == 1
+                && AppDriver.findText(root(main), "Bound") != null);
+        assertEquals("SIMWIFICAM000001", sim("SIMBASESTATION04").boundCameras.get(0)[0]);
     }
 
     @Test

@@ -31,6 +31,7 @@ import com.android.bc.sdkstub.SimDevice;
 import com.android.bc.remoteConfig.TimeLapse.DownloadVideoService;
 import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.sdkstub.SimValues;
+import com.android.bc.standin.CloudServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -266,18 +269,29 @@ public class AlarmSettingsTest {
     }
 
     @Test
-    public void pushTurnedOnRegistersThisPhoneAndItsScheduleIsSaved() throws Exception {
-        Activity a = openCamera();
-        tap(a, "Push notifications");
-        app.click(root(a), R.id.im_remote_toggle);
-        settle();
-        assertEquals(1, sim(CAMERA).pushHandle);
-        assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
-        tap(a, text(R.string.common_view_schedule));
-        tap(a, "Clear all");
-        tap(a, text(R.string.common_dialog_save_button));
-        for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_PUSH_TASK", 0)[2]) {
-            assertEquals(0, hour);
+    public void pushTurnedOnRegistersThisPhoneAndItsScheduleIsSavedThenOff() throws Exception {
+        // The push server is on this machine (bc.server.url), as the app's servers are.
+        CloudServer server = CloudServer.start();
+        try {
+            Activity a = openCamera();
+            tap(a, "Push notifications");
+            app.click(root(a), R.id.im_remote_toggle);
+            settle();
+            assertEquals(1, sim(CAMERA).pushHandle);
+            assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
+            tap(a, text(R.string.common_view_schedule));
+            tap(a, "Clear all");
+            tap(a, text(R.string.common_dialog_save_button));
+            for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_PUSH_TASK", 0)[2]) {
+                assertEquals(0, hour);
+            }
+
+            app.click(root(a), R.id.im_remote_toggle);
+            settle();
+            assertFalse(toast(), text(R.string.common_operate_failed).equals(toast()));
+            assertFalse(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
+        } finally {
+            server.stop();
         }
     }
 
@@ -285,12 +299,20 @@ public class AlarmSettingsTest {
     public void emailIsTestedAndSaved() throws Exception {
         Activity a = openCamera();
         tap(a, "E-mail alerts");
-        waitFor("email server", 5000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        waitFor("email server", 10000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        // A mail server on this machine answers the camera's test.
+        ServerSocket smtp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        type(a, R.id.email_server_edit, "127.0.0.1");
+        type(a, R.id.email_port_edit, String.valueOf(smtp.getLocalPort()));
         type(a, R.id.email_sender_edit, "cam@example.com");
         type(a, R.id.email_receiver1_edit, "me@example.com");
         app.click(root(a), R.id.email_test_button);
         settle();
         assertEquals("The test email was sent", toast());
+        smtp.close();
+        app.click(root(a), R.id.email_test_button);
+        settle();
+        assertEquals("The test email failed (code 400)", toast());
         tap(a, text(R.string.common_dialog_save_button));
         assertEquals("Email settings saved", toast());
         List<Object> saved = Arrays.asList(saved(CAMERA, "E_BC_CMD_GET_EMAIL", -1));
@@ -307,6 +329,9 @@ public class AlarmSettingsTest {
 
     @Test
     public void ftpUploadIsSetUpTestedAndScheduledOnTheRecorder() throws Exception {
+        // An FTP server on this machine answers the recorder's test.
+        ServerSocket ftpServer = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        int port = ftpServer.getLocalPort();
         saveDevice("SIMNVR4CH0000002", RECORDER, "shop4567", 4);
         Activity a = openSettings(RECORDER);
         tap(a, "FTP upload");
@@ -316,12 +341,12 @@ public class AlarmSettingsTest {
         // Nothing can be saved without a server, a port in range and a user (or anonymous).
         View save = AppDriver.findText(root(a), text(R.string.common_dialog_save_button));
         assertFalse(save.isEnabled());
-        fill(a, "Server address", "ftp.example.com");
+        fill(a, "Server address", "127.0.0.1");
         fill(a, text(R.string.common_username_description), "cam");
         fill(a, "Port", "70000");
         fill(a, "Largest file (MB)", "100");
         assertFalse(save.isEnabled());
-        fill(a, "Port", "2121");
+        fill(a, "Port", String.valueOf(port));
         fill(a, "Largest file (MB)", "5");
         assertFalse(save.isEnabled());
         fill(a, "Largest file (MB)", "100");
@@ -336,7 +361,7 @@ public class AlarmSettingsTest {
         AppDriver.shot(a, "target/settingsa-ftp.png");
         tap(a, text(R.string.common_dialog_save_button));
         Object[] ftp = saved(RECORDER, "E_BC_CMD_GET_FTPCFG", -1);
-        assertEquals(Arrays.asList("ftp.example.com", 2121, "cam"), Arrays.asList(ftp).subList(0, 3));
+        assertEquals(Arrays.asList("127.0.0.1", port, "cam"), Arrays.asList(ftp).subList(0, 3));
         assertEquals(Arrays.asList("/cams", 5, 300), Arrays.asList(ftp).subList(5, 8));
         assertEquals(Arrays.asList(100, 2), Arrays.asList(ftp[8], ftp[9]));
         assertEquals(true, saved(RECORDER, "E_BC_CMD_GET_FTP_ENABLE", -1)[0]);
@@ -346,6 +371,7 @@ public class AlarmSettingsTest {
         assertTrue(app.dialog().isShowing());
         assertFalse(AppDriver.texts(app.dialog().getWindow().getDecorView()).toString().contains("failed"));
         app.dialog().dismiss();
+        ftpServer.close();
 
         tap(a, text(R.string.common_view_schedule));
         tap(a, "Clear all");
@@ -353,6 +379,30 @@ public class AlarmSettingsTest {
         for (int hour : (int[]) saved(RECORDER, "E_BC_CMD_GET_FTPTASK", 0)[2]) {
             assertEquals(0, hour);
         }
+    }
+
+    /** A camera with FTP has the row too; its test reports a server that does not answer. */
+    @Test
+    public void ftpUploadOfACameraReportsAServerThatDoesNotAnswer() throws Exception {
+        int port;
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = gone.getLocalPort();
+        }
+        Activity a = openCamera();
+        tap(a, "FTP upload");
+        app.click(root(a), R.id.im_remote_toggle);
+        settle();
+        fill(a, "Server address", "127.0.0.1");
+        fill(a, "Port", String.valueOf(port));
+        fill(a, text(R.string.common_username_description), "cam");
+        fill(a, "Largest file (MB)", "100");
+        tap(a, text(R.string.common_dialog_save_button));
+        assertEquals(Arrays.asList("127.0.0.1", port, "cam"),
+                Arrays.asList(saved(CAMERA, "E_BC_CMD_GET_FTPCFG", -1)).subList(0, 3));
+
+        tap(a, "Test");
+        waitFor("the result", 5000, () -> app.dialog() != null && app.dialog().isShowing()
+                && AppDriver.texts(app.dialog().getWindow().getDecorView()).contains("450 FTP test failed"));
     }
 
     @Test
@@ -373,6 +423,9 @@ public class AlarmSettingsTest {
         sim(CAMERA).addAbilities("TimeLapse");
         Activity a = openCamera();
         tap(a, "Time-lapse");
+        // No task yet: not a failure to read the camera.
+        waitFor("no task", 10000, () -> AppDriver.findText(root(a), "No time-lapse tasks") != null);
+        assertEquals(null, AppDriver.findText(root(a), text(R.string.common_failed_to_get_info)));
         tap(a, "New time-lapse");
         tap(a, "Clouds and sky");
         app.click(root(a), R.id.im_remote_toggle);
@@ -398,6 +451,59 @@ public class AlarmSettingsTest {
         assertTrue(AppDriver.texts(root(a)).contains(
                 java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime())));
         AppDriver.shot(a, "target/settingsa-album.png");
+
+        // A photo of the day, opened and deleted: the camera no longer has it.
+        app.clickText(root(a), java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime()));
+        waitFor("the day", 10000, () -> !shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).isEmpty());
+        shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).get(0).performClick();
+        waitFor("the photo", 10000, () -> !shown(root(a), R.id.album_viewer_delete_button).isEmpty());
+        shown(root(a), R.id.album_viewer_delete_button).get(0).performClick();
+        app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
+        waitFor("photo deleted", 10000, () -> text(R.string.common_delete_succeeded).equals(toast()));
+        assertEquals(1, sim(CAMERA).deletedTimeLapseFiles.size());
+        assertTrue(sim(CAMERA).deletedTimeLapseFiles.iterator().next().startsWith(task[4] + "/TL_"));
+
+        // The tasks' album (the history page's album button): a long press deletes the task on the camera.
+        for (int i = 0; i < 4 && shown(root(a), R.id.card_new).isEmpty(); i++) {
+            a.onBackPressed();
+            settle();
+        }
+        View albumButton = null;
+        for (View v : findAll(root(a), R.id.channel_sel_image)) {
+            albumButton = v.isShown() ? v : albumButton;
+        }
+        albumButton.performClick();
+        waitFor("the tasks", 10000, () -> AppDriver.findText(root(a), "Photos") != null);
+        View row = AppDriver.findText(root(a), "Photos");
+        while (!row.isLongClickable()) {
+            row = (View) row.getParent();
+        }
+        row.performLongClick();
+        app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
+        waitFor("deleted", 10000, () -> text(R.string.common_delete_succeeded).equals(toast()));
+        assertEquals("", saved(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0)[4]);
+        assertEquals(null, AppDriver.findText(root(a), "Photos"));
+    }
+
+    private static List<View> shown(View root, int id) {
+        List<View> shown = new java.util.ArrayList<>();
+        for (View v : findAll(root, id)) {
+            if (v.isShown()) {
+                shown.add(v);
+            }
+        }
+        return shown;
+    }
+
+    private static List<View> findAll(View v, int id) {
+        List<View> found = new java.util.ArrayList<>();
+        if (v.getId() == id) {
+            found.add(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            found.addAll(findAll(((ViewGroup) v).getChildAt(i), id));
+        }
+        return found;
     }
 
     @Test
@@ -442,7 +548,7 @@ public class AlarmSettingsTest {
     public void emptyOrSameValuesAreRefused() throws Exception {
         Activity a = openCamera();
         tap(a, "E-mail alerts");
-        waitFor("email server", 5000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        waitFor("email server", 10000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
         app.click(root(a), R.id.email_test_button);
         assertEquals("Please enter the sender address", toast());
         type(a, R.id.email_sender_edit, "cam@example.com");
@@ -472,4 +578,5 @@ public class AlarmSettingsTest {
         assertEquals("The start and end time cannot be the same", toast());
         assertFalse(Arrays.toString((byte[]) saved(CAMERA, "E_BC_CMD_GET_MOTION", 0)[5]).contains("23"));
     }
+
 }
