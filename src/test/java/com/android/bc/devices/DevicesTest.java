@@ -87,6 +87,8 @@ public class DevicesTest {
     @After
     public void tearDown() {
         mServer.stop();
+        // No account stays logged in for the tests that follow, whose server knows no token.
+        AppDriver.newProcess();
     }
 
     /** Logs in to the account server as the app's e-mail login does, so adding devices is allowed. */

@@ -482,7 +482,7 @@ public class AlarmSettingsTest {
         app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
         waitFor("deleted", 10000, () -> text(R.string.common_delete_succeeded).equals(toast()));
         assertEquals("", saved(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0)[4]);
-        assertEquals(null, AppDriver.findText(root(a), "Photos"));
+        waitFor("the task's row gone", 10000, () -> AppDriver.findText(root(a), "Photos") == null);
     }
 
     private static List<View> shown(View root, int id) {
