@@ -340,30 +340,40 @@ public final class SimSdk {
     }
 
     /**
-     * Calls the registered method with exactly these arguments after the answer delay. An answer
-     * comes over the network, so after the task that sent the command (which then listens for it)
-     * has ended on its thread; a login's answer does not wait, as that task waits for it.
+     * Calls the registered method with exactly these arguments after the answer delay. A login's
+     * answer is not held back for the sending task (see schedule): that task waits for it.
      */
     private void answerRaw(Session session, int channel, int cmd, Object... args) {
-        Runnable answer = () -> schedule(() -> {
+        Runnable answer = () -> {
             Object target = findTarget(session, channel, cmd);
             if (target == null) {
                 Log.d(TAG, "(answer) --- no callback for " + cmdName(cmd) + " on handle " + session.handle);
                 return;
             }
             invoke(target, cmd, args);
-        }, mAnswerDelayMs);
-        Looper caller = Looper.myLooper();
-        if (mIsAnswerOnMainLooper && caller != null && caller != Looper.getMainLooper()
-                && cmd != BC_CMD_E.E_BC_CMD_LOGIN.getValue()) {
-            new Handler(caller).post(answer);
+        };
+        if (cmd == BC_CMD_E.E_BC_CMD_LOGIN.getValue()) {
+            run(answer, mAnswerDelayMs);
         } else {
-            answer.run();
+            schedule(answer, mAnswerDelayMs);
         }
     }
 
-    /** Runs an answer later, on the main looper or on the worker (see PROPERTY_CALLBACKS). */
+    /**
+     * Runs an answer later (see run). An answer comes over the network, so after the task that
+     * sent the command (which then listens for it) has ended on its thread.
+     */
     private void schedule(Runnable runnable, long delayMs) {
+        Looper caller = Looper.myLooper();
+        if (mIsAnswerOnMainLooper && caller != null && caller != Looper.getMainLooper()) {
+            new Handler(caller).post(() -> run(runnable, delayMs));
+        } else {
+            run(runnable, delayMs);
+        }
+    }
+
+    /** Runs an answer after the delay, on the main looper or on the worker (see PROPERTY_CALLBACKS). */
+    private void run(Runnable runnable, long delayMs) {
         Runnable safeRunnable = () -> {
             try {
                 runnable.run();

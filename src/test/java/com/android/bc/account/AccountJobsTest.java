@@ -77,8 +77,6 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         mServer.stop();
-        // No account stays logged in for the tests that follow, whose server knows no token.
-        AppDriver.newProcess();
     }
 
     @Test

@@ -75,6 +75,7 @@ public class AppPartTest {
     /** The device list is the app's singleton and outlives a test; each test starts without devices. */
     @Before
     public void removeDevices() {
+        AppDriver.restart();
         for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
             GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
         }

@@ -70,15 +70,11 @@ public class DevicesTest {
     @Before
     public void setUp() throws Exception {
         mServer = CloudServer.start();
-        // The app's singletons outlive a test's application: start each test with no devices and
-        // no recent cloud sync, as a fresh start of the app would.
-        GlobalAppManager.getInstance().release();
-        com.android.bc.api.JniAPI.nativeRemoveAllDevices();
-        ReflectionHelpers.setStaticField(DeviceManager.class, "sInstance", null);
+        // The app's singletons outlive a test's application: start each test with no devices, no
+        // account and no recent cloud sync, as a fresh start of the app would.
         ReflectionHelpers.setStaticField(com.android.bc.devicemanager.CloudDeviceManager.class, "sLastSuccessMillis", 0L);
         ((List<?>) ReflectionHelpers.getStaticField(com.android.bc.global.CMDSubscriptionCenter.class, "sSubscriptions")).clear();
-        com.android.bc.global.GlobalApplication.isMainActivityLaunched = false;
-        com.android.bc.global.GlobalApplication.getInstance().initApplication();
+        AppDriver.restart();
         // The capture page's beep: any sound file plays for 100 ms.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
@@ -87,8 +83,6 @@ public class DevicesTest {
     @After
     public void tearDown() {
         mServer.stop();
-        // No account stays logged in for the tests that follow, whose server knows no token.
-        AppDriver.newProcess();
     }
 
     /** Logs in to the account server as the app's e-mail login does, so adding devices is allowed. */

@@ -33,6 +33,7 @@ import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.sdkstub.SimValues;
 import com.android.bc.standin.CloudServer;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -58,6 +59,12 @@ public class AlarmSettingsTest {
 
     private final AppDriver app = new AppDriver();
     private Activity mMain;
+
+    /** The app's singletons outlive a test: each starts as a new process (no account left logged in). */
+    @Before
+    public void newProcess() {
+        AppDriver.restart();
+    }
 
     /** Saves a device of stubs/devices.properties the way the app saves an added device. */
     private static Device saveDevice(String uid, String name, String password, int channels) {
