@@ -31,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,13 +71,10 @@ import org.robolectric.shadows.util.DataSource;
 public class AppPartTest {
     private final AppDriver mApp = new AppDriver();
 
-    /** The device list is the app's singleton and outlives a test; each test starts without devices. */
+    /** The app's singletons outlive a test: each starts as a new process, without devices or account. */
     @Before
-    public void removeDevices() {
+    public void newProcess() {
         AppDriver.restart();
-        for (Device device : new ArrayList<>(GlobalAppManager.getInstance().getDeviceList())) {
-            GlobalAppManager.getInstance().removeDeviceFromDBAndDeviceManagerById(device.getDeviceId());
-        }
     }
 
     @Test
