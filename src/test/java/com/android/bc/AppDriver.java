@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -223,6 +225,20 @@ public final class AppDriver {
         }
     }
 
+    /** A finger drags the pager from right to left, on to its next page, which it then settles on. */
+    public void swipeToNext(Activity activity, View pager) {
+        float y = pager.getHeight() / 2f;
+        float x0 = pager.getWidth() * 0.9f;
+        float x1 = pager.getWidth() * 0.1f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x1, y, 0));
+        settle(activity, 1000);
+    }
+
     public Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -240,13 +256,49 @@ public final class AppDriver {
         }
     }
 
+    /** Clicks the shown view with the id (where the id stands more than once, the shown one). */
     public void click(View root, int id) {
-        View v = root.findViewById(id);
+        View v = findShown(root, id);
         if (v == null) {
-            throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
+            throw new AssertionError("no shown view " + root.getResources().getResourceEntryName(id));
         }
-        v.performClick();
+        tap(v);
         idle(100);
+    }
+
+    /** Taps the view as a finger does: a view that is not shown can't be tapped. */
+    public boolean tap(View v) {
+        return shown(v).performClick();
+    }
+
+    /** Presses the view long, as a finger does: only a view that is shown. */
+    public boolean longPress(View v) {
+        return shown(v).performLongClick();
+    }
+
+    /** The view, which a finger can reach only when it is shown. */
+    public static View shown(View v) {
+        if (!v.isShown()) {
+            throw new AssertionError("a finger can't reach a view that is not shown: " + v);
+        }
+        return v;
+    }
+
+    /** The first view under the root with the id that is shown, or null. */
+    public static View findShown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findShown(g.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the visible view that shows the text, or its nearest clickable parent, as a finger would. */
@@ -258,7 +310,7 @@ public final class AppDriver {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        tap(v);
         idle(100);
     }
 

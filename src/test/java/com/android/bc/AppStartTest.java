@@ -25,7 +25,9 @@ public class AppStartTest {
         assertTrue(String.valueOf(guide), guide instanceof GuidePageActivity);
         System.out.println("guide: " + AppDriver.texts(guide.getWindow().getDecorView()));
 
-        guide.findViewById(R.id.view_pager);
+        // The start button is on the last of the three pages.
+        app.swipeToNext(guide, guide.findViewById(R.id.view_pager));
+        app.swipeToNext(guide, guide.findViewById(R.id.view_pager));
         app.click(guide.getWindow().getDecorView(), R.id.btn);
         Dialog statement = app.dialog();
         assertNotNull(statement);

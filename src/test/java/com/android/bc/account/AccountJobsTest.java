@@ -156,7 +156,7 @@ public class AccountJobsTest {
         assertTrue(String.valueOf(pick), pick instanceof PickAvatarActivity);
         mApp.click(root(pick), R.id.btn_pick);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) popup.getContentView()).getChildAt(1).performClick();
+        mApp.tap(((ViewGroup) popup.getContentView()).getChildAt(1));
 
         Intent gallery = shadowOf(pick).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -196,11 +196,11 @@ public class AccountJobsTest {
         while (item.findViewById(R.id.download_btn) == null) {
             item = (View) item.getParent();
         }
-        item.findViewById(R.id.download_btn).performClick();
+        mApp.tap(item.findViewById(R.id.download_btn));
         waitFor(() -> mApp.dialog() != null && mApp.dialog().findViewById(R.id.share).isShown());
         File saved = new File(main.getExternalFilesDir("CloudVideo"), "Motion at the door_" + mServer.getVideos().get(0).id + ".mp4");
         assertTrue(saved.getName(), saved.length() > 0);
-        mApp.dialog().findViewById(R.id.share).performClick();
+        mApp.tap(mApp.dialog().findViewById(R.id.share));
         Activity share = mApp.follow(main, 300);
         assertTrue(String.valueOf(share), share instanceof ShareVideoActivity);
         assertEquals(saved.getAbsolutePath(), share.getIntent().getStringExtra("SHARE_PATH"));
@@ -225,7 +225,7 @@ public class AccountJobsTest {
         while (!v.isLongClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performLongClick();
+        mApp.longPress(v);
         mApp.idle(100);
     }
 
@@ -245,7 +245,7 @@ public class AccountJobsTest {
         while (row.findViewById(R.id.Right_ImageView) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.Right_ImageView).performClick();
+        mApp.tap(row.findViewById(R.id.Right_ImageView));
         waitFor(() -> !mServer.getAccount("ann@example.com").devices.containsKey("95270000OLDCAM00"));
         waitFor(() -> !AppDriver.texts(top(main)).contains("Old garage"));
         assertTrue(mServer.getAccount("ann@example.com").devices.containsKey("95270000ABCDEFGH"));
@@ -291,7 +291,7 @@ public class AccountJobsTest {
         while (row.findViewById(R.id.recycle_item_config) == null) {
             row = (View) row.getParent();
         }
-        row.findViewById(R.id.recycle_item_config).performClick();
+        mApp.tap(row.findViewById(R.id.recycle_item_config));
         Activity remote = mApp.follow(main, 200);
         String share = main.getString(R.string.remote_settings_home_share);
         waitFor(() -> AppDriver.findText(root(remote), share) != null);
@@ -331,7 +331,7 @@ public class AccountJobsTest {
     public void webPagesOpenTheirUrl() {
         Activity main = mApp.launchToMain();
         mApp.click(root(main), R.id.base_left_button);
-        mApp.idle(500);
+        mApp.settle(main, 600);
         ViewGroup menu = main.findViewById(R.id.nav_recycler_view);
         String help = main.getString(R.string.settings_help_support_centre_item_label);
         for (int i = 0; i < menu.getChildCount(); i++) {
@@ -348,7 +348,7 @@ public class AccountJobsTest {
         String label = main.getString(R.string.help_config_page_privacy_policy_item_label);
         Spanned text = (Spanned) privacy.getText();
         int at = text.toString().indexOf(label);
-        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(privacy);
+        text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(AppDriver.shown(privacy));
         Activity page = mApp.follow(login, 300);
         assertTrue(String.valueOf(page), page instanceof WebViewActivity);
         assertTrue(shadowOf(webView(root(page))).getLastLoadedUrl(),
@@ -450,8 +450,14 @@ public class AccountJobsTest {
         mApp.idle(500);
     }
 
+    /** Opens the side menu with the bar's menu button, unless it is open, and taps the account at its top. */
     private Activity openAccount(Activity main) {
-        main.findViewById(R.id.rl_account_container).performClick();
+        View account = main.findViewById(R.id.rl_account_container);
+        if (!account.isShown()) {
+            mApp.click(root(main), R.id.base_left_button);
+            mApp.settle(main, 600);
+        }
+        mApp.tap(account);
         return mApp.follow(main, 300);
     }
 

@@ -331,7 +331,7 @@ public class AppPartTest {
         AppDriver.shot(album, "target/app_album.png");
 
         // Full screen from the second cell of today, swipe to the next, double tap zooms.
-        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        mApp.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.album_normal_image_view));
         mApp.settle(album, 600);
         ViewPager pager = (ViewPager) shown(root, R.id.picture_viewer_view_pager);
         assertEquals(1, pager.getCurrentItem());
@@ -357,18 +357,17 @@ public class AppPartTest {
         waitFor(() -> !today2.exists());
         mApp.idle(300);
         assertEquals(3, pager.getAdapter().getCount());
-        shown(root, R.id.album_viewer_navigation_bar_left_button).performClick();
+        mApp.tap(shown(root, R.id.album_viewer_navigation_bar_left_button));
         mApp.idle(300);
         assertEquals(5, grid.getAdapter().getItemCount());
 
-        // The clip plays.
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        // The clip plays once opened from its play button.
+        mApp.tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view));
         mApp.settle(album, 600);
-        shown(currentPage((ViewPager) shown(root, R.id.picture_viewer_view_pager)), R.id.video_viewer_play_button).performClick();
+        mApp.tap(shown(currentPage((ViewPager) shown(root, R.id.picture_viewer_view_pager)), R.id.video_viewer_play_button));
         mApp.settle(album, 600);
         VideoView video = (VideoView) shown(root, R.id.video_viewer_video_view);
         assertNotNull(video);
-        mApp.click(root, R.id.video_viewer_play_button);
         mApp.idle(500);
         assertTrue(video.isPlaying());
         AppDriver.shot(album, "target/app_video.png");
@@ -392,10 +391,10 @@ public class AppPartTest {
         // Nothing selected: delete can't be tapped.
         mApp.clickText(root, album.getString(R.string.common_view_edit_button));
         assertFalse(delete.isClickable());
-        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.album_normal_image_view).performClick();
+        mApp.tap(grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.album_normal_image_view));
         mApp.idle(300);
         assertTrue(delete.isClickable());
-        delete.performClick();
+        mApp.tap(delete);
         mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
         mApp.settle(album, 600);
         assertFalse(today2.exists());
@@ -405,7 +404,7 @@ public class AppPartTest {
         // Select all and delete: the album is empty.
         mApp.clickText(root, album.getString(R.string.common_view_edit_button));
         mApp.clickText(root, album.getString(R.string.player_views_channel_selection_page_select_all));
-        delete.performClick();
+        mApp.tap(delete);
         mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
         mApp.settle(album, 600);
         assertFalse(today1.exists() || yesterday.exists());
@@ -611,7 +610,7 @@ public class AppPartTest {
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
-        v.performClick();
+        mApp.tap(v);
         mApp.idle(300);
     }
 

@@ -254,14 +254,17 @@ public class DevicesTest {
         AppDriver.shot(main, "target/dev_list.png");
     }
 
-    /** From the main screen's add button to the capture page; returns the main activity. */
+    /** From the main screen's add button, the "+" shown in its bar, to the capture page; returns the main activity. */
     private Activity openCapture() {
         // The camera may be used, as the user allowed before.
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         Activity main = app.launchToMain();
         BCNavigationBar nav = main.findViewById(R.id.navigation_help);
-        nav.getRightButton().performClick();
+        assertTrue(nav.getRightButton().isShown());
+        app.tap(nav.getRightButton());
         app.idle(500);
+        CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        assertTrue(capture != null && capture.getView().isShown());
         return main;
     }
 
@@ -361,7 +364,7 @@ public class DevicesTest {
         shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        app.tap(((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton());
         app.idle(500);
         capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
         app.click(capture.getView(), R.id.search_lan_device_layout);
@@ -479,7 +482,7 @@ public class DevicesTest {
         assertEquals(null, main.findViewById(R.id.edit_uid));
         assertEquals(1, GlobalAppManager.getInstance().getDeviceList().size());
         // By QR code: refused the same way.
-        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        app.tap(((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton());
         app.idle(500);
         org.robolectric.shadows.ShadowToast.reset();
         CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
@@ -492,7 +495,7 @@ public class DevicesTest {
         shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
                 org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                         android.net.ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        ((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton().performClick();
+        app.tap(((BCNavigationBar) main.findViewById(R.id.navigation_help)).getRightButton());
         app.idle(500);
         capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
         app.click(capture.getView(), R.id.search_lan_device_layout);

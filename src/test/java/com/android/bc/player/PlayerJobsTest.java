@@ -159,8 +159,8 @@ public class PlayerJobsTest {
      * The device thread sends a preset command and only then listens for its answer, which the simulated device
      * posts to the main looper at once: the main looper runs again only after that thread has done both.
      */
-    private static void clickAndLetTheDeviceSend(View root, int id, Device device) throws InterruptedException {
-        root.findViewById(id).performClick();
+    private void clickAndLetTheDeviceSend(View root, int id, Device device) throws InterruptedException {
+        mApp.tap(root.findViewById(id));
         CountDownLatch sent = new CountDownLatch(1);
         device.post(sent::countDown);
         assertTrue(sent.await(5, TimeUnit.SECONDS));
@@ -376,7 +376,7 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> lastPtz(device) != null && "stop".equals(lastPtz(device)[0])));
 
         ViewGroup zoom = player.findViewById(R.id.ptz_fmg_zoom_expand);
-        find(zoom, ImageView.class).performClick();
+        mApp.tap(find(zoom, ImageView.class));
         View zoomIn = AppDriver.findText(zoom, "+");
         touch(zoomIn, MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(waitFor(() -> lastPtz(device) != null && "zoom-in".equals(lastPtz(device)[0])));
@@ -384,14 +384,16 @@ public class PlayerJobsTest {
         // The release's stop goes out on the device thread: it must be sent before the next press.
         assertTrue(waitFor(() -> lastPtz(device) != null && "stop".equals(lastPtz(device)[0])));
         ViewGroup focus = player.findViewById(R.id.ptz_fmg_focus_expand);
-        find(focus, ImageView.class).performClick();
+        mApp.tap(find(focus, ImageView.class));
         touch(AppDriver.findText(focus, "+"), MotionEvent.ACTION_DOWN, 1, 1);
         assertTrue(waitFor(() -> lastPtz(device) != null && "focus-near".equals(lastPtz(device)[0])));
 
-        // The guard point: marked here, then the camera is sent back to it.
+        // The guard point: the camera has none yet; its first is marked here with the guard tab's OK, then the
+        // camera is sent back to it.
         mApp.click(root(player), R.id.ptz_fmg_mark);
         View guardDialog = AppDriver.topWindow();
         mApp.click(guardDialog, R.id.guard_point_title);
+        assertTrue(waitFor(() -> guard(device) != null && Integer.valueOf(0).equals(guard(device)[1])));
         mApp.click(guardDialog, R.id.guard_point_confirm);
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(guard(device)[1])));
         mApp.click(root(player), R.id.ptz_guard_point_img);
@@ -470,7 +472,7 @@ public class PlayerJobsTest {
         // Days with recordings can be picked once the month's days are known.
         assertTrue(waitFor(() -> dayCell(calendar, CalendarDay.from(yesterday)) != null
                 && dayCell(calendar, CalendarDay.from(yesterday)).isEnabled()));
-        dayCell(calendar, CalendarDay.from(yesterday)).performClick();
+        mApp.tap(dayCell(calendar, CalendarDay.from(yesterday)));
         mApp.click(calendar, R.id.done_btn);
         assertTrue(!mApp.dialog().isShowing());
         FileListSeekBar fileBar = player.findViewById(R.id.playback_tools_time_seek_bar);
@@ -588,7 +590,7 @@ public class PlayerJobsTest {
         mApp.idle(1000);
         assertTrue(!SimSdk.get().isLiveOpen(device.getDeviceHandle(), 0));
 
-        ((ViewGroup) message.getParent()).getChildAt(1).performClick();
+        mApp.tap(((ViewGroup) message.getParent()).getChildAt(1));
         assertTrue(waitFor(() -> isLive(device, channel)));
         assertEquals(null, AppDriver.findText(root(player), "You are on mobile data. Live view uses data traffic."));
     }

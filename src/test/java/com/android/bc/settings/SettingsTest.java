@@ -89,7 +89,7 @@ public class SettingsTest {
                 button = row.findViewById(R.id.recycle_item_config);
             }
         }
-        button.performClick();
+        app.tap(button);
         Activity next = app.follow(main, 200);
         Activity remote = next == null ? main : next;
         waitFor("settings rows", 15000, () -> AppDriver.findText(root(remote), ready) != null);
@@ -171,7 +171,7 @@ public class SettingsTest {
         assertFalse(save.isEnabled());
         confirm.setText("hub13579");
         assertTrue(save.isEnabled());
-        save.performClick();
+        app.tap(save);
         waitFor("password saved", 5000, () -> "hub13579".equals(sim("SIMBASESTATION04").findUser("admin").password));
     }
 
@@ -280,7 +280,7 @@ public class SettingsTest {
 
         app.clickText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_samba_feature));
         waitFor("samba read", 5000, () -> isShown(root(remote), R.id.im_remote_toggle));
-        visible(root(remote), R.id.im_remote_toggle).performClick();
+        app.tap(visible(root(remote), R.id.im_remote_toggle));
         waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
     }
 
@@ -297,7 +297,7 @@ public class SettingsTest {
         while (card.findViewById(R.id.ll_contain) == null) {
             card = (View) card.getParent();
         }
-        card.findViewById(R.id.ll_contain).performClick();
+        app.tap(card.findViewById(R.id.ll_contain));
         waitFor("bind page", 15000, () -> AppDriver.findText(root(main), "Bind") != null);
 
         View bind = AppDriver.findText(root(main), "Bind");
@@ -340,7 +340,7 @@ public class SettingsTest {
 
         app.clickText(root(remote), "PIR sensor");
         waitFor("pir read", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) != null);
-        visible(root(remote), R.id.im_remote_toggle).performClick();
+        app.tap(visible(root(remote), R.id.im_remote_toggle));
         waitFor("pir off", 5000, () -> Boolean.FALSE.equals(sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RF_CFG", -1)[2]));
         waitFor("rows hidden", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) == null);
         remote.onBackPressed();
@@ -371,7 +371,7 @@ public class SettingsTest {
         Activity remote = openSettings(main, "Front Door", "Advanced");
         app.clickText(root(remote), "Audio alarm");
         waitFor("alarm read", 5000, () -> AppDriver.findText(root(remote), "Test the alarm sound") != null);
-        visible(root(remote), R.id.im_remote_toggle).performClick();
+        app.tap(visible(root(remote), R.id.im_remote_toggle));
         waitFor("siren on", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0) != null
                 && Boolean.TRUE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[13]));
         remote.onBackPressed();
@@ -384,13 +384,13 @@ public class SettingsTest {
         while (audioRow.findViewById(R.id.im_remote_toggle) == null) {
             audioRow = (View) audioRow.getParent();
         }
-        audioRow.findViewById(R.id.im_remote_toggle).performClick();
+        app.tap(audioRow.findViewById(R.id.im_remote_toggle));
         waitFor("audio off", 5000, () -> Boolean.FALSE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[3]));
         assertEquals(25, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[1]);
 
         app.clickText(root(remote), "Infrared lights");
         waitFor("lights page", 5000, () -> isShown(root(remote), R.id.infrared_light_close_layout));
-        visible(root(remote), R.id.infrared_light_close_layout).performClick();
+        app.tap(visible(root(remote), R.id.infrared_light_close_layout));
         waitFor("infrared off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[1] == 1);
         assertEquals(1, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[2]);
         remote.onBackPressed();
@@ -405,7 +405,7 @@ public class SettingsTest {
         }
         for (ImageView image : findAll(nightRow, ImageView.class)) {
             if (image.isShown() && image.hasOnClickListeners()) {
-                image.performClick();
+                app.tap(image);
             }
         }
         waitFor("night mode off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_FLOODLIGHT_TASK", 0)[0] == 0);
@@ -466,7 +466,7 @@ public class SettingsTest {
 
     /** Taps the save text of the page's navigation bar. */
     private void save(Activity a) {
-        visible(root(a), R.id.confirm_text_button).performClick();
+        app.tap(visible(root(a), R.id.confirm_text_button));
         app.idle(200);
     }
 

@@ -462,9 +462,9 @@ public class AlarmSettingsTest {
         // A photo of the day, opened and deleted: the camera no longer has it.
         app.clickText(root(a), java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime()));
         waitFor("the day", 10000, () -> !shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).isEmpty());
-        shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).get(0).performClick();
+        app.tap(shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).get(0));
         waitFor("the photo", 10000, () -> !shown(root(a), R.id.album_viewer_delete_button).isEmpty());
-        shown(root(a), R.id.album_viewer_delete_button).get(0).performClick();
+        app.tap(shown(root(a), R.id.album_viewer_delete_button).get(0));
         app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
         waitFor("photo deleted", 10000, () -> text(R.string.common_delete_succeeded).equals(toast()));
         assertEquals(1, sim(CAMERA).deletedTimeLapseFiles.size());
@@ -479,13 +479,13 @@ public class AlarmSettingsTest {
         for (View v : findAll(root(a), R.id.channel_sel_image)) {
             albumButton = v.isShown() ? v : albumButton;
         }
-        albumButton.performClick();
+        app.tap(albumButton);
         waitFor("the tasks", 10000, () -> AppDriver.findText(root(a), "Photos") != null);
         View row = AppDriver.findText(root(a), "Photos");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
-        row.performLongClick();
+        app.longPress(row);
         app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
         waitFor("deleted", 10000, () -> text(R.string.common_delete_succeeded).equals(toast()));
         assertEquals("", saved(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0)[4]);
@@ -579,7 +579,7 @@ public class AlarmSettingsTest {
         app.click(root(a), R.id.edit_section_start_layout);
         TimePickerDialog picker = (TimePickerDialog) app.dialog();
         picker.updateTime(23, 59);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         app.idle(100);
         tap(a, text(R.string.common_dialog_save_button));
         assertEquals("The start and end time cannot be the same", toast());

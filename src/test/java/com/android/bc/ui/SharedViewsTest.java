@@ -146,6 +146,8 @@ public class SharedViewsTest {
     public void statementContinueButtonTakesAFingerOnlyOnceAgreed() throws Exception {
         AppDriver app = new AppDriver();
         Activity guide = app.follow(app.launch(), 1500);
+        app.swipeToNext(guide, guide.findViewById(R.id.view_pager));
+        app.swipeToNext(guide, guide.findViewById(R.id.view_pager));
         app.click(guide.getWindow().getDecorView(), R.id.btn);
         Dialog statement = app.dialog();
         View root = statement.getWindow().getDecorView();
@@ -181,7 +183,7 @@ public class SharedViewsTest {
         app.idle(10);
         assertEquals(View.INVISIBLE, next.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, next.getChildAt(1).getVisibility());
-        assertFalse(next.performClick());
+        assertFalse(app.tap(next));
         waitFor(app, () -> next.getChildAt(1).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, next.getChildAt(0).getVisibility());
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());
@@ -205,7 +207,7 @@ public class SharedViewsTest {
         RemoteEditLayout name = (RemoteEditLayout) shown(root, R.id.edit_device_name_text);
         assertEquals("Front Door", name.getContent());
         name.getRightEt().setText("Back Door");
-        shown(root, R.id.confirm_text_button).performClick();
+        app.tap(shown(root, R.id.confirm_text_button));
         assertEquals(View.VISIBLE, shown(root, R.id.base_navigationbar).findViewById(R.id.im_nav_progress).getVisibility());
         waitFor(app, () -> "Back Door".equals(SimSdk.get().findDeviceByUid("SIMWIFICAM000001").name));
         waitFor(app, () -> AppDriver.findText(root, "Motion detection") != null);
@@ -226,7 +228,7 @@ public class SharedViewsTest {
         drag(zone, w * 0.05f, h * 0.05f, w * 0.45f, h * 0.05f);
         assertEquals(marked, pixel(zone, w / 4, h / 20));
         assertNotEquals(marked, pixel(zone, w / 4, h / 2));
-        shown(root, R.id.confirm_text_button).performClick();
+        app.tap(shown(root, R.id.confirm_text_button));
         waitFor(app, () -> AppDriver.findText(root, "Detection area") != null && shown(root, R.id.ziv) == null);
         boolean[] mask = (boolean[]) SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[17];
         int row = 3 * 80;
@@ -243,8 +245,8 @@ public class SharedViewsTest {
         // answers; then the settings close.
         app.clickText(root, "Advanced");
         app.clickText(root, "Reboot");
-        AppDriver.findText(app.dialog().getWindow().getDecorView(),
-                Utility.getResString(R.string.common_dialog_yes_button)).performClick();
+        app.tap(AppDriver.findText(app.dialog().getWindow().getDecorView(),
+                Utility.getResString(R.string.common_dialog_yes_button)));
         Dialog loading = app.dialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         loading.onBackPressed();
