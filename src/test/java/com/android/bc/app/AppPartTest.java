@@ -175,9 +175,9 @@ public class AppPartTest {
             // The chosen sound is sent to the push server and kept once the server takes it.
             mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_notification_sound));
             String loud = settings.getString(R.string.sidebar_settings_page_loud_notification_sound);
-            waitFor(() -> AppDriver.findText(root, loud) != null);
+            mApp.waitFor(loud, () -> AppDriver.findText(root, loud) != null);
             mApp.clickText(root, loud);
-            waitFor(() -> Integer.valueOf(2).equals(Utility.getShareFileData(settings, "SHARE_FILE_KEY_PUSH_SOUND", 0)));
+            mApp.waitFor("the sound kept", () -> Integer.valueOf(2).equals(Utility.getShareFileData(settings, "SHARE_FILE_KEY_PUSH_SOUND", 0)));
             back(root);
 
             mApp.clickText(root, settings.getString(R.string.help_config_storage_page_title));
@@ -204,12 +204,12 @@ public class AppPartTest {
             mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_notification_sound));
             String failed = settings.getString(R.string.common_load_failed);
             String loud = settings.getString(R.string.sidebar_settings_page_loud_notification_sound);
-            waitFor(() -> AppDriver.findText(root, failed) != null);
+            mApp.waitFor(failed, () -> AppDriver.findText(root, failed) != null);
             assertNull(AppDriver.findText(root, loud));
 
             server = CloudServer.start(port);
             mApp.click(root, R.id.load_failed_img);
-            waitFor(() -> AppDriver.findText(root, loud) != null);
+            mApp.waitFor(loud, () -> AppDriver.findText(root, loud) != null);
             assertNull(AppDriver.findText(root, failed));
         } finally {
             if (server != null) {
@@ -260,7 +260,7 @@ public class AppPartTest {
             mApp.clickText(root, about.getString(R.string.sidebar_about_app_version_page_title));
             // The check can't reach the store: it says so and offers to try again.
             String failed = about.getString(R.string.sidebar_about_app_version_page_getting_version_info_failed);
-            waitFor(() -> AppDriver.findText(root, failed) != null);
+            mApp.waitFor(failed, () -> AppDriver.findText(root, failed) != null);
             assertNotNull(AppDriver.findText(root, about.getString(R.string.common_dialog_retry_button)));
             assertNotNull(AppDriver.findText(root, BuildConfig.VERSION_NAME));
             back(root);
@@ -317,16 +317,16 @@ public class AppPartTest {
 
         Activity album = openFromMenu(R.string.my_album_item);
         View root = album.getWindow().getDecorView();
-        mApp.settle(album, 600);
         // Grouped by day, newest first: a date, the clip and two pictures, a date, one picture.
         RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        waitForCells(grid);
         assertEquals(6, grid.getAdapter().getItemCount());
         assertNotNull(grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.album_date_tv));
         assertNotNull(grid.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.album_date_tv));
         // Glide decodes the pictures on its own threads: each cell shows black until its picture is posted back.
         for (int position : new int[]{2, 3, 5}) {
             ImageView cell = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.album_normal_image_view);
-            waitFor(() -> cell.getDrawable() instanceof BitmapDrawable);
+            mApp.waitFor("the thumbnail", () -> cell.getDrawable() instanceof BitmapDrawable);
         }
         AppDriver.shot(album, "target/app_album.png");
 
@@ -340,7 +340,7 @@ public class AppPartTest {
         PhotoView photo = currentPage(pager).findViewById(R.id.picture_viewer_photo_view);
         doubleTap(album, photo);
         assertTrue(String.valueOf(photo.getScale()), photo.getScale() > 1.5f);
-        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+        mApp.waitFor("the picture", () -> photo.getDrawable() instanceof BitmapDrawable);
         AppDriver.shot(album, "target/app_viewer.png");
 
         mApp.click(root, R.id.album_viewer_navigation_bar_share_button);
@@ -354,7 +354,7 @@ public class AppPartTest {
         mApp.click(root, R.id.album_viewer_navigation_bar_more_button);
         mApp.click(topWindow(), R.id.picture_viewer_bubble_delete_button);
         mApp.clickText(mApp.dialog().getWindow().getDecorView(), album.getString(R.string.common_dialog_yes_button));
-        waitFor(() -> !today2.exists());
+        mApp.waitFor("the file deleted", () -> !today2.exists());
         mApp.idle(300);
         assertEquals(3, pager.getAdapter().getCount());
         shown(root, R.id.album_viewer_navigation_bar_left_button).performClick();
@@ -385,8 +385,8 @@ public class AppPartTest {
         File yesterday = file(folder, "Front Door_live_3.jpg", now - 86_400_000L);
         Activity album = openFromMenu(R.string.my_album_item);
         View root = album.getWindow().getDecorView();
-        mApp.settle(album, 600);
         RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        waitForCells(grid);
         View delete = album.findViewById(R.id.album_delete_button);
 
         // Nothing selected: delete can't be tapped.
@@ -411,6 +411,11 @@ public class AppPartTest {
         assertFalse(today1.exists() || yesterday.exists());
         assertEquals(View.VISIBLE, album.findViewById(R.id.no_file_layout).getVisibility());
         AppDriver.shot(album, "target/app_album_empty.png");
+    }
+
+    /** The album lists the folders on another thread: waits until the grid has laid its cells out. */
+    private void waitForCells(RecyclerView grid) {
+        mApp.waitFor("the album's cells", () -> grid.findViewHolderForAdapterPosition(0) != null);
     }
 
     private static View currentPage(ViewPager pager) {
@@ -547,14 +552,6 @@ public class AppPartTest {
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         return device;
-    }
-
-    private void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            mApp.idle(100);
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** Long-presses the first view's row and drags it down below the second, as a finger does. */

@@ -24,6 +24,7 @@ import com.android.bc.AppDriver;
 import com.android.bc.R;
 import com.android.bc.RemoteActivity;
 import com.android.bc.api.BC_CMD_E;
+import com.android.bc.component.LoadingDialog;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -47,7 +48,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Alarm settings and time-lapse of a device, from the device list, read from and saved to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,17 +93,6 @@ public class AlarmSettingsTest {
         throw new AssertionError(name);
     }
 
-    private void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            app.idle(100);
-            Thread.sleep(30);
-        }
-    }
-
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -116,7 +106,7 @@ public class AlarmSettingsTest {
     /** Taps the device's settings button in the device list. */
     private Activity openSettingsFromList(String name) throws InterruptedException {
         Activity main = mMain;
-        waitFor("device row", 5000, () -> AppDriver.findText(root(main), name) != null);
+        app.waitFor("device row", () -> AppDriver.findText(root(main), name) != null);
         View row = AppDriver.findText(root(main), name);
         while (row.findViewById(R.id.recycle_item_config) == null && row.findViewById(R.id.device_item_setting) == null) {
             row = (View) row.getParent();
@@ -124,7 +114,7 @@ public class AlarmSettingsTest {
         app.click(row, row.findViewById(R.id.device_item_setting) != null ? R.id.device_item_setting : R.id.recycle_item_config);
         Activity remote = app.follow(main, 200);
         assertTrue(String.valueOf(remote), remote instanceof RemoteActivity);
-        waitFor("settings rows", 15000, () -> AppDriver.findText(root(remote), "Advanced") != null);
+        app.waitFor("settings rows", () -> AppDriver.findText(root(remote), "Advanced") != null);
         return remote;
     }
 
@@ -134,7 +124,7 @@ public class AlarmSettingsTest {
     }
 
     private void tap(Activity a, String text) throws Exception {
-        waitFor(text, 8000, () -> AppDriver.findText(root(a), text) != null);
+        app.waitFor(text, () -> AppDriver.findText(root(a), text) != null);
         // A finger cannot press a disabled button (performClick would).
         assertTrue(text + " is disabled", AppDriver.findText(root(a), text).isEnabled());
         app.clickText(root(a), text);
@@ -205,6 +195,20 @@ public class AlarmSettingsTest {
         return values;
     }
 
+    /** The device's values of the command once they pass the check: a save reaches it from the device thread. */
+    private Object[] savedWhen(String device, String cmd, int channel, Predicate<Object[]> check) {
+        app.waitFor(cmd + " saved", () -> {
+            Object[] values = sim(device).getValues(cmd, channel);
+            return values != null && check.test(values);
+        });
+        return saved(device, cmd, channel);
+    }
+
+    /** Waits for a toast with the text, shown after the given number of toasts. */
+    private void waitForToast(int shownBefore, String text) {
+        app.waitFor(text, () -> ShadowToast.shownToastCount() > shownBefore && text.equals(toast()));
+    }
+
     private Activity openCamera() throws Exception {
         saveDevice("SIMWIFICAM000001", CAMERA, "front123", 1);
         return openSettings(CAMERA);
@@ -221,7 +225,7 @@ public class AlarmSettingsTest {
         ((SeekBar) a.findViewById(R.id.edit_section_seek_bar)).setProgress(40);
         assertEquals("41", ((TextView) a.findViewById(R.id.edit_section_value)).getText().toString());
         tap(a, text(R.string.common_dialog_save_button));
-        Object[] motion = saved(CAMERA, "E_BC_CMD_GET_MOTION", 0);
+        Object[] motion = savedWhen(CAMERA, "E_BC_CMD_GET_MOTION", 0, v -> Arrays.toString((byte[]) v[9]).contains("10"));
         byte[] startHours = (byte[]) motion[5];
         byte[] sensitivities = (byte[]) motion[9];
         for (int i = 0; i < startHours.length; i++) {
@@ -235,7 +239,7 @@ public class AlarmSettingsTest {
         tap(a, "Detection area");
         tap(a, "Clear all");
         tap(a, text(R.string.common_dialog_save_button));
-        for (boolean cell : (boolean[]) saved(CAMERA, "E_BC_CMD_GET_MOTION", 0)[17]) {
+        for (boolean cell : (boolean[]) savedWhen(CAMERA, "E_BC_CMD_GET_MOTION", 0, v -> !Arrays.toString((boolean[]) v[17]).contains("true"))[17]) {
             assertFalse(cell);
         }
     }
@@ -250,14 +254,14 @@ public class AlarmSettingsTest {
         slide(a.findViewById(R.id.human_motion_seek_bar), 0.9f);
         tap(a, text(R.string.common_dialog_save_button));
         // Person is type 1, vehicle type 2 (kept per channel and type: channel * 16 + type).
-        assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
+        assertEquals(90, savedWhen(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1, v -> !Integer.valueOf(50).equals(v[2]))[2]);
         assertEquals(50, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[2]);
 
         a.onBackPressed();
         tap(a, "Alarm tolerance");
         slide(a.findViewById(R.id.tolerance_car_motion_seek_bar), 1f);
         tap(a, text(R.string.common_dialog_save_button));
-        assertTrue((int) saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2)[3] > 0);
+        assertTrue((int) savedWhen(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2, v -> (int) v[3] > 0)[3] > 0);
         assertEquals(0, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[3]);
         assertEquals(90, saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1)[2]);
 
@@ -268,7 +272,7 @@ public class AlarmSettingsTest {
         tap(a, "Minimum size");
         assertNotNull(AppDriver.findText(root(a), "Smallest target"));
         tap(a, text(R.string.common_dialog_save_button));
-        Object[] person = saved(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1);
+        Object[] person = savedWhen(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 1, v -> (float) v[4] > 0);
         assertTrue(person[4] + " x " + person[5], (float) person[4] > 0 && (float) person[4] < 1
                 && (float) person[5] > 0 && (float) person[5] < 1);
         assertEquals(90, person[2]);
@@ -283,18 +287,18 @@ public class AlarmSettingsTest {
             Activity a = openCamera();
             tap(a, "Push notifications");
             app.click(root(a), R.id.im_remote_toggle);
-            settle();
+            app.waitFor("push on", () -> GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
             assertEquals(1, sim(CAMERA).pushHandle);
             assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
             tap(a, text(R.string.common_view_schedule));
             tap(a, "Clear all");
             tap(a, text(R.string.common_dialog_save_button));
-            for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_PUSH_TASK", 0)[2]) {
+            for (int hour : (int[]) savedWhen(CAMERA, "E_BC_CMD_GET_PUSH_TASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
                 assertEquals(0, hour);
             }
 
             app.click(root(a), R.id.im_remote_toggle);
-            settle();
+            app.waitFor("push off", () -> !GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
             assertFalse(toast(), text(R.string.common_operate_failed).equals(toast()));
             assertFalse(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
         } finally {
@@ -306,22 +310,23 @@ public class AlarmSettingsTest {
     public void emailIsTestedAndSaved() throws Exception {
         Activity a = openCamera();
         tap(a, "E-mail alerts");
-        waitFor("email server", 10000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        app.waitFor("email server", () -> AppDriver.findText(root(a), "smtp.example.com") != null);
         // A mail server on this machine answers the camera's test.
         ServerSocket smtp = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         type(a, R.id.email_server_edit, "127.0.0.1");
         type(a, R.id.email_port_edit, String.valueOf(smtp.getLocalPort()));
         type(a, R.id.email_sender_edit, "cam@example.com");
         type(a, R.id.email_receiver1_edit, "me@example.com");
+        int toasts = ShadowToast.shownToastCount();
         app.click(root(a), R.id.email_test_button);
-        settle();
-        assertEquals("The test email was sent", toast());
+        waitForToast(toasts, "The test email was sent");
         smtp.close();
+        toasts = ShadowToast.shownToastCount();
         app.click(root(a), R.id.email_test_button);
-        settle();
-        assertEquals("The test email failed (code 400)", toast());
+        waitForToast(toasts, "The test email failed (code 400)");
+        toasts = ShadowToast.shownToastCount();
         tap(a, text(R.string.common_dialog_save_button));
-        assertEquals("Email settings saved", toast());
+        waitForToast(toasts, "Email settings saved");
         List<Object> saved = Arrays.asList(saved(CAMERA, "E_BC_CMD_GET_EMAIL", -1));
         assertTrue(saved.toString(), saved.contains("cam@example.com") && saved.contains("me@example.com"));
         AppDriver.shot(a, "target/settingsa-email.png");
@@ -329,7 +334,7 @@ public class AlarmSettingsTest {
         tap(a, "Schedule");
         tap(a, "Clear all");
         tap(a, text(R.string.common_dialog_save_button));
-        for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_EMAIL_TASK", 0)[2]) {
+        for (int hour : (int[]) savedWhen(CAMERA, "E_BC_CMD_GET_EMAIL_TASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
             assertEquals(0, hour);
         }
     }
@@ -367,14 +372,15 @@ public class AlarmSettingsTest {
         tap(a, "PASV");
         AppDriver.shot(a, "target/settingsa-ftp.png");
         tap(a, text(R.string.common_dialog_save_button));
-        Object[] ftp = saved(RECORDER, "E_BC_CMD_GET_FTPCFG", -1);
+        savedWhen(RECORDER, "E_BC_CMD_GET_FTP_ENABLE", -1, v -> Boolean.TRUE.equals(v[0]));
+        Object[] ftp = savedWhen(RECORDER, "E_BC_CMD_GET_FTPCFG", -1, v -> "127.0.0.1".equals(v[0]));
         assertEquals(Arrays.asList("127.0.0.1", port, "cam"), Arrays.asList(ftp).subList(0, 3));
         assertEquals(Arrays.asList("/cams", 5, 300), Arrays.asList(ftp).subList(5, 8));
         assertEquals(Arrays.asList(100, 2), Arrays.asList(ftp[8], ftp[9]));
         assertEquals(true, saved(RECORDER, "E_BC_CMD_GET_FTP_ENABLE", -1)[0]);
 
         tap(a, "Test");
-        settle();
+        app.waitFor("the result", () -> app.dialog() != null && !(app.dialog() instanceof LoadingDialog) && app.dialog().isShowing());
         assertTrue(app.dialog().isShowing());
         assertFalse(AppDriver.texts(app.dialog().getWindow().getDecorView()).toString().contains("failed"));
         app.dialog().dismiss();
@@ -383,7 +389,7 @@ public class AlarmSettingsTest {
         tap(a, text(R.string.common_view_schedule));
         tap(a, "Clear all");
         tap(a, text(R.string.common_dialog_save_button));
-        for (int hour : (int[]) saved(RECORDER, "E_BC_CMD_GET_FTPTASK", 0)[2]) {
+        for (int hour : (int[]) savedWhen(RECORDER, "E_BC_CMD_GET_FTPTASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
             assertEquals(0, hour);
         }
     }
@@ -405,10 +411,10 @@ public class AlarmSettingsTest {
         fill(a, "Largest file (MB)", "100");
         tap(a, text(R.string.common_dialog_save_button));
         assertEquals(Arrays.asList("127.0.0.1", port, "cam"),
-                Arrays.asList(saved(CAMERA, "E_BC_CMD_GET_FTPCFG", -1)).subList(0, 3));
+                Arrays.asList(savedWhen(CAMERA, "E_BC_CMD_GET_FTPCFG", -1, v -> "127.0.0.1".equals(v[0]))).subList(0, 3));
 
         tap(a, "Test");
-        waitFor("the result", 5000, () -> app.dialog() != null && app.dialog().isShowing()
+        app.waitFor("the result", () -> app.dialog() != null && app.dialog().isShowing()
                 && AppDriver.texts(app.dialog().getWindow().getDecorView()).contains("450 FTP test failed"));
     }
 
@@ -420,7 +426,7 @@ public class AlarmSettingsTest {
         tap(a, text(R.string.common_view_schedule));
         tap(a, "Clear all");
         tap(a, text(R.string.common_dialog_save_button));
-        for (int hour : (int[]) saved(CAMERA, "E_BC_CMD_GET_AUDIO_TASK", 0)[2]) {
+        for (int hour : (int[]) savedWhen(CAMERA, "E_BC_CMD_GET_AUDIO_TASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
             assertEquals(0, hour);
         }
     }
@@ -431,13 +437,12 @@ public class AlarmSettingsTest {
         Activity a = openCamera();
         tap(a, "Time-lapse");
         // No task yet: not a failure to read the camera.
-        waitFor("no task", 10000, () -> AppDriver.findText(root(a), "No time-lapse tasks") != null);
+        app.waitFor("no task", () -> AppDriver.findText(root(a), "No time-lapse tasks") != null);
         assertEquals(null, AppDriver.findText(root(a), text(R.string.common_failed_to_get_info)));
         tap(a, "New time-lapse");
         tap(a, "Clouds and sky");
         app.click(root(a), R.id.im_remote_toggle);
-        settle();
-        Object[] task = saved(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0);
+        Object[] task = savedWhen(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0, v -> Boolean.TRUE.equals(v[29]));
         assertEquals(1, task[2]);
         assertTrue(String.valueOf(task[5]), String.valueOf(task[5]).endsWith("_Clouds and sky"));
         assertEquals(true, task[29]);
@@ -448,12 +453,12 @@ public class AlarmSettingsTest {
             app.idle(300);
         }
         tap(a, "Time-lapse");
-        waitFor("the task", 10000, () -> AppDriver.findText(root(a), "Clouds and sky") != null);
+        app.waitFor("the task", () -> AppDriver.findText(root(a), "Clouds and sky") != null);
         AppDriver.shot(a, "target/settingsa-timelapse.png");
 
         // Its photo album lists the day of its first photo, taken when it started.
         tap(a, "View");
-        waitFor("the day's photos", 10000, () -> AppDriver.texts(root(a)).stream().anyMatch(t -> t.matches("[1-9]\\d* photos")));
+        app.waitFor("the day's photos", () -> AppDriver.texts(root(a)).stream().anyMatch(t -> t.matches("[1-9]\\d* photos")));
         java.util.Calendar start = new java.util.GregorianCalendar((Integer) task[10], (Integer) task[11] - 1, (Integer) task[12]);
         assertTrue(AppDriver.texts(root(a)).contains(
                 java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime())));
@@ -461,12 +466,12 @@ public class AlarmSettingsTest {
 
         // A photo of the day, opened and deleted: the camera no longer has it.
         app.clickText(root(a), java.text.DateFormat.getDateInstance(java.text.DateFormat.MEDIUM).format(start.getTime()));
-        waitFor("the day", 10000, () -> !shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).isEmpty());
+        app.waitFor("the day", () -> !shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).isEmpty());
         shown(root(a), R.id.time_lapse_photo_one_day_detail_image_view).get(0).performClick();
-        waitFor("the photo", 10000, () -> !shown(root(a), R.id.album_viewer_delete_button).isEmpty());
+        app.waitFor("the photo", () -> !shown(root(a), R.id.album_viewer_delete_button).isEmpty());
         shown(root(a), R.id.album_viewer_delete_button).get(0).performClick();
         app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
-        waitFor("photo deleted", 10000, () -> text(R.string.common_delete_succeeded).equals(toast()));
+        app.waitFor("photo deleted", () -> text(R.string.common_delete_succeeded).equals(toast()));
         assertEquals(1, sim(CAMERA).deletedTimeLapseFiles.size());
         assertTrue(sim(CAMERA).deletedTimeLapseFiles.iterator().next().startsWith(task[4] + "/TL_"));
 
@@ -480,16 +485,22 @@ public class AlarmSettingsTest {
             albumButton = v.isShown() ? v : albumButton;
         }
         albumButton.performClick();
-        waitFor("the tasks", 10000, () -> AppDriver.findText(root(a), "Photos") != null);
+        app.waitFor("the tasks", () -> AppDriver.findText(root(a), "Photos") != null);
         View row = AppDriver.findText(root(a), "Photos");
         while (!row.isLongClickable()) {
             row = (View) row.getParent();
         }
+        // The photo's delete left the same toast: this one is a new one.
+        int toasts = ShadowToast.shownToastCount();
         row.performLongClick();
         app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
-        waitFor("deleted", 10000, () -> text(R.string.common_delete_succeeded).equals(toast()));
+        waitForToast(toasts, text(R.string.common_delete_succeeded));
         assertEquals("", saved(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0)[4]);
-        waitFor("the task's row gone", 10000, () -> AppDriver.findText(root(a), "Photos") == null);
+        app.waitFor("the task's row gone", () -> AppDriver.findText(root(a), "Photos") == null);
+    }
+
+    private static boolean isEmptyWeek(Object[] schedule) {
+        return Arrays.stream((int[]) schedule[2]).allMatch(hour -> hour == 0);
     }
 
     private static List<View> shown(View root, int id) {
@@ -532,21 +543,21 @@ public class AlarmSettingsTest {
         tap(a, "New time-lapse");
         tap(a, "Clouds and sky");
         app.click(root(a), R.id.im_remote_toggle);
-        settle();
+        savedWhen(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0, v -> Boolean.TRUE.equals(v[29]));
         // Out of the settings and in again: they read the new task's config.
         a.finish();
         app.idle(300);
         Activity b = openSettingsFromList(CAMERA);
         tap(b, "Time-lapse");
-        waitFor("the task", 10000, () -> AppDriver.findText(root(b), "Clouds and sky") != null);
+        app.waitFor("the task", () -> AppDriver.findText(root(b), "Clouds and sky") != null);
         tap(b, "View");
-        waitFor("the video", 10000, () -> AppDriver.findText(root(b), "Download") != null
+        app.waitFor("the video", () -> AppDriver.findText(root(b), "Download") != null
                 && b.findViewById(R.id.time_lapse_video_download).isEnabled());
         // One video of the day, as long as the photos so far span, 64 KB.
         String info = ((TextView) b.findViewById(R.id.time_lapse_video_info)).getText().toString();
         assertTrue(info, info.matches("1 files, 00:[0-5]\\d, 64KB"));
         app.click(root(b), R.id.time_lapse_video_download);
-        waitFor("the download", 10000, () -> b.findViewById(R.id.time_lapse_video_play).isEnabled());
+        app.waitFor("the download", () -> b.findViewById(R.id.time_lapse_video_play).isEnabled());
         assertEquals("The video was downloaded", toast());
         AppDriver.shot(b, "target/settingsa-video.png");
     }
@@ -555,7 +566,7 @@ public class AlarmSettingsTest {
     public void emptyOrSameValuesAreRefused() throws Exception {
         Activity a = openCamera();
         tap(a, "E-mail alerts");
-        waitFor("email server", 10000, () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        app.waitFor("email server", () -> AppDriver.findText(root(a), "smtp.example.com") != null);
         app.click(root(a), R.id.email_test_button);
         assertEquals("Please enter the sender address", toast());
         type(a, R.id.email_sender_edit, "cam@example.com");
