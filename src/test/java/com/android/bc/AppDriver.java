@@ -19,6 +19,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.BindDeviceListManager;
 import com.android.bc.api.JniAPI;
+import com.android.bc.global.CMDSubscriptionCenter;
 import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -151,6 +152,10 @@ public final class AppDriver {
             }
         }
         ReflectionHelpers.setStaticField(BindDeviceListManager.class, "cloudBoundDeviceList", null);
+        // An answer still on its way from a device thread reaches no page of the next test.
+        synchronized (ReflectionHelpers.getStaticField(CMDSubscriptionCenter.class, "sLock")) {
+            ((List<?>) ReflectionHelpers.getStaticField(CMDSubscriptionCenter.class, "sSubscriptions")).clear();
+        }
     }
 
     /** A new process, whose application loads the devices from its database. */
