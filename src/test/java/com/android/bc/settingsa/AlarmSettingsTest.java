@@ -204,6 +204,19 @@ public class AlarmSettingsTest {
         return saved(device, cmd, channel);
     }
 
+    /** A page that reads the device covers itself with its loading view until the answers come. */
+    private void waitForPage(Activity a) {
+        app.waitFor("the page read", () -> shown(root(a), R.id.load_data_view).isEmpty());
+    }
+
+    /** A schedule page takes taps once it has read the device's schedule: its save is enabled then. */
+    private void waitForSchedule(Activity a) {
+        app.waitFor("the schedule", () -> {
+            View save = AppDriver.findText(root(a), text(R.string.common_dialog_save_button));
+            return save != null && save.isEnabled();
+        });
+    }
+
     /** Waits for a toast with the text, shown after the given number of toasts. */
     private void waitForToast(int shownBefore, String text) {
         app.waitFor(text, () -> ShadowToast.shownToastCount() > shownBefore && text.equals(toast()));
@@ -251,6 +264,7 @@ public class AlarmSettingsTest {
         tap(a, "Motion detection");
         tap(a, text(R.string.common_Sensitivity));
         tap(a, "Smart detection");
+        waitForPage(a);
         slide(a.findViewById(R.id.human_motion_seek_bar), 0.9f);
         tap(a, text(R.string.common_dialog_save_button));
         // Person is type 1, vehicle type 2 (kept per channel and type: channel * 16 + type).
@@ -259,6 +273,7 @@ public class AlarmSettingsTest {
 
         a.onBackPressed();
         tap(a, "Alarm tolerance");
+        waitForPage(a);
         slide(a.findViewById(R.id.tolerance_car_motion_seek_bar), 1f);
         tap(a, text(R.string.common_dialog_save_button));
         assertTrue((int) savedWhen(CAMERA, "E_BC_CMD_GET_AI_DETECT_CFG", 2, v -> (int) v[3] > 0)[3] > 0);
@@ -268,6 +283,7 @@ public class AlarmSettingsTest {
         // A smallest person box is added over the picture (after the first-time guide).
         tap(a, "Target size");
         app.click(root(a), R.id.guide_page_background);
+        waitForPage(a);
         app.click(root(a), R.id.human_motion_card);
         tap(a, "Minimum size");
         assertNotNull(AppDriver.findText(root(a), "Smallest target"));
@@ -286,11 +302,13 @@ public class AlarmSettingsTest {
         try {
             Activity a = openCamera();
             tap(a, "Push notifications");
+            app.waitFor("the switch", () -> !shown(root(a), R.id.im_remote_toggle).isEmpty());
             app.click(root(a), R.id.im_remote_toggle);
             app.waitFor("push on", () -> GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
             assertEquals(1, sim(CAMERA).pushHandle);
             assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsPushOn());
             tap(a, text(R.string.common_view_schedule));
+            waitForSchedule(a);
             tap(a, "Clear all");
             tap(a, text(R.string.common_dialog_save_button));
             for (int hour : (int[]) savedWhen(CAMERA, "E_BC_CMD_GET_PUSH_TASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
@@ -332,6 +350,7 @@ public class AlarmSettingsTest {
         AppDriver.shot(a, "target/settingsa-email.png");
 
         tap(a, "Schedule");
+        waitForSchedule(a);
         tap(a, "Clear all");
         tap(a, text(R.string.common_dialog_save_button));
         for (int hour : (int[]) savedWhen(CAMERA, "E_BC_CMD_GET_EMAIL_TASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
@@ -348,6 +367,7 @@ public class AlarmSettingsTest {
         Activity a = openSettings(RECORDER);
         tap(a, "FTP upload");
         // Turned on with no server, the switch opens the server settings.
+        app.waitFor("the switch", () -> !shown(root(a), R.id.im_remote_toggle).isEmpty());
         app.click(root(a), R.id.im_remote_toggle);
         settle();
         // Nothing can be saved without a server, a port in range and a user (or anonymous).
@@ -387,6 +407,7 @@ public class AlarmSettingsTest {
         ftpServer.close();
 
         tap(a, text(R.string.common_view_schedule));
+        waitForSchedule(a);
         tap(a, "Clear all");
         tap(a, text(R.string.common_dialog_save_button));
         for (int hour : (int[]) savedWhen(RECORDER, "E_BC_CMD_GET_FTPTASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
@@ -403,6 +424,7 @@ public class AlarmSettingsTest {
         }
         Activity a = openCamera();
         tap(a, "FTP upload");
+        app.waitFor("the switch", () -> !shown(root(a), R.id.im_remote_toggle).isEmpty());
         app.click(root(a), R.id.im_remote_toggle);
         settle();
         fill(a, "Server address", "127.0.0.1");
@@ -424,6 +446,7 @@ public class AlarmSettingsTest {
         Activity a = openCamera();
         tap(a, "Audio alarm");
         tap(a, text(R.string.common_view_schedule));
+        waitForSchedule(a);
         tap(a, "Clear all");
         tap(a, text(R.string.common_dialog_save_button));
         for (int hour : (int[]) savedWhen(CAMERA, "E_BC_CMD_GET_AUDIO_TASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
@@ -441,6 +464,7 @@ public class AlarmSettingsTest {
         assertEquals(null, AppDriver.findText(root(a), text(R.string.common_failed_to_get_info)));
         tap(a, "New time-lapse");
         tap(a, "Clouds and sky");
+        app.waitFor("the switch", () -> !shown(root(a), R.id.im_remote_toggle).isEmpty());
         app.click(root(a), R.id.im_remote_toggle);
         Object[] task = savedWhen(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0, v -> Boolean.TRUE.equals(v[29]));
         assertEquals(1, task[2]);
@@ -542,6 +566,7 @@ public class AlarmSettingsTest {
         tap(a, "Time-lapse");
         tap(a, "New time-lapse");
         tap(a, "Clouds and sky");
+        app.waitFor("the switch", () -> !shown(root(a), R.id.im_remote_toggle).isEmpty());
         app.click(root(a), R.id.im_remote_toggle);
         savedWhen(CAMERA, "E_BC_CMD_GET_TIMELAPSE_CFG", 0, v -> Boolean.TRUE.equals(v[29]));
         // Out of the settings and in again: they read the new task's config.
