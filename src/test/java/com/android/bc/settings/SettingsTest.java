@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** A device's settings, from the device list, read from and saved to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,24 +61,25 @@ public class SettingsTest {
                 && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
     }
 
-    private void waitFor(String what, long ms, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            app.idle(100);
-            Thread.sleep(50);
-        }
-    }
-
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
 
+    /** Waits until the page shows every text: its rows come as the device's answers do. */
+    private void waitForTexts(Activity a, String... texts) {
+        app.waitFor(String.join(", ", texts), () -> AppDriver.texts(root(a)).containsAll(List.of(texts)));
+    }
+
     /** From the device list to the device's settings home, once its settings are read. */
     private Activity openSettings(Activity main, String name, String ready) throws InterruptedException {
-        waitFor("device row " + name, 5000, () -> AppDriver.findText(root(main), name) != null);
+        Device device = null;
+        for (Device d : GlobalAppManager.getInstance().getDeviceList()) {
+            device = name.equals(d.getDeviceName()) ? d : device;
+        }
+        boolean isBase = sim(device.getDeviceUid()).isBaseStation();
+        // A base station's row is its card (whose settings differ) once the base has answered the app's login.
+        app.waitFor("device row " + name, () -> AppDriver.findText(root(main), name) != null
+                && (!isBase || root(main).findViewById(R.id.base_card_camera_number) != null));
         View row = AppDriver.findText(root(main), name);
         View button = null;
         while (button == null) {
@@ -92,7 +92,7 @@ public class SettingsTest {
         button.performClick();
         Activity next = app.follow(main, 200);
         Activity remote = next == null ? main : next;
-        waitFor("settings rows", 15000, () -> AppDriver.findText(root(remote), ready) != null);
+        app.waitFor("settings rows", () -> AppDriver.findText(root(remote), ready) != null);
         return remote;
     }
 
@@ -104,6 +104,8 @@ public class SettingsTest {
         Activity main = app.launchToMain();
 
         Activity remote = openSettings(main, "Front Door", "Advanced");
+        waitForTexts(remote, "Network and Wi-Fi", "Storage", "Display and stream quality",
+                "Privacy mask", "Motion detection", "Push notifications", "FTP upload");
         List<String> texts = AppDriver.texts(root(remote));
         assertTrue(texts.toString(), texts.containsAll(List.of("Network and Wi-Fi", "Storage", "Display and stream quality",
                 "Privacy mask", "Motion detection", "Push notifications", "FTP upload")));
@@ -111,6 +113,7 @@ public class SettingsTest {
         app.idle(500);
 
         remote = openSettings(main, "Shop Recorder", "Advanced");
+        waitForTexts(remote, "Channel 04", "Camera name", "Storage", "FTP upload");
         texts = AppDriver.texts(root(remote));
         assertTrue(texts.toString(), texts.containsAll(List.of("Channel 04", "Camera name", "Storage", "FTP upload")));
         assertFalse(texts.toString(), texts.contains("Network and Wi-Fi"));
@@ -118,6 +121,7 @@ public class SettingsTest {
         app.idle(500);
 
         remote = openSettings(main, "Home Hub", "Cameras");
+        waitForTexts(remote, "Home Hub", "2 bound", "Change password");
         texts = AppDriver.texts(root(remote));
         assertTrue(texts.toString(), texts.containsAll(List.of("Home Hub", "2 bound", "Change password")));
     }
@@ -138,8 +142,8 @@ public class SettingsTest {
 
         name.setText("Porch Cam");
         save(remote);
-        waitFor("name saved", 5000, () -> "Porch Cam".equals(sim("SIMWIFICAM000001").name));
-        waitFor("home shows the name", 5000, () -> AppDriver.findText(root(remote), "Porch Cam") != null);
+        app.waitFor("name saved", () -> "Porch Cam".equals(sim("SIMWIFICAM000001").name));
+        app.waitFor("home shows the name", () -> AppDriver.findText(root(remote), "Porch Cam") != null);
     }
 
     /**
@@ -151,6 +155,7 @@ public class SettingsTest {
         saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Home Hub", "Cameras");
+        waitForTexts(remote, "Change password");
         app.clickText(root(remote), "Change password");
         EditText old = (EditText) visible(root(remote), R.id.old_password_edit);
         EditText password = (EditText) visible(root(remote), R.id.input_password_edit);
@@ -172,7 +177,7 @@ public class SettingsTest {
         confirm.setText("hub13579");
         assertTrue(save.isEnabled());
         save.performClick();
-        waitFor("password saved", 5000, () -> "hub13579".equals(sim("SIMBASESTATION04").findUser("admin").password));
+        app.waitFor("password saved", () -> "hub13579".equals(sim("SIMBASESTATION04").findUser("admin").password));
     }
 
     @Test
@@ -180,17 +185,18 @@ public class SettingsTest {
         saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Front Door", "Advanced");
+        waitForTexts(remote, "19.53GB/59.57GB");
         assertTrue(AppDriver.texts(root(remote)).contains("19.53GB/59.57GB"));
         app.clickText(root(remote), "Storage");
-        waitFor("disk", 5000, () -> AppDriver.findText(root(remote), "SD card 1  19.53GB/59.57GB") != null);
+        app.waitFor("disk", () -> AppDriver.findText(root(remote), "SD card 1  19.53GB/59.57GB") != null);
 
         app.clickText(root(remote), "Format");
         assertEquals("Choose the storage to format first.", toast());
         app.clickText(root(remote), "SD card 1  19.53GB/59.57GB");
         app.clickText(root(remote), "Format");
         app.click(app.dialog().getWindow().getDecorView(), R.id.sure_button);
-        waitFor("formatted", 5000, () -> sim("SIMWIFICAM000001").disks.get(0).freeSpace == 61000);
-        waitFor("disk shown empty", 5000, () -> AppDriver.findText(root(remote), "SD card 1  0KB/59.57GB") != null);
+        app.waitFor("formatted", () -> sim("SIMWIFICAM000001").disks.get(0).freeSpace == 61000);
+        app.waitFor("disk shown empty", () -> AppDriver.findText(root(remote), "SD card 1  0KB/59.57GB") != null);
         assertEquals("Formatted", toast());
     }
 
@@ -201,7 +207,7 @@ public class SettingsTest {
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Front Door", "Advanced");
         app.clickText(root(remote), "Front Door");
-        waitFor("device info", 5000, () -> AppDriver.findText(root(remote), "Firmware version") != null);
+        app.waitFor("device info", () -> AppDriver.findText(root(remote), "Firmware version") != null);
         assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("SIM-W500", sim("SIMWIFICAM000001").firmware)));
         app.clickText(root(remote), "Network info");
         List<String> net = AppDriver.texts(root(remote));
@@ -213,12 +219,12 @@ public class SettingsTest {
         app.idle(500);
 
         app.clickText(root(remote), "Advanced");
-        waitFor("advanced", 5000, () -> AppDriver.findText(root(remote), "Date and time") != null);
+        app.waitFor("advanced", () -> AppDriver.findText(root(remote), "Date and time") != null);
         app.clickText(root(remote), "Date and time");
-        waitFor("clock read", 5000, () -> AppDriver.findText(root(remote), "Sync with the phone time") != null);
+        app.waitFor("clock read", () -> AppDriver.findText(root(remote), "Sync with the phone time") != null);
         app.clickText(root(remote), "Sync with the phone time");
-        waitFor("clock set", 5000, () -> Math.abs(sim("SIMWIFICAM000001").clockOffsetMillis) < 60000);
-        waitFor("in sync", 5000, () -> AppDriver.findText(root(remote), "In sync with the phone") != null);
+        app.waitFor("clock set", () -> Math.abs(sim("SIMWIFICAM000001").clockOffsetMillis) < 60000);
+        app.waitFor("in sync", () -> AppDriver.findText(root(remote), "In sync with the phone") != null);
     }
 
     @Test
@@ -227,7 +233,7 @@ public class SettingsTest {
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Front Door", "Advanced");
         app.clickText(root(remote), "Network and Wi-Fi");
-        waitFor("scan list", 5000, () -> AppDriver.findText(root(remote), "Cafe Guest") != null);
+        app.waitFor("scan list", () -> AppDriver.findText(root(remote), "Cafe Guest") != null);
         AppDriver.shot(remote, "target/settings-wifi.png");
         assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("HomeNet", "Office-5G")));
 
@@ -236,11 +242,11 @@ public class SettingsTest {
         // A wrong password does not join it (stubs/devices.properties gives its password).
         password.setText("office-pass-2");
         save(remote);
-        waitFor("refused", 5000, () -> "Failed to save".equals(toast()));
+        app.waitFor("refused", () -> "Failed to save".equals(toast()));
         assertEquals("HomeNet", sim("SIMWIFICAM000001").wifiSsid);
         password.setText("office-pass-1");
         save(remote);
-        waitFor("joined", 5000, () -> "Office-5G".equals(sim("SIMWIFICAM000001").wifiSsid));
+        app.waitFor("joined", () -> "Office-5G".equals(sim("SIMWIFICAM000001").wifiSsid));
         assertEquals("office-pass-1", sim("SIMWIFICAM000001").wifiPassword);
     }
 
@@ -252,17 +258,18 @@ public class SettingsTest {
         sim("SIMBASESTATION04").addAbilities("Samba");
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Home Hub", "Cameras");
+        waitForTexts(remote, "3 bound");
         assertTrue(AppDriver.texts(root(remote)).contains("3 bound"));
         app.clickText(root(remote), "Cameras");
-        waitFor("bound cameras", 5000, () -> AppDriver.findText(root(remote), "Garage") != null);
+        app.waitFor("bound cameras", () -> AppDriver.findText(root(remote), "Garage") != null);
 
         // A bound camera of the device list: the stream it uploads to the base.
         app.clickText(root(remote), "Front Door");
-        waitFor("stream read", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_fluent)) != null);
+        app.waitFor("stream read", () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_fluent)) != null);
         app.clickText(root(remote), "Upload stream");
-        waitFor("streams", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_clear)) != null);
+        app.waitFor("streams", () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_clear)) != null);
         app.clickText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_clarity_stream_clear));
-        waitFor("main stream", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_NAS_CFG", -1) != null
+        app.waitFor("main stream", () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_NAS_CFG", -1) != null
                 && (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_NAS_CFG", -1)[1] == 0);
         remote.onBackPressed();
         app.idle(300);
@@ -271,17 +278,19 @@ public class SettingsTest {
 
         app.clickText(root(remote), "Porch");
         app.click(root(remote), R.id.remote_base_unbind_button);
-        waitFor("unbound", 5000, () -> sim("SIMBASESTATION04").boundCameras.size() == 2);
+        app.waitFor("unbound", () -> sim("SIMBASESTATION04").boundCameras.size() == 2);
         assertEquals("SIMHUBCAMERA0402", sim("SIMBASESTATION04").boundCameras.get(0)[0]);
-        waitFor("list without Porch", 5000, () -> AppDriver.findText(root(remote), "Porch") == null
+        app.waitFor("list without Porch", () -> AppDriver.findText(root(remote), "Porch") == null
                 && AppDriver.findText(root(remote), "Garage") != null);
         remote.onBackPressed();
         app.idle(500);
 
-        app.clickText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_samba_feature));
-        waitFor("samba read", 5000, () -> isShown(root(remote), R.id.im_remote_toggle));
+        String samba = RuntimeEnvironment.getApplication().getString(R.string.common_samba_feature);
+        waitForTexts(remote, samba);
+        app.clickText(root(remote), samba);
+        app.waitFor("samba read", () -> isShown(root(remote), R.id.im_remote_toggle));
         visible(root(remote), R.id.im_remote_toggle).performClick();
-        waitFor("samba on", 5000, () -> Boolean.TRUE.equals(sim("SIMBASESTATION04").getValues("E_BC_CMD_GET_SMB_CFG", -1)[0]));
+        app.waitFor("samba on", () -> Boolean.TRUE.equals(value("SIMBASESTATION04", "E_BC_CMD_GET_SMB_CFG", -1, 0)));
     }
 
     /** A base station with no camera: its card opens the bind page, where a finger on a camera's "Bind" binds it. */
@@ -292,13 +301,13 @@ public class SettingsTest {
         sim("SIMBASESTATION04").boundCameras.clear();
         sim("SIMWIFICAM000001").addAbilities("NasBind");
         Activity main = app.launchToMain();
-        waitFor("card", 15000, () -> AppDriver.findText(root(main), "No camera is bound to this base station.") != null);
+        app.waitFor("card", () -> AppDriver.findText(root(main), "No camera is bound to this base station.") != null);
         View card = AppDriver.findText(root(main), "Home Hub");
         while (card.findViewById(R.id.ll_contain) == null) {
             card = (View) card.getParent();
         }
         card.findViewById(R.id.ll_contain).performClick();
-        waitFor("bind page", 15000, () -> AppDriver.findText(root(main), "Bind") != null);
+        app.waitFor("bind page", () -> AppDriver.findText(root(main), "Bind") != null);
 
         View bind = AppDriver.findText(root(main), "Bind");
         int[] at = new int[2];
@@ -307,7 +316,7 @@ public class SettingsTest {
         float y = at[1] + bind.getHeight() / 2f;
         root(main).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         root(main).dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitFor("bound", 10000, () -> sim("SIMBASESTATION04").boundCameras.size() == 1
+        app.waitFor("bound", () -> sim("SIMBASESTATION04").boundCameras.size() == 1
                 && AppDriver.findText(root(main), "Bound") != null);
         assertEquals("SIMWIFICAM000001", sim("SIMBASESTATION04").boundCameras.get(0)[0]);
     }
@@ -318,15 +327,15 @@ public class SettingsTest {
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Front Door", "Advanced");
         app.clickText(root(remote), "Display and stream quality");
-        waitFor("stream settings", 5000, () -> AppDriver.findText(root(remote), "2560*1440") != null);
+        app.waitFor("stream settings", () -> AppDriver.findText(root(remote), "2560*1440") != null);
         assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("25", "6144", "640*360", "512")));
         app.click(root(remote), R.id.quality_clean_card);
         app.clickText(root(remote), "22");
         app.clickText(root(remote), "3072");
         save(remote);
-        waitFor("saved", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[1] == 22);
+        app.waitFor("saved", () -> Integer.valueOf(22).equals(value("SIMWIFICAM000001", "E_BC_CMD_GET_COMPRESS", 0, 1)));
         assertEquals(3072, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[2]);
-        waitFor("card shows it", 5000, () -> AppDriver.findText(root(remote), "3072") != null
+        app.waitFor("card shows it", () -> AppDriver.findText(root(remote), "3072") != null
                 && AppDriver.findText(root(remote), "Frame rate (fps)") != null);
     }
 
@@ -335,19 +344,20 @@ public class SettingsTest {
         saveDevice("SIMBATTERY000003", "Garden Battery Cam", "garden789", 1);
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Garden Battery Cam", "Advanced");
+        waitForTexts(remote, "Battery", "PIR sensor", "Volume");
         assertTrue(AppDriver.texts(root(remote)).containsAll(List.of("Battery", "PIR sensor", "Volume")));
         assertFalse(AppDriver.texts(root(remote)).contains("E-mail alerts"));
 
         app.clickText(root(remote), "PIR sensor");
-        waitFor("pir read", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) != null);
+        app.waitFor("pir read", () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) != null);
         visible(root(remote), R.id.im_remote_toggle).performClick();
-        waitFor("pir off", 5000, () -> Boolean.FALSE.equals(sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RF_CFG", -1)[2]));
-        waitFor("rows hidden", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) == null);
+        app.waitFor("pir off", () -> Boolean.FALSE.equals(value("SIMBATTERY000003", "E_BC_CMD_GET_RF_CFG", -1, 2)));
+        app.waitFor("rows hidden", () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_schedule)) == null);
         remote.onBackPressed();
         app.idle(500);
 
         app.clickText(root(remote), "Volume");
-        waitFor("volume read", 5000, () -> ((BCSeekBar) visible(root(remote), R.id.volume_seek_bar)).getProgress() == 80);
+        app.waitFor("volume read", () -> ((BCSeekBar) visible(root(remote), R.id.volume_seek_bar)).getProgress() == 80);
         // A finger drags the slider's knob far to the left: the volume stops at 0, which mutes.
         View bar = visible(root(remote), R.id.volume_seek_bar);
         float y = bar.getHeight() / 2f;
@@ -359,8 +369,8 @@ public class SettingsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x - 5000, y, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x - 5000, y, 0));
         app.idle(500);
-        waitFor("volume saved", 5000, () -> (int) sim("SIMBATTERY000003").getValues("E_BC_CMD_GET_RINGTONE_CFG", 0)[3] == 0);
-        waitFor("mute tip", 5000, () -> "The volume is 0, so the device makes no sound.".equals(toast()));
+        app.waitFor("volume saved", () -> Integer.valueOf(0).equals(value("SIMBATTERY000003", "E_BC_CMD_GET_RINGTONE_CFG", 0, 3)));
+        app.waitFor("mute tip", () -> "The volume is 0, so the device makes no sound.".equals(toast()));
     }
 
     @Test
@@ -370,34 +380,34 @@ public class SettingsTest {
         Activity main = app.launchToMain();
         Activity remote = openSettings(main, "Front Door", "Advanced");
         app.clickText(root(remote), "Audio alarm");
-        waitFor("alarm read", 5000, () -> AppDriver.findText(root(remote), "Test the alarm sound") != null);
+        app.waitFor("alarm read", () -> AppDriver.findText(root(remote), "Test the alarm sound") != null);
         visible(root(remote), R.id.im_remote_toggle).performClick();
-        waitFor("siren on", 5000, () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0) != null
+        app.waitFor("siren on", () -> sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0) != null
                 && Boolean.TRUE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[13]));
         remote.onBackPressed();
         app.idle(500);
 
         app.clickText(root(remote), "Advanced");
-        waitFor("advanced read", 5000, () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_auto)) != null);
+        app.waitFor("advanced read", () -> AppDriver.findText(root(remote), RuntimeEnvironment.getApplication().getString(R.string.common_view_auto)) != null);
 
         View audioRow = AppDriver.findText(root(remote), "Record audio");
         while (audioRow.findViewById(R.id.im_remote_toggle) == null) {
             audioRow = (View) audioRow.getParent();
         }
         audioRow.findViewById(R.id.im_remote_toggle).performClick();
-        waitFor("audio off", 5000, () -> Boolean.FALSE.equals(sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[3]));
+        app.waitFor("audio off", () -> Boolean.FALSE.equals(value("SIMWIFICAM000001", "E_BC_CMD_GET_COMPRESS", 0, 3)));
         assertEquals(25, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_COMPRESS", 0)[1]);
 
         app.clickText(root(remote), "Infrared lights");
-        waitFor("lights page", 5000, () -> isShown(root(remote), R.id.infrared_light_close_layout));
+        app.waitFor("lights page", () -> isShown(root(remote), R.id.infrared_light_close_layout));
         visible(root(remote), R.id.infrared_light_close_layout).performClick();
-        waitFor("infrared off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[1] == 1);
+        app.waitFor("infrared off", () -> Integer.valueOf(1).equals(value("SIMWIFICAM000001", "E_BC_CMD_GET_LED_STATE", 0, 1)));
         assertEquals(1, sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_LED_STATE", 0)[2]);
         remote.onBackPressed();
         app.idle(500);
 
         app.clickText(root(remote), "Common spotlight");
-        waitFor("floodlight read", 5000, () -> AppDriver.findText(root(remote), "Turn on with motion at night") != null
+        app.waitFor("floodlight read", () -> AppDriver.findText(root(remote), "Turn on with motion at night") != null
                 && !AppDriver.texts(root(remote)).contains(RuntimeEnvironment.getApplication().getString(R.string.common_loading_info)));
         View nightRow = AppDriver.findText(root(remote), "Turn on with motion at night");
         while (!(nightRow instanceof RemoteItemLayout)) {
@@ -408,7 +418,7 @@ public class SettingsTest {
                 image.performClick();
             }
         }
-        waitFor("night mode off", 5000, () -> (int) sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_FLOODLIGHT_TASK", 0)[0] == 0);
+        app.waitFor("night mode off", () -> Integer.valueOf(0).equals(value("SIMWIFICAM000001", "E_BC_CMD_GET_FLOODLIGHT_TASK", 0, 0)));
     }
 
     @Test
@@ -427,7 +437,7 @@ public class SettingsTest {
 
         name.setText("Till 1");
         save(remote);
-        waitFor("name saved", 5000, () -> sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0) != null
+        app.waitFor("name saved", () -> sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0) != null
                 && "Till 1".equals(new String((byte[]) sim("SIMNVR4CH0000002").getValues("E_BC_CMD_GET_OSD", 0)[0])));
     }
 
@@ -462,6 +472,12 @@ public class SettingsTest {
 
     private static SimDevice sim(String uid) {
         return SimSdk.get().findDeviceByUid(uid);
+    }
+
+    /** A value the device keeps for the command, or null while the app has not read or set it yet. */
+    private static Object value(String uid, String cmd, int channel, int index) {
+        Object[] values = sim(uid).getValues(cmd, channel);
+        return values == null ? null : values[index];
     }
 
     /** Taps the save text of the page's navigation bar. */
