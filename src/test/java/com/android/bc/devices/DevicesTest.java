@@ -32,7 +32,6 @@ import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
-import java.io.File;
 import java.util.List;
 import android.view.View;
 import android.widget.EditText;
@@ -100,20 +99,12 @@ public class DevicesTest {
                 json[0] = "";
             }
         }).sendRequestAsync();
-        waitFor(() -> json[0] != null, 5000);
+        waitFor(() -> json[0] != null);
         AccountManager.getInstance().setToken(new Gson().fromJson(json[0], AccountManager.TokenBean.class));
     }
 
-    private void waitFor(BooleanSupplier condition, long maxMillis) {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            app.idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+    private void waitFor(BooleanSupplier condition) {
+        app.waitFor("the condition", condition);
     }
 
     private View root(Activity a) {
@@ -204,7 +195,7 @@ public class DevicesTest {
         for (Device d : devices) {
             d.openDeviceAsync();
         }
-        waitFor(() -> java.util.Arrays.stream(devices).allMatch(DevicesTest::isOpen), 5000);
+        waitFor(() -> java.util.Arrays.stream(devices).allMatch(DevicesTest::isOpen));
     }
 
     @Test
@@ -216,19 +207,24 @@ public class DevicesTest {
         mServer.bindDevice(OWNER, "SIMBATTERY000003", "Garden", "SIM-B1");
         openBeforeStart(door, shop);
         Activity main = app.launchToMain();
-        waitFor(() -> isOpen(door) && new File(door.getChannelAtIndexUnsorted(0).getChannelLiveSnapPath()).length() > 0, 8000);
+        waitFor(() -> isOpen(door));
         app.idle(500);
 
-        // Online: no state line over the snapshot, which shows the picture the device sent.
+        // Online: no state line over the snapshot.
+        waitFor(() -> row(main, "Front Door").findViewById(R.id.recycle_item_subtitle).getVisibility() == View.GONE
+                && ((ImageView) row(main, "Front Door").findViewById(R.id.recycle_item_snapshot)).getDrawable() != null);
         View doorRow = row(main, "Front Door");
         assertEquals(View.GONE, doorRow.findViewById(R.id.recycle_item_subtitle).getVisibility());
         assertNotNull(((ImageView) doorRow.findViewById(R.id.recycle_item_snapshot)).getDrawable());
         // The recorder lists its channels once it is logged in.
-        waitFor(() -> isOpen(shop), 5000);
+        waitFor(() -> isOpen(shop) && AppDriver.findText(root(main), "Channel 01") != null);
         assertNotNull(row(main, "Channel 01"));
         assertNotNull(row(main, "Channel 04"));
         // A device bound to the account on the cloud is added by the start's sync; not logged in
         // (it is still on its default password) it says so over its picture.
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003") != null);
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003").getDeviceState().getStateString()
+                .contentEquals(((TextView) row(main, "Garden").findViewById(R.id.recycle_item_subtitle)).getText()));
         TextView gardenState = row(main, "Garden").findViewById(R.id.recycle_item_subtitle);
         assertEquals(View.VISIBLE, gardenState.getVisibility());
         assertEquals(GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003").getDeviceState().getStateString(),
@@ -239,7 +235,7 @@ public class DevicesTest {
         Thread.sleep(5000);
         SwipeRefreshLayout swipe = main.findViewById(R.id.swipe_refresh_layout);
         pullToRefresh(swipe);
-        waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003") == null && !swipe.isRefreshing(), 5000);
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003") == null && !swipe.isRefreshing());
         assertEquals(null, GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003"));
         assertEquals(null, AppDriver.findText(root(main), "Garden"));
         assertTrue(!swipe.isRefreshing());
@@ -289,16 +285,16 @@ public class DevicesTest {
         uid.setText("simwificam000001");
         app.click(root(main), R.id.btn);
         // The new device tries its default password, is refused, and the login page asks for it.
-        waitFor(() -> main.findViewById(R.id.edit_password_view) != null, 5000);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) != null);
         LoginInputView password = main.findViewById(R.id.edit_password_view);
         password.initText("nope");
         app.click(root(main), R.id.btn_next);
-        waitFor(() -> AppDriver.findText(root(main), ReLoginFragment.getPasswordUsernameWrongTip()) != null, 5000);
+        waitFor(() -> AppDriver.findText(root(main), ReLoginFragment.getPasswordUsernameWrongTip()) != null);
         assertNotNull(AppDriver.findText(root(main), ReLoginFragment.getPasswordUsernameWrongTip()));
 
         password.initText("front123");
         app.click(root(main), R.id.btn_next);
-        waitFor(() -> main.findViewById(R.id.edit_password_view) == null, 5000);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) == null);
         // Saved: in the database with the password that logged in, in the list,
         // and its live view is opened.
         Device added = GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001");
@@ -331,10 +327,10 @@ public class DevicesTest {
 
     /** Types the password on the device login page that adding leads to, and logs in. */
     private void logInOnDevicePage(Activity main, String password) {
-        waitFor(() -> main.findViewById(R.id.edit_password_view) != null, 5000);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) != null);
         ((LoginInputView) main.findViewById(R.id.edit_password_view)).initText(password);
         app.click(root(main), R.id.btn_next);
-        waitFor(() -> main.findViewById(R.id.edit_password_view) == null, 5000);
+        waitFor(() -> main.findViewById(R.id.edit_password_view) == null);
     }
 
     @Test
@@ -367,7 +363,7 @@ public class DevicesTest {
         app.click(capture.getView(), R.id.search_lan_device_layout);
         Intent lanIntent = shadowOf(main).getNextStartedActivity();
         Activity lan = app.start(lanIntent);
-        waitFor(() -> AppDriver.findText(root(lan), "SIMWIFICAM000001") != null, 5000);
+        waitFor(() -> AppDriver.findText(root(lan), "SIMWIFICAM000001") != null);
         List<String> found = AppDriver.texts(root(lan));
         assertTrue(found.toString(), found.containsAll(List.of("Front Door", "SIMWIFICAM000001", "Home Hub", "Shop Recorder")));
         assertEquals(main.getString(R.string.common_added), ((TextView) row(lan, "SIMNVR4CH0000002", R.id.add_lan_device_recycler_view)
@@ -397,11 +393,11 @@ public class DevicesTest {
         ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
         app.click(root(main), R.id.btn);
         // Its default password logs in, so the setup wizard starts.
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent initIntent = shadowOf(main).getNextStartedActivity();
         assertEquals(InitDeviceActivity.class.getName(), initIntent.getComponent().getClassName());
         Activity init = app.start(initIntent);
-        waitFor(() -> init.findViewById(R.id.edit_name_item) != null, 8000);
+        waitFor(() -> init.findViewById(R.id.edit_name_item) != null);
 
         // Name (and the phone's time zone and clock).
         RemoteEditLayout name = init.findViewById(R.id.edit_name_item);
@@ -410,7 +406,9 @@ public class DevicesTest {
         assertNotNull(AppDriver.findText(root(init), init.getString(R.string.common_view_string_cannot_be_blank)));
         name.getRightEt().setText("Porch");
         app.click(root(init), R.id.confirm_next_btn);
-        waitFor(() -> AppDriver.findText(root(init), "HomeNet") != null, 5000);
+        waitFor(() -> AppDriver.findText(root(init), "HomeNet") != null);
+        // The camera takes each set on the device thread.
+        waitFor(() -> "Porch".equals(cam.name) && Math.abs(cam.clockOffsetMillis) < 120_000);
         assertEquals("Porch", cam.name);
         assertEquals(java.util.TimeZone.getDefault().getRawOffset() / 1000, Math.abs(cam.timezoneSeconds));
         assertTrue(Math.abs(cam.clockOffsetMillis) < 120_000);
@@ -419,20 +417,20 @@ public class DevicesTest {
         app.clickText(root(init), "HomeNet");
         ((CommonEditText) init.findViewById(R.id.password_edit)).setText("homenet2024");
         app.clickText(root(init), init.getString(R.string.common_dialog_save_button));
-        waitFor(() -> init.findViewById(R.id.hdd_listview) != null, 5000);
+        waitFor(() -> init.findViewById(R.id.hdd_listview) != null && "HomeNet".equals(cam.wifiSsid));
         assertEquals("HomeNet", cam.wifiSsid);
         assertEquals("homenet2024", cam.wifiPassword);
 
         // Disk: the card that must be formatted is formatted after the user agrees.
         app.click(root(init), R.id.next_btn);
         app.clickText(app.dialog().getWindow().getDecorView(), init.getString(R.string.common_dialog_ok_button));
-        waitFor(() -> init.findViewById(R.id.init_finish_button) != null, 5000);
+        waitFor(() -> init.findViewById(R.id.init_finish_button) != null && cam.disks.get(0).isFormat);
         assertTrue(cam.disks.get(0).isFormat);
         AppDriver.shot(init, "target/dev_init_finish.png");
 
         // Finish: the wizard closes; the device is saved under its new name.
         app.click(root(init), R.id.init_finish_button);
-        waitFor(init::isFinishing, 3000);
+        waitFor(init::isFinishing);
         assertTrue(init.isFinishing());
         assertEquals("Porch", GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001").getDeviceName());
     }
@@ -446,11 +444,11 @@ public class DevicesTest {
         app.click(row(main, "Garden Battery Cam"), R.id.recycle_item_config);
         Intent remote = shadowOf(main).getNextStartedActivity();
         Activity settings = app.start(remote);
-        waitFor(() -> AppDriver.findText(root(settings), settings.getString(R.string.remote_settings_home_device_name)) != null, 8000);
+        waitFor(() -> AppDriver.findText(root(settings), settings.getString(R.string.remote_settings_home_device_name)) != null);
         scrollTo(root(settings), settings.getString(R.string.remote_settings_home_battery));
         app.clickText(root(settings), settings.getString(R.string.remote_settings_home_battery));
         // The level the camera reports (85 % in the stand-in) and its last week's use.
-        waitFor(() -> AppDriver.findText(root(settings), "85%") != null, 5000);
+        waitFor(() -> AppDriver.findText(root(settings), "85%") != null);
         assertNotNull(AppDriver.findText(root(settings), "85%"));
         AppDriver.shot(settings, "target/dev_battery.png");
         app.click(root(settings), R.id.tv_how_extend);
@@ -516,7 +514,7 @@ public class DevicesTest {
         Device hub = GlobalAppManager.getInstance().getDeviceByUID("SIMBASESTATION04");
         // stubs/devices.properties: a 953000 MB disk with 900000 MB free, two of eight cameras bound.
         String disk = Utility.convertCapacity(53000L * 1024) + "/" + Utility.convertCapacity(953000L * 1024);
-        waitFor(() -> AppDriver.findText(root(main), disk) != null && AppDriver.findText(root(main), "2/8") != null, 10000);
+        waitFor(() -> AppDriver.findText(root(main), disk) != null && AppDriver.findText(root(main), "2/8") != null);
         View card = row(main, "Home Hub");
         assertEquals(AppDriver.texts(card).toString(), "2/8",
                 ((TextView) card.findViewById(R.id.base_card_camera_number)).getText().toString());
@@ -527,14 +525,15 @@ public class DevicesTest {
         main.onBackPressed();
         app.idle(500);
         app.click(row(main, "Home Hub"), R.id.recycle_item_config);
-        app.idle(1000);
+        waitFor(() -> main.findViewById(R.id.remote_config_ipc_delete_device_button) != null
+                && main.findViewById(R.id.remote_config_ipc_delete_device_button).isShown());
         app.click(root(main), R.id.remote_config_ipc_delete_device_button);
         assertTrue(dialogText(), dialogText().startsWith(main.getString(R.string.devices_page_delete_dialog_message)));
         app.clickText(app.dialog().getWindow().getDecorView(), main.getString(R.string.common_view_delete_button));
-        waitFor(() -> GlobalAppManager.getInstance().getDeviceList().isEmpty(), 3000);
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceList().isEmpty());
         assertTrue(GlobalAppManager.getInstance().getDeviceList().isEmpty());
         assertTrue(DBManager.getInstance().getAllDeviceInfos().isEmpty());
-        waitFor(() -> AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)) != null, 2000);
+        waitFor(() -> AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)) != null);
         assertNotNull(AppDriver.texts(root(main)).toString(), AppDriver.findText(root(main), main.getString(R.string.device_list_no_device_tip)));
     }
 
@@ -562,7 +561,7 @@ public class DevicesTest {
         app.idle(300);
         ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMQRSETUPCAM005");
         app.click(root(main), R.id.btn);
-        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ResetDeviceFragment.class) != null, 3000);
+        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ResetDeviceFragment.class) != null);
 
         // Reset page: Next only after the user ticks that the camera's voice was heard.
         View page = page(main, ResetDeviceFragment.class);
@@ -597,7 +596,7 @@ public class DevicesTest {
         page = page(main, OnConnectFragment.class);
         app.click(page, R.id.i_heard_tips_button);
         app.click(page, R.id.btn_hear);
-        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ConnectFailFragment.class) != null, 8000);
+        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ConnectFailFragment.class) != null);
         page = page(main, ConnectFailFragment.class);
         assertNotNull(AppDriver.findText(page, main.getString(R.string.connect_fail_tip_router)));
         AppDriver.shot(main, "target/dev_battery_fail.png");
@@ -605,7 +604,7 @@ public class DevicesTest {
         // Once it has joined the network, trying again logs in and the setup wizard starts.
         SimSdk.get().getDevices().add(cam);
         app.click(page, R.id.btn_reconfig);
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 8000);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent wizard = shadowOf(main).getNextStartedActivity();
         assertEquals(InitDeviceActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals("SIMQRSETUPCAM005", ((Device) wizard.getParcelableExtra("DEVICE_OBJ")).getDeviceUid());
