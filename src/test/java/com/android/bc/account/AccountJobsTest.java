@@ -199,6 +199,7 @@ public class AccountJobsTest {
         item.findViewById(R.id.download_btn).performClick();
         waitFor(() -> mApp.dialog() != null && mApp.dialog().findViewById(R.id.share).isShown());
         File saved = new File(main.getExternalFilesDir("CloudVideo"), "Motion at the door_" + mServer.getVideos().get(0).id + ".mp4");
+        waitFor(() -> saved.length() > 0);
         assertTrue(saved.getName(), saved.length() > 0);
         mApp.dialog().findViewById(R.id.share).performClick();
         Activity share = mApp.follow(main, 300);
@@ -271,6 +272,7 @@ public class AccountJobsTest {
         assertNotNull(AppDriver.findText(dialog, main.getString(R.string.common_view_upgrade_button)));
         mApp.clickText(dialog, main.getString(R.string.common_add));
         waitFor(() -> AppDriver.findText(dialog, main.getString(R.string.common_added)) != null);
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceList().get(0).getIsBindToAccountDb());
         assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsBindToAccountDb());
         CloudServer.Account ann = mServer.getAccount("ann@example.com");
         assertEquals("Front Door", ann.devices.get("SIMWIFICAM000001").title);
@@ -378,8 +380,9 @@ public class AccountJobsTest {
         mApp.click(top(login), R.id.tv_login_with_email);
         type(top(login), R.id.login_edit_username, "ann@example.com");
         type(top(login), R.id.login_edit_password, "wrong-one");
+        int toasts = ShadowToast.shownToastCount();
         mApp.click(top(login), R.id.btn_login);
-        waitFor(() -> lastToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(login.getString(R.string.account_center_account_login_failed), lastToast());
         assertFalse(AccountManager.getInstance().isLogin());
         assertFalse(login.isFinishing());
@@ -505,14 +508,6 @@ public class AccountJobsTest {
     }
 
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            mApp.idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not met; toast: " + lastToast(), condition.getAsBoolean());
+        mApp.waitFor("the condition", condition);
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The core's jobs from the app's start: saved devices and their login, the app lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,8 +62,11 @@ public class CoreJobsTest {
         assertTrue(String.valueOf(main), main instanceof MainActivity);
         Device cam = DeviceManager.getInstance().getDeviceByUID(CAM_UID);
         Device nvr = DeviceManager.getInstance().getDeviceByUID(NVR_UID);
-        waitFor(() -> nvr.isDeviceOpen() && cam.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
-        mApp.idle(500);
+        // The abilities are read after the login, on the device's thread.
+        mApp.waitFor("logins and abilities", () -> nvr.isDeviceOpen() && nvr.isHasAbilityData()
+                && cam.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
+        mApp.waitFor("the state row", () -> AppDriver.texts(main.getWindow().getDecorView())
+                .contains(main.getString(R.string.common_password_error)));
 
         List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
         AppDriver.shot(main, "target/core-devices.png");
@@ -99,7 +101,7 @@ public class CoreJobsTest {
         assertTrue(lock.isFinishing());
         Activity main = mApp.follow(lock, 500);
         assertTrue(String.valueOf(main), main instanceof MainActivity);
-        waitFor(nvr::isDeviceOpen);
+        mApp.waitFor("the login", nvr::isDeviceOpen);
     }
 
     @Test
@@ -143,10 +145,11 @@ public class CoreJobsTest {
         Device cam = DeviceManager.getInstance().getDeviceAtIndex(0);
         Device unknown = DeviceManager.getInstance().getDeviceByUID("SIMUNKNOWN000009");
         Device nvr = DeviceManager.getInstance().getDeviceByUID(NVR_UID);
-        waitFor(() -> nvr.isDeviceOpen()
+        mApp.waitFor("logins and abilities", () -> nvr.isDeviceOpen() && nvr.isHasAbilityData()
                 && cam.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR
                 && unknown.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_FAILED);
-        mApp.idle(500);
+        mApp.waitFor("the state rows", () -> AppDriver.texts(main.getWindow().getDecorView())
+                .contains(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_FAILED.getStateString()));
 
         List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.devices_page_device_status_username_psw_error)));
@@ -203,17 +206,5 @@ public class CoreJobsTest {
         assertTrue(DeviceManager.getInstance().addDeviceToSdk(device));
         assertTrue(GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device));
         return device;
-    }
-
-    /**
-     * The app's singletons outlive a test and a simulated restart: a new process has a fresh device SDK, device
-     * manager and no launched activity.
-     */
-    private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            mApp.idle(100);
-            Thread.sleep(50);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -166,16 +166,14 @@ public class PlayerJobsTest {
         assertTrue(sent.await(5, TimeUnit.SECONDS));
     }
 
-    /** Lets the main looper and the device threads run until the condition holds (at most about 6 s). */
-    private boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            mApp.idle(100);
-            Thread.sleep(50);
+    /** Lets the main looper and the device threads run until the condition holds (see AppDriver.waitFor). */
+    private boolean waitFor(BooleanSupplier condition) {
+        try {
+            mApp.waitFor("the condition", condition);
+            return true;
+        } catch (AssertionError e) {
+            return false;
         }
-        return condition.getAsBoolean();
     }
 
     /** From the app's start, taps the device in the list (its picture or its header) and waits for the player. */
@@ -327,6 +325,9 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> isLive(device, channel)));
 
         mApp.click(root(player), R.id.player_toolbar_capture);
+        // The snapshot is written on the channel's executor.
+        assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getAppUserCaptureFolder()).length > 0
+                && files(GlobalApplication.getInstance().getAppUserCaptureFolder())[0].length() > 0));
         File[] pictures = files(GlobalApplication.getInstance().getAppUserCaptureFolder());
         assertEquals(1, pictures.length);
         assertTrue(pictures[0].getName(), pictures[0].getName().startsWith("Front Door_live_") && pictures[0].length() > 0);
@@ -335,11 +336,11 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> root(player).findViewById(R.id.player_toolbar_record).isSelected()));
         mApp.click(root(player), R.id.player_toolbar_record);
         assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getAppRecordFolder()).length == 1));
-        assertTrue(!root(player).findViewById(R.id.player_toolbar_record).isSelected());
+        assertTrue(waitFor(() -> !root(player).findViewById(R.id.player_toolbar_record).isSelected()));
         // The device reports the saved clip: the app keeps its row and has it scanned.
         String clip = files(GlobalApplication.getInstance().getAppRecordFolder())[0].getPath();
         assertTrue(waitFor(() -> DBManager.getInstance().getVideoFileInfoByFileId(clip) != null));
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(clip));
+        assertTrue(waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(clip)));
     }
 
     @Test
@@ -358,7 +359,7 @@ public class PlayerJobsTest {
 
         mApp.click(root(player), R.id.preview_talk_button);
         assertTrue(waitFor(() -> !SimSdk.get().isTalking(device.getDeviceHandle(), 0)));
-        assertEquals("Tap to talk", state.getText().toString());
+        assertTrue(waitFor(() -> "Tap to talk".contentEquals(state.getText())));
     }
 
     @Test
@@ -370,6 +371,8 @@ public class PlayerJobsTest {
         mApp.click(root(player), R.id.preview_ptz_entry_button);
 
         View pad = player.findViewById(R.id.ptz_fmg_direction_control);
+        // The pad takes presses once the PTZ page has read the camera.
+        assertTrue(waitFor(() -> !player.findViewById(R.id.get_data_layout).isShown()));
         touch(pad, MotionEvent.ACTION_DOWN, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
         assertTrue(waitFor(() -> lastPtz(device) != null && "left".equals(lastPtz(device)[0])));
         touch(pad, MotionEvent.ACTION_UP, pad.getWidth() * 0.15f, pad.getHeight() / 2f);
@@ -490,12 +493,14 @@ public class PlayerJobsTest {
         // Alarm only: the motion recording stays, the timer recording goes; the AI types can be picked.
         mApp.clickText(root(player), "Alarm only");
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "7:30:00 AM") == null));
+        waitFor(() -> AppDriver.texts(root(player)).contains("8:05:00 AM"));
         List<String> texts = AppDriver.texts(root(player));
         assertTrue(texts.toString(), texts.containsAll(List.of("Motion", "Person", "Vehicle", "8:05:00 AM")));
 
         mApp.click(root(player), R.id.im_playback_download);
         mApp.click(root(player), R.id.start_download_button);
-        assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getDownloadFolder()).length == 1));
+        assertTrue(waitFor(() -> files(GlobalApplication.getInstance().getDownloadFolder()).length == 1
+                && files(GlobalApplication.getInstance().getDownloadFolder())[0].length() > 0));
         assertTrue(files(GlobalApplication.getInstance().getDownloadFolder())[0].length() > 0);
     }
 

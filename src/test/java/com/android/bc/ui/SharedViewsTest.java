@@ -34,7 +34,6 @@ import com.android.bc.util.Utility;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,14 +67,6 @@ public class SharedViewsTest {
         DeviceManager.getInstance().addDeviceToSdk(device);
         GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(device);
         return device;
-    }
-
-    static void waitFor(AppDriver app, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150 && !condition.getAsBoolean(); i++) {
-            app.idle(100);
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     static void drag(View view, float x0, float y0, float x1, float y1) {
@@ -116,7 +107,7 @@ public class SharedViewsTest {
             AppDriver app = new AppDriver();
             Activity main = app.launchToMain();
             View root = main.getWindow().getDecorView();
-            waitFor(app, () -> root.findViewById(R.id.device_item_rf) != null
+            app.waitFor("the alarm button", () -> root.findViewById(R.id.device_item_rf) != null
                     && root.findViewById(R.id.device_item_rf).getVisibility() == View.VISIBLE);
 
             // The dialog shows the device's mode: its RF mode 0 is the middle position.
@@ -130,13 +121,14 @@ public class SharedViewsTest {
 
             // Tapping the first position (night) arms the device for the night and closes the dialog.
             tap(toggle, toggle.getWidth() / 6f, toggle.getHeight() / 2f);
-            waitFor(app, () -> !dialog.isShowing());
+            app.waitFor("the dialog closed", () -> !dialog.isShowing());
+            app.waitFor("armed", () -> SimSdk.get().findDeviceByUid("SIMTWINLENS00007").armType == 3);
             assertEquals(3, SimSdk.get().findDeviceByUid("SIMTWINLENS00007").armType);
 
             // Disarm disarms the device.
             app.click(root, R.id.device_item_rf);
             app.clickText(app.dialog().getWindow().getDecorView(), "Disarm");
-            waitFor(app, () -> SimSdk.get().findDeviceByUid("SIMTWINLENS00007").armType == 0);
+            app.waitFor("disarmed", () -> SimSdk.get().findDeviceByUid("SIMTWINLENS00007").armType == 0);
         } finally {
             System.clearProperty("sim.devices");
         }
@@ -171,9 +163,9 @@ public class SharedViewsTest {
         AppDriver app = new AppDriver();
         Activity main = app.launchToMain();
         View root = main.getWindow().getDecorView();
-        waitFor(app, () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
+        app.waitFor("the refused login", () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_PASSWORD_ERROR);
         app.click(root, R.id.recycle_item_snapshot);
-        waitFor(app, () -> shown(root, R.id.btn_next) != null);
+        app.waitFor("the login page", () -> shown(root, R.id.btn_next) != null);
 
         find(shown(root, R.id.edit_password_view), EditText.class).setText("front123");
         BCLoadButton next = (BCLoadButton) shown(root, R.id.btn_next);
@@ -182,8 +174,9 @@ public class SharedViewsTest {
         assertEquals(View.INVISIBLE, next.getChildAt(0).getVisibility());
         assertEquals(View.VISIBLE, next.getChildAt(1).getVisibility());
         assertFalse(next.performClick());
-        waitFor(app, () -> next.getChildAt(1).getVisibility() == View.GONE);
+        app.waitFor("the loading gone", () -> next.getChildAt(1).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, next.getChildAt(0).getVisibility());
+        app.waitFor("the login", () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
         assertEquals(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED, device.getDeviceState());
     }
 
@@ -192,12 +185,12 @@ public class SharedViewsTest {
         Device device = save("SIMWIFICAM000001", "Front Door", "front123");
         AppDriver app = new AppDriver();
         Activity main = app.launchToMain();
-        waitFor(app, () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        app.waitFor("the login", () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
         app.idle(500);
         app.click(main.getWindow().getDecorView(), R.id.recycle_item_config);
         Activity settings = app.follow(main, 1000);
         View root = settings.getWindow().getDecorView();
-        waitFor(app, () -> AppDriver.findText(root, "Device name") != null);
+        app.waitFor("the settings", () -> AppDriver.findText(root, "Device name") != null);
 
         // Device name: the edit row shows the name and takes the new one; the bar's save sends it,
         // shows its progress meanwhile, and the page goes back to the list.
@@ -207,15 +200,15 @@ public class SharedViewsTest {
         name.getRightEt().setText("Back Door");
         shown(root, R.id.confirm_text_button).performClick();
         assertEquals(View.VISIBLE, shown(root, R.id.base_navigationbar).findViewById(R.id.im_nav_progress).getVisibility());
-        waitFor(app, () -> "Back Door".equals(SimSdk.get().findDeviceByUid("SIMWIFICAM000001").name));
-        waitFor(app, () -> AppDriver.findText(root, "Motion detection") != null);
+        app.waitFor("the name saved", () -> "Back Door".equals(SimSdk.get().findDeviceByUid("SIMWIFICAM000001").name));
+        app.waitFor("the settings", () -> AppDriver.findText(root, "Motion detection") != null);
 
         // Detection area: the zone view draws the device's mask (all cells), "Clear all" empties it,
         // a finger drawn along the top marks those cells, and save sends that mask.
         app.clickText(root, "Motion detection");
-        waitFor(app, () -> AppDriver.findText(root, "Detection area") != null);
+        app.waitFor("the motion page", () -> AppDriver.findText(root, "Detection area") != null);
         app.clickText(root, "Detection area");
-        waitFor(app, () -> shown(root, R.id.ziv) != null);
+        app.waitFor("the zone", () -> shown(root, R.id.ziv) != null);
         View zone = shown(root, R.id.ziv);
         int w = zone.getWidth();
         int h = zone.getHeight();
@@ -227,7 +220,8 @@ public class SharedViewsTest {
         assertEquals(marked, pixel(zone, w / 4, h / 20));
         assertNotEquals(marked, pixel(zone, w / 4, h / 2));
         shown(root, R.id.confirm_text_button).performClick();
-        waitFor(app, () -> AppDriver.findText(root, "Detection area") != null && shown(root, R.id.ziv) == null);
+        app.waitFor("the zone saved", () -> AppDriver.findText(root, "Detection area") != null && shown(root, R.id.ziv) == null);
+        app.waitFor("the mask", () -> !((boolean[]) SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[17])[30 * 80 + 20]);
         boolean[] mask = (boolean[]) SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_MOTION", 0)[17];
         int row = 3 * 80;
         assertTrue(mask[row + 20]);
@@ -249,7 +243,8 @@ public class SharedViewsTest {
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());
         loading.onBackPressed();
         assertTrue(loading.isShowing());
-        waitFor(app, () -> !loading.isShowing());
+        app.waitFor("the device's answer", () -> !loading.isShowing());
+        app.waitFor("the settings closed", settings::isFinishing);
         assertTrue(settings.isFinishing());
     }
 
