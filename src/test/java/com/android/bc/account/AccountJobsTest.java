@@ -450,7 +450,8 @@ public class AccountJobsTest {
         mApp.click(top(login), R.id.btn_login);
         waitFor(login::isFinishing);
         mApp.resume(main);
-        mApp.idle(500);
+        // The account's profile comes after the login, as its own request.
+        waitFor(() -> !AccountManager.getInstance().getDisplayName().isEmpty());
     }
 
     private Activity openAccount(Activity main) {

@@ -395,6 +395,8 @@ public class PlayerJobsTest {
         mApp.click(root(player), R.id.ptz_fmg_mark);
         View guardDialog = AppDriver.topWindow();
         mApp.click(guardDialog, R.id.guard_point_title);
+        // Its confirm needs the guard info the dialog reads from the camera first.
+        assertTrue(waitFor(() -> channel.getChannelRemoteManager().getGuardPointInfo() != null));
         mApp.click(guardDialog, R.id.guard_point_confirm);
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(guard(device)[1])));
         mApp.click(root(player), R.id.ptz_guard_point_img);

@@ -20,6 +20,7 @@ import com.android.bc.component.CommonEditText;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
+import com.android.bc.realplay.LoadDataView;
 import com.android.bc.remoteConfig.RemoteItemLayout;
 import com.android.bc.sdkstub.SimDevice;
 import com.android.bc.sdkstub.SimSdk;
@@ -408,7 +409,8 @@ public class SettingsTest {
 
         app.clickText(root(remote), "Common spotlight");
         app.waitFor("floodlight read", () -> AppDriver.findText(root(remote), "Turn on with motion at night") != null
-                && !AppDriver.texts(root(remote)).contains(RuntimeEnvironment.getApplication().getString(R.string.common_loading_info)));
+                && !AppDriver.texts(root(remote)).contains(RuntimeEnvironment.getApplication().getString(R.string.common_loading_info))
+                && findAll(root(remote), LoadDataView.class).stream().noneMatch(View::isShown));
         View nightRow = AppDriver.findText(root(remote), "Turn on with motion at night");
         while (!(nightRow instanceof RemoteItemLayout)) {
             nightRow = (View) nightRow.getParent();
