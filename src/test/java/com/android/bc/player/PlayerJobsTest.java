@@ -399,6 +399,8 @@ public class PlayerJobsTest {
         assertTrue(waitFor(() -> channel.getChannelRemoteManager().getGuardPointInfo() != null));
         mApp.click(guardDialog, R.id.guard_point_confirm);
         assertTrue(waitFor(() -> Integer.valueOf(1).equals(guard(device)[1])));
+        // The dialog closes on the camera's answer, and the page then knows its guard point.
+        assertTrue(waitFor(() -> !guardDialog.isAttachedToWindow()));
         mApp.click(root(player), R.id.ptz_guard_point_img);
         // Action 2 sends the camera to its guard point.
         assertTrue(waitFor(() -> Integer.valueOf(2).equals(guard(device)[3])));
