@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.android.bc.AppDriver;
 import com.android.bc.MainActivity;
@@ -209,6 +210,8 @@ public class SharedViewsTest {
         app.waitFor("the motion page", () -> AppDriver.findText(root, "Detection area") != null);
         app.clickText(root, "Detection area");
         app.waitFor("the zone", () -> shown(root, R.id.ziv) != null);
+        // The picture under the zone (here the app's own, as there is no snapshot) is loaded on another thread.
+        app.waitFor("the zone's picture", () -> ((ImageView) shown(root, R.id.ziv)).getDrawable() != null);
         View zone = shown(root, R.id.ziv);
         int w = zone.getWidth();
         int h = zone.getHeight();
