@@ -21,6 +21,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.BindDeviceListManager;
 import com.android.bc.api.JniAPI;
+import com.android.bc.global.CMDSubscriptionCenter;
 import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -34,6 +35,7 @@ import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -152,6 +154,10 @@ public final class AppDriver {
             }
         }
         ReflectionHelpers.setStaticField(BindDeviceListManager.class, "cloudBoundDeviceList", null);
+        // An answer still on its way from a device thread reaches no page of the next test.
+        synchronized (ReflectionHelpers.getStaticField(CMDSubscriptionCenter.class, "sLock")) {
+            ((List<?>) ReflectionHelpers.getStaticField(CMDSubscriptionCenter.class, "sSubscriptions")).clear();
+        }
     }
 
     /** A new process, whose application loads the devices from its database. */
@@ -209,6 +215,26 @@ public final class AppDriver {
 
     public void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Lets the main looper run in small steps, and the other threads (the device stand-in's, the servers',
+     * Glide's, the app's executors) run in real time between them, until the condition holds; a slow
+     * machine gets a generous deadline.
+     */
+    public void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            idle(100);
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /**

@@ -199,6 +199,7 @@ public class AccountJobsTest {
         mApp.tap(item.findViewById(R.id.download_btn));
         waitFor(() -> mApp.dialog() != null && mApp.dialog().findViewById(R.id.share).isShown());
         File saved = new File(main.getExternalFilesDir("CloudVideo"), "Motion at the door_" + mServer.getVideos().get(0).id + ".mp4");
+        waitFor(() -> saved.length() > 0);
         assertTrue(saved.getName(), saved.length() > 0);
         mApp.tap(mApp.dialog().findViewById(R.id.share));
         Activity share = mApp.follow(main, 300);
@@ -271,6 +272,7 @@ public class AccountJobsTest {
         assertNotNull(AppDriver.findText(dialog, main.getString(R.string.common_view_upgrade_button)));
         mApp.clickText(dialog, main.getString(R.string.common_add));
         waitFor(() -> AppDriver.findText(dialog, main.getString(R.string.common_added)) != null);
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceList().get(0).getIsBindToAccountDb());
         assertTrue(GlobalAppManager.getInstance().getDeviceList().get(0).getIsBindToAccountDb());
         CloudServer.Account ann = mServer.getAccount("ann@example.com");
         assertEquals("Front Door", ann.devices.get("SIMWIFICAM000001").title);
@@ -378,8 +380,9 @@ public class AccountJobsTest {
         mApp.click(top(login), R.id.tv_login_with_email);
         type(top(login), R.id.login_edit_username, "ann@example.com");
         type(top(login), R.id.login_edit_password, "wrong-one");
+        int toasts = ShadowToast.shownToastCount();
         mApp.click(top(login), R.id.btn_login);
-        waitFor(() -> lastToast() != null);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals(login.getString(R.string.account_center_account_login_failed), lastToast());
         assertFalse(AccountManager.getInstance().isLogin());
         assertFalse(login.isFinishing());
@@ -447,7 +450,8 @@ public class AccountJobsTest {
         mApp.click(top(login), R.id.btn_login);
         waitFor(login::isFinishing);
         mApp.resume(main);
-        mApp.idle(500);
+        // The account's profile comes after the login, as its own request.
+        waitFor(() -> !AccountManager.getInstance().getDisplayName().isEmpty());
     }
 
     /** Opens the side menu with the bar's menu button, unless it is open, and taps the account at its top. */
@@ -511,14 +515,6 @@ public class AccountJobsTest {
     }
 
     private void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            mApp.idle(100);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not met; toast: " + lastToast(), condition.getAsBoolean());
+        mApp.waitFor("the condition", condition);
     }
 }
