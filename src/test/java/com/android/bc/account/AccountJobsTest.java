@@ -131,7 +131,7 @@ public class AccountJobsTest {
         waitFor(() -> "Annie".equals(mServer.getAccount("ann@example.com").nickName));
         waitFor(() -> AppDriver.texts(top(center)).contains("Annie"));
 
-        waitFor(() -> top(center).findViewById(R.id.sil_account_modify_password) != null);
+        waitFor(() -> AppDriver.findShown(top(center), R.id.sil_account_modify_password) != null);
         mApp.click(top(center), R.id.sil_account_modify_password);
         type(top(center), R.id.edt_old_pwd, "password1");
         type(top(center), R.id.edt_new_pwd, "password2");
@@ -264,7 +264,7 @@ public class AccountJobsTest {
         logIn(main, "ann@example.com", "password1");
         openCloud(main);
         mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
-        waitFor(() -> top(main).findViewById(R.id.plan_add_camera_btn) != null);
+        waitFor(() -> AppDriver.findShown(top(main), R.id.plan_add_camera_btn) != null);
         settle();
         mApp.click(top(main), R.id.plan_add_camera_btn);
         View dialog = mApp.dialog().getWindow().getDecorView();
@@ -405,7 +405,7 @@ public class AccountJobsTest {
         mApp.click(top(login), R.id.btn_login);
         waitFor(login::isFinishing);
         Activity center = openAccount(main);
-        waitFor(() -> top(center).findViewById(R.id.sil_account_modify_password) != null);
+        waitFor(() -> AppDriver.findShown(top(center), R.id.sil_account_modify_password) != null);
         mApp.click(top(center), R.id.sil_account_modify_password);
         type(top(center), R.id.edt_old_pwd, "not-mine-1");
         type(top(center), R.id.edt_new_pwd, "password2");
