@@ -404,6 +404,9 @@ public class AccountJobsTest {
         type(top(login), R.id.login_edit_password, "password1");
         mApp.click(top(login), R.id.btn_login);
         waitFor(login::isFinishing);
+        // Back on the main screen once the account's profile, which the password row rests on, has come.
+        mApp.resume(main);
+        waitFor(() -> AccountManager.getInstance().getIsHasAccountData());
         Activity center = openAccount(main);
         waitFor(() -> AppDriver.findShown(top(center), R.id.sil_account_modify_password) != null);
         mApp.click(top(center), R.id.sil_account_modify_password);

@@ -420,8 +420,13 @@ public class PlayerJobsTest {
         // A cruise through the position, started on the device.
         mApp.click(root(player), R.id.edit_position_btn);
         mApp.click(AppDriver.topWindow(), R.id.ptz_pop_cruise);
-        waitFor(() -> AppDriver.findText(root(player), "Start") != null);
-        mApp.clickText(root(player), "Gate");
+        // The page lists the positions once it has read the camera's cruise and its loading layer is gone.
+        assertTrue(waitFor(() -> {
+            View route = player.findViewById(R.id.cruise_view);
+            View page = route == null ? null : (View) route.getParent().getParent();
+            return page != null && !page.findViewById(R.id.get_data_layout).isShown() && AppDriver.findText(route, "Gate") != null;
+        }));
+        mApp.clickText(player.findViewById(R.id.cruise_view), "Gate");
         mApp.clickText(root(player), "Start");
         assertTrue(waitFor(() -> {
             Object[] cruise = SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_CRUISE);
