@@ -82,9 +82,11 @@ public class BaseActivity extends AppCompatActivity {
      */
     private static Bundle mNotHandleUpdateEvent;
     /**
-     * Static, created with the first activity that needs it, and reused by later instances.
+     * Static, created with the first activity that needs it, and reused by later instances until
+     * that activity is destroyed.
      */
     private static UrgentUploadUpdateDialog mUrgentUploadUpdateDialog;
+    private boolean mOwnsUrgentUploadUpdateDialog = false;
     private ShareVideoFragment.ResultHandler resultHandler;
 
     private boolean isAllowShowUrgentUpdateDialog = true;
@@ -143,7 +145,7 @@ public class BaseActivity extends AppCompatActivity {
 
     protected static List<OnBackToDeviceListPageListener> mOnBackToDeviceListPageListenerList =
         new ArrayList<>();
-    protected boolean mBackKeyPressed = false;
+    protected volatile boolean mBackKeyPressed = false;
 
     public static boolean isAppInBackground() {
         return !isVisible;
@@ -277,6 +279,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         Log.d(getClass().getName(), " (onDestroy) --- fortest");
+        if (mOwnsUrgentUploadUpdateDialog) {
+            mUrgentUploadUpdateDialog = null;
+            mOwnsUrgentUploadUpdateDialog = false;
+        }
         super.onDestroy();
     }
 
@@ -572,7 +578,7 @@ public class BaseActivity extends AppCompatActivity {
                     targetDevice
                         .getDeviceName());
                 String helpStr = Utility
-                    .getResString(R.string.update_config_page_upgrade_failed);
+                    .getResString(R.string.common_view_help);
                 String upgradeFailedContent = String.format(
                     Utility.getResString(R.string.update_config_page_upgrade_failed),
                     helpStr);
@@ -602,6 +608,7 @@ public class BaseActivity extends AppCompatActivity {
     private UrgentUploadUpdateDialog getUrgentUploadUpdateDialog() {
         if (mUrgentUploadUpdateDialog == null) {
             mUrgentUploadUpdateDialog = new UrgentUploadUpdateDialog(this);
+            mOwnsUrgentUploadUpdateDialog = true;
         }
         return mUrgentUploadUpdateDialog;
     }
@@ -691,7 +698,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!device.getHasAdminPermission()) {
                 return true;
             }
-            new AlertDialog.Builder(this)
+            mPushDialog = new AlertDialog.Builder(this)
                 .setTitle(notification)
                 .setMessage(ALMname)
                 .setPositiveButton(R.string.common_dialog_apply_button,
@@ -707,7 +714,8 @@ public class BaseActivity extends AppCompatActivity {
                         });
                     })
                 .setNegativeButton(R.string.common_dialog_cancel_button, null)
-                .create().show();
+                .create();
+            mPushDialog.show();
             return true;
         }
 

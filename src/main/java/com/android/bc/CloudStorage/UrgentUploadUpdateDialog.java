@@ -27,7 +27,7 @@ public class UrgentUploadUpdateDialog extends Dialog {
     /**
      * How often the prompt has been shown in this process; show(maxTimes) stops at maxTimes.
      */
-    private int mShownTimes;
+    private static int mShownTimes;
 
     public UrgentUploadUpdateDialog(Context context) {
         super(context);
