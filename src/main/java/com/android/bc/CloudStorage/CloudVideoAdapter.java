@@ -222,7 +222,7 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     sSize = new BigDecimal(fSize / 1024).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue() + "KB";
                 }
 
-                // Expiry views are only updated when expireTime is positive.
+                // Expiry views are hidden when expireTime is not positive.
                 if (data.expireTime > 0) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(data.expireTime);
@@ -255,6 +255,9 @@ public class CloudVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.expireTime.setVisibility(View.GONE);
                         viewHolder.expireRedDot.setVisibility(View.GONE);
                     }
+                } else {
+                    viewHolder.expireTime.setVisibility(View.GONE);
+                    viewHolder.expireRedDot.setVisibility(View.GONE);
                 }
 
                 if (showDownload) {
