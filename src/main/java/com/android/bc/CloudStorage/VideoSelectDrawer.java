@@ -157,7 +157,7 @@ public class VideoSelectDrawer extends LinearLayout {
             }
         }
         if (mYearListAdapter.getSelectedIndex() < 0){
-            mYearListAdapter.setSelectedPosition(Integer.MAX_VALUE);
+            mYearListAdapter.setSelectedPosition(0);
         }
         // Rebuild only the lists shown at the current level.
         switch (mDrawerMode){
@@ -510,6 +510,12 @@ public class VideoSelectDrawer extends LinearLayout {
             mEndTime.set(Calendar.HOUR_OF_DAY, end);
             mEndTime.set(Calendar.MINUTE, 0);
             mEndTime.set(Calendar.SECOND, 0);
+            if (this.mStartTime != null && mStartTime.before(this.mStartTime)) {
+                mStartTime = (Calendar) this.mStartTime.clone();
+            }
+            if (this.mEndTime != null && mEndTime.after(this.mEndTime)) {
+                mEndTime = (Calendar) this.mEndTime.clone();
+            }
             Log.d(getClass().getName(), "fortest (saveInfo) --- startHour = " + start + ";  endHour = " + end);
             // The full 0 to 24 range shows the day as month/day/year; any narrower range shows
             // only the hours, for example "08:00-17:00".
@@ -686,6 +692,9 @@ public class VideoSelectDrawer extends LinearLayout {
         switch (mode) {
             case CLOSED:
                 mDrawerLayout.setVisibility(GONE);
+                mYearSelectList.setVisibility(INVISIBLE);
+                mMonthSelectList.setVisibility(INVISIBLE);
+                mDateSelectList.setVisibility(INVISIBLE);
                 mDeviceDrawerLine.setVisibility(GONE);
                 mTimeDrawerLine.setVisibility(GONE);
                 mTimeSlider.setVisibility(GONE);
@@ -698,6 +707,9 @@ public class VideoSelectDrawer extends LinearLayout {
                 mSingleSelectList.setVisibility(VISIBLE);
                 mSingleSelectList.setAdapter(mDeviceListAdapter);
                 mYearMonthDateLayout.setVisibility(GONE);
+                mYearSelectList.setVisibility(INVISIBLE);
+                mMonthSelectList.setVisibility(INVISIBLE);
+                mDateSelectList.setVisibility(INVISIBLE);
                 mDeviceDrawerLine.setVisibility(VISIBLE);
                 mTimeDrawerLine.setVisibility(INVISIBLE);
                 mDeviceDrawerStateImg.setSelected(true);
