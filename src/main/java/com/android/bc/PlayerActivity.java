@@ -113,6 +113,7 @@ public class PlayerActivity extends BaseActivity {
                 public void run() {
                     // This runs on the Timer's own thread, not the UI thread.
                     mBackKeyPressed = false;
+                    timer.cancel();
                 }
             };
 
