@@ -361,7 +361,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements
     private void closeCurrentChannel(Channel channel) {
         channel.setPreviewStatus(-7);
         updatePictureInPictureActions(R.drawable.liveview_play_large_full, "",
-                CONTROL_TYPE_PLAY, REQUEST_NONE);
+                CONTROL_TYPE_PLAY, REQUEST_PLAY);
         channel.deleteObserver(mPlayObserver);
         mPlayer.removeAllSubMetas();
         channel.getDevice().post(()->{
@@ -451,7 +451,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements
                 break;
             default:
                 updatePictureInPictureActions(R.drawable.liveview_play_large_full, "",
-                        CONTROL_TYPE_PLAY, REQUEST_NONE);
+                        CONTROL_TYPE_PLAY, REQUEST_PLAY);
                 closeCurrentChannel(mChannel);
                 break;
         }
