@@ -16,6 +16,8 @@ public class RemoteActivity extends BaseActivity {
 
     private static final String TAG = "RemoteActivity";
 
+    private Device mProtectedDevice;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,19 +42,21 @@ public class RemoteActivity extends BaseActivity {
                 remoteNewSettingFragment);
 
         // Sleep protection is on for the current device while this activity lives. onDestroy turns
-        // it off for whichever device is current at that time.
+        // it off for the device protected here.
         Device device = GlobalAppManager.getInstance().getCurrentGlDevice();
         if (device != null) {
             device.setProtectForBatteryDeviceSleep(true);
+            mProtectedDevice = device;
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Device device = GlobalAppManager.getInstance().getCurrentGlDevice();
+        Device device = mProtectedDevice;
         if (device != null) {
             device.setProtectForBatteryDeviceSleep(false);
+            mProtectedDevice = null;
         }
     }
 
