@@ -135,7 +135,7 @@ public abstract class BaseRequest {
             @Override
             public void onResponse(Call call, Response response) {
                 Log.d(TAG, "enqueue onResponse");
-                // Stays as the payload only if the body cannot be read.
+                // Replaced by the body once it has been read.
                 String json = "unknown error";
                 try {
                     json = response.body().string();
@@ -200,8 +200,16 @@ public abstract class BaseRequest {
                     }
                 } catch (IOException | JSONException e) {
                     if (delegate != null) {
-                        // Delivers the HTTP status with the raw body, or "unknown error" if the
-                        // body read failed.
+                        if (e instanceof IOException) {
+                            // A failed body read is a transport failure; a cancelled call is not
+                            // reported to the delegate.
+                            if (call.isCanceled()) {
+                                return;
+                            }
+                            Message.obtain(handler, -1, (e.getMessage() == null ? "" : e.getMessage())).sendToTarget();
+                            return;
+                        }
+                        // Delivers the HTTP status with the raw body.
                         Message.obtain(handler, response.code(), json).sendToTarget();
                     }
                 }
