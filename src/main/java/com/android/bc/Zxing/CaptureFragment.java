@@ -343,6 +343,10 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
         super.onDestroyView();
         mIsDestroyed = true;
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -747,15 +751,22 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
 
     private void handleAlbumPic(Intent data) {
         final Uri uri = data.getData();
-        runOnUiThread(() -> {
-            Result rawResult = QrCodeUtils.scanningImage(getContext(), uri);
+        final Context context = getContext();
+        new Thread(() -> {
+            Result rawResult = QrCodeUtils.scanningImage(context, uri);
+            mHandler.post(() -> {
+            if (mIsDestroyed) {
+                return;
+            }
             if (rawResult == null) {
                 Utility.showErrorTag();
-                // The handler is stopped but kept. resumeDecodeAfterDecodeFailed then restarts it
-                // instead of building a new one.
+                // The handler is stopped and dropped: the page may have come back and started a
+                // new one before the picture was decoded. resumeDecodeAfterDecodeFailed then builds
+                // a new one.
                 mIsDecodeFailed = true;
                 if (handler != null) {
                     handler.quitSynchronously();
+                    handler = null;
                 }
                 mViewfinderView.setIsShowDecodeFailed(true);
                 drawViewfinder();
@@ -765,7 +776,8 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
                 handleDecode(rawResult);
             }
 
-        });
+            });
+        }).start();
     }
 
     /**
@@ -776,9 +788,8 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
         Log.d(TAG, "resumeDecodeAfterDecodeFailed: ");
         mViewfinderView.setIsShowDecodeFailed(false);
         drawViewfinder();
-        // The handler is null if the camera was reopened while decoding was paused, because
-        // initCamera skipped creating it. The flag is cleared only after decoding is running
-        // again.
+        // The handler is null here: a failed picture drops it, and initCamera creates none while
+        // decoding is paused. The flag is cleared only after decoding is running again.
         if (handler == null) {
             handler = new CaptureActivityHandler(this, decodeFormats, characterSet);
         } else {
