@@ -205,11 +205,11 @@ public final class CameraManager {
     public PlanarYUVLuminanceSource buildLuminanceSource(byte[] data, int width, int height) {
         Rect frame = getFramingRect();
         DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
-        // Screen rows map to frame columns after the 90 degree turn.
-        int left = frame.top * width / Math.max(1, metrics.heightPixels);
-        int top = frame.left * height / Math.max(1, metrics.widthPixels);
-        int cropWidth = frame.height() * width / Math.max(1, metrics.heightPixels);
-        int cropHeight = frame.width() * height / Math.max(1, metrics.widthPixels);
+        // The frame arrives already turned upright, so screen axes map straight to frame axes.
+        int left = frame.left * width / Math.max(1, metrics.widthPixels);
+        int top = frame.top * height / Math.max(1, metrics.heightPixels);
+        int cropWidth = frame.width() * width / Math.max(1, metrics.widthPixels);
+        int cropHeight = frame.height() * height / Math.max(1, metrics.heightPixels);
         if (left + cropWidth > width || top + cropHeight > height || cropWidth <= 0 || cropHeight <= 0) {
             return new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         }
