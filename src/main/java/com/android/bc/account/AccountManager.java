@@ -171,6 +171,7 @@ public class AccountManager {
         BindDeviceListManager.clearCloudDeviceSp();
         CloudGuideFragment.clearCloudVideoData();
         cloudBean = null;
+        setTokenSdk("");
         CMDSubscriptionCenter.publish(BC_CMD_E.ACCOUNT_LOGOUT.getValue());
     }
 
