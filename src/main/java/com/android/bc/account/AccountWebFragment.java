@@ -220,8 +220,7 @@ public class AccountWebFragment extends BCFragment {
             mTokenByRefreshTokenCallback = new BaseRequest.Delegate() {
                 @Override
                 public void onConfirm(String returnData) {
-                    // If parsing or storing the new token throws, the page receives no callback at
-                    // all.
+                    // If parsing or storing the new token throws, the page receives "".
                     AccountManager.TokenBean tokenBean;
                     try {
                         Gson gson = new Gson();
@@ -229,6 +228,7 @@ public class AccountWebFragment extends BCFragment {
                         AccountManager.getInstance().setToken(tokenBean);
                     } catch (Exception e) {
                         Log.e(TAG, "message:" + e.getMessage());
+                        function.onCallBack("");
                         return;
                     }
                     JSONObject jsonObject = new JSONObject();
