@@ -117,8 +117,8 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
     }
 
     /**
-     * Shows a spinning wait icon, then sends the delete from a new thread. The uid is read on that
-     * thread.
+     * Shows a spinning wait icon, then sends the delete from a new thread. The uid is read before
+     * that thread starts.
      */
     public void deleteDevice(Context context, int position, View view) {
         final ImageView view1 = (ImageView) view;
@@ -127,6 +127,7 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
         LinearInterpolator lin = new LinearInterpolator();
         RotateAnimation.setInterpolator(lin);
         view1.startAnimation(RotateAnimation);
+        final UserDeviceListItemInfo item = userDeviceList.get(position);
         new Thread(() -> {
             final DeleteDeviceRequest request =
                 new DeleteDeviceRequest(new BaseRequest.Delegate() {
@@ -141,9 +142,13 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
                         // main thread because views are touched.
                         handler.post(() -> {
                             view1.clearAnimation();
-                            userDeviceList.remove(position);
+                            final int index = userDeviceList.indexOf(item);
+                            if (index < 0) {
+                                return;
+                            }
+                            userDeviceList.remove(index);
                             if (userDeviceList.size() > 0) {
-                                notifyItemRemoved(position);
+                                notifyItemRemoved(index);
                                 // Rebinds all rows so the positions captured in onBindViewHolder
                                 // match the shortened list.
                                 notifyDataSetChanged();
@@ -164,7 +169,7 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
                         view1.clearAnimation();
                         view1.setImageResource(R.drawable.cloud_adddevice_deletebutton);
                     }
-                }, userDeviceList.get(position).uid);
+                }, item.uid);
             request.sendRequestAsync();
         }).start();
     }
