@@ -108,6 +108,15 @@ public class LoginWithTelNumberFragment extends BCFragment implements View.OnCli
         initListener();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            mIsTicking = false;
+        }
+        super.onDestroyView();
+    }
+
     private void initView(View view) {
         mTvTitle = view.findViewById(R.id.tv_title);
         mTvContent = view.findViewById(R.id.tv_content);
@@ -674,6 +683,9 @@ public class LoginWithTelNumberFragment extends BCFragment implements View.OnCli
     private void onSendVerifyClick(String scene) {
         // 60,000 ms total with a tick every 1,000 ms. The timer starts before the request is sent,
         // and every reject path cancels it and resets the label.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new MyCountDownTimer(60 * 1000, 1 * 1000);
         countDownTimer.start();
         tvSmsCode.setTextColor(Utility.getResColor(R.color.text_hint2));
