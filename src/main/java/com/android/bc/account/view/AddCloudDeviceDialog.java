@@ -63,6 +63,8 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog
 
     private UserStoragePlanRequest.Bean mPlanBean;
 
+    private final List<AddDeviceItem1> mAddedItems = new ArrayList<>();
+
     private ICallbackDelegate mBindDeviceCallback = new ICallbackDelegate() {
         @Override
         public void resultCallback(Object sender, BC_RSP_CODE code, Bundle param) {
@@ -244,12 +246,13 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog
 
     /**
      * Each success uses one seat. Example: with mSeatsLeft 2, the first success leaves 1 and only
-     * this row is redrawn. The second leaves 0, every other row gets status 1, and the whole list
-     * is redrawn.
+     * this row is redrawn. The second leaves 0, every other row not yet added gets status 1, and
+     * the whole list is redrawn.
      */
     final void onBindSuccess(int pos) {
         AddDeviceItem1 addDeviceItem = (AddDeviceItem1) mRecyclerAdapter.getData().get(pos);
         addDeviceItem.setAddStatus(2);
+        mAddedItems.add(addDeviceItem);
         --mSeatsLeft;
         if (mSeatsLeft != 0) {
             mRecyclerAdapter.setItem(pos, addDeviceItem);
@@ -376,14 +379,14 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog
     }
 
     /**
-     * Only OK replies count down, so a failed reply leaves the plan request waiting. Once the
-     * count reaches zero, any further replies take it below zero and send nothing more.
+     * Every reply counts down, including failed ones, so the plan request is not left waiting.
+     * Once the count reaches zero, any further replies take it below zero and send nothing more.
      */
     private final ICallbackDelegate upgradeDelegate = new ICallbackDelegate() {
         @Override
         public void resultCallback(Object sender, BC_RSP_CODE statusCode, Bundle param) {
             if (BC_RSP_CODE.E_BC_RSP_OK != statusCode) {
-                return;
+                Log.d(TAG, "get has new cloud fw result = " + statusCode);
             }
             // wait all devices get has new fw info, then get the plan info
             UnhandledUpgradeQuery--;
@@ -532,10 +535,11 @@ public class AddCloudDeviceDialog extends BaseBindDeviceDialog
     }
 
     private void disableOtherItems(int pos) {
-        // Every row except pos is set to status 1, then the whole list is redrawn once.
+        // Every row except pos and rows already added is set to status 1, then the whole list is
+        // redrawn once.
         int cnt = mRecyclerAdapter.getItemCount();
         for (int i = 0; i < cnt; i++) {
-            if (i == pos) {
+            if (i == pos || mAddedItems.contains(mRecyclerAdapter.getData().get(i))) {
                 continue;
             }
             ((AddDeviceItem1) mRecyclerAdapter.getData().get(i)).setAddStatus(1);
