@@ -153,8 +153,12 @@ public class BaseCard extends LinearLayout {
         );
         // start is posted to the device's queue; the overall result reaches the delegate only if
         // one was set.
+        final MultiTaskUIHandler handler = mMultiTaskUIHandler;
         mSelDevice.post(() -> {
-            mMultiTaskUIHandler.start(result -> {
+            if (mMultiTaskUIHandler != handler) {
+                return;
+            }
+            handler.start(result -> {
                 if (baseCardDelegate != null) {
                     baseCardDelegate.onBaseCardLoadDataResult(result);
                 }
