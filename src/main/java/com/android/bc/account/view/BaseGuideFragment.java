@@ -84,6 +84,9 @@ public class BaseGuideFragment extends BCFragment implements BaseCard.BaseCardDe
     }
 
     private void getData() {
+        if (null == mSelDevice) {
+            return;
+        }
         showLoadingUI();
         // onSuccess calls the card directly, and its result comes back through
         // onBaseCardLoadDataResult; the error paths post to the UI thread themselves.
