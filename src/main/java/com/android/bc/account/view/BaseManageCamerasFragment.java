@@ -82,6 +82,10 @@ public class BaseManageCamerasFragment extends BCFragment implements BaseBindInf
     protected void onFragmentVisible() {
         super.onFragmentVisible();
 
+        if(mSelBase == null){
+            backToLastFragment();
+            return;
+        }
         // The cached bind info is used whenever it exists. The detail screen edits that same list
         // after an unbind, so going back shows the change without a new request.
         if(mSelBase.getBasebindInfo() == null){
