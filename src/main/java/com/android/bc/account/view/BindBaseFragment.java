@@ -49,6 +49,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
     private RecyclerView mRecyclerView;
     private Device mBase;
     private int mWaitCount;
+    private int mRound;
     private boolean fromInit;
 
     ArrayList<Device> mDevices = new ArrayList<>();
@@ -196,9 +197,10 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
      * has reported success.
      */
     private void getListItems() {
-        // Reset because a retry starts a new round. Earlier success callbacks have already been
-        // counted down.
+        // Reset because a retry starts a new round. Success callbacks from an earlier round are
+        // ignored by their round number.
         mWaitCount = 0;
+        final int round = ++mRound;
         final List<Device> deviceList = GlobalAppManager.getInstance().getDeviceList();
 
         for (int i = 0; i < deviceList.size(); i++) {
@@ -222,6 +224,9 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
                         if (bean.getNeedupdate() != 0 && bean.getFiles() != null && bean.getFiles().size() != 0) {
                             GetLatestRomRequest.Bean.FilesBean filesBean = bean.getFiles().get(0);
                             fDevice.setSupportBaseNewFirmwareUrl(filesBean.getUrl());
+                        }
+                        if (round != mRound) {
+                            return;
                         }
                         notifySuccessOnce();
                     }
@@ -250,6 +255,9 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
             if (BC_RSP_CODE.E_BC_RSP_OK != nPushCommand)
             {
                 showLoadFailed(R.string.common_failed_to_get_info);
+                return;
+            }
+            if (round != mRound) {
                 return;
             }
             notifySuccessOnce();
@@ -380,11 +388,14 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
     }
 
     /**
-     * Maps a bind outcome to row state. pos must be a valid adapter index. Case 4 also reads
-     * mDevices at pos, which relies on the two lists staying aligned. An unlisted code leaves
-     * status 0 with empty texts.
+     * Maps a bind outcome to row state. A negative pos (the camera is no longer listed) is ignored.
+     * Case 4 also reads mDevices at pos, which relies on the two lists staying aligned. An
+     * unlisted code leaves status 0 with empty texts.
      */
     protected void bindFail(int error, final int pos) {
+        if (pos < 0) {
+            return;
+        }
         int status = 0;
         String buttonText = "";
         String errorText = "";
