@@ -136,7 +136,7 @@ public class ChangeAccountPwdFragment extends BCFragment {
                                     // The response must hold "id" and "code". If either key is
                                     // missing, the catch below stops the progress and shows no
                                     // message.
-                                    long userId = (Long) object.get("id");
+                                    long userId = object.getLong("id");
                                     String code = (String) object.get("code");
                                     // The user id is sent as its decimal string, so 42 becomes
                                     // "42".
