@@ -83,6 +83,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
     private boolean mServerStreamAuto;
     private String mType;
     private boolean extStreamEnabled = true;
+    private boolean mNotInSubscription;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -118,6 +119,10 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
 
     private void showOnSuccess()
     {
+        if (mNotInSubscription)
+        {
+            return;
+        }
         mSilUpload.setVisibility(View.VISIBLE);
         mSilChooseStream.setVisibility(View.VISIBLE);
     }
@@ -230,7 +235,10 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
             //Obtain uid to discern which device bound to the cloud
             mSelUid = getArguments().getString("DEVICE_UID");
         }
-        getServerAbilityInfo();
+        if (mSelGlobalDevice != null)
+        {
+            getServerAbilityInfo();
+        }
     }
 
     private void forceUnbindCheck()
@@ -286,6 +294,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
                     break;
                 }
             }
+            mNotInSubscription = !contains;
             if (!contains) {
                 mTv.setVisibility(View.VISIBLE);
                 mSilUpload.setVisibility(View.GONE);
@@ -295,6 +304,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
             setViewOnFinish();
         } catch (JSONException e) {
             Utility.showToast("unknown parse json error");
+            onLoadFail();
             return;
         }
 
@@ -710,6 +720,7 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
                         }
                     }
                     mWaitServerAbility = false;
+                    setViewOnFinish();
                 }
 
                 @Override
