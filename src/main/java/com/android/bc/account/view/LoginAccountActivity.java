@@ -27,7 +27,7 @@ public class LoginAccountActivity extends BaseActivity {
 
     private static final String TAG = "LoginAccountActivity";
 
-    private boolean mBackKeyPressed = false;
+    private volatile boolean mBackKeyPressed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,12 +59,14 @@ public class LoginAccountActivity extends BaseActivity {
         if (!mBackKeyPressed) {
             BCToast.showToast(this, R.string.exit_dialog_tip);
             mBackKeyPressed = true;
-            new Timer().schedule(new TimerTask()
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask()
             {
                 @Override
                 public void run()
                 {
                     mBackKeyPressed = false;
+                    timer.cancel();
                 }
             }, 2000);
             return true;
