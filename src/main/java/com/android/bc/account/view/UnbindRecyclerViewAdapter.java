@@ -56,16 +56,27 @@ public class UnbindRecyclerViewAdapter
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        if (((BaseBindInfo) baseBindInfo.getBindInfoList().get(position)).getiBindStatus() == BIND) {
-            holder.title.setText(((BaseBindInfo) baseBindInfo.getBindInfoList().get(position)).getcDevName());
+        if (getBoundInfo(position).getiBindStatus() == BIND) {
+            holder.title.setText(getBoundInfo(position).getcDevName());
             holder.rightImageView.setOnClickListener(v -> {
                 if (delegate != null) {
                     // getAdapterPosition() is read at click time, so the index follows rows
-                    // shifted by earlier removals.
-                    delegate.onRightButtonClick(holder.getAdapterPosition());
+                    // shifted by earlier removals. The delegate gets the entry's bind-list index.
+                    delegate.onRightButtonClick(baseBindInfo.getBindInfoList()
+                            .indexOf(getBoundInfo(holder.getAdapterPosition())));
                 }
             });
         }
+    }
+
+    private BaseBindInfo getBoundInfo(int position) {
+        for (Object item : baseBindInfo.getBindInfoList()) {
+            BaseBindInfo info = (BaseBindInfo) item;
+            if (info.getiBindStatus() == BIND && position-- == 0) {
+                return info;
+            }
+        }
+        return null;
     }
 
     /**
