@@ -182,6 +182,7 @@ public class VerifyFragment extends BCFragment {
 
             AccountBean.Email email = AccountManager.getInstance().getEmail();
             if (email == null) {
+                mBtnVerify.stopLoading();
                 return;
             }
 
