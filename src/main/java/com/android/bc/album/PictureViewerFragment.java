@@ -236,11 +236,11 @@ public class PictureViewerFragment extends BCFragment implements PictureViewerVi
                             R.string.capture_video_share_description : R.string.capture_video_share_description_no_gift),
                     AppClient.getAppName()));
             shareToWebButton.setOnClickListener(v -> {
-                shareToWeb(fileInfoBean);
+                shareToWeb(mPictureViewerBean.getmFileInfoList().get(mViewPager.getCurrentItem()));
                 mShareItemBubblePopupWindow.dismiss();
             });
             shareToAppButton.setOnClickListener(v -> {
-                shareToOtherApp(fileInfoBean);
+                shareToOtherApp(mPictureViewerBean.getmFileInfoList().get(mViewPager.getCurrentItem()));
                 mShareItemBubblePopupWindow.dismiss();
             });
         }
