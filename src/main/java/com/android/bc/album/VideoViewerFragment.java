@@ -589,11 +589,11 @@ public class VideoViewerFragment extends BCFragment {
 
     private String getSeekTime(long duration) {
         DecimalFormat decimalFormat = new DecimalFormat("00");
-        long min = duration / (1000 * 60);
-        // Minutes are floored, but seconds are rounded up before taking them modulo 60. 61,200 ms
-        // gives 01:02. 59,500 ms gives 00:00, because the ceiling reaches 60 and wraps while the
-        // minutes stay at 0.
-        long sec = (long) (Math.ceil(duration / 1000.0) % 60.0);
+        // The total is rounded up to whole seconds before it is split into minutes and seconds.
+        // 61,200 ms gives 01:02, and 59,500 ms gives 01:00.
+        long totalSec = (long) Math.ceil(duration / 1000.0);
+        long min = totalSec / 60;
+        long sec = totalSec % 60;
         return decimalFormat.format(min) + ":" + decimalFormat.format(sec);
     }
 
