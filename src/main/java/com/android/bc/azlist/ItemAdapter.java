@@ -15,13 +15,14 @@ public class ItemAdapter extends AZBaseAdapter<String, ItemAdapter.ItemHolder> {
     private Callback callback;
     /**
      * This is static, so every adapter shares it, and it outlives the fragment. -1 means nothing
-     * is selected. The constructor changes it only when a code matches.
+     * is selected. The constructor resets it, then sets it when a code matches.
      */
     public static int sSelPos = -1;
 
     ItemAdapter(List<AZItemEntity<String>> datas, Callback cb, String countryCode) {
         super(datas);
         this.callback = cb;
+        sSelPos = -1;
         // getCode() is called on every entry, so each entry needs a non-null code.
         for (int i = 0; i < datas.size(); i++) {
             if (datas.get(i).getCode().equals(countryCode)) {
