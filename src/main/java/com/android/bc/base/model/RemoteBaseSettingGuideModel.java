@@ -180,6 +180,9 @@ public class RemoteBaseSettingGuideModel extends RemoteBaseDataHelper implements
         mSelGlobalDevice.openDeviceAsync(new Device.OpenResultCallback() {
             @Override
             public void onSuccess() {
+                if (mMultiTaskUIHandler == null) {
+                    return;
+                }
                 mMultiTaskUIHandler.start(isSuccess -> {
                     // The timeout is cancelled first, so it does not also report a result.
                     cancelTimer();
