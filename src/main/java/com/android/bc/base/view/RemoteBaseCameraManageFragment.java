@@ -112,12 +112,13 @@ public class RemoteBaseCameraManageFragment extends BaseLoadingFragment implemen
         mLoadDataView.loadSuccess();
         mLoadDataView.setVisibility(View.GONE);
 
-        // An empty list shows the no-camera layout instead of updating the adapter.
+        // An empty list also shows the no-camera layout.
+        mAdapter.setBaseBindInfoList(baseBindInfoList);
+        mAdapter.notifyDataSetChanged();
         if (baseBindInfoList.getBindingList().size() == 0) {
             mNoCameraLayout.setVisibility(View.VISIBLE);
         } else {
-            mAdapter.setBaseBindInfoList(baseBindInfoList);
-            mAdapter.notifyDataSetChanged();
+            mNoCameraLayout.setVisibility(View.GONE);
         }
     }
 
