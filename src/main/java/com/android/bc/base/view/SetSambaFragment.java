@@ -140,7 +140,7 @@ public class SetSambaFragment extends BCFragment {
      */
     private void showSwitchFailed(boolean isSwitch) {
         mEnableItem.setIsLoading(false);
-        mEnableItem.setEnabled(!isSwitch);
+        mEnableItem.setData(Utility.getResString(R.string.common_samba_feature), !isSwitch, true, "");
         Utility.showToast(R.string.common_setting_info_failed);
     }
 
