@@ -669,7 +669,9 @@ public class BCPlayerController {
         BCPlayerCell cell = getCellAtIndex(index);
         if (cell == null) return;
 
-        cell.setSelected(false);
+        cell.setSelected(
+                !(SCREEN_MODE.ONE == getScreenMode() || SCREEN_MODE.TWO == getScreenMode()) &&
+                        index == mSelectionIndex);
     }
 
     public int getSelectedCellIndex() {
