@@ -320,6 +320,8 @@ public class BCGLPlayer extends SurfaceView implements SurfaceHolder.Callback {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             if (mIsPaging) {
                 finishPaging();
+            } else if (mContentOffsetX != mCurrentPage * (float) getWidth()) {
+                setCurrentPage(mCurrentPage);
             }
             if (mTouchMeta != null) {
                 Frame frame = mTouchMeta.getFrameInRoot();
