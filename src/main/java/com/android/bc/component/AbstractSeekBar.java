@@ -136,6 +136,7 @@ public abstract class AbstractSeekBar extends FrameLayout implements TimeSeeker 
         int second = (int) seconds % 60;
 
         // mCurrentDate must already be set by setCurrentTime, or this throws.
+        mCurrentDate.set(Calendar.YEAR, mDateToSet.get(Calendar.YEAR));
         mCurrentDate.set(Calendar.DAY_OF_YEAR, day);
         mCurrentDate.set(Calendar.HOUR_OF_DAY, hour);
         mCurrentDate.set(Calendar.MINUTE, minute);
