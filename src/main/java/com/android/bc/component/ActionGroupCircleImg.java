@@ -215,6 +215,20 @@ public class ActionGroupCircleImg extends AppCompatImageView {
         initSize(w);
 
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (LOADING == mLoadMode && !mLoadingAnimator.isStarted()) {
+            mLoadingAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mLoadingAnimator.cancel();
+        super.onDetachedFromWindow();
+    }
     /**
      * 初始化大小
      */
@@ -222,6 +236,7 @@ public class ActionGroupCircleImg extends AppCompatImageView {
         // Insets by half the stroke, using integer division, so the stroke stays inside the view.
         // With width 100 and stroke 6 the rect spans 3 to 97.
         mPaintRect = new RectF(paintWidth / 2, paintWidth / 2, width - paintWidth / 2, width - paintWidth / 2);
+        mFullCirclePath.reset();
         mFullCirclePath.addArc(mPaintRect, 0, 360);
     }
 
