@@ -58,9 +58,11 @@ public class BCAudioPlayer {
             mSession = mPlaySession;
 
             // Restarts a track left from a previous session before new frames are written to it.
-            if(null != mAudioTrack){
-                mAudioTrack.stop();
-                mAudioTrack.play();
+            synchronized (BCAudioPlayer.this) {
+                if(null != mAudioTrack){
+                    mAudioTrack.stop();
+                    mAudioTrack.play();
+                }
             }
 
             while(mIsPlaying == true &&
@@ -73,7 +75,12 @@ public class BCAudioPlayer {
 
                 // New frames are inserted at index 0, so the last element is the oldest and frames
                 // play in arrival order.
-                BCAudioData data = mAudioDataQueue.get(mAudioDataQueue.size()-1);
+                BCAudioData data;
+                try {
+                    data = mAudioDataQueue.get(mAudioDataQueue.size()-1);
+                } catch (IndexOutOfBoundsException e) {
+                    continue;
+                }
                 mAudioDataQueue.remove(data);
 
                 // Dropping the track makes the next frame build a new one.
@@ -81,13 +88,18 @@ public class BCAudioPlayer {
                     Utility.showErrorTag(TAG, "(run) --- play failed");
                     if(mAudioTrack != null) {
                         mAudioTrack.stop();
+                        mAudioTrack.release();
                     }
                     mAudioTrack = null;
                     Utility.threadSleep(10);
                 }
             }
-            if(mAudioTrack != null) {
-                mAudioTrack.stop();
+            synchronized (BCAudioPlayer.this) {
+                if(mAudioTrack != null && !mIsPlaying) {
+                    mAudioTrack.stop();
+                    mAudioTrack.release();
+                    mAudioTrack = null;
+                }
             }
         }
     }
@@ -143,6 +155,7 @@ public class BCAudioPlayer {
 
             if (mAudioTrack != null) {
                 mAudioTrack.stop();
+                mAudioTrack.release();
             }
 
             int nMinBufSize = AudioTrack.getMinBufferSize(mSampleRate, nAudioTrackFormat,
@@ -207,7 +220,8 @@ public class BCAudioPlayer {
         if(!mIsPlaying){
             return;
         }
-        // The thread is not joined. It stops its track and ends when it next checks the session.
+        // The thread is not joined. It ends when it next checks the session, and then releases
+        // the track unless a new session has started.
         mPlaySession += 1;
         mIsPlaying = false;
         mAudioDataQueue.clear();
