@@ -85,7 +85,7 @@ public class BCAudioRecord {
         public void run() {
             // Runs on the recorder thread. The loop stops when the flag is cleared, when the
             // recorder is null, or when a read returns a negative result. The shared AEC is
-            // cleared on the way out.
+            // cleared on the way out unless a newer session has started.
             byte[] audioData = new byte[mBufferSize];
             int bufferReadResult = 0;
 
@@ -101,11 +101,16 @@ public class BCAudioRecord {
             short[] shortOutput = new short[mBufferSize/2];
             short[] shortOutput2 = new short[mBufferSize/2];
             while (mRecordThreadRunning) {
-                if (mAudioRecord == null) {
-                    Log.e(TAG, "(run) --- mAudioRecord is null");
-                    break;
+                synchronized (BCAudioRecord.this) {
+                    if (!mRecordThreadRunning) {
+                        break;
+                    }
+                    if (mAudioRecord == null) {
+                        Log.e(TAG, "(run) --- mAudioRecord is null");
+                        break;
+                    }
+                    bufferReadResult = mAudioRecord.read(audioData, 0, mBufferSize);
                 }
-                bufferReadResult = mAudioRecord.read(audioData, 0, mBufferSize);
 
                 if (bufferReadResult >= 0) {
                     // Reads shorter than BUFFER_MIN_SIZE are dropped and never delivered.
@@ -145,8 +150,12 @@ public class BCAudioRecord {
                     break;
                 }
             }
-            mAEC = null;
-            BCAudioPlayer.getPlayer().setAEC(null);
+            synchronized (BCAudioRecord.this) {
+                if (mRecordRunnable == this) {
+                    mAEC = null;
+                    BCAudioPlayer.getPlayer().setAEC(null);
+                }
+            }
         }
     }
 
@@ -231,6 +240,7 @@ public class BCAudioRecord {
                 mRecordThread = new Thread(mRecordRunnable);
                 mRecordThread.start();
             } else {
+                mIsRecording = false;
                 return -1;
             }
         }
@@ -298,6 +308,14 @@ public class BCAudioRecord {
             mAudioRecord.stop();
             mAudioRecord.release();
             mAudioRecord = null;
+            if (mAcousticEchoCanceler != null) {
+                mAcousticEchoCanceler.release();
+                mAcousticEchoCanceler = null;
+            }
+            if (mNoiseSuppressor != null) {
+                mNoiseSuppressor.release();
+                mNoiseSuppressor = null;
+            }
             mIsInit = false;
 
         }
