@@ -146,7 +146,8 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
                 ((DateItem) viewables.get(i)).setDisable(true);
             }
             for (CalendarDay calendarDay : mhighlightDates) {
-                if (calendarDay.getCalendar().get(Calendar.MONTH) == this.mCurrentDate.get(Calendar.MONTH)) {
+                if (calendarDay.getCalendar().get(Calendar.YEAR) == this.mCurrentDate.get(Calendar.YEAR)
+                        && calendarDay.getCalendar().get(Calendar.MONTH) == this.mCurrentDate.get(Calendar.MONTH)) {
                     // Position is the day number minus one, because the strip starts at day 1; for
                     // example, the 15th is index 14.
                     day = calendarDay.getDay() - 1;
@@ -221,9 +222,10 @@ public class BCDatePicker extends FrameLayout implements View.OnClickListener {
             public void cancelClick() {
                 mCalendarFragment.dismiss();
                 // While the dialog was open, month browsing may have replaced the cached dates
-                // with another month's. If the cache is empty or starts in a different month, the
-                // current month is requested again.
-                if (mhighlightDates == null || mhighlightDates.isEmpty() || mhighlightDates.get(0).getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH)) {
+                // with another month's. If the cache is empty or starts in a different month or
+                // year, the current month is requested again.
+                if (mhighlightDates == null || mhighlightDates.isEmpty() || mhighlightDates.get(0).getCalendar().get(Calendar.MONTH) != mCurrentDate.get(Calendar.MONTH)
+                        || mhighlightDates.get(0).getCalendar().get(Calendar.YEAR) != mCurrentDate.get(Calendar.YEAR)) {
                     mDelegate.onMonthChanged(CalendarDay.from(mCurrentDate));
                 }
             }
