@@ -33,6 +33,7 @@ public class BCDialogBuilder extends AlertDialog.Builder {
     private TextView messageTv;
     private boolean verticalButton;
     private boolean left;
+    private boolean messageLeftAlign;
     /**
      * Field initialisers run before the constructor body, so the okColor constructor overrides
      * this value before init applies it.
@@ -91,7 +92,7 @@ public class BCDialogBuilder extends AlertDialog.Builder {
             titlePaint.setTextSize(titleTv.getTextSize());
             int titleTextWidth = (int) titlePaint.measureText(titleTv.getText().toString());
             if (messageTextWidth <= messageTv.getWidth() && titleTextWidth <= titleTv.getWidth()) {
-                messageTv.setGravity(Gravity.CENTER);
+                messageTv.setGravity(messageLeftAlign ? Gravity.START : Gravity.CENTER);
                 titleTv.setGravity(Gravity.CENTER);
             } else {
                 messageTv.setGravity(Gravity.START);
@@ -161,6 +162,7 @@ public class BCDialogBuilder extends AlertDialog.Builder {
         messageTv.setVisibility(View.VISIBLE);
         messageTv.setText(message);
         messageTv.setGravity(Gravity.START);
+        messageLeftAlign = true;
         return this;
     }
 
