@@ -289,7 +289,7 @@ public class BCFragment extends Fragment implements BackPressHandler {
                         R.anim.new_fragment_enter_from_right,
                         R.anim.new_fragment_leave_to_left,
                         R.anim.old_fragment_reenter_from_left,
-                        R.anim.old_fragment_reenter_from_left);
+                        android.R.anim.slide_out_right);
             }
         }
         transaction.add(getContainerId(), fragment, fragment.getClass().getName());
