@@ -357,16 +357,15 @@ public class BCSeekBar extends View implements TimeBar {
     }
 
     /**
-     * Horizontal centre in view pixels. It uses progress / max with no min offset, so it matches
-     * onDraw only when min is 0.
+     * Horizontal centre in view pixels, at the same fraction of min..max as onDraw.
      */
     public int getRollerCenterX() {
         int width = getMeasuredWidth();
         int rollerCenterX;
         int rollerDiameter = mIsOnTouch && mIsMagnifyWhenTouched ? PRESSED_ROLLER_HEIGHT
                 : mUnpressedRollerHeight;
-        rollerCenterX = (int) ((width - rollerDiameter) * mProgressValue / mMaxProgress)
-                + rollerDiameter / 2;
+        rollerCenterX = (int) ((width - rollerDiameter) * (mProgressValue - mMinProgress)
+                / (mMaxProgress - mMinProgress)) + rollerDiameter / 2;
         return rollerCenterX;
     }
 
@@ -391,7 +390,7 @@ public class BCSeekBar extends View implements TimeBar {
             case MotionEvent.ACTION_DOWN:
                 // Only a press on the roller starts a drag. Returning false means the rest of the
                 // gesture is not delivered here.
-                if (isRollerTouched(event.getX())) {
+                if (isRollerTouched(isVertical ? getMeasuredHeight() - event.getY() : event.getX())) {
                     mIsOnTouch = true;
                     if (isVertical) {
                         mStartY = event.getY();
@@ -421,10 +420,10 @@ public class BCSeekBar extends View implements TimeBar {
                     float y = event.getY();
                     // Dragging upward increases progress. With start 30, a 60 px move over a 300
                     // px range and max 100, the result is 50. The int cast drops fractions.
-                    mProgressValue = (int) (mStartProgress + ((mStartY - y) / getRollerMoveYRange()) * mMaxProgress);
+                    mProgressValue = (int) (mStartProgress + ((mStartY - y) / getRollerMoveYRange()) * (mMaxProgress - mMinProgress));
                 } else {
                     float x = event.getX();
-                    mProgressValue = (int) (mStartProgress + ((x - mStartX) / getRollerMoveXRange()) * mMaxProgress);
+                    mProgressValue = (int) (mStartProgress + ((x - mStartX) / getRollerMoveXRange()) * (mMaxProgress - mMinProgress));
                 }
                 // Clamped here so listeners never see values outside min..max.
                 if (mProgressValue < mMinProgress) {
@@ -459,11 +458,12 @@ public class BCSeekBar extends View implements TimeBar {
      * whatever size the roller is drawn at; both bounds are exclusive.
      */
     private boolean isRollerTouched(float x) {
-        if (mProgressValue < 0 || mProgressValue > mMaxProgress) {
+        if (mProgressValue < mMinProgress || mProgressValue > mMaxProgress) {
             return false;
         }
 
-        int left = (int) (mProgressValue / mMaxProgress * getRollerMoveXRange());
+        int left = (int) ((mProgressValue - mMinProgress) / (mMaxProgress - mMinProgress)
+                * (isVertical ? getRollerMoveYRange() : getRollerMoveXRange()));
         int right = PRESSED_ROLLER_HEIGHT + left;
 
         return x > left && x < right;
