@@ -78,8 +78,8 @@ public class BCSnackBar {
         if (activity.isFinishing()) {
             return;
         }
-        // The old bar is cancelled before the new one is registered. cancel() nulls
-        // mCurrentSnackBar, so doing it afterwards would drop the new bar.
+        // The old bar is cancelled before the new one is registered; doing it afterwards would
+        // cancel the new bar.
         removeLastSnackBar();
         BCSnackBar snackBar = new BCSnackBar(context);
         mCurrentSnackBar = snackBar;
@@ -168,10 +168,12 @@ public class BCSnackBar {
             return;
         }
         timer.cancel();
-        mCurrentSnackBar = null;
         // Removal is posted to the UI handler because the auto-dismiss runs on the Timer's
         // background thread. Exceptions are logged and the flag is still cleared.
         UIHandler.post(() -> {
+            if (mCurrentSnackBar == this) {
+                mCurrentSnackBar = null;
+            }
             try {
                 wdm.removeViewImmediate(mSnackBarView);
                 mIsShowing = false;
