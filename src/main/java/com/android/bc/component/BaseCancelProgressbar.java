@@ -253,14 +253,15 @@ public class BaseCancelProgressbar extends BCLayout {
                 }
             }
 
-            if (isHideViewAfterMinTime && !isStop) {
-                // This runs on a worker thread; post moves the hide onto the view's UI thread.
-                post(() -> {
+            // This runs on a worker thread; post moves the check and the hide onto the view's UI
+            // thread.
+            post(() -> {
+                if (isHideViewAfterMinTime && !isStop) {
                     setVisibility(GONE);
-                });
-            }
-            // Marked finished so a later hideAfterMinimumTime hides at once.
-            isStop = true;
+                }
+                // Marked finished so a later hideAfterMinimumTime hides at once.
+                isStop = true;
+            });
         }
 
         public boolean isStop() {
