@@ -153,7 +153,9 @@ public class BaseWebViewFragment extends BCFragment implements RemoteDetectDialo
             @Override
             public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                 super.onPageStarted(webView, s, bitmap);
-                mRefreshLayout.setVisibility(View.GONE);
+                if (!"about:blank".equals(s)) {
+                    mRefreshLayout.setVisibility(View.GONE);
+                }
                 mWebProgressBar.setVisibility(View.VISIBLE);
             }
 
