@@ -32,9 +32,10 @@ public class BatteryView extends View {
             if (!mIsCharging) {
                 return;
             }
-            mChargeShownPercentage += CHARGE_STEP;
-            if (mChargeShownPercentage > 100) {
+            if (mChargeShownPercentage >= 100) {
                 mChargeShownPercentage = mPercentage;
+            } else {
+                mChargeShownPercentage = Math.min(100, mChargeShownPercentage + CHARGE_STEP);
             }
             invalidate();
             postDelayed(this, CHARGE_FRAME_MS);
@@ -88,6 +89,7 @@ public class BatteryView extends View {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (mIsCharging) {
+            removeCallbacks(mChargeFrame);
             postDelayed(mChargeFrame, CHARGE_FRAME_MS);
         }
     }
