@@ -127,7 +127,12 @@ public class ClockView extends AppCompatTextView {
         if(mTimer == null)
         {
             mTimer = new Timer();
-            mTimer.schedule(mTimerTask, 0, 1000);
+            mTimer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    mTimerTask.run();
+                }
+            }, 0, 1000);
         }
     }
 
