@@ -304,8 +304,7 @@ public class DownLoadPicker extends View {
         float left;
         // 画上方控件层的总时间段
         String text = Math.round(mForwardSeconds - mBackwardSeconds) + "s";
-        float imageWidth = mPaint.measureText(text);
-        left = (mViewWidth - imageWidth) / 2;
+        left = mViewWidth / 2;
         mPaint.setColor(Utility.getIsNightMode() ? Color.WHITE : Color.BLACK);
 
         mPaint.setTextSize(dip2px(12));
