@@ -122,10 +122,16 @@ public class LiveCropView extends View {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Events the detector does not handle arrive here. The listener has no onUp
-                // callback, so release is forwarded by hand. Returning true keeps the whole event
-                // stream coming to this view.
-                if (!mGestureDetector.onTouchEvent(event)) {
+                // The listener has no onUp callback, so release is forwarded by hand, also after
+                // a fling the detector handled. Events the detector does not handle arrive in the
+                // branch below. Returning true keeps the whole event stream coming to this view.
+                boolean handled = mGestureDetector.onTouchEvent(event);
+                if (event.getAction() == MotionEvent.ACTION_UP && handled && !mCropGesture.mTapHandledUp) {
+                    mDownEvent = null;
+                    mCropGesture.onUp(event);
+                }
+                mCropGesture.mTapHandledUp = false;
+                if (!handled) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         mDownEvent = event;
                     } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -189,26 +195,25 @@ public class LiveCropView extends View {
         // The margin is reset to 0 on every size change, so the bounds fill the view along one
         // axis.
         MARGIN_BOUNDS = 0;
-        // Bounds and crop are rebuilt only when no crop exists yet or the old bounds are wider
-        // than the view. Otherwise the current crop is kept.
-        if (mCropRect.width() == 0 || mBounds.width() > w) {
-            int l, t, r, b;
-            // A view taller than 16:9 fills the width and centres vertically. For example,
-            // 1080x1920 gives h2 = 1080*9/16 = 607, t = 656 and b = 1263 (integer math).
-            if (h * 16 > w * 9) {
-                l = MARGIN_BOUNDS;
-                r = w - MARGIN_BOUNDS;
-                int h2 = (r - l) * 9 / 16;
-                t = (h - h2) / 2;
-                b = t + h2;
-            } else {
-                t = MARGIN_BOUNDS;
-                b = h - MARGIN_BOUNDS;
-                int w2 = (b - t) * 16 / 9;
-                l = (w - w2) / 2;
-                r = l + w2;
-            }
-
+        int l, t, r, b;
+        // A view taller than 16:9 fills the width and centres vertically. For example,
+        // 1080x1920 gives h2 = 1080*9/16 = 607, t = 656 and b = 1263 (integer math).
+        if (h * 16 > w * 9) {
+            l = MARGIN_BOUNDS;
+            r = w - MARGIN_BOUNDS;
+            int h2 = (r - l) * 9 / 16;
+            t = (h - h2) / 2;
+            b = t + h2;
+        } else {
+            t = MARGIN_BOUNDS;
+            b = h - MARGIN_BOUNDS;
+            int w2 = (b - t) * 16 / 9;
+            l = (w - w2) / 2;
+            r = l + w2;
+        }
+        // Bounds and crop are rebuilt only when no crop exists yet or the bounds for the new
+        // size differ from the old ones. Otherwise the current crop is kept.
+        if (mCropRect.width() == 0 || l != mBounds.left || t != mBounds.top || r != mBounds.right || b != mBounds.bottom) {
             mBounds.set(l, t, r, b);
             // The initial crop is 320x180 px, also 16:9, placed at the top-left of the bounds.
             mCropRect.set(l, t, l + 320, t + 180);
@@ -289,6 +294,10 @@ public class LiveCropView extends View {
         private final boolean mShowGestureLog = false;
 
         private Boolean mIsTouchInside;
+        /**
+         * Set when onSingleTapUp has already reported the release of the current gesture.
+         */
+        private boolean mTapHandledUp = false;
         private Point mTouchDownPoint = new Point();
         private Rect mTouchDownRect = new Rect();
         private int mPointerCount = 0;
@@ -336,6 +345,7 @@ public class LiveCropView extends View {
                 mCropRect.offsetTo(x - mCropRect.width() / 2, y - mCropRect.height() / 2);
             }
             resetCropRect();
+            mTapHandledUp = true;
             if (mDelegate != null) {
                 mDelegate.cropInfoDidChanged(mBounds.width(), mBounds.height(), mCropRect.left - mBounds.left, mCropRect.top - mBounds.top, mCropRect.width(), mCropRect.height());
             }
