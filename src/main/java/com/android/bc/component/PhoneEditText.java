@@ -24,6 +24,7 @@ public class PhoneEditText extends AppCompatEditText {
 
     private OnPhoneEditTextChangeListener mListener;
     private boolean mIsFormatting;
+    private boolean mDeletedSpace;
 
     public PhoneEditText(Context context) {
         this(context, null);
@@ -37,6 +38,7 @@ public class PhoneEditText extends AppCompatEditText {
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                mDeletedSpace = count == 1 && after == 0 && s.charAt(start) == ' ';
             }
 
             @Override
@@ -48,10 +50,22 @@ public class PhoneEditText extends AppCompatEditText {
                 if (mIsFormatting) {
                     return;
                 }
+                int cursor = getSelectionEnd();
+                if (cursor < 0 || cursor > s.length()) {
+                    cursor = s.length();
+                }
+                int digitsBefore = s.subSequence(0, cursor).toString().replaceAll("[^0-9]", "").length();
                 String digits = s.toString().replaceAll("[^0-9]", "");
+                if (mDeletedSpace && digitsBefore > 0) {
+                    // Deleting a group space removes the digit in front of it.
+                    digits = digits.substring(0, digitsBefore - 1) + digits.substring(digitsBefore);
+                    digitsBefore--;
+                }
+                mDeletedSpace = false;
                 if (digits.length() > PHONE_LENGTH) {
                     digits = digits.substring(0, PHONE_LENGTH);
                 }
+                digitsBefore = Math.min(digitsBefore, digits.length());
                 StringBuilder formatted = new StringBuilder();
                 for (int i = 0; i < digits.length(); i++) {
                     if (i == 3 || i == 7) {
@@ -63,7 +77,7 @@ public class PhoneEditText extends AppCompatEditText {
                     mIsFormatting = true;
                     s.replace(0, s.length(), formatted);
                     mIsFormatting = false;
-                    setSelection(length());
+                    setSelection(digitsBefore + (digitsBefore > 3 ? 1 : 0) + (digitsBefore > 7 ? 1 : 0));
                 }
                 if (mListener != null) {
                     mListener.onTextChange(digits, isValidNumber(digits));
