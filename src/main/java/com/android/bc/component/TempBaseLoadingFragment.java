@@ -73,6 +73,7 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
                 // If setLoadViewPos returns null, the default placement is used. If it returns a
                 // result with isDoneSetLoadViewPos false, the listener stays attached and tries
                 // again on the next layout pass.
+                mLoadingLayoutObserver = mContainerLayout.getViewTreeObserver();
                 if (!mIsLoadingLayoutAdjusted) {
                     SetLoadViewPosParams result = setLoadViewPos(mLoadDataView);
                     if (result == null) {
@@ -446,7 +447,7 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
         private Runnable task;
         private boolean isExecuted = false;
         @Override
-        public void run() {
+        public synchronized void run() {
             // If the fragment is detached, isExecuted stays false and any deferred result task is
             // dropped.
             if (!isAdded()) {
@@ -457,11 +458,14 @@ public abstract class TempBaseLoadingFragment extends BCFragment {
                 mUIHandler.post(task);
             }
         }
-        public boolean isExecuted() {
+        public synchronized boolean isExecuted() {
             return isExecuted;
         }
-        public void setTask(Runnable task) {
+        public synchronized void setTask(Runnable task) {
             this.task = task;
+            if (isExecuted && mUIHandler != null && task != null) {
+                mUIHandler.post(task);
+            }
         }
     }
     private class LoadingTimeoutRunnable implements Runnable {
