@@ -32,6 +32,8 @@ public abstract class NameFilterWatcher extends BaseTextWatcher {
             char c = s.charAt(i);
             if (Character.isSurrogate(c) || Character.isISOControl(c) || (i == 0 && c == ' ')) {
                 s.delete(i, i + 1);
+                // A nested watcher pass may have shortened the text further.
+                i = Math.min(i, s.length());
                 removed = true;
             }
         }
