@@ -58,7 +58,7 @@ public abstract class PwSingleByteFilterWatcher extends BaseTextWatcher {
 
             Log.d(getClass().getName(), "fortest (afterTextChanged) --- realIndex = "
                     + realIndex + "; deletedLength = " + deletedLength);
-            s.delete(realIndex, realIndex + 1);
+            s.delete(realIndex, realIndex + Character.charCount(Character.codePointAt(s, realIndex)));
             deletedLength++;
             buf = s.toString().getBytes();
             hasEmoji = true;
