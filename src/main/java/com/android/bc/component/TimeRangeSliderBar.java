@@ -349,9 +349,11 @@ public class TimeRangeSliderBar extends View {
                     float moveProgressLeft = mLeftBallActionDownProgress + distance2move;
                     float moveProgressRight = mRightBallActionDownProgress + distance2move;
                     if (moveProgressLeft < 0) {
+                        moveProgressRight -= moveProgressLeft;
                         moveProgressLeft = 0;
                     }
                     if (moveProgressRight > 100) {
+                        moveProgressLeft -= moveProgressRight - 100;
                         moveProgressRight = 100;
                     }
                     // Once an end is already pinned at its limit and stays there, further moves
