@@ -77,6 +77,7 @@ public class DBManager {
 
     public void releaseDataBase() {
         closeHelper();
+        mDaoMaster = null;
         closeDaoSession();
     }
 
@@ -306,8 +307,8 @@ public class DBManager {
     }
 
     /**
-     * Unlike addDevices, a failed insert is only logged and the loop goes on. This always returns
-     * true for a non-null list, even if the transaction throws.
+     * Unlike addDevices, a failed insert is only logged and the loop goes on. This returns true
+     * for a non-null list unless the transaction throws.
      */
     public boolean addChannelInfos(List<DBChannelInfo> dbChannelInfos) {
         if (dbChannelInfos == null) {
@@ -326,6 +327,7 @@ public class DBManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
