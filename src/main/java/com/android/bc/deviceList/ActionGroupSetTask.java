@@ -1062,6 +1062,7 @@ public class ActionGroupSetTask {
             // Enabling needs a current activity; without one only this channel's task fails.
             Activity currentActivity = GlobalApplication.getInstance().getCurrentActivity();
             if (null == currentActivity) {
+                mDevicePushMultiTaskState.remove(getDevicePushTaskId(channel, ACTION_PUSH));
                 mMultiTaskStateMonitor.taskFailed(taskUid);
                 return;
             }
@@ -1071,16 +1072,16 @@ public class ActionGroupSetTask {
             }
 
             // After a 50 ms delay the device is opened and the push add is sent. A failed open or
-            // a failed send fails only this channel's task.
+            // a failed send fails every push task of the device.
             device.postDelayed(() -> {
                 device.openDevice();
                 if (device.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED) {
-                    mMultiTaskStateMonitor.taskFailed(taskUid);
+                    nvrSetPushFail(device, taskUid);
                     return;
                 }
 
                 if (BC_RSP_CODE.isFailedNoCallback(device.addPushToServer(true))) {
-                    mMultiTaskStateMonitor.taskFailed(taskUid);
+                    nvrSetPushFail(device, taskUid);
                     return;
                 }
 
