@@ -115,7 +115,7 @@ public class BCRecyclerAdapter extends RecyclerView.Adapter<AbsViewHolder> {
     public void addItem(Viewable viewable){
         if (mData != null) {
             mData.add(viewable);
-            notifyItemInserted(mData.size());
+            notifyItemInserted(mData.size() - 1);
         }
     }
 
