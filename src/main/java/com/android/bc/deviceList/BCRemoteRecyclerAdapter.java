@@ -96,7 +96,7 @@ public class BCRemoteRecyclerAdapter extends RecyclerView.Adapter<RemoteViewHold
     public void addItem(Viewable viewable) {
         if (mData != null) {
             mData.add(viewable);
-            notifyItemInserted(mData.size());
+            notifyItemInserted(mData.size() - 1);
         }
     }
 
