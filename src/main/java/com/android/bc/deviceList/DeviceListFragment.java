@@ -427,6 +427,7 @@ public class DeviceListFragment extends BCFragment
         // then blocks all later attempts.
         if (!isBinoModeTipShowed) {
             // add the tip check in scroll listener
+            mRecyclerView.removeOnScrollListener(mRecyclerViewScrollListener);
             mRecyclerView.addOnScrollListener(mRecyclerViewScrollListener);
         }
     }
@@ -1482,13 +1483,14 @@ public class DeviceListFragment extends BCFragment
 
     private void getChannelName() {
         if (mChannelToGetName != null) {
-            final Device device = mChannelToGetName.getDevice();
+            final Channel channel = mChannelToGetName;
+            mChannelToGetName = null;
+            final Device device = channel.getDevice();
             // mChannelToGetName is set when the name editor opens. On the next visible pass, the
             // channel's OSD name is read again on the device's thread and the field is cleared
-            // there.
+            // here.
             device.post(() -> {
-                mChannelToGetName.remoteGetOSDJni();
-                mChannelToGetName = null;
+                channel.remoteGetOSDJni();
             });
         }
     }
@@ -1858,7 +1860,7 @@ public class DeviceListFragment extends BCFragment
                 return;
             }
             Channel channel = (Channel) result;
-            refreshDevice(channel.getDevice(), channel.getChannelId(), 0);
+            refreshDevice(channel.getDevice(), channel.getDevice().getAvailableChannelListSorted().indexOf(channel), 0);
         }
     }
 
@@ -1880,7 +1882,7 @@ public class DeviceListFragment extends BCFragment
                 Utility.showErrorTag();
                 return;
             }
-            refreshDevice(device, channel.getChannelId(), 5);
+            refreshDevice(device, device.getAvailableChannelListSorted().indexOf(channel), 5);
         }
     }
 
