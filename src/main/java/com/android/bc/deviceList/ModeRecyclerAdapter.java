@@ -53,6 +53,8 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
         holder.modeNameTv.setText(modeInfo.getModeName());
         if (TextUtils.isEmpty(modeInfo.getModeName())) {
             holder.modeNameTv.setVisibility(View.GONE);
+        } else {
+            holder.modeNameTv.setVisibility(View.VISIBLE);
         }
         // getImageResIndex must be a valid index into modeImageResources.
         holder.iconImageView.setImageResource(ModeResourceIndex.modeImageResources[modeInfo.getImageResIndex()]);
@@ -71,9 +73,11 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
                                 .setPositiveButton(R.string.common_view_delete_button, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The index is read when the dialog is confirmed, not when
-                                        // the item was bound.
-                                        modeInfoList.getModeInfoList().remove(holder.getAdapterPosition());
+                                        // The item bound to this holder is removed when the dialog
+                                        // is confirmed.
+                                        if (!modeInfoList.getModeInfoList().remove(modeInfo)) {
+                                            return;
+                                        }
                                         // The shortened list is saved before the refresh, so the
                                         // stored copy matches what is shown.
                                         modeInfoList.saveObjectToSp();
