@@ -202,7 +202,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
 
         initCountryData();
         // The bundled country file is parsed at once. The network copy is parsed later by the same
-        // method, which appends to countryList without clearing it.
+        // method, which replaces the contents of countryList.
         String countryStr = readLocalCountry(getContext());
         setCountry(countryStr);
 
@@ -333,6 +333,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
         }
         try {
             JSONArray arr = new JSONArray(jsonContent);
+            countryList.clear();
             boolean hasSelectedDefaultCountry = false;
 
             String localizationCountryCode = Utility.getUserCountry();
@@ -817,7 +818,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
     private static boolean ofLimtCountry() {
         String[] limtCountryArray = new String[]{
                 "AL", "VA", "NO", "IE", "FI", "PT", "EE", "GG", "SE", "AD", "NL", "CH", "AT", "CZ", "RS", "ME",
-                "BY", "HR", "SM", "BG", "LV", "SK", "BE", "LT", "SI", "IS", "LI", "UA", "BIH", "LU", "ES", "PL",
+                "BY", "HR", "SM", "BG", "LV", "SK", "BE", "LT", "SI", "IS", "LI", "UA", "BA", "LU", "ES", "PL",
                 "RO", "GR", "DK", "MT", "HU", "DE", "MK", "IT", "RU", "IM", "GB", "FR", "MD", "JE", "FO", "MC",
                 "GI"
         };
