@@ -145,7 +145,7 @@ public class SelectProductFragment extends BCFragment {
                 Device device = GlobalAppManager.getInstance().getDeviceByUID(uids.get(i).getUid());
                 // Only admin devices with ability data and no known activation time need a profile
                 // request.
-                if (device.getHasAdminPermission() && device.isHasAbilityData() && device.getActivatedAt() == 0) {
+                if (device != null && device.getHasAdminPermission() && device.isHasAbilityData() && device.getActivatedAt() == 0) {
                     uidsNeedAdmin.add(device);
                 }
             }
@@ -264,7 +264,7 @@ public class SelectProductFragment extends BCFragment {
             for (int i = 0; i < uids.size(); i++) {
                 Device device = GlobalAppManager.getInstance().getDeviceByUID(uids.get(i).getUid());
                 // Devices without admin permission or ability data appear in neither section.
-                if (device.getHasAdminPermission() && device.isHasAbilityData()) {
+                if (device != null && device.getHasAdminPermission() && device.isHasAbilityData()) {
                     //UID和邮箱均已注册，或本地记录已注册，加入已注册列表
                     boolean idRegisted = uids.get(i).isEmailRegistered() && uids.get(i).isRegistered();
                     if (idRegisted || alreadyRegisteredInWA.contains(uids.get(i).getUid())) {
@@ -319,6 +319,7 @@ public class SelectProductFragment extends BCFragment {
                             setDataAfterGet();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mLoadDataView != null) mLoadDataView.setLoadFailedState(R.string.common_failed_to_get_info);
                         }
                     }
 
@@ -367,7 +368,7 @@ public class SelectProductFragment extends BCFragment {
                     for (int j = 0; j < registers.size(); j++) {
                         RegisterBean item = registers.get(j);
                         ArrayList<ProductInfoBean> pib = item.productList;
-                        for (int k = 0; k < pib.size(); k++) {
+                        for (int k = 0; pib != null && k < pib.size(); k++) {
                             ProductInfoBean pb = pib.get(k);
                             if (pb.uid.equals(productItem.getUid())) {
                                 pib.remove(pb);
@@ -503,6 +504,7 @@ public class SelectProductFragment extends BCFragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (mLoadDataView != null) mLoadDataView.setLoadFailedState(R.string.common_failed_to_get_info);
                         }
                     }
 
