@@ -116,7 +116,7 @@ public class AddDeviceHolder1 extends AbsViewHolder<AddDeviceItem1> {
         mAnimationDrawable = (AnimationDrawable) mImProgress.getBackground();
         mMask = view.findViewById(R.id.mask);
         // The mask color follows night mode when the views are found, not on each bind.
-        mMask.setBackgroundColor(Utility.getIsNightMode()?0x08800000:0x88ffffff);
+        mMask.setBackgroundColor(Utility.getIsNightMode()?0x88000000:0x88ffffff);
     }
 
     @Override
