@@ -185,6 +185,7 @@ public class BaseDeviceHolder extends AbsViewHolder<BaseDeviceItem> implements V
         // no bind info, falls through.
         if (0 == totalBindNumber) {
             frState.setVisibility(View.VISIBLE);
+            stopLoading();
             tvState.setText(R.string.base_device_list_base_no_camera_bound_tip);
             return;
         }
