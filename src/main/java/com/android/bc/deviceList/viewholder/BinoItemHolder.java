@@ -402,10 +402,13 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
         // between states.
         entry.mEditName.setVisibility(BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED.getStateString().equals(onlineStatus) ? View.VISIBLE : View.INVISIBLE);
         if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED.getStateString().equals(onlineStatus)) {
-            // endAnimation stops the drawables of both entries, not only this one.
-            endAnimation();
+            // Only this entry's drawable is stopped; the other entry keeps its own state.
+            if (entry.mAnimationDrawable != null) {
+                entry.mAnimationDrawable.stop();
+            }
             entry.imSnapProgress.setVisibility(View.GONE);
             entry.onlineStatus.setVisibility(View.GONE);
+            entry.snapShotMask.setVisibility(View.GONE);
         } else if (BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING.getStateString().equals(onlineStatus)) {
             entry.imSnapProgress.setVisibility(View.VISIBLE);
             if (entry.mAnimationDrawable != null) {
@@ -418,7 +421,9 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
             entry.onlineStatus.setVisibility(View.VISIBLE);
             entry.onlineStatus.setText(onlineStatus);
         } else {
-            endAnimation();
+            if (entry.mAnimationDrawable != null) {
+                entry.mAnimationDrawable.stop();
+            }
             entry.imSnapProgress.setVisibility(View.GONE);
             entry.onlineStatus.setVisibility(View.VISIBLE);
             entry.onlineStatus.setText(onlineStatus);
