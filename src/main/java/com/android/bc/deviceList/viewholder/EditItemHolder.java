@@ -56,7 +56,7 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
             // Sends the whole current text, not just the changed range, under the TEXT key.
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Log.d("onTextChanged", "s = " + s);
+                Log.d("onTextChanged", "length = " + s.length());
 
                 Bundle args = new Bundle();
                 args.putString(TEXT, s.toString());
@@ -89,10 +89,18 @@ public class EditItemHolder extends RemoteViewHolder<EditItem> {
 
         // The text is set before this bind's watchers are attached, so those watchers do not
         // report restoring it as an edit.
+        if (data.getWatcher() instanceof TextWatcher) {
+            mEdtRemoteCommon.removeTextChangedListener((TextWatcher) data.getWatcher());
+        }
+        if (data.getWatcher2() instanceof TextWatcher) {
+            mEdtRemoteCommon.removeTextChangedListener((TextWatcher) data.getWatcher2());
+        }
         mEdtRemoteCommon.setText(TextUtils.isEmpty(data.getInputText()) ? "" : data.getInputText());
         data.setWatcher(textWatcher);
-        if (data.getMaxLen() != -1) {
-            mData.setWatcher2(textWatcher2);
+        mData.setWatcher2(textWatcher2);
+        if (mEdtRemoteCommon.hasFocus()) {
+            mEdtRemoteCommon.addTextChangedListener(textWatcher);
+            mEdtRemoteCommon.addTextChangedListener(textWatcher2);
         }
 
         InputFilter[] inputFilters = new InputFilter[]{data.getInputFilter()};
