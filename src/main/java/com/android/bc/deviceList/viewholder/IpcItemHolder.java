@@ -106,9 +106,12 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
                 break;
             case 5:
                 setDLBatteryView( data );
+                setStatusView();
                 break;
             case 1:
                 setConnectStatus( data );
+                if( subTitle.getVisibility() != View.VISIBLE )
+                    snapShotMask.setVisibility( View.GONE );
                 break;
             case 3:
                 setPirView( data );
