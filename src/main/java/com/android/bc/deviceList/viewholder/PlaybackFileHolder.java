@@ -48,19 +48,19 @@ public class PlaybackFileHolder extends AbsViewHolder<RemoteFileInfo>{
         if(mFileDuringTime.getVisibility() == View.VISIBLE){
             long totalTime = data.getFileEndTime().getTimeInMillis() - startTime.getTimeInMillis();
 
-            // An end time before the start time returns here, before the icon row is cleared. The
-            // duration label and the icons keep what they showed before.
+            // An end time before the start time leaves the duration label empty. The icon row is
+            // still rebuilt below.
             if(totalTime < 0){
-                return;
+                mFileDuringTime.setText("");
+            } else {
+                // Whole hours are folded into minutes, so the text is total minutes:seconds. For
+                // example, 3,725,000 ms gives 60 + 2 = 62 minutes and 5 seconds, shown as "62:05".
+                // Minutes are not padded.
+                long totalTimeMinutes = totalTime / 3600000 * 60;
+                totalTimeMinutes += ((totalTime % 3600000) / 60000);
+                String during = totalTimeMinutes + ":" + String.format("%02d",(totalTime % 60000) / 1000);
+                mFileDuringTime.setText(during);
             }
-
-            // Whole hours are folded into minutes, so the text is total minutes:seconds. For
-            // example, 3,725,000 ms gives 60 + 2 = 62 minutes and 5 seconds, shown as "62:05".
-            // Minutes are not padded.
-            long totalTimeMinutes = totalTime / 3600000 * 60;
-            totalTimeMinutes += ((totalTime % 3600000) / 60000);
-            String during = totalTimeMinutes + ":" + String.format("%02d",(totalTime % 60000) / 1000);
-            mFileDuringTime.setText(during);
         }
 
         // Icons are rebuilt on every bind. Clearing first stops icons from a recycled item piling
