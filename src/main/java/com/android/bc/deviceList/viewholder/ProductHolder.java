@@ -81,11 +81,12 @@ public class ProductHolder extends AbsViewHolder<ProductItem> implements View.On
         tvInOtherOrder.setVisibility(data.isInOtherOrder() ? View.VISIBLE : View.GONE);
 
         // An NVR with a chosen model shows it, and an NVR without one hides the label. A non-NVR
-        // shows its own model and leaves visibility as it is.
+        // shows its own model.
         if (data.getNVR() && !TextUtils.isEmpty(data.getNVRModel())) {
             tvModel.setVisibility(View.VISIBLE);
             tvModel.setText(data.getNVRModel());
         } else if (!data.getNVR()) {
+            tvModel.setVisibility(View.VISIBLE);
             tvModel.setText(data.getModel());
         } else {
             tvModel.setVisibility(View.GONE);
