@@ -1,6 +1,7 @@
 package com.android.bc.deviceList.viewholder;
 
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,11 +14,13 @@ import com.android.bc.deviceList.bean.RemoteButtonItem;
 public class RedButtonHolder extends RemoteViewHolder<RemoteButtonItem> {
     private TextView mTv;
     private final View mDivide;
+    private final Drawable mDivideBg;
 
     public RedButtonHolder(View itemView) {
         super(itemView);
         mTv = itemView.findViewById(R.id.tv);
         mDivide = itemView.findViewById(R.id.v_remote_sub_line);
+        mDivideBg = mDivide.getBackground();
     }
 
     @Override
@@ -25,10 +28,10 @@ public class RedButtonHolder extends RemoteViewHolder<RemoteButtonItem> {
         mTv.setText(item.getText());
         mTv.setGravity(item.getGravity());
         mTv.setTextColor(item.getColor());
-        // The typeface is reset only for non-bold items. Fake bold is applied to the paint every
-        // time, so the text is always drawn thick.
+        // The typeface is reset only for non-bold items. Fake bold on the paint follows the
+        // item's bold flag.
         if (!item.isBold()) mTv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-        mTv.getPaint().setFakeBoldText(true);
+        mTv.getPaint().setFakeBoldText(item.isBold());
         // The click reports the item's text as the event key. With no listener at bind time, no
         // click handler is attached.
         if (mListener != null) {
@@ -36,9 +39,11 @@ public class RedButtonHolder extends RemoteViewHolder<RemoteButtonItem> {
         }
 
         // The divider style is only replaced when the item asks for it. Otherwise the layout's
-        // background stays.
+        // background is restored.
         if (item.isNotFill()) {
             mDivide.setBackgroundResource(R.drawable.shape_line_remote);
+        } else {
+            mDivide.setBackground(mDivideBg);
         }
     }
 
