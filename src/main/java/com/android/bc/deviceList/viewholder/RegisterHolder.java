@@ -131,12 +131,10 @@ public class RegisterHolder extends AbsViewHolder<RegisterBean> implements View.
         // before the bean is pointed at this holder's fields, so typed values follow the entry
         // when holders are recycled. Swapping these steps would copy this holder's stale text.
         mEdNumber.setText(data.orderEdt != null ? data.orderEdt.getText() : "");
-        if (data.platformEdt != null) {
-            // The "others" free-text row is only updated when an earlier edit field exists.
-            itemView.findViewById(R.id.ll_edit_other).setVisibility(
-                    "others".equalsIgnoreCase(data.platform)? View.VISIBLE : View.GONE);
-            mEdPlatform.setText(data.platformEdt.getText());
-        }
+        // The "others" free-text row follows the stored platform code.
+        itemView.findViewById(R.id.ll_edit_other).setVisibility(
+                "others".equalsIgnoreCase(data.platform)? View.VISIBLE : View.GONE);
+        mEdPlatform.setText(data.platformEdt != null ? data.platformEdt.getText() : "");
         data.orderEdt = mEdNumber;
         data.platformEdt = mEdPlatform;
         mTvNumber.setText(String.format(Utility.getResString(R.string.warranty_page_order_which), data.getNumber() + ""));
