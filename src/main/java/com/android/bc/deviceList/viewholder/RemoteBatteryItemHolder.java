@@ -38,6 +38,7 @@ public class RemoteBatteryItemHolder extends RemoteViewHolder<RemoteBatteryItem>
         batteryStateImage.setVisibility(View.GONE);
         batteryTv.setVisibility(View.GONE);
         batteryView.setVisibility(View.GONE);
+        dryBatteryView.setVisibility(View.GONE);
         rightArrow.setVisibility(View.INVISIBLE);
         if (mListener != null) {
             itemView.setOnClickListener(v -> mListener.onItemEvent(data.getTag(), false, null));
@@ -58,6 +59,8 @@ public class RemoteBatteryItemHolder extends RemoteViewHolder<RemoteBatteryItem>
         int batteryPercent = data.isBatteryDevice() && data.isHasAbilityData() ?
                 data.getBatteryPercent() : -1;
         if (batteryPercent < 0) {
+            batteryView.stopChargingAnimation();
+            batteryTv.setText("");
             return;
         }
         int stateImageRes = 0;
