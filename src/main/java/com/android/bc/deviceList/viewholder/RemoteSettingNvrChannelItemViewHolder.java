@@ -30,7 +30,7 @@ public class RemoteSettingNvrChannelItemViewHolder extends RemoteViewHolder<Remo
 
         // Assumes the channel_card background is a GradientDrawable. The stroke set here persists
         // on that drawable until the next bind replaces it.
-        GradientDrawable gradientDrawable = (GradientDrawable) mChannelCardViewLayout.getBackground();
+        GradientDrawable gradientDrawable = (GradientDrawable) mChannelCardViewLayout.getBackground().mutate();
 
         // 0: available, 1: selected, 2: disabled
         switch (data.getChannelState()){
