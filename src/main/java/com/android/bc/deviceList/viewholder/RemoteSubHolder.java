@@ -74,6 +74,7 @@ public class RemoteSubHolder extends RemoteViewHolder<RemoteSubItem> {
 
         if(data.isCopy()) {
             mTvSubRight.setTextIsSelectable(true);
+            mTvSubRight.setEnabled(true);
             mTvSubRight.setOnLongClickListener(v -> {
                 ClipboardManager administrationCode = (ClipboardManager) GlobalApplication.getInstance().getSystemService(Context.CLIPBOARD_SERVICE);
                 if(null != administrationCode) {
