@@ -50,11 +50,15 @@ public class RemoteSubHolderWithLongContent extends RemoteViewHolder<RemoteSubIt
         // -1 means no left icon. Any other value is used as a drawable resource id.
         if(-1 != data.getTextLeftDrawable()) {
             mTextLeftImageView.setImageResource(data.getTextLeftDrawable());
+        } else {
+            mTextLeftImageView.setImageDrawable(null);
         }
 
         // Click listener
         if(null != mListener && !data.isHideNext()) {
             itemView.setOnClickListener(v -> mListener.onItemEvent(data.getTag(), false, null));
+        } else {
+            itemView.setOnClickListener(null);
         }
 
         // Explain content
@@ -66,6 +70,7 @@ public class RemoteSubHolderWithLongContent extends RemoteViewHolder<RemoteSubIt
         }
 
         if(data.isCopy()) {
+            mTvSubRight.setEnabled(true);
             mTvSubRight.setTextIsSelectable(true);
             mTvSubRight.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
