@@ -97,10 +97,12 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem> implements Vie
             case 1:
             case 2:
                 name.setTextColor(Utility.getIsNightMode() ? 0xFF999999 : 0xFF777777);
+                name.setTypeface(null, Typeface.NORMAL);
                 break;
 
             case 3:
                 name.setTextColor(Utility.getIsNightMode() ? 0xFF777777 : 0xFFCCCCCC);
+                name.setTypeface(null, Typeface.NORMAL);
                 break;
         }
     }
