@@ -80,11 +80,15 @@ public class ToggleItemHolder extends RemoteViewHolder<ToggleItem> {
                     mListener.onItemEvent(data.getTag(), data.isToggled(), null);
                 }
             });
+        } else {
+            mImRemoteToggle.setOnClickListener(null);
         }
         // Explain content
         if (!TextUtils.isEmpty(data.getExplain())) {
             mTvExplain.setVisibility(View.VISIBLE);
             mTvExplain.setText(data.getExplain());
+        } else {
+            mTvExplain.setVisibility(View.GONE);
         }
     }
 
