@@ -67,7 +67,7 @@ public class ConnectBaseFailFragment extends BCFragment implements View.OnClickL
 
     @Override
     public void onClick(View view) {
-        if (view == mNav.getLeftButton()) {
+        if (view == mNav.getLeftButton() || view == mBtnFinish) {
             backToLastFragment();
         }
     }
