@@ -100,7 +100,7 @@ public class OnConnectWithSoundFragment extends PlayTipsSoundFragment {
     private void initEvent() {
         Log.d(TAG, "initEvent: ");
         initMediaPlayer(R.raw.z_consucc, R.raw.z_confail);
-        // 60000 ms in total with a 1000 ms tick. onFinish is the only place that ends the retries
+        // 60000 ms in total with a 1000 ms tick. onFinish and onDestroy end the retries
         // started by loginFailed.
         mCountDownTimer=new CountDownTimer(60 * 1000, 1000) {
             @Override
@@ -148,7 +148,11 @@ public class OnConnectWithSoundFragment extends PlayTipsSoundFragment {
 
         // The first login attempt starts 1000 ms after the countdown. Later attempts come only
         // from loginFailed.
-        UIHandler.postDelayed(this::onDeviceConnect,1000);
+        UIHandler.postDelayed(() -> {
+            if (!mIsCountDownFinish) {
+                onDeviceConnect();
+            }
+        },1000);
     }
 
     private void showWifiHelpDialog() {
@@ -274,7 +278,7 @@ public class OnConnectWithSoundFragment extends PlayTipsSoundFragment {
 
     @Override
     public void onDestroy() {
-        mIsCountDownFinish = false;
+        mIsCountDownFinish = true;
         // Cancelled so onFinish cannot touch views or report its event after destruction. This
         // happens before super.onDestroy releases the players.
         mCountDownTimer.cancel();
