@@ -109,7 +109,7 @@ public class PlayTipsSoundFragment extends BCFragment {
         getSystemLanguage();
         Device device= GlobalAppManager.getInstance().getEditDevice();
         ProfileDeviceInfoBean profileDeviceInfoBean=device.getProfileDeviceInfo();
-        if (profileDeviceInfoBean!=null){
+        if (profileDeviceInfoBean!=null&&profileDeviceInfoBean.getQrScan().getLanguages()!=null){
             for (String language:profileDeviceInfoBean.getQrScan().getLanguages()){
                 if (mLanguage.equalsIgnoreCase(language)){
                     if (mLanguage.equalsIgnoreCase("se-se")){
