@@ -99,7 +99,10 @@ public class ResetDeviceFragment extends PlayTipsSoundFragment
         // setListener attaches handlers to views that findViews looks up, so findViews must run
         // first.
         findViews();
-        setListener();
+        if( mDevice != null )
+        {
+            setListener();
+        }
         // Reset the shared static values to their defaults before parsing, so a failed or partial
         // parse never leaves values from an earlier device: distance 20, wifi type 0, max channels
         // 0.
