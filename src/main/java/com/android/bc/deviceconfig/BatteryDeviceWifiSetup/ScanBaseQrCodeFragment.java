@@ -79,7 +79,7 @@ public class ScanBaseQrCodeFragment extends PlayTipsSoundFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (null != getArguments()) {
+        if (null != getArguments() && null != mDevice) {
             String ssid = getArguments().getString(SSID);
             String password = getArguments().getString(PASSWORD);
 
