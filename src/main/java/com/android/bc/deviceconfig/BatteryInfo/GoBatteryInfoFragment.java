@@ -67,7 +67,9 @@ public class GoBatteryInfoFragment extends BaseLoadingFragment {
 
     @Override
     public void removeAllCallback() {
-        mMultiTaskUIHandler.cancel();
+        if (mMultiTaskUIHandler != null) {
+            mMultiTaskUIHandler.cancel();
+        }
     }
 
     @Override
