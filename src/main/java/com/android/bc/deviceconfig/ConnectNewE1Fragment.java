@@ -83,6 +83,9 @@ public class ConnectNewE1Fragment extends BCFragment implements View.OnClickList
      */
     private static String getImageUrl(Device device, boolean isCablePic) {
         String url = "https://web-cdn.vendor.example/app/model-images/";
+        if (device == null) {
+            return null;
+        }
         String suffix = isCablePic ? "/plug_cable.png" : "/power_on_camera.png";
         url += device.getModelNameForImageUrl() + suffix;
         return url;
