@@ -208,11 +208,9 @@ public class DeviceAddFragment extends BCFragment {
             }
         } else {
             if (TextUtils.isEmpty(device.getDeviceUid())) {
-                // In UID mode an empty UID passes if an IP is already set.
-                if (TextUtils.isEmpty(device.getDeviceIp())) {
-                    showFailed(R.string.add_device_page_uid_not_empty);
-                    return false;
-                }
+                // In UID mode an empty UID never passes.
+                showFailed(R.string.add_device_page_uid_not_empty);
+                return false;
             } else if (!Device.isValidUid(device.getDeviceUid())) {
                 BCDialogBuilder builder = new BCDialogBuilder(mActivity);
                 builder.setTitle(R.string.common_Error);
@@ -229,7 +227,7 @@ public class DeviceAddFragment extends BCFragment {
 
     protected void refreshViewWithLoginType(int loginType) {
         // The mode is set first so that the setText calls below trigger the watcher, which then
-        // writes into the IP field, not the UID.
+        // writes into the field of the new mode.
         mLoginType = loginType;
         switch (mLoginType) {
             case IP_LOGIN_TYPE:
@@ -244,11 +242,11 @@ public class DeviceAddFragment extends BCFragment {
                 break;
         }
         if (mLoginType == IP_LOGIN_TYPE) {
-            // The IP and port fields are filled from the device only on the first switch to IP
-            // mode; later switches keep what was typed.
+            // The shared field shows the device's IP on every switch to IP mode. The port field is
+            // filled from the device only on the first switch; later switches keep what was typed.
+            Device tempDevice = GlobalAppManager.getInstance().getEditDevice();
+            mEdt1.setText(tempDevice.getDeviceIp());
             if (!ipInited) {
-                Device tempDevice = GlobalAppManager.getInstance().getEditDevice();
-                mEdt1.setText(tempDevice.getDeviceIp());
                 mEdtPort.setText(tempDevice.getDevicePort());
                 ipInited = true;
             }
@@ -262,6 +260,10 @@ public class DeviceAddFragment extends BCFragment {
             mBottomRight.setVisibility(View.VISIBLE);
             mTip.setText(R.string.add_device_ip_description);
         } else if (mLoginType == UID_LOGIN_TYPE) { // UID
+            Device uidDevice = GlobalAppManager.getInstance().getEditDevice();
+            if (uidDevice != null) {
+                mEdt1.setText(uidDevice.getDeviceUid());
+            }
             mEdtPort.setVisibility(View.GONE);
             mEdt1.setVisibility(View.VISIBLE);
             mEdt1.setHint(Utility.getResString(R.string.common_uid_placeholder));
@@ -307,9 +309,11 @@ public class DeviceAddFragment extends BCFragment {
                 }
             }
         }
-        // Duplicates are matched by UID first, then by IP and port. A match does not add a device:
+        // In UID mode duplicates are matched by UID first, then by IP and port; in IP mode by IP and
+        // port only. A match does not add a device:
         // the existing one is marked for locating in the list and opened if closed.
-        Device existDevice = GlobalAppManager.getInstance().getDeviceByUID(tempDevice.getDeviceUid());
+        Device existDevice = UID_LOGIN_TYPE == mLoginType
+                ? GlobalAppManager.getInstance().getDeviceByUID(tempDevice.getDeviceUid()) : null;
         if (existDevice == null) {
             existDevice = GlobalAppManager.getInstance().getDeviceByIP(tempDevice.getDeviceIp(), tempDevice.getDevicePort());
         }
@@ -335,7 +339,7 @@ public class DeviceAddFragment extends BCFragment {
     }
 
     private void handleQueryDeviceUidType(final Device tempDevice) {
-        // The progress dialog is hidden by onReject or by onAddUIDDevice.
+        // The progress dialog is hidden by onReject, by onConfirm or by onAddUIDDevice.
         mProgressDialog.show(Utility.getResString(R.string.device_edit_page_device_saving));
         BC_P2P_TYPE_E uidType = BC_P2P_TYPE_E.getEnumByValue(JniAPI.nativeGetDeviceUIDType(tempDevice.getDeviceUid()));
         if(BC_P2P_TYPE_E.SONG != uidType){
@@ -349,9 +353,11 @@ public class DeviceAddFragment extends BCFragment {
                         @Override
                         public void onConfirm(ProfileDeviceInfoBean profileDeviceInfoBean) {
                             if(profileDeviceInfoBean.cloud != null && profileDeviceInfoBean.cloud.bound){
-                                DeviceAddedFragment fragment = new DeviceAddedFragment();
-                                fragment.setArguments(new Bundle());
-                                goToSubFragment(fragment);
+                                mProgressDialog.hideAfterMinimumTime(() -> {
+                                    DeviceAddedFragment fragment = new DeviceAddedFragment();
+                                    fragment.setArguments(new Bundle());
+                                    goToSubFragment(fragment);
+                                });
                             }else {
                                 onAddUIDDevice(tempDevice);
                             }
