@@ -78,8 +78,9 @@ public class DeviceAddFromLanActivity extends BaseActivity implements DeviceAddF
         // loadData started.
         if (mIsAutoAddDeviceOpen) {
             GlobalApplication.getInstance().setIsDevicesAutoAdd(true);
-            GlobalApplication.getInstance().stopDeviceForceSearch();
         }
+        GlobalApplication.getInstance().stopDeviceForceSearch();
+        GlobalAppManager.getInstance().setDeviceSearchDelegate(null);
         GlobalApplication.getInstance().removeNetworkObserver(this);
         Log.d(getClass().toString(), "onStop: ");
     }
@@ -128,6 +129,7 @@ public class DeviceAddFromLanActivity extends BaseActivity implements DeviceAddF
                     }
                     if (mDeviceListLayout.getVisibility() != View.VISIBLE) {
                         mDeviceListLayout.setVisibility(View.VISIBLE);
+                        mAbnormalLayout.setVisibility(View.GONE);
                     }
                     mRecyclerViewAdapter.notifyDataSetChanged();
                     Log.d(getClass().toString(), "onDeviceSearched: uid " + device.getDeviceUid() + " ip " + device.getDeviceIp());
