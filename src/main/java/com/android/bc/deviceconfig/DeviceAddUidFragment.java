@@ -67,9 +67,9 @@ public class DeviceAddUidFragment extends BCFragment {
 
         nav.setTitle(R.string.add_device_manual_page_title);
 
-        // The text watcher writes the upper-cased UID into this object through the edit device.
+        // The text watcher writes the upper-cased UID into the edit device, not into this snapshot.
         mEditDeviceUnchanged = new Device();
-        GlobalAppManager.getInstance().setEditDevice(mEditDeviceUnchanged);
+        GlobalAppManager.getInstance().setEditDevice(new Device());
 
         editUid = view.findViewById(R.id.edit_uid);
         editUid.addTextChangedListener(new EditUidTextChangeListener());
