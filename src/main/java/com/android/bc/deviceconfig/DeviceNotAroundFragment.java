@@ -98,11 +98,10 @@ public class DeviceNotAroundFragment extends BCFragment {
         };
 
         // Worked example: total length 100, second phrase 10, third phrase 12. This gives spans
-        // 76..86 and 87..100. Characters 86 and 87 separate the phrases, and the second span also
-        // takes in character 87.
+        // 76..86 and 88..100. Characters 86 and 87 separate the phrases.
         int from1 = appName.length() - tipWindows.length() - replace.length() - 2;
         int end1= appName.length() - tipWindows.length() - 2;
-        int from2 = appName.length() - tipWindows.length() - 1;
+        int from2 = appName.length() - tipWindows.length();
         int end2 = appName.length();
 
         // The colour runs from the first phrase to the end of the text, so the two characters
