@@ -466,8 +466,6 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
 
     private void initListener(View root) {
 
-        mNextBtn.setOnClickListener(view -> saveQrCodeAndLeave());
-
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
