@@ -230,9 +230,8 @@ public class InitFragment extends BCFragment
                     // straight to realGet. Otherwise the signal is fetched first.
                     if (!isNVRSupportWifi && isSupportWifi)
                     {
-                        // This local shadows the field, so onDestroy cancels only the handler
-                        // created in realGet, not this one.
-                        MultiTaskUIHandler mMultiTaskUIHandler = new MultiTaskUIHandler();
+                        // Stored in the field so onDestroy can cancel it.
+                        mMultiTaskUIHandler = new MultiTaskUIHandler();
                         mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_WIFI_SIGNAL, mSelGlobalDevice, 20, () ->
                         {
                             return !BC_RSP_CODE.isFailedNoCallback(mSelGlobalDevice.remoteGetWifiSignalJni());
