@@ -88,15 +88,15 @@ public class InitHddFragment extends InitStepBaseFragment {
         Boolean isSelectNone = false;
         Boolean isSelectHDD = false;
 
-        // isSelectNone ends up true when at least one disk is selected. isSelectHDD is set by any
-        // disk in the list, selected or not.
+        // isSelectNone ends up true when at least one disk is selected. isSelectHDD is set only by
+        // a selected disk.
         for (int i = 0; i < mUiHddList.size(); i++) {
             if (((HDDInfo) mUiHddList.get(i)).getIsSel()) {
                 isSelectNone = true;
             }
             // Storage type 1 chooses the disk confirmation text; any other type gets an SD card
             // text.
-            if (2 != mUiHddList.get(i).getStorageType() && 1 == mUiHddList.get(i).getStorageType()) {
+            if (mUiHddList.get(i).getIsSel() && 2 != mUiHddList.get(i).getStorageType() && 1 == mUiHddList.get(i).getStorageType()) {
                 isSelectHDD = true;
             }
         }
@@ -320,6 +320,9 @@ public class InitHddFragment extends InitStepBaseFragment {
      */
     @Override
     public void onDestroy() {
+        if (mAlertDialog != null && mAlertDialog.isShowing()) {
+            mAlertDialog.dismiss();
+        }
         CMDSubscriptionCenter.unsubscribe(mSelDevice, mInitHDDCallback);
         super.onDestroy();
     }
