@@ -243,6 +243,8 @@ public class WifiInitFragment extends InitStepBaseFragment {
                             return;
                         }
                         if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode) {
+                            mProgressBar.hideImmediately();
+                            showSetupFailed();
                             return;
                         }
                         if (BC_RSP_CODE.E_BC_RSP_OK == rspCode) {
