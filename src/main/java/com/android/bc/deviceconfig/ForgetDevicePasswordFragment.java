@@ -95,6 +95,7 @@ public class ForgetDevicePasswordFragment extends BCFragment implements View.OnC
      */
     Runnable mConnectTask = () -> editDevice.openDeviceAsync(new Device.OpenResultCallback() {
         public void onSuccess() {
+            ForgetDevicePasswordFragment.this.mLoadingDialog.dismiss();
             // Clears the fragment stack to the bottom before opening device initialisation with
             // request code 4.
             ForgetDevicePasswordFragment.this.backToBottomFragment();
@@ -121,7 +122,7 @@ public class ForgetDevicePasswordFragment extends BCFragment implements View.OnC
         @Override
         public void onWrongPassword() {
             // A wrong password stops the retries at once and asks the user to check the reset. It
-            // still counts as a failure for later clicks.
+            // still counts as a failure.
             mFailCount++;
             mLoadingDialog.dismiss();
             final BCDialogBuilder builder = new BCDialogBuilder(getContext());
@@ -163,9 +164,9 @@ public class ForgetDevicePasswordFragment extends BCFragment implements View.OnC
                 mLoadingDialog.dismiss();
                 return;
             }
-            // Only the first attempt waits 10 s. mFailCount is never reset, so once it reaches 4,
-            // each later click makes one immediate attempt and shows the dialog on its first
-            // error.
+            // Each click starts with no failures, so its first attempt waits 10 s and later
+            // attempts retry until the fourth failure.
+            mFailCount = 0;
             mUIHandler.postDelayed(mConnectTask, mFailCount == 0 ? 10000 : 0);
         }
     }
