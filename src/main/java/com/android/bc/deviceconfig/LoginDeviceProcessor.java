@@ -189,9 +189,9 @@ public class LoginDeviceProcessor {
             // Decides whether a failure deletes the device, and which flags showReloginAfterAdd
             // receives.
             mIsDeviceAddedByMe = true;
-        } else {
-            mIsDeviceAddedByMe = false;
         }
+        // An already known device keeps the flag from an earlier start() of this run, so a retry
+        // does not lose it.
         mRunning = true;
         mSucceed = false;
         mRetryCount = retryCount;
@@ -390,12 +390,16 @@ public class LoginDeviceProcessor {
         if (mDevice == null || mFragment == null) {
             return;
         }
-        Intent intent = new Intent(mFragment.getActivity(), InitDeviceActivity.class);
+        FragmentActivity activity = mFragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, InitDeviceActivity.class);
         intent.putExtra("DEVICE_OBJ", mDevice);
         // Tells the setup screen whether the flow began from the QR scanner. The result comes back
         // under request code 1.
         intent.putExtra("FROM_QRCODE_SCAN", mFragment instanceof CaptureFragment);
-        mFragment.getActivity().startActivityForResult(intent, 1);
+        activity.startActivityForResult(intent, 1);
         mFragment.backToBottomFragment();
     }
 
