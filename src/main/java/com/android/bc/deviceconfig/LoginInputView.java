@@ -232,6 +232,7 @@ public class LoginInputView extends LinearLayout {
                 mTipText.setTextColor(0xFF999999);
                 showTip(Utility.getResString(R.string.login_input_default_account_tip), false);
             } else if (!hasFocus && !mIsKeepIllegalTip) {
+                mIsRulesTipShown = false;
                 mTipText.setVisibility(GONE);
             }
         });
