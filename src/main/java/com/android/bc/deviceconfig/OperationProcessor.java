@@ -130,12 +130,14 @@ public class OperationProcessor {
                         }
                         // Wait for the command response; only OK counts as success
                         CMDSubscriptionCenter.subscribe(callbackEvent.getCommand(), callbackEvent.getCallbackObject(), (sender, errorCode, result) -> {
-                            // Timeouts and other non-OK codes are dropped here without calling
+                            // Timeouts and other non-OK codes are reported through
                             // onCommandSetFail.
                             if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == errorCode) {
+                                callbackEvent.onCommandSetFail();
                                 return;
                             }
                             if (BC_RSP_CODE.E_BC_RSP_OK != errorCode) {
+                                callbackEvent.onCommandSetFail();
                                 return;
                             }
                             callbackEvent.onCommandSetSuccess();
