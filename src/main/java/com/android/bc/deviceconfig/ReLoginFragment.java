@@ -382,11 +382,11 @@ public class ReLoginFragment extends BCFragment implements View.OnClickListener 
     }
 
     private void login(Device editDevice) {
-        editDevice.closeDeviceAsync();
         // Reentry guard: a tap during a pending login does nothing more.
         if (mOnLogin) {
             return;
         }
+        editDevice.closeDeviceAsync();
         hideSoftInput();
         mOnLogin = true;
         if (animator != null) {
@@ -412,6 +412,7 @@ public class ReLoginFragment extends BCFragment implements View.OnClickListener 
         // Credentials are persisted before the login, so the open attempt uses the new values.
         if (!GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(editDevice)) {
             Utility.showErrorTag();
+            mBtnNext.stopLoading();
             mOnLogin = false;
             return;
         }
