@@ -236,7 +236,7 @@ public class ShareVideoFragment extends BCFragment implements View.OnClickListen
         String url = stringBuilder.toString();
 
         // On the first load of a review or dev page, open the auth page instead.
-        if (url.contains("review") || url.contains("dev"))
+        if (URL.contains("review") || URL.contains("dev"))
         {
             if (access++ == 0)
             {
