@@ -80,7 +80,7 @@ public class StepOneFragment extends BCFragment {
 
         // The device's access point SSID is filled into the tip's format string.
         String searchWifiText = String.format(Utility.getResString(R.string.setup_wizard_ap_connect_page_tip),
-                mDevice.getApDeviceSSID());
+                mDevice == null ? "" : mDevice.getApDeviceSSID());
         mStepOneTip.setText(searchWifiText);
         mStepOneNoteTip = (TextView) getView().findViewById(R.id.step_one_note_tip);
         mStepOneNextTip = (TextView) getView().findViewById(R.id.step_one_next_tip);
