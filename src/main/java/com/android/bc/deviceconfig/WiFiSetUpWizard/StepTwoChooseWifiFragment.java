@@ -213,8 +213,11 @@ public class StepTwoChooseWifiFragment extends TempBaseLoadingFragment
                     return;
                 }
 
-                // A timeout is ignored here. Load mode stays unchanged and no dialog is shown.
+                // A timeout is treated like other failures: only the back button is shown and the
+                // phone's Wi-Fi is rechecked.
                 if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode) {
+                    setLoadMode(-1);
+                    checkIfConnectedToAPAndShowDialogIfNot();
                     return;
                 }
 
@@ -270,6 +273,7 @@ public class StepTwoChooseWifiFragment extends TempBaseLoadingFragment
             BCWifiInfo wifiInfo = mEditDevice.getDeviceRemoteManager().getWifiInfo();
             int code = mGlobalDevice.remoteSetWifiInfoJni(wifiInfo.getSSid(), wifiInfo.getPassword());
             if (code != 0) {
+                mUIHandler.post(() -> setNavProgress(false));
                 showFailed(R.string.common_setting_info_failed);
                 checkIfConnectedToAPAndShowDialogIfNot();
                 return;
