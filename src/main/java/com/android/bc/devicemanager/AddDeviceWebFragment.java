@@ -11,6 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.android.bc.BuildConfig;
 import com.android.bc.R;
 import com.android.bc.URLRequest.account.TokenByRefreshTokenRequest;
 import com.android.bc.URLRequest.base.BaseRequest;
@@ -104,7 +105,7 @@ public class AddDeviceWebFragment extends BCFragment {
         String ua = webSettings.getUserAgentString();
         ua += "; RCloud/Android";
         webSettings.setUserAgentString(ua);
-        boolean debug = true;
+        boolean debug = BuildConfig.DEBUG;
         WebView.setWebContentsDebuggingEnabled(debug);
         CookieManager.getInstance().acceptCookie();
         // Both values are encoded so characters such as & or = inside them stay within their own
@@ -176,8 +177,9 @@ public class AddDeviceWebFragment extends BCFragment {
                             AccountManager.TokenBean tokenBean = gson.fromJson(response, AccountManager.TokenBean.class);
                             AccountManager.getInstance().setToken(tokenBean);
                         } catch (Exception e) {
-                            // If the response cannot be parsed or stored, the page receives no
-                            // reply at all.
+                            // If the response cannot be parsed or stored, the page receives an
+                            // empty string.
+                            function.onCallBack("");
                             return;
                         }
                         JSONObject json = new JSONObject();
