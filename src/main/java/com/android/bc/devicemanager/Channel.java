@@ -2797,8 +2797,8 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 boolean isOldShowBatView = isNotifyExcessAlarm();
                 String jsonString = response.body().string();
                 // Any exception from here on ends the handler. In that case neither the 0 result
-                // nor the change notifications below are published. Only an HTTP-level failure
-                // publishes the -19 result.
+                // nor the change notifications below are published. The -19 result is published
+                // instead, as for an HTTP-level failure.
                 try {
                     Gson gson = new Gson();
                     mBatteryAnalysisBean = gson.fromJson(jsonString, BatteryAnalysisBean.class);
@@ -2883,6 +2883,7 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                     CMDSubscriptionCenter.publish(Channel.this, BC_CMD_E.E_BC_GET_BATTERY_INFO_HTTP.getValue(), 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CMDSubscriptionCenter.publish(Channel.this, BC_CMD_E.E_BC_GET_BATTERY_INFO_HTTP.getValue(), -19);
                 }
             }
         });
@@ -3908,8 +3909,12 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
 				mPreviewFrameData.putYUVData(RGBData, YUVData);
 			}
 		}
-		mPreviewFrameData.setYUVType(iYUVType);
-		mPreviewFrameData.setPts(pts);
+		synchronized (mPreviewFrameLock) {
+			if (null != mPreviewFrameData) {
+				mPreviewFrameData.setYUVType(iYUVType);
+				mPreviewFrameData.setPts(pts);
+			}
+		}
 
 		mPreviewObservable.previewVideoDataChanged();
 	}
@@ -4139,8 +4144,12 @@ public class Channel implements Parcelable, Cloneable, OnlineMonitored {
                 mPlaybackFrameData.putYUVData(bufferY, bufferUv);
             }
         }
-        mPlaybackFrameData.setYUVType(videoFrameType);
-        mPlaybackFrameData.setPts(pts);
+        synchronized (mPlaybackFrameLock) {
+            if (mPlaybackFrameData != null) {
+                mPlaybackFrameData.setYUVType(videoFrameType);
+                mPlaybackFrameData.setPts(pts);
+            }
+        }
         mPlaybackObservable.playbackVideoDataChanged();
     }
 
