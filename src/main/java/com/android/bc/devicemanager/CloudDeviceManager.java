@@ -331,7 +331,8 @@ public class CloudDeviceManager {
                                                                       && device.getDBDeviceInfo()
                                                                                .getIsCloudBind()) {
                                                                   // 修正名字
-                                                                  if (Device.getDefaultDeviceName()
+                                                                  if (!TextUtils.isEmpty(uidInfo.title)
+                                                                          && Device.getDefaultDeviceName()
                                                                             .equals(
                                                                                     device.getDeviceName())) {
                                                                       // Only a name still at the default is replaced, and
