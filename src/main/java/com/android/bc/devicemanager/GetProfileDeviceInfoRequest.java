@@ -76,8 +76,8 @@ public class GetProfileDeviceInfoRequest extends GetRequest {
         return new Delegate() {
             @Override
             public void onConfirm(String content) {
-                // Any exception here, such as malformed JSON or a missing qrScan, is only printed,
-                // and the delegate then gets neither callback.
+                // Any exception here, such as malformed JSON or a missing qrScan, is printed,
+                // and the delegate then gets onReject with NETWORK_ERROR.
                 try {
                     Gson gson = new Gson();
                     ProfileDeviceInfoBean deviceInfoBean = gson.fromJson(content, ProfileDeviceInfoBean.class);
@@ -106,6 +106,9 @@ public class GetProfileDeviceInfoRequest extends GetRequest {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mDelegate != null) {
+                        mDelegate.onReject(NETWORK_ERROR, "");
+                    }
                 }
             }
 
