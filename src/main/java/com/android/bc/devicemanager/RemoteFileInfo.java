@@ -366,13 +366,14 @@ public class RemoteFileInfo implements Comparable<RemoteFileInfo>, Viewable, Ser
                 + "y length = " + yData.length + "uv length = " + uvData.length
                 + " repCode = " + repCode +  " filename = " + getFileName());
         // Each callback adds one frame. Once the list has been released, frames are discarded.
-        if(previewYUVList == null) {
+        CopyOnWriteArrayList<YUVFrameData> list = previewYUVList;
+        if(list == null) {
             return;
         }
         YUVFrameData data = new YUVFrameData(width, height);
         data.setPts(pts);
         data.putYUVData(yData, uvData);
-        previewYUVList.add(data);
+        list.add(data);
     }
 
     private void notifyPlaybackCoverObserver() {
