@@ -75,7 +75,7 @@ public class ShareWithWebFragment extends BCFragment {
 
     @Override
     public boolean onBackPressed() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             if (backTag.equals("jumpToGenerateCode")) {
                 backTag = "";
                 webView.goBackOrForward(-2);
@@ -263,6 +263,7 @@ public class ShareWithWebFragment extends BCFragment {
                             token = gson.fromJson(result, AccountManager.TokenBean.class);
                             AccountManager.getInstance().setToken(token);
                         } catch (Exception e) {
+                            function.onCallBack("");
                             return;
                         }
 
@@ -315,7 +316,8 @@ public class ShareWithWebFragment extends BCFragment {
                 }
             }
         }
-        String qrCodeData = hashMap.get("url") + "&" + hashMap.get("expiredAt");
+        String qrCodeData = hashMap.containsKey("url") && hashMap.containsKey("expiredAt")
+                ? hashMap.get("url") + "&" + hashMap.get("expiredAt") : null;
 
         Log.d(TAG, "qrCodeData:" + qrCodeData);
 
