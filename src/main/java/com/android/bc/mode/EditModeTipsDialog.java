@@ -110,7 +110,7 @@ public class EditModeTipsDialog extends Dialog {
         int wSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int hSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         selectDeviceBubbleView.measure(wSpec, hSpec);
-        int viewWidth = onBubbleView.getMeasuredWidth();
+        int viewWidth = selectDeviceBubbleView.getMeasuredWidth();
         selectDeviceLayoutParams.leftMargin =
                 selectDeviceLocation[0] - contentLocation[0]
                         + selectDeviceImageView.getWidth() / 2 - viewWidth / 2;
@@ -167,7 +167,7 @@ public class EditModeTipsDialog extends Dialog {
                 showBubbleView();
                 // Removed after the first run because setLayoutParams triggers another layout. The
                 // isAlive check is needed because removing a listener from a dead observer throws.
-                if (observer.isAlive()) observer.removeOnGlobalLayoutListener(this);
+                if (mContentView.getViewTreeObserver().isAlive()) mContentView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
         super.show();
