@@ -706,6 +706,7 @@ public class BCNavigationController {
         for (int i = 0; i < advertiseList.size(); i++) {
             adBean = advertiseList.get(i);
             countryList = adBean.getAvailableCountries();
+            url = "";
             isInCountry = false;
             isInTime = false;
             if (countryList != null && countryList.size() > 0) {
@@ -753,6 +754,7 @@ public class BCNavigationController {
                     break;
                 } else {
                     Log.d(TAG, "getAdvertiseUrl mCurrentUrlVersion has already been shown");
+                    url = "";
                 }
             }
         }
