@@ -449,7 +449,7 @@ public class PlaybackController implements IPlayerChannelsController, IPlaybackS
         public void onFail(int errorCode, String errString, final Channel channel) {
             // Results for a channel that is no longer current are dropped.
             final Channel currChannel = mChannelProvider.getCurrentChannel();
-            if (!currChannel.equals(channel)) {
+            if (currChannel == null || !currChannel.equals(channel)) {
                 return;
             }
             // HDD state 1 always reports HDD_ERROR. Otherwise REFRESH_FAILED is reported only
@@ -508,7 +508,7 @@ public class PlaybackController implements IPlayerChannelsController, IPlaybackS
         @Override
         public void onAlarmSuccess(boolean haveFile, final Channel channel) {
             final Channel currChannel = mChannelProvider.getCurrentChannel();
-            if (!currChannel.equals(channel)) {
+            if (currChannel == null || !currChannel.equals(channel)) {
                 return;
             }
             updateFileList();
@@ -522,7 +522,7 @@ public class PlaybackController implements IPlayerChannelsController, IPlaybackS
         @Override
         public void onHddError(int errorCode, String errString, Channel channel) {
             final Channel currChannel = mChannelProvider.getCurrentChannel();
-            if (!currChannel.equals(channel)) {
+            if (currChannel == null || !currChannel.equals(channel)) {
                 return;
             }
             mUIDelegate.onRefreshStatusChange(REFRESH_MODE.HDD_ERROR);
@@ -736,9 +736,9 @@ public class PlaybackController implements IPlayerChannelsController, IPlaybackS
             File file = new File(filePath);
             try {
                 bitmap = channel.getPlaybackCaptureBitmap();
-                FileOutputStream out = new FileOutputStream(file);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(file)) {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
             } catch (OutOfMemoryError e) {
                 // An out-of-memory error shows its own toast, and the savedSuccess check below
                 // then shows the generic failure toast too. Files written before the failure are
