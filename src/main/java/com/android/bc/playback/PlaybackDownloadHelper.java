@@ -133,8 +133,8 @@ public class PlaybackDownloadHelper
                         }
                         onDownloadProgress(channel, downloadProgressValue);
                         Log.d("DownloadHelper", "onDownloadProgress progress:" + downloadProgressValue);
-                        // This also fires when both sizes are 0.
-                        if (downloadProgress.currentSize >= downloadProgress.totalSize) {
+                        // This fires only once the total size is known.
+                        if (downloadProgress.totalSize > 0L && downloadProgress.currentSize >= downloadProgress.totalSize) {
                             onDownloadFinished(channel);
                         }
                     }
