@@ -689,7 +689,7 @@ public class BCBinocularPlayerFragment extends BCFragment
         }
 
         ArrayList<BCCaptureController.CaptureItem> data = new ArrayList<>();
-        int index = mPlayerController.getSelectedCellIndex();
+        int index = mPlayerController.getSelectedPageIndex() * mPlayerController.getCellsCountPerPage();
         for (int i = 0; i < 2; i++) {
             Channel channel = channelList.get(i);
             YUVFrameData imageData = null;
@@ -712,8 +712,8 @@ public class BCBinocularPlayerFragment extends BCFragment
             }
 
             int position[] = new int[4];
-            // Cell rectangles are read at the selected cell index and the one after it, giving one
-            // rectangle per channel.
+            // Cell rectangles are read at the first cell of the selected page and the one after it,
+            // giving one rectangle per channel.
             mPlayerController.getPlayerCellRectInWindow(index + i, position);
 
             BCCaptureController.CaptureItem captureItem = new BCCaptureController.CaptureItem(capturePath.get(i), new BitmapDrawable(resources, bitmap), position);
@@ -1875,7 +1875,7 @@ public class BCBinocularPlayerFragment extends BCFragment
                 return;
             }
 
-            switch (currentMode) {
+            switch (mode) {
                 case 2:
                     reportEventFb("liveColorModeBlack");
                     break;
@@ -2233,8 +2233,8 @@ public class BCBinocularPlayerFragment extends BCFragment
                 // setFlags with FLAG_FULLSCREEN as the mask sets the flag in landscape and clears
                 // it in portrait.
                 window.setFlags(
-                        WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                        isLandscape ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0);
+                        isLandscape ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0,
+                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
             }
         }
 
