@@ -246,6 +246,11 @@ public class BCPlayerFragment extends BCFragment
 
         @Override
         public void showAsDropDown(View anchor) {
+            showAsDropDown(anchor, 0, 0);
+        }
+
+        @Override
+        public void showAsDropDown(View anchor, int xoff, int yoff) {
             // The tip and mask show only once, and only when the picture-in-picture button is
             // available. The flag is saved before they appear.
             if (mIsFirstTimeShowPipButton) {
@@ -262,7 +267,7 @@ public class BCPlayerFragment extends BCFragment
             // The touch-block mask goes up with every showing. Its touch listener hides it and
             // consumes that touch.
             mPipScreenTouchBlockMask.setVisibility(View.VISIBLE);
-            super.showAsDropDown(anchor);
+            super.showAsDropDown(anchor, xoff, yoff);
         }
 
         public void setIsPlayback(boolean isPlayback) {
@@ -2525,7 +2530,7 @@ public class BCPlayerFragment extends BCFragment
             getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 0);
+            getActivity().getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         if (null != mPlayerController) {
@@ -3225,7 +3230,7 @@ public class BCPlayerFragment extends BCFragment
         dialog.setOnDismissListener(dialogInterface -> {
             int currentMode = dialog.getMode();
             if(oldMode != currentMode){
-                switch (oldMode){
+                switch (currentMode){
                     case 0:{
                         reportEventFb("liveColorModeAuto");
                         break;
