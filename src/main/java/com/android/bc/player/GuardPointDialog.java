@@ -392,8 +392,8 @@ public class GuardPointDialog extends Dialog implements View.OnClickListener, BC
             return;
         }
 
-        // Read without a null check inside sendCommand, so guard info must already be cached,
-        // normally by getData.
+        // Read before posting. If no guard info is cached, sendCommand treats it as no guard
+        // point.
         GuardPointInfo guardPointInfo = mChannel.getChannelRemoteManager().getGuardPointInfo();
 
         mConfirm.setVisibility(View.GONE);
@@ -406,7 +406,7 @@ public class GuardPointDialog extends Dialog implements View.OnClickListener, BC
         mChannel.postAsync(new Device.DeviceCommand() {
             @Override
             public int sendCommand() {
-                if (guardPointInfo.getHasGuardPoint() != 1) {
+                if (guardPointInfo == null || guardPointInfo.getHasGuardPoint() != 1) {
                     return mChannel.setGuardInfoJni(enable, 1, timeout, 0);
                 } else {
                     return mChannel.setGuardInfoJni(enable, 1, timeout, 1);
@@ -451,9 +451,11 @@ public class GuardPointDialog extends Dialog implements View.OnClickListener, BC
         }
 
         GuardPointInfo guardPointInfo = mChannel.getChannelRemoteManager().getGuardPointInfo();
-        guardPointInfo.setEnable(enable);
-        guardPointInfo.setHasGuardPoint(1);
-        guardPointInfo.setTimeout(timeout);
+        if (guardPointInfo != null) {
+            guardPointInfo.setEnable(enable);
+            guardPointInfo.setHasGuardPoint(1);
+            guardPointInfo.setTimeout(timeout);
+        }
 
         mListener.saveGuardPointResult(true);
     }
