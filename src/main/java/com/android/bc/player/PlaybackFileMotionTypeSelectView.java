@@ -93,10 +93,10 @@ public class PlaybackFileMotionTypeSelectView extends LinearLayout {
         // is not a GradientDrawable, or views that are not bound yet.
         try {
             if (isSelected()) {
-                ((GradientDrawable)mCardView.getBackground()).setStroke(4,getContext().getResources().getColor(R.color.common_blue));
+                ((GradientDrawable)mCardView.getBackground().mutate()).setStroke(4,getContext().getResources().getColor(R.color.common_blue));
                 mMotionTypeTv.setTextColor(Utility.getResColor(R.color.common_blue));
             } else {
-                ((GradientDrawable)mCardView.getBackground()).setStroke(4,Utility.getIsNightMode() ? 0xFF424242: 0xFFFFFFFF);
+                ((GradientDrawable)mCardView.getBackground().mutate()).setStroke(4,Utility.getIsNightMode() ? 0xFF424242: 0xFFFFFFFF);
                 mMotionTypeTv.setTextColor(Utility.getResColor(Utility.getIsNightMode() ? R.color.divider_e1e1e1: R.color.text_color_title));
             }
         }catch (Exception exception){
