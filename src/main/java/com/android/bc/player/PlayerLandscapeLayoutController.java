@@ -742,6 +742,7 @@ public class PlayerLandscapeLayoutController {
             return;
         }
 
+        mLiveStreamButton.setVisibility(View.VISIBLE);
         int resId ;
         int streamType = channel.getStreamType();
         switch (streamType) {
