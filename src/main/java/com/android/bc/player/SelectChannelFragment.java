@@ -96,10 +96,12 @@ public class SelectChannelFragment extends BCFragment {
     private void setTotalCountAndSelectAllButton() {
         int count = 0;
         for (Device device : DeviceManager.getInstance().getDeviceList()) {
-            // A binocular device adds exactly 1 whatever its channels' state. One binocular device
-            // plus a device with 2 of 4 channels selected shows 3.
+            // A binocular device adds 1 when its device row is selected. One selected binocular
+            // device plus a device with 2 of 4 channels selected shows 3.
             if (device.getIsBinocularDevice()) {
-                count++;
+                if (device.getChannelAtIndexUnsorted(0).getIsSelected() > 0) {
+                    count++;
+                }
             } else {
                 for (Channel channel : device.getAvailableChannelListSorted()) {
                     if (channel.getIsSelected() > 0) {
