@@ -323,6 +323,7 @@ public class ConsoleClipFragment
         boolean isClipTipShown = (Boolean) Utility.getShareFileData(this.getContext(), "SHARE_FILE_KEY_IS_CLIP_TIP_SHOWN", Boolean.valueOf(false));
         if (!isClipTipShown)
         {
+            this.hideTip();
             this.mTipDialog = new DemonstrateDialog(this.getContext(), 1);
             this.mTipDialog.show();
         }
