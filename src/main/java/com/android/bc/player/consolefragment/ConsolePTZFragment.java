@@ -1167,6 +1167,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
 
         // After this the handler no longer calls back into this fragment's views.
         mActionHandler.unRegisterViewDelegate(this);
+        mTimer.cancel();
         hideTip();
 
         if (mDeleteDialog != null && mDeleteDialog.isShowing())
