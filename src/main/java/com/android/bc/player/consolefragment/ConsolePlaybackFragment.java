@@ -1047,7 +1047,7 @@ public class ConsolePlaybackFragment extends ConsoleFragment {
             // the new state. Turning alarm-only off resets all type buttons to selected.
             v.setSelected(!v.isSelected());
             if (v == mAlarmOnlyButton) {
-                mAIAlarmLayout.setVisibility(isAlarmOnly() ? View.VISIBLE : View.GONE);
+                mAIAlarmLayout.setVisibility(mHasAI && isAlarmOnly() ? View.VISIBLE : View.GONE);
                 if (!isAlarmOnly()) {
                     reset();
                 }
