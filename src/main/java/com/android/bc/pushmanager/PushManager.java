@@ -59,7 +59,7 @@ public class PushManager {
                 d1.setPushUIDKey(uk);
                 d1.setPushHandle(finalHandleInt);
                 // UDP removal needs both handle and UK; otherwise the token is removed over HTTP.
-                if(udpSupport)
+                if(udpSupport && -1 != finalHandleInt)
                     d1.UDPRemovePushFromServer(false);
                 else
                     d1.HTTPRemovePushTokenFromServer(false);
