@@ -79,6 +79,12 @@ public class ThirdReceiveService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        singleThreadExecutor.shutdown();
+        super.onDestroy();
+    }
+
     protected void onMessage(Map<String, String> data) {
         // 消息的内容
         if((data.get(PUSH_DATA_KEY_TYPE) != null) && ( PUSH_DATA_TYPE_CHECK.equals(data.get(PUSH_DATA_KEY_TYPE)))) {
@@ -224,6 +230,7 @@ public class ThirdReceiveService extends Service {
             else{
                 Log.d(TAG,"sendDisablePushAgain() fail");
             }
+            response.close();
         } catch (IOException e) {
             Log.e(TAG,"sendDisablePushAgain() IOException");
             e.printStackTrace();
