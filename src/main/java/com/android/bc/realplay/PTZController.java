@@ -235,8 +235,11 @@ public class PTZController implements IPreviewChannelController, PTZActionHandle
     @Override
     public void setGuardPintInfo(){
         Channel channel = mChannelProvider.getCurrentChannel();
+        if (channel == null) {
+            return;
+        }
         Device device = channel.getDevice();
-        // Unlike the other actions, channel is not null-checked here before use.
+        // As in the other actions, channel is null-checked above before use.
         GuardPointInfo guardPointInfo = channel.getChannelRemoteManager().getGuardPointInfo();
         if (device == null || guardPointInfo == null) {
             return;
@@ -267,8 +270,8 @@ public class PTZController implements IPreviewChannelController, PTZActionHandle
     @Override
     public void getPTSelfTestConfig(){
         Channel channel = mChannelProvider.getCurrentChannel();
-        // channel is used without a null check. Only a missing device leads to the error tag.
-        if (channel.getDevice() == null) {
+        // A missing channel or a missing device leads to the error tag.
+        if (channel == null || channel.getDevice() == null) {
             Utility.showErrorTag();
             return;
         }
@@ -297,6 +300,9 @@ public class PTZController implements IPreviewChannelController, PTZActionHandle
     @Override
     public void setPTSelfTestConfig(){
         Channel channel = mChannelProvider.getCurrentChannel();
+        if (channel == null) {
+            return;
+        }
 
         channel.postAsync(new Device.DeviceCommand() {
             @Override
