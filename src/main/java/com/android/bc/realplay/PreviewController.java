@@ -375,10 +375,10 @@ public class PreviewController implements IPlayerChannelsController {
                 // The bitmap is recycled in finally whether or not the write succeeded.
                 captureBitmap = channel.getLiveCaptureBitmap();
                 // save the bitmap
-                FileOutputStream fileOutputStream = new FileOutputStream(captureSaveFile);
-                // The image is written as JPEG at quality 100.
-                captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(captureSaveFile)) {
+                    // The image is written as JPEG at quality 100.
+                    captureBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                }
                 isSuccess = true;
             } catch (OutOfMemoryError error) {
                 isSuccess = false;
