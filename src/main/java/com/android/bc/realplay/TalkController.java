@@ -436,7 +436,8 @@ public class TalkController implements IPreviewChannelController  {
             mAudioRecord.stopRecord();
         });
 
-        mTalkOpenChannel.getDevice().post(() -> mTalkOpenChannel.talkClose());
+        final Channel talkChannel = mTalkOpenChannel;
+        talkChannel.getDevice().post(() -> talkChannel.talkClose());
     }
 
     /**
