@@ -104,9 +104,10 @@ public class AdminModifyOtherUserFragment extends BCFragment {
         mCallback = new ICallbackDelegate() {
             @Override
             public void resultCallback(Object context, BC_RSP_CODE repCode, Bundle bundle) {
-                // Timeouts are ignored here. Only OK or another explicit error code ends the
-                // operation and stops the spinner.
+                // A timeout or another error code ends the operation as a failure, and OK ends
+                // it as a success. Both stop the spinner.
                 if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == repCode) {
+                    onDeleteFailed();
                     return;
                 }
 
