@@ -179,7 +179,7 @@ public class AdvancedSettingFragment extends BCFragment implements OnItemEventLi
         adaptBottomLine(list);
         addDivider(list);
         if (mDevice.getIsIPCDevice() ){
-            if (mChannel.getDevice().getIsIPCDevice()){
+            if (mChannel.getIsSupportAudio()){
                 String hint = Utility.getResString(R.string.remote_config_page_video_section_sound_description);
                 list.add(new ToggleItem(AUDIO, Utility.getResString(R.string.remote_config_page_video_section_sound_label), mChannel.getDBChannelInfo().getIsEncodeAudio(),false, hint));
             }
@@ -242,7 +242,7 @@ public class AdvancedSettingFragment extends BCFragment implements OnItemEventLi
     @Override
     protected void onFragmentVisible() {
         mRecyclerAdapter.loadData(getItems());
-        super.onFragmentInVisible();
+        super.onFragmentVisible();
     }
 
     /**
