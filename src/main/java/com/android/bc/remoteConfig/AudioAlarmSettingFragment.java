@@ -126,30 +126,31 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
         // password.
         setLoadMode(0);
         mMultiTaskUIHandler = new MultiTaskUIHandler();
+        final MultiTaskUIHandler taskHandler = mMultiTaskUIHandler;
         device.openDeviceAsync(new Device.OpenResultCallback() {
             @Override
             public void onSuccess() {
                 // Only one read for the main toggle is queued, in this order of precedence: audio
-                // task (needs both schedule and task-enable support), then PIR (RF config of alarm
-                // 0), then motion. refreshDataAndItems reads the matching cache.
+                // task (needs both schedule and task-enable support), then motion, then PIR (RF
+                // config of alarm 0). refreshDataAndItems reads the matching cache.
                 if (channel.getIsSupportAudioAlarmSchedule() && channel.getIsSupportAudioTaskEnable()) {
-                    mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK, channel, 8, () -> !BC_RSP_CODE.isFailedNoCallback(channel.remoteGetAudioTaskInfoJni()));
-                } else if (channel.getIsSupportPirAudioToggle()) {
-                    mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_RF_CFG, device, 8, () -> !BC_RSP_CODE.isFailedNoCallback(device.remoteGetRfAlarmCfgJni(0)));
+                    taskHandler.addTask(BC_CMD_E.E_BC_CMD_GET_AUDIO_TASK, channel, 8, () -> !BC_RSP_CODE.isFailedNoCallback(channel.remoteGetAudioTaskInfoJni()));
                 } else if (channel.isSupportMdAudio()) {
-                    mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_MOTION, channel, 8, () -> !BC_RSP_CODE.isFailedNoCallback(channel.remoteGetMotionJni()));
+                    taskHandler.addTask(BC_CMD_E.E_BC_CMD_GET_MOTION, channel, 8, () -> !BC_RSP_CODE.isFailedNoCallback(channel.remoteGetMotionJni()));
+                } else if (channel.getIsSupportPirAudioToggle()) {
+                    taskHandler.addTask(BC_CMD_E.E_BC_CMD_GET_RF_CFG, device, 8, () -> !BC_RSP_CODE.isFailedNoCallback(device.remoteGetRfAlarmCfgJni(0)));
                 }
 
                 // The ringtone config is read independently of the toggle source, because the
                 // pre-alarm row and its value depend on it.
                 if (channel.getSupportPreAudioAlarm()) {
-                    mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_RINGTONE_CFG, channel, 8, () -> !BC_RSP_CODE.isFailedNoCallback(channel.getRingtoneCfgJni()));
+                    taskHandler.addTask(BC_CMD_E.E_BC_CMD_GET_RINGTONE_CFG, channel, 8, () -> !BC_RSP_CODE.isFailedNoCallback(channel.getRingtoneCfgJni()));
                 }
 
                 // The task run is posted through the device so it starts on that device's queue.
                 // Items are refreshed before setLoadMode(1), so the container is filled before it
                 // is revealed; any failed task shows the -1 state instead.
-                device.post(() -> mMultiTaskUIHandler.start(isSuccess -> {
+                device.post(() -> taskHandler.start(isSuccess -> {
                     if (isSuccess) {
                         refreshDataAndItems();
                         setLoadMode(1);
@@ -184,7 +185,7 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
             boolean supportAudioAlarmToggle = channel.isSupportAudioAlarmToggle();
             if (supportAudioAlarmToggle) {
                 // The schedule row is shown only while the alarm is enabled.
-                if (channel.getIsSupportAudioAlarmSchedule()) {
+                if (channel.getIsSupportAudioAlarmSchedule() && channel.getIsSupportAudioTaskEnable()) {
                     alarmToggle = channel.getChannelRemoteManager().getAudioTaskInfo().getIsEnable();
                     if (alarmToggle) {
                         mAudioScheduleItem.setVisibility(View.VISIBLE);
@@ -366,6 +367,7 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
 
                              @Override
                              public void onFail(BC_DEVICE_STATE_E state, int reason) {
+                                 showSwitchFailed(isRfAudioEnable);
                              }
                          }, BC_CMD_E.E_BC_CMD_SET_RF_CFG,
                 this.mSetPirSoundCallback);
@@ -518,13 +520,14 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
         // This replaces the field, so removeCallbacksOnDestroy cancels only the most recent task
         // run.
         mMultiTaskUIHandler = new MultiTaskUIHandler();
+        final MultiTaskUIHandler taskHandler = mMultiTaskUIHandler;
         mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_SET_AUDIO_TASK, channel, 8, () ->!BC_RSP_CODE.isFailedNoCallback(channel.remoteSetAudioTaskInfoJni(
                 newState,
                 channel.getChannelRemoteManager()
                         .getAudioTaskInfo().getTimeTable())));
-        // The ringtone write is queued only when the pre-alarm toggle differs from the new state,
-        // to avoid a write that changes nothing.
-        if (channel.getSupportPreAudioAlarm() && mPreAlarmItem.getIsToggleOn() != newState) {
+        // The ringtone write is queued only when the cached pre-alarm value differs from the new
+        // state, to avoid a write that changes nothing.
+        if (channel.getSupportPreAudioAlarm() && (channel.getChannelRemoteManager().getRingtoneCfg().preAlarm == 1) != newState) {
             mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_SET_RINGTONE_CFG, channel, 8, () -> {
                 RingtoneCfg ringtoneCfg = channel.getChannelRemoteManager().getRingtoneCfg();
                 return !BC_RSP_CODE.isFailedNoCallback(channel.setRingtoneCfgJni(ringtoneCfg.iTimeout, ringtoneCfg.iRingtoneSelect,
@@ -532,7 +535,7 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
             });
         }
 
-        getGlobalSelDevice().post(() -> mMultiTaskUIHandler.start(isSuccess -> {
+        getGlobalSelDevice().post(() -> taskHandler.start(isSuccess -> {
             if (isSuccess) {
                 // On success the cached preAlarm is set to match newState even if no ringtone
                 // write was queued. That matches the device only because of the skip condition
