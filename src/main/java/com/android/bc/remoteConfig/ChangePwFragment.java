@@ -73,6 +73,7 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
     private OnCreatePwSucceedListener mOnCreatePwSucceedListener;
     private BCUser mSelUser;
     private ICallbackDelegate mSetUserConfigCallback;
+    private String mSentDevicePassword;
 
     @Override
     protected void removeCallbacksOnDestroy() {
@@ -499,6 +500,7 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
 
         // Opening the device and sending the command run inside the device post, not on the
         // caller's thread.
+        mSentDevicePassword = newPassword;
         mSelGlobalDevice.post(() -> {
             // open devices
             if (!openDeviceAndRefreshUIBeforeSet(mSelGlobalDevice)) {
@@ -613,8 +615,8 @@ public class ChangePwFragment extends BaseRemoteLoadFragment {
             }
             // Synchronously modify the password in the data table
             mSelGlobalDevice.closeDeviceAsync();
+            String newPassword = mSentDevicePassword;
             mSelGlobalDevice.post(() -> {
-                String newPassword = mNewPasswordEdit.getText().toString();
                 mSelGlobalDevice.setPassword(newPassword);
                 GlobalAppManager.getInstance().modifyDeviceInDBAndSDK(mSelGlobalDevice);
                 mSelGlobalDevice.openDeviceAsync();
