@@ -213,6 +213,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
                 timeFormat, year, month, day, hour, minute, second,
                 deviceNameUTF8);
         if (BC_RSP_CODE.isFailedNoCallback(ret)) {
+            mSyncItem.post(() -> setProgress(false));
             showFailed();
             return;
         }
@@ -226,6 +227,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
         final int finalTuningZone = tuningZone;
         mSyncPhoneTimeCallback = (sender, nResult, extraData) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != nResult) {
+                mSyncItem.post(() -> setProgress(false));
                 showFailed();
                 return;
             }
@@ -547,6 +549,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
                 endMonth, endWeek, endWeekDay, endHour, endMinute, endSecond);
 
         if (BC_RSP_CODE.isFailedNoCallback(ret)) {
+            mSyncItem.post(() -> setProgress(false));
             showFailed();
             return;
         }
@@ -556,6 +559,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
                 @Override
                 public void resultCallback(Object sender, BC_RSP_CODE nResult, Bundle extraData) {
                     if (BC_RSP_CODE.E_BC_RSP_OK != nResult) {
+                        mSyncItem.post(() -> setProgress(false));
                         DateAndTimeFragment.this.showFailed();
                         return;
                     }
@@ -647,6 +651,7 @@ public class DateAndTimeFragment extends BaseRemoteLoadFragment {
             // The method to open device and set the new data must in the same thread.
             mSelGlobalDevice.post(() -> {
                 if (!openDeviceAndRefreshUIBeforeSet(mSelGlobalDevice)) {
+                    mSyncItem.post(() -> setProgress(false));
                     showFailed();
                     return;
                 }
