@@ -24,6 +24,7 @@ public class DeviceNameChangeFragment extends BaseRemoteLoadFragment {
 	private RemoteEditLayout mNameEditText;
 	private BaseSaveCallback mSaveCallback;
 	String mTempDeviceName;
+	private String mSavingDeviceName;
 
 	@Override
 	protected int getContainerLayoutRes() {
@@ -85,7 +86,7 @@ public class DeviceNameChangeFragment extends BaseRemoteLoadFragment {
 	public void backToLastFragment() {
 		// This is an exact string comparison, so an untrimmed edit counts as a change. After a
 		// successful save both values hold the same trimmed name, so the page closes without
-		// asking again.
+		// asking again, unless the field was edited during the save.
 		if (!mSelGlobalDevice.getDeviceName().equals(mTempDeviceName)) {
 			mSafeInfoDialog = new BCDialogBuilder(getContext())
 					.setTitle(getTitleTextRes())
@@ -128,6 +129,7 @@ public class DeviceNameChangeFragment extends BaseRemoteLoadFragment {
 		// The trimmed value is stored here because the success callback writes this exact string
 		// to the device and the database.
 		mTempDeviceName = tempDeviceName;
+		mSavingDeviceName = tempDeviceName;
 		setNotIPCDeviceName(isExitAfterSuccess);
 	}
 
@@ -145,11 +147,11 @@ public class DeviceNameChangeFragment extends BaseRemoteLoadFragment {
 
 			// A non-zero return means no response will arrive, so the progress indicator has to be
 			// stopped here.
-			if (0 != mSelGlobalDevice.setGeneralConfigDeviceNameJni(mTempDeviceName)) {
+			if (0 != mSelGlobalDevice.setGeneralConfigDeviceNameJni(mSavingDeviceName)) {
 				showSetFailedUi();
 				return;
 			}
-			// The callback is created once and reused. It reads mTempDeviceName when the response
+			// The callback is created once and reused. It reads mSavingDeviceName when the response
 			// arrives, not when it subscribes.
 			if (null == mSaveCallback) {
 				mSaveCallback = new BaseSaveCallback() {
@@ -162,12 +164,12 @@ public class DeviceNameChangeFragment extends BaseRemoteLoadFragment {
 
 						// Updates both device objects before persisting, so the list and the edit
 						// page show the same name.
-						mSelGlobalDevice.setDeviceName(mTempDeviceName);
-						mEditDevice.setDeviceName(mTempDeviceName);
+						mSelGlobalDevice.setDeviceName(mSavingDeviceName);
+						mEditDevice.setDeviceName(mSavingDeviceName);
 						GlobalAppManager.getInstance().updateDeviceInDB(mSelGlobalDevice);
 						mBCNavigationBar.stopProgress();
-						// The names now match, so this goes straight back without showing the save
-						// dialog.
+						// Unless the field was edited during the save, the names now match, so this
+						// goes straight back without showing the save dialog.
 						DeviceNameChangeFragment.this.backToLastFragment();
 					}
 				};
