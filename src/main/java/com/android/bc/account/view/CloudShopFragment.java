@@ -255,8 +255,9 @@ public class CloudShopFragment extends BCFragment implements BaseRequest.Delegat
                         }
                         catch (Exception e)
                         {
-                            // If parsing fails, no answer is sent back. A rejected request answers
-                            // with an empty string.
+                            // If parsing fails, the answer is an empty string, as for a rejected
+                            // request.
+                            function.onCallBack("");
                             return;
                         }
 
