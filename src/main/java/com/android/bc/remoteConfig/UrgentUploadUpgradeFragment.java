@@ -421,7 +421,7 @@ public class UrgentUploadUpgradeFragment extends BaseRemoteLoadFragment {
         }
         mUIHandler.post(() -> {
             setUiState(UPGRADE_FAILED);
-            String helpText = Utility.getResString(R.string.update_config_page_upgrade_failed);
+            String helpText = Utility.getResString(R.string.common_view_help);
             String text = String.format(Utility.getResString(R.string.update_config_page_upgrade_failed), helpText);
             Utility.buildLinkTextView(mStateTv, text, helpText, R.color.common_blue_text,
                     v -> {
