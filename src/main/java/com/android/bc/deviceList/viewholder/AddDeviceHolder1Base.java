@@ -133,7 +133,7 @@ public class AddDeviceHolder1Base extends AbsViewHolder<AddDeviceItem1> {
 
         mMask = view.findViewById(R.id.mask);
         mMask.setBackgroundColor(Utility.getIsNightMode()
-                ? 0x08800000
+                ? 0x88000000
                 : 0x88FFFFFF);
     }
 
