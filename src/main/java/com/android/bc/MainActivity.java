@@ -241,10 +241,12 @@ public class MainActivity extends BaseActivity {
         if (!this.mBackKeyPressed) {
             BCToast.showToast(this, R.string.exit_dialog_tip);
             this.mBackKeyPressed = true;
-            new Timer().schedule(new TimerTask() {
+            Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     MainActivity.this.mBackKeyPressed = false;
+                    timer.cancel();
                 }
             }, 2000L);
             return true;
