@@ -71,6 +71,9 @@ public class PushHomeModel implements PushHomeContract.Model {
         mDevice.openDeviceAsync(new Device.OpenResultCallback() {
             @Override
             public void onSuccess() {
+                if (mMultiTaskUIHandler == null) {
+                    return;
+                }
                 mMultiTaskUIHandler.start(isSuccess -> {
                     if (isSuccess) {
                         if (callback != null) {
