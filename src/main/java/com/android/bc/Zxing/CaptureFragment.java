@@ -99,7 +99,8 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
     private Vector<BarcodeFormat> decodeFormats;
     private String characterSet;
     private InactivityTimer inactivityTimer;
-    private BaseCancelProgressbar mCancelProgressBar;
+    /** Package-private because ProfileInfoDelegate hides it when it shows the device-added page. */
+    BaseCancelProgressbar mCancelProgressBar;
     private MediaPlayer mediaPlayer;
     private boolean playBeep;
     private boolean vibrate;

@@ -34,6 +34,7 @@ class ProfileInfoDelegate implements GetProfileDeviceInfoRequest.GetDeviceInfoRe
             Bundle bundle = new Bundle();
             bundle.putString("fragmentName", "CaptureFragment");
             deviceAddedFragment.setArguments(bundle);
+            captureFragment.mCancelProgressBar.hideAfterMinimumTime();
             captureFragment.goToSubFragment(deviceAddedFragment);
         } else {
             captureFragment.onLoginProcess(device, isAccessible);
