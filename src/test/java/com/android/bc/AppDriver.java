@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -34,6 +35,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -154,6 +156,8 @@ public final class AppDriver {
             }
         }
         ReflectionHelpers.setStaticField(BindDeviceListManager.class, "cloudBoundDeviceList", null);
+        // The file provider keeps the folders it shares from, which are each test's own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         // An answer still on its way from a device thread reaches no page of the next test.
         synchronized (ReflectionHelpers.getStaticField(CMDSubscriptionCenter.class, "sLock")) {
             ((List<?>) ReflectionHelpers.getStaticField(CMDSubscriptionCenter.class, "sSubscriptions")).clear();
@@ -231,6 +235,25 @@ public final class AppDriver {
             idle(100);
             try {
                 Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Waits, without letting the main thread run, until the condition holds: what the other threads (the
+     * servers, the device stand-in) do before the screen takes their answers, as when a person taps again
+     * before the answer to the first tap has come.
+     */
+    public void waitOffMain(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -57,6 +57,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -221,6 +222,30 @@ public class AccountJobsTest {
         waitFor(() -> mServer.getVideos().isEmpty());
     }
 
+    @Test
+    public void videoWithoutExpiryShowsNoExpiry() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.bindDevice("ann@example.com", "95270000ABCDEFGH", "Front door", "E1");
+        mServer.activatePlan("ann@example.com", 2, 10L << 30, 30).devices.add("95270000ABCDEFGH");
+        long now = System.currentTimeMillis() / 1000;
+        mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Kept", now - 7200, 20).expireAt = 0;
+        mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Soon gone", now - 3600, 20).expireAt = now + 3600;
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        waitFor(() -> AppDriver.texts(top(main)).containsAll(List.of("Kept", "Soon gone")));
+        assertTrue(inRow(top(main), "Soon gone", R.id.expire_time).isShown());
+        assertFalse(inRow(top(main), "Kept", R.id.expire_time).isShown());
+
+        longPress(top(main), "Soon gone");
+        mApp.click(top(main), R.id.cloud_video_delete_btn);
+        mApp.clickText(mApp.dialog().getWindow().getDecorView(), main.getString(R.string.common_dialog_ok_button));
+        waitFor(() -> mServer.getVideos().size() == 1);
+        waitFor(() -> !AppDriver.texts(top(main)).contains("Soon gone"));
+        settle();
+        assertFalse(inRow(top(main), "Kept", R.id.expire_time).isShown());
+    }
+
     private void longPress(View screen, String text) {
         View v = AppDriver.findText(screen, text);
         while (!v.isLongClickable() && v.getParent() instanceof View) {
@@ -250,6 +275,66 @@ public class AccountJobsTest {
         waitFor(() -> !mServer.getAccount("ann@example.com").devices.containsKey("95270000OLDCAM00"));
         waitFor(() -> !AppDriver.texts(top(main)).contains("Old garage"));
         assertTrue(mServer.getAccount("ann@example.com").devices.containsKey("95270000ABCDEFGH"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp") // tall enough for both rows of the history list
+    public void twoHistoryCamerasDeletedAtOnceBothGo() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.bindDevice("ann@example.com", "95270000OLDCAM00", "Old garage", "E1").status = "dissociated";
+        mServer.bindDevice("ann@example.com", "95270000OLDCAM01", "Old shed", "E1").status = "dissociated";
+        mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
+        waitFor(() -> AppDriver.texts(top(main)).containsAll(List.of("Old garage", "Old shed")));
+
+        // The second is tapped before the first one's answer has reached the screen.
+        View shed = inRow(top(main), "Old shed", R.id.Right_ImageView);
+        mApp.tap(inRow(top(main), "Old garage", R.id.Right_ImageView));
+        mApp.waitOffMain("the first delete", () -> !mServer.getAccount("ann@example.com").devices.containsKey("95270000OLDCAM00"));
+        mApp.tap(shed);
+        waitFor(() -> mServer.getAccount("ann@example.com").devices.isEmpty());
+        waitFor(() -> !AppDriver.texts(top(main)).contains("Old garage")
+                && !AppDriver.texts(top(main)).contains("Old shed"));
+    }
+
+    @Test
+    public void twoCamerasTakeTheTwoFreeSeatsAndBothStayAdded() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
+        saveCamera("SIMWIFICAM000001", "Front Door", "front123");
+        saveCamera("SIMBATTERY000003", "Garden", "garden789");
+        // Opened once before, the battery camera is known to have cloud.
+        Device garden = GlobalAppManager.getInstance().getDeviceByUID("SIMBATTERY000003");
+        garden.getDBDeviceInfo().setIsSupportCloud(true);
+        GlobalAppManager.getInstance().updateDeviceInDB(garden);
+        Activity main = mApp.launchToMain();
+        logIn(main, "ann@example.com", "password1");
+        openCloud(main);
+        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
+        waitFor(() -> AppDriver.findShown(top(main), R.id.plan_add_camera_btn) != null);
+        settle();
+        mApp.click(top(main), R.id.plan_add_camera_btn);
+        View dialog = mApp.dialog().getWindow().getDecorView();
+        waitFor(() -> AppDriver.findText(dialog, "Front Door") != null && AppDriver.findText(dialog, "Garden") != null);
+        String added = main.getString(R.string.common_added);
+        mApp.tap(inRow(dialog, "Front Door", R.id.tv_add));
+        waitFor(() -> AppDriver.findText(inRow(dialog, "Front Door", R.id.tv_add), added) != null);
+        mApp.tap(inRow(dialog, "Garden", R.id.tv_add));
+        waitFor(() -> AppDriver.findText(inRow(dialog, "Garden", R.id.tv_add), added) != null);
+        assertEquals(2, mServer.getAccount("ann@example.com").plan.devices.size());
+        assertNotNull(AppDriver.findText(inRow(dialog, "Front Door", R.id.tv_add), added));
+    }
+
+    /** The view with the id in the list row that shows the text. */
+    private static View inRow(View screen, String text, int id) {
+        View row = AppDriver.findText(screen, text);
+        while (row.findViewById(id) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(id);
     }
 
     @Test

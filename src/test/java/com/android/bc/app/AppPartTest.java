@@ -14,8 +14,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -410,6 +412,41 @@ public class AppPartTest {
         assertFalse(today1.exists() || yesterday.exists());
         assertEquals(View.VISIBLE, album.findViewById(R.id.no_file_layout).getVisibility());
         AppDriver.shot(album, "target/app_album_empty.png");
+    }
+
+    @Test
+    public void albumSharesTheClipShown() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        String folder = GlobalApplication.getInstance().getAppRecordFolder();
+        long now = System.currentTimeMillis();
+        File first = file(folder, "Front Door_live_1.mp4", now - 30_000);
+        File second = file(folder, "Front Door_live_2.mp4", now - 60_000);
+        // Robolectric sets its native graphics up on first use; two album threads doing that at once for the
+        // clips can lock up or abort, so a first decode here on the main thread sets it up.
+        BitmapFactory.decodeFile(first.getAbsolutePath());
+        Activity album = openFromMenu(R.string.my_album_item);
+        View root = album.getWindow().getDecorView();
+        RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        waitForCells(grid);
+
+        // Share the first clip, swipe to the second and share again: each time the clip on the screen goes.
+        mApp.tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view));
+        mApp.settle(album, 600);
+        ViewPager pager = (ViewPager) shown(root, R.id.picture_viewer_view_pager);
+        assertEquals(first.getName(), sharedName(root));
+        swipe(album, pager, -1);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(second.getName(), sharedName(root));
+    }
+
+    /** Taps share, then the share-to-app choice in its bubble; returns the name of the file handed over. */
+    private String sharedName(View root) {
+        mApp.click(root, R.id.album_viewer_navigation_bar_share_button);
+        mApp.click(topWindow(), R.id.picture_viewer_bubble_share_app3_button);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment();
     }
 
     /** The album lists the folders on another thread: waits until the grid has laid its cells out. */
