@@ -250,6 +250,94 @@ public class DevicesTest {
         AppDriver.shot(main, "target/dev_list.png");
     }
 
+    /** A typed UID is not dropped silently: back from the add page asks whether to add the device. */
+    @Test
+    public void backFromTheAddPageWithATypedUidAsksToAddIt() throws Exception {
+        logIn();
+        Activity main = openCapture();
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        app.click(page(main, com.android.bc.deviceconfig.DeviceAddUidFragment.class), R.id.base_left_button_layout);
+        app.idle(300);
+        assertTrue(app.dialog() != null && app.dialog().isShowing());
+        assertTrue(dialogText(), dialogText().contains(main.getString(R.string.add_device_page_exit_dialog_message)));
+        assertNotNull(main.findViewById(R.id.edit_uid));
+    }
+
+    /**
+     * A new camera that stays off, added by UID: the user retries once from the failure dialog, then
+     * gives up, and no half-added device is left in the list or the database.
+     */
+    @Test
+    public void addByUidOfACameraThatStaysOffLeavesNothingAfterRetryAndCancel() throws Exception {
+        logIn();
+        SimSdk.get().getDevices().remove(SimSdk.get().findDeviceByUid("SIMWIFICAM000001"));
+        Activity main = openCapture();
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        app.click(root(main), R.id.btn);
+        String retry = main.getString(R.string.common_dialog_retry_button);
+        waitFor(() -> app.dialog() != null && app.dialog().isShowing()
+                && AppDriver.findText(app.dialog().getWindow().getDecorView(), retry) != null);
+        android.app.Dialog failed = app.dialog();
+        assertNotNull(GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001"));
+        app.clickText(failed.getWindow().getDecorView(), retry);
+        waitFor(() -> app.dialog() != failed && app.dialog().isShowing()
+                && AppDriver.findText(app.dialog().getWindow().getDecorView(), retry) != null);
+        // The user gives up: the back key closes the dialog.
+        app.dialog().onBackPressed();
+        waitFor(() -> GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001") == null);
+        assertTrue(DBManager.getInstance().getAllDeviceInfos().isEmpty());
+    }
+
+    /** On Wi-Fi, the LAN search's first find replaces the no-camera tip with the list. */
+    @Test
+    public void lanSearchHidesTheNoCameraTipOnceCamerasAreFound() throws Exception {
+        logIn();
+        Activity main = openCapture();
+        shadowOf(main.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(
+                org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        app.click(capture.getView(), R.id.search_lan_device_layout);
+        Activity lan = app.start(shadowOf(main).getNextStartedActivity());
+        waitFor(() -> AppDriver.findText(root(lan), "SIMWIFICAM000001") != null);
+        assertEquals(AppDriver.texts(root(lan)).toString(), null,
+                AppDriver.findText(root(lan), lan.getString(R.string.scan_lan_device_page_no_camera_tip)));
+    }
+
+    /**
+     * A QR-setup camera whose profile offers the country choice but lists no sound languages: its
+     * QR page opens and shows the code.
+     */
+    @Test
+    public void qrSetupOfACameraWithCountryChoiceAndNoSoundLanguagesShowsTheCode() throws Exception {
+        logIn();
+        putProfile("SIMQRSETUPCAM005", "{\"type\":\"IPC\",\"model\":\"SIM-B2\",\"batteryType\":1,"
+                + "\"qrScan\":{\"mode\":1,\"showCountryCode\":1},\"cloud\":{\"bound\":false}}");
+        Activity main = openCapture();
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMQRSETUPCAM005");
+        app.click(root(main), R.id.btn);
+        waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ResetDeviceFragment.class) != null);
+        View page = page(main, ResetDeviceFragment.class);
+        app.click(page, R.id.btn_front);
+        app.click(page, R.id.support_sound_i_heard_tips_button);
+        app.click(page, R.id.btn_hear);
+        page = page(main, WifiSettingsFragment.class);
+        ((EditText) page.findViewById(R.id.edt_wifi_ssid).findViewById(R.id.edt_common)).setText("HomeNet");
+        ((EditText) page.findViewById(R.id.edt_wifi_password).findViewById(R.id.edt_common)).setText("homenet2024");
+        app.click(page, R.id.btn_next);
+        app.click(page(main, ScanQrCodeHelpFragment.class), R.id.scan_qr_code_help_next_button);
+        app.idle(300);
+        ImageView code = page(main, ScanBaseQrCodeFragment.class).findViewById(R.id.im_base_qr);
+        waitFor(() -> code.getDrawable() != null);
+        assertNotNull(code.getDrawable());
+    }
+
     /** From the main screen's add button, the "+" shown in its bar, to the capture page; returns the main activity. */
     private Activity openCapture() {
         // The camera may be used, as the user allowed before.
@@ -611,5 +699,103 @@ public class DevicesTest {
         Intent wizard = shadowOf(main).getNextStartedActivity();
         assertEquals(InitDeviceActivity.class.getName(), wizard.getComponent().getClassName());
         assertEquals("SIMQRSETUPCAM005", ((Device) wizard.getParcelableExtra("DEVICE_OBJ")).getDeviceUid());
+    }
+
+    /**
+     * The capture page reads a code from the camera: the recorder's label, held close so that it fills
+     * the page's square, is read from the camera's frame and the recorder is added.
+     */
+    @Test
+    public void aCodeFillingTheScanSquareIsReadFromTheCamera() throws Exception {
+        logIn();
+        Activity main = openCapture();
+        showToCamera(openCamera(main), "SIMNVR4CH0000002", 90);
+        // Read: the recorder asks for its password, then is saved.
+        logInOnDevicePage(main, "shop4567");
+        assertNotNull(GlobalAppManager.getInstance().getDeviceByUID("SIMNVR4CH0000002"));
+    }
+
+    /** A picture from the album with no code says so; a tap on the page then scans with the camera again. */
+    @Test
+    public void aPictureWithoutACodeIsRefusedAndATapScansAgain() throws Exception {
+        logIn();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity main = openCapture();
+        openCamera(main);
+        java.io.File picture = new java.io.File(main.getCacheDir(), "no_code.png");
+        android.graphics.Bitmap plain = android.graphics.Bitmap.createBitmap(200, 200, android.graphics.Bitmap.Config.ARGB_8888);
+        plain.eraseColor(android.graphics.Color.GRAY);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            plain.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The album opens over the app; the user picks the picture and comes back.
+        app.clickText(root(main), main.getString(R.string.my_album_item));
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        app.home();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        app.returnTo(main);
+        CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        waitFor(() -> capture.getViewfinderView().isShowDecodeFailed());
+        app.tap(capture.getViewfinderView());
+        app.idle(300);
+        // The camera, opened again on the way back, reads the recorder's label.
+        showToCamera(ReflectionHelpers.getField(com.android.bc.Zxing.camera.CameraManager.get(), "mCamera"), "SIMNVR4CH0000002", 50);
+        logInOnDevicePage(main, "shop4567");
+        assertNotNull(GlobalAppManager.getInstance().getDeviceByUID("SIMNVR4CH0000002"));
+    }
+
+    /** A base station with no camera bound says so on its card, with no loading spinner left beside it. */
+    @Test
+    public void aBaseStationWithNoCameraSaysSoWithoutASpinner() throws Exception {
+        logIn();
+        SimSdk.get().findDeviceByUid("SIMBASESTATION04").boundCameras.clear();
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680");
+        mServer.bindDevice(OWNER, "SIMBASESTATION04", "Home Hub", "SIM-H8");
+        AppDriver.restart();
+        Activity main = app.launchToMain();
+        String noCamera = main.getString(R.string.base_device_list_base_no_camera_bound_tip);
+        waitFor(() -> AppDriver.findText(root(main), noCamera) != null);
+        assertEquals(View.GONE, row(main, "Home Hub").findViewById(R.id.loading_state_progress).getVisibility());
+    }
+
+    /** The preview surface comes up, as the system brings it, and the page opens the camera; returns it. */
+    private android.hardware.Camera openCamera(Activity main) {
+        CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
+        android.view.SurfaceView surface = capture.getView().findViewById(R.id.preview_view);
+        for (android.view.SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            c.surfaceCreated(surface.getHolder());
+        }
+        app.idle(300);
+        return ReflectionHelpers.getField(com.android.bc.Zxing.camera.CameraManager.get(), "mCamera");
+    }
+
+    /**
+     * The camera's next preview frame shows a QR code of the text, centred in the page's square and as
+     * wide as the given percent of it, as the user sees it: the landscape frame turned upright.
+     */
+    private void showToCamera(android.hardware.Camera camera, String text, int percent) throws Exception {
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        android.graphics.Rect square = com.android.bc.Zxing.camera.CameraManager.get().getFramingRect();
+        android.util.DisplayMetrics screen = org.robolectric.RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        int uprightWidth = size.height;
+        int uprightHeight = size.width;
+        int codeSize = Math.min(square.width() * uprightWidth / screen.widthPixels,
+                square.height() * uprightHeight / screen.heightPixels) * percent / 100;
+        com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter().encode(
+                text, BarcodeFormat.QR_CODE, codeSize, codeSize);
+        int codeLeft = square.centerX() * uprightWidth / screen.widthPixels - code.getWidth() / 2;
+        int codeTop = square.centerY() * uprightHeight / screen.heightPixels - code.getHeight() / 2;
+        // NV21, its luminance first: upright column c, row r is the frame's x = r, y = height - 1 - c.
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 200);
+        for (int x = 0; x < size.width; x++) {
+            for (int y = 0; y < size.height; y++) {
+                int col = size.height - 1 - y - codeLeft;
+                int row = x - codeTop;
+                boolean dark = col >= 0 && row >= 0 && col < code.getWidth() && row < code.getHeight() && code.get(col, row);
+                frame[x + y * size.width] = (byte) (dark ? 20 : 200);
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
     }
 }
