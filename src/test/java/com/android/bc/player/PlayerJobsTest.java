@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -260,6 +264,43 @@ public class PlayerJobsTest {
         return null;
     }
 
+    /** Whether the player, drawn as the screen shows it, has the selection border's blue on the left edge at x. */
+    private static boolean bordered(View player, float x, float y) {
+        Bitmap b = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(b));
+        for (int i = (int) x; i < (int) x + 3; i++) {
+            int c = b.getPixel(i, (int) y);
+            if (Color.blue(c) > 200 && Color.red(c) < 100) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the player, drawn as the screen shows it, shows one whole picture of the test pattern: its bars
+     * grow lighter from left to right over the whole width, with no seam where a second picture begins.
+     */
+    private static boolean showsOneWholePicture(View player) {
+        Bitmap b = Bitmap.createBitmap(player.getWidth(), player.getHeight(), Bitmap.Config.ARGB_8888);
+        player.draw(new Canvas(b));
+        double last = -1;
+        for (int i = 0; i < 16; i++) {
+            int x = (int) ((i + 0.5f) * player.getWidth() / 16);
+            double sum = 0;
+            for (int y = 0; y < player.getHeight(); y++) {
+                int c = b.getPixel(x, y);
+                sum += 0.299 * Color.red(c) + 0.587 * Color.green(c) + 0.114 * Color.blue(c);
+            }
+            double luma = sum / player.getHeight();
+            if (luma < last - 40) {
+                return false;
+            }
+            last = luma;
+        }
+        return true;
+    }
+
     /** The text of the toast shown last. */
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -315,6 +356,59 @@ public class PlayerJobsTest {
 
         mApp.click(root(player), R.id.player_toolbar_fullscreen_button);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void theSelectedOfFourCellsKeepsItsBorderWhenTheCellsAreRefreshed() throws Exception {
+        Device nvr = saveDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", "NVR", 4);
+        PlayerActivity player = openLive(nvr, R.id.device_item_header);
+        List<Channel> channels = nvr.getChannelListSorted();
+        mApp.click(root(player), R.id.player_toolbar_screen_mode);
+        mApp.click(AppDriver.topWindow(), R.id.four_screen_mode);
+        assertTrue(waitFor(() -> channels.stream().allMatch(c -> isLive(nvr, c))));
+
+        // The phone moves from Wi-Fi to mobile data, which refreshes every cell; the user plays on.
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        String tip = "You are on mobile data. Live view uses data traffic.";
+        assertTrue(waitFor(() -> AppDriver.findText(root(player), tip) != null));
+        mApp.tap(((ViewGroup) AppDriver.findText(root(player), tip).getParent()).getChildAt(1));
+        assertTrue(waitFor(() -> channels.stream().allMatch(c -> isLive(nvr, c))));
+
+        // The first cell, the selected one, alone has the selection border.
+        BCGLPlayer cells = find(root(player), BCGLPlayer.class);
+        float y = cells.getHeight() * 0.25f;
+        assertTrue(bordered(cells, 0, y));
+        assertTrue(!bordered(cells, cells.getWidth() / 2f, y));
+    }
+
+    @Test
+    public void aTapWhileThePageSlidesLeavesTheNextChannelWhole() throws Exception {
+        Device nvr = saveDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", "NVR", 4);
+        PlayerActivity player = openLive(nvr, R.id.device_item_header);
+        List<Channel> channels = nvr.getChannelListSorted();
+        assertTrue(waitFor(() -> isLive(nvr, channels.get(0))));
+        BCGLPlayer cells = find(root(player), BCGLPlayer.class);
+        assertTrue(showsOneWholePicture(cells));
+
+        // A swipe to the next channel, and a tap while its page still slides in.
+        float w = cells.getWidth();
+        float y = cells.getHeight() / 2f;
+        touch(cells, MotionEvent.ACTION_DOWN, w * 0.9f, y);
+        for (int i = 1; i <= 5; i++) {
+            mApp.idle(30);
+            touch(cells, MotionEvent.ACTION_MOVE, w * (0.9f - 0.1f * i), y);
+        }
+        touch(cells, MotionEvent.ACTION_UP, w * 0.4f, y);
+        touch(cells, MotionEvent.ACTION_DOWN, w / 2, y);
+        touch(cells, MotionEvent.ACTION_UP, w / 2, y);
+
+        // The page settles on the next channel, which plays, whole.
+        assertTrue(waitFor(() -> isLive(nvr, channels.get(1)) && showsOneWholePicture(cells)));
+        assertEquals("Channel 02", title(player));
     }
 
     @Test
