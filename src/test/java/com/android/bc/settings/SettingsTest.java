@@ -147,6 +147,22 @@ public class SettingsTest {
         app.waitFor("home shows the name", () -> AppDriver.findText(root(remote), "Porch Cam") != null);
     }
 
+    /** A name typed while the save is on its way to the device does not replace the name the device got. */
+    @Test
+    public void deviceNameTypedDuringTheSaveIsNotStoredAsTheSavedName() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Device name");
+        EditText name = findEdit(root(remote));
+        name.setText("Porch Cam");
+        app.tap(visible(root(remote), R.id.confirm_text_button));
+        name.setText("Porch Cam 2 ");
+        app.waitFor("name saved", () -> !"Front Door".equals(appDevice("SIMWIFICAM000001").getDeviceName()));
+        assertEquals("Porch Cam", sim("SIMWIFICAM000001").name);
+        assertEquals("Porch Cam", appDevice("SIMWIFICAM000001").getDeviceName());
+    }
+
     /**
      * The password of the logged-in user, from a base station's settings (the camera's Advanced page offers
      * no users in this build: AppClient says this is the CN client).
@@ -179,6 +195,25 @@ public class SettingsTest {
         assertTrue(save.isEnabled());
         app.tap(save);
         app.waitFor("password saved", () -> "hub13579".equals(sim("SIMBASESTATION04").findUser("admin").password));
+    }
+
+    /** A password typed while the change is on its way is not stored as the device's new password. */
+    @Test
+    public void passwordTypedDuringTheChangeIsNotStoredAsTheNewPassword() throws Exception {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Home Hub", "Cameras");
+        waitForTexts(remote, "Change password");
+        app.clickText(root(remote), "Change password");
+        EditText password = (EditText) visible(root(remote), R.id.input_password_edit);
+        ((EditText) visible(root(remote), R.id.old_password_edit)).setText("hub24680");
+        password.setText("hub13579");
+        ((EditText) visible(root(remote), R.id.confirm_password_edit)).setText("hub13579");
+        app.tap(visible(root(remote), R.id.confirm_text_button));
+        password.setText("hub1");
+        app.waitFor("password stored", () -> !"hub24680".equals(appDevice("SIMBASESTATION04").getPassword()));
+        assertEquals("hub13579", sim("SIMBASESTATION04").findUser("admin").password);
+        assertEquals("hub13579", appDevice("SIMBASESTATION04").getPassword());
     }
 
     @Test
@@ -292,6 +327,24 @@ public class SettingsTest {
         app.waitFor("samba read", () -> isShown(root(remote), R.id.im_remote_toggle));
         app.tap(visible(root(remote), R.id.im_remote_toggle));
         app.waitFor("samba on", () -> Boolean.TRUE.equals(value("SIMBASESTATION04", "E_BC_CMD_GET_SMB_CFG", -1, 0)));
+    }
+
+    /** Unbinding a base station's last camera leaves its camera list empty, with the no-camera text. */
+    @Test
+    public void unbindingTheLastCameraEmptiesTheBaseStationCameraList() throws Exception {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        sim("SIMBASESTATION04").boundCameras.remove(1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Home Hub", "Cameras");
+        waitForTexts(remote, "1 bound");
+        app.clickText(root(remote), "Cameras");
+        app.waitFor("bound camera", () -> AppDriver.findText(root(remote), "Porch") != null);
+        app.clickText(root(remote), "Porch");
+        app.click(root(remote), R.id.remote_base_unbind_button);
+        app.waitFor("unbound", () -> sim("SIMBASESTATION04").boundCameras.isEmpty());
+        String none = RuntimeEnvironment.getApplication().getString(R.string.settings_layout_base_no_camera);
+        app.waitFor("empty list", () -> AppDriver.findText(root(remote), none) != null
+                && AppDriver.findText(root(remote), "Porch") == null);
     }
 
     /** A base station with no camera: its card opens the bind page, where a finger on a camera's "Bind" binds it. */
@@ -423,6 +476,29 @@ public class SettingsTest {
         app.waitFor("night mode off", () -> Integer.valueOf(0).equals(value("SIMWIFICAM000001", "E_BC_CMD_GET_FLOODLIGHT_TASK", 0, 0)));
     }
 
+    /** With a scheduled audio alarm, turning the alarm off and on again turns its pre-alarm off and on too. */
+    @Test
+    public void audioAlarmPreAlarmFollowsTheAlarmOffAndOnAgain() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        sim("SIMWIFICAM000001").addAbilities("AudioAlarmEnable,AudioAlarmSchedule,PreAudioAlarm");
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Audio alarm");
+        app.waitFor("alarm read", () -> isShown(root(remote), R.id.pre_alarm_sound_item));
+        app.tap(toggleIn(root(remote), R.id.pre_alarm_sound_item));
+        app.waitFor("pre-alarm on", () -> Integer.valueOf(1).equals(value("SIMWIFICAM000001", "E_BC_CMD_GET_RINGTONE_CFG", 0, 4))
+                && toggleIn(root(remote), R.id.pre_alarm_sound_item).isEnabled());
+
+        app.tap(toggleIn(root(remote), R.id.enable_item));
+        app.waitFor("alarm off", () -> !isShown(root(remote), R.id.pre_alarm_sound_item));
+        assertEquals(false, value("SIMWIFICAM000001", "E_BC_CMD_GET_AUDIO_TASK", 0, 0));
+        assertEquals(0, value("SIMWIFICAM000001", "E_BC_CMD_GET_RINGTONE_CFG", 0, 4));
+        app.tap(toggleIn(root(remote), R.id.enable_item));
+        app.waitFor("alarm on", () -> isShown(root(remote), R.id.pre_alarm_sound_item));
+        assertEquals(true, value("SIMWIFICAM000001", "E_BC_CMD_GET_AUDIO_TASK", 0, 0));
+        assertEquals(1, value("SIMWIFICAM000001", "E_BC_CMD_GET_RINGTONE_CFG", 0, 4));
+    }
+
     @Test
     public void recorderChannelNameRefusesOddCharactersThenSaves() throws Exception {
         saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567", 4);
@@ -460,6 +536,21 @@ public class SettingsTest {
             }
         }
         return false;
+    }
+
+    /** The switch of the shown toggle row with the id. */
+    private static View toggleIn(View root, int rowId) {
+        return visible(root, rowId).findViewById(R.id.im_remote_toggle);
+    }
+
+    /** The app's own device with the UID, as its list and database keep it. */
+    private static Device appDevice(String uid) {
+        for (Device d : GlobalAppManager.getInstance().getDeviceList()) {
+            if (uid.equals(d.getDeviceUid())) {
+                return d;
+            }
+        }
+        throw new AssertionError("no device " + uid);
     }
 
     /** The text of the last toast (the app's toasts show their text in their own view). */
