@@ -13,17 +13,25 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.android.bc.AppDriver;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
+import com.android.bc.account.AccountManager;
 import com.android.bc.component.BCLoadButton;
+import com.android.bc.component.CommonEditText;
 import com.android.bc.component.LoadingDialog;
+import com.android.bc.component.PhoneEditText;
 import com.android.bc.component.RemoteEditLayout;
 import com.android.bc.component.ThreeWayToggle;
 import com.android.bc.devicemanager.Device;
@@ -31,6 +39,7 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
+import com.android.bc.standin.CloudServer;
 import com.android.bc.util.Utility;
 
 import java.io.File;
@@ -251,6 +260,150 @@ public class SharedViewsTest {
         app.waitFor("the device's answer", () -> !loading.isShowing());
         app.waitFor("the settings closed", settings::isFinishing);
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void backspaceAfterAGroupSpaceOfThePhoneNumberDeletesTheDigitBeforeIt() {
+        AppDriver.restart();
+        AppDriver app = new AppDriver();
+        Activity login = openAccount(app, app.launchToMain());
+        app.waitFor("the phone field", () -> top(login).findViewById(R.id.edt_phone) != null);
+        PhoneEditText phone = top(login).findViewById(R.id.edt_phone);
+        phone.setText("13800138000");
+        assertEquals("138 0013 8000", phone.getText().toString());
+
+        // The cursor after the first group's space: backspace takes the space and the 8 before it.
+        phone.setSelection(4);
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        assertEquals("130 0138 000", phone.getText().toString());
+        assertEquals("1300138000", phone.getPhoneText());
+        assertEquals(2, phone.getSelectionEnd());
+    }
+
+    @Test
+    public void aNameTypedWithAnEmojiKeepsItsOtherCharacters() throws Exception {
+        AppDriver.restart();
+        CloudServer server = CloudServer.start();
+        try {
+            server.addAccount("ann@example.com", "password1", "Ann");
+            server.bindDevice("ann@example.com", "95270000ABCDEFGH", "Front door", "E1");
+            server.activatePlan("ann@example.com", 2, 10L << 30, 30).devices.add("95270000ABCDEFGH");
+            server.addVideo("ann@example.com", "95270000ABCDEFGH", "Motion at the door", System.currentTimeMillis() / 1000 - 3600, 20);
+            AppDriver app = new AppDriver();
+            Activity main = app.launchToMain();
+            Activity login = openAccount(app, main);
+            app.click(top(login), R.id.tv_login_with_email);
+            type(top(login), R.id.login_edit_username, "ann@example.com");
+            type(top(login), R.id.login_edit_password, "password1");
+            app.click(top(login), R.id.btn_login);
+            app.waitFor("the login", login::isFinishing);
+            app.resume(main);
+            app.waitFor("the profile", () -> !AccountManager.getInstance().getDisplayName().isEmpty());
+            app.waitFor("the cloud tab", () -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
+            app.click(main.getWindow().getDecorView(), R.id.tv_cloud);
+            app.waitFor("the account's data", () -> AccountManager.getInstance().getIsHasAccountData());
+            app.click(main.getWindow().getDecorView(), R.id.cloud_card_internal);
+            app.waitFor("the video", () -> AppDriver.findText(top(main), "Motion at the door") != null);
+
+            // The rename page drops the emoji (a surrogate pair) and keeps the rest of the name.
+            View item = AppDriver.findText(top(main), "Motion at the door");
+            while (!item.isLongClickable()) {
+                item = (View) item.getParent();
+            }
+            app.longPress(item);
+            app.idle(100);
+            app.click(top(main), R.id.cloud_video_rename_btn);
+            EditText name = top(main).findViewById(R.id.edit_name_text);
+            name.setText("Parcel\uD83D\uDCE6");
+            assertEquals("Parcel", name.getText().toString());
+            app.clickText(top(main), main.getString(R.string.common_dialog_save_button));
+            app.waitFor("the new name", () -> "Parcel".equals(server.getVideos().get(0).title));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp") // tall enough for every row of the FTP page
+    public void ftpUserTypedWithAnEmojiIsSavedWithoutIt() throws Exception {
+        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+        AppDriver app = new AppDriver();
+        Activity main = app.launchToMain();
+        app.waitFor("the login", () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        app.idle(500);
+        app.click(main.getWindow().getDecorView(), R.id.recycle_item_config);
+        Activity settings = app.follow(main, 1000);
+        View root = settings.getWindow().getDecorView();
+        app.waitFor("the FTP row", () -> AppDriver.findText(root, "FTP upload") != null);
+        app.clickText(root, "FTP upload");
+        app.waitFor("the switch", () -> shown(root, R.id.im_remote_toggle) != null);
+        app.click(root, R.id.im_remote_toggle);
+        app.waitFor("the server settings", () -> AppDriver.findText(root, "Server address") != null);
+
+        // The user field drops the emoji (a surrogate pair) whole, and the device gets the rest.
+        fill(app, root, "Server address", "127.0.0.1");
+        fill(app, root, "Port", "2121");
+        EditText user = fill(app, root, settings.getString(R.string.common_username_description), "cam\uD83D\uDCE6");
+        assertEquals("cam", user.getText().toString());
+        fill(app, root, "Largest file (MB)", "100");
+        app.clickText(root, settings.getString(R.string.common_dialog_save_button));
+        app.waitFor("the FTP server saved", () -> {
+            Object[] ftp = SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_FTPCFG", -1);
+            return ftp != null && "127.0.0.1".equals(ftp[0]);
+        });
+        assertEquals("cam", SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_FTPCFG", -1)[2]);
+    }
+
+    /** Types into the edit box of the row that shows the label, as a finger that taps it first would. */
+    static EditText fill(AppDriver app, View root, String label, String text) {
+        View row = AppDriver.findText(root, label);
+        EditText edit = null;
+        while (edit == null) {
+            row = (View) row.getParent();
+            edit = find(row, EditText.class);
+        }
+        edit.requestFocus();
+        edit.setText(text);
+        app.idle(100);
+        return edit;
+    }
+
+    /** Opens the side menu with the bar's menu button, unless it is open, and taps the account at its top. */
+    static Activity openAccount(AppDriver app, Activity main) {
+        View account = main.findViewById(R.id.rl_account_container);
+        if (!account.isShown()) {
+            app.click(main.getWindow().getDecorView(), R.id.base_left_button);
+            app.settle(main, 600);
+        }
+        app.tap(account);
+        return app.follow(main, 300);
+    }
+
+    /** The view of the fragment shown last, which the person sees on top (fragments in fragments too). */
+    static View top(Activity activity) {
+        View shown = top(((FragmentActivity) activity).getSupportFragmentManager());
+        return shown == null ? activity.getWindow().getDecorView() : shown;
+    }
+
+    static View top(FragmentManager manager) {
+        View shown = null;
+        for (Fragment f : manager.getFragments()) {
+            if (f.getView() != null && f.isVisible()) {
+                View child = top(f.getChildFragmentManager());
+                shown = child != null ? child : f.getView();
+            }
+        }
+        return shown;
+    }
+
+    static void type(View screen, int id, String text) {
+        View v = screen.findViewById(id);
+        if (v instanceof CommonEditText) {
+            ((CommonEditText) v).setText(text);
+        } else {
+            ((EditText) v).setText(text);
+        }
     }
 
     /** The view with the id that is on screen (a hidden page below keeps views with the same ids). */
