@@ -225,10 +225,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
                             GetLatestRomRequest.Bean.FilesBean filesBean = bean.getFiles().get(0);
                             fDevice.setSupportBaseNewFirmwareUrl(filesBean.getUrl());
                         }
-                        if (round != mRound) {
-                            return;
-                        }
-                        notifySuccessOnce();
+                        notifySuccessOnce(round);
                     }
 
                     @Override
@@ -257,18 +254,18 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
                 showLoadFailed(R.string.common_failed_to_get_info);
                 return;
             }
-            if (round != mRound) {
-                return;
-            }
-            notifySuccessOnce();
+            notifySuccessOnce(round);
         });
     }
 
     /**
      * A failure never counts down, so after any failure the list is not built until refreshUi
-     * starts a new round.
+     * starts a new round. A success from an earlier round is ignored.
      */
-    private void notifySuccessOnce() {
+    private void notifySuccessOnce(int round) {
+        if (round != mRound) {
+            return;
+        }
         mWaitCount--;
         if (mWaitCount == 0) {
             mLoadDataView.setVisibility(View.GONE);
