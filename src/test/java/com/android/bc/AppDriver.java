@@ -13,15 +13,20 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.android.bc.account.AccountManager;
 import com.android.bc.account.BindDeviceListManager;
 import com.android.bc.api.JniAPI;
+import com.android.bc.component.CommonEditText;
 import com.android.bc.global.CMDSubscriptionCenter;
 import com.android.bc.global.CellularDataReminder;
 import com.android.bc.global.DeviceManager;
@@ -303,6 +308,96 @@ public final class AppDriver {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the side menu with the bar's menu button, unless it is open, and taps the account at its top. */
+    public Activity openAccount(Activity main) {
+        View account = main.findViewById(R.id.rl_account_container);
+        if (!account.isShown()) {
+            click(main.getWindow().getDecorView(), R.id.base_left_button);
+            settle(main, 600);
+        }
+        tap(account);
+        return follow(main, 300);
+    }
+
+    /** Logs in to the account with e-mail and password from the side menu, and waits for the account's profile. */
+    public void logIn(Activity main, String email, String password) {
+        Activity login = openAccount(main);
+        click(top(login), R.id.tv_login_with_email);
+        type(top(login), R.id.login_edit_username, email);
+        type(top(login), R.id.login_edit_password, password);
+        click(top(login), R.id.btn_login);
+        waitFor("the login", login::isFinishing);
+        resume(main);
+        // The account's profile comes after the login, as its own request.
+        waitFor("the profile", () -> !AccountManager.getInstance().getDisplayName().isEmpty());
+    }
+
+    /** Opens the cloud video list from the side menu, once the account's data has come. */
+    public void openCloud(Activity main) {
+        waitFor("the cloud row", () -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
+        click(main.getWindow().getDecorView(), R.id.tv_cloud);
+        // The card asks for the account's data first, which arrives after the login.
+        waitFor("the account's data", () -> AccountManager.getInstance().getIsHasAccountData());
+        click(main.getWindow().getDecorView(), R.id.cloud_card_internal);
+    }
+
+    /** The view of the fragment shown last, which the person sees on top (fragments in fragments too). */
+    public static View top(Activity activity) {
+        View shown = top(((FragmentActivity) activity).getSupportFragmentManager());
+        return shown == null ? activity.getWindow().getDecorView() : shown;
+    }
+
+    private static View top(FragmentManager manager) {
+        View shown = null;
+        for (Fragment f : manager.getFragments()) {
+            if (f.getView() != null && f.isVisible()) {
+                View child = top(f.getChildFragmentManager());
+                shown = child != null ? child : f.getView();
+            }
+        }
+        return shown;
+    }
+
+    /** Types into the edit text with the id. */
+    public static void type(View screen, int id, String text) {
+        View v = screen.findViewById(id);
+        if (v instanceof CommonEditText) {
+            ((CommonEditText) v).setText(text);
+        } else {
+            ((EditText) v).setText(text);
+        }
+    }
+
+    /** Types into the edit box of the row that shows the label, as a finger that taps it first would. */
+    public EditText fill(View root, String label, String text) {
+        View row = findText(root, label);
+        EditText edit = null;
+        while (edit == null) {
+            row = (View) row.getParent();
+            edit = findEdit(row);
+        }
+        edit.requestFocus();
+        edit.setText(text);
+        idle(100);
+        return edit;
+    }
+
+    private static EditText findEdit(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                EditText e = findEdit(g.getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
     }
 
     /** Clicks the shown view with the id (where the id stands more than once, the shown one). */

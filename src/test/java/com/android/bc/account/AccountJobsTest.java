@@ -1,5 +1,7 @@
 package com.android.bc.account;
 
+import static com.android.bc.AppDriver.top;
+import static com.android.bc.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +25,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.android.bc.AppDriver;
 import com.android.bc.PickAvatarActivity;
@@ -37,7 +36,6 @@ import com.android.bc.URLRequest.client.HttpClientFactory;
 import com.android.bc.info.ProductRelatedInfo;
 import com.android.bc.account.view.AccountCenterActivity;
 import com.android.bc.account.view.LoginAccountActivity;
-import com.android.bc.component.CommonEditText;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
@@ -83,7 +81,7 @@ public class AccountJobsTest {
     @Test
     public void registerWithEmailLogsInAndLogOutEndsIt() {
         Activity main = mApp.launchToMain();
-        Activity login = openAccount(main);
+        Activity login = mApp.openAccount(main);
         assertTrue(String.valueOf(login), login instanceof LoginAccountActivity);
         mApp.click(top(login), R.id.tv_login_with_email);
         mApp.click(top(login), R.id.tv_register);
@@ -95,7 +93,7 @@ public class AccountJobsTest {
         assertNotNull(mServer.getAccount("new@example.com"));
         assertTrue(AccountManager.getInstance().isLogin());
 
-        Activity center = openAccount(main);
+        Activity center = mApp.openAccount(main);
         assertTrue(String.valueOf(center), center instanceof AccountCenterActivity);
         mApp.click(root(center), R.id.btn_logout);
         mApp.clickText(mApp.dialog().getWindow().getDecorView(), center.getString(R.string.common_dialog_exit));
@@ -105,7 +103,7 @@ public class AccountJobsTest {
     @Test
     public void logInByPhoneCode() {
         Activity main = mApp.launchToMain();
-        Activity login = openAccount(main);
+        Activity login = mApp.openAccount(main);
         waitFor(() -> top(login).findViewById(R.id.edt_phone) != null);
         ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
         mApp.click(top(login), R.id.tv_sms_code);
@@ -122,8 +120,8 @@ public class AccountJobsTest {
     public void changeNameAndPassword() {
         mServer.addAccount("ann@example.com", "password1", "Ann");
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        Activity center = openAccount(main);
+        mApp.logIn(main, "ann@example.com", "password1");
+        Activity center = mApp.openAccount(main);
         waitFor(() -> AppDriver.texts(top(center)).contains("Ann"));
 
         mApp.click(top(center), R.id.im_right_name);
@@ -150,8 +148,8 @@ public class AccountJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        Activity center = openAccount(main);
+        mApp.logIn(main, "ann@example.com", "password1");
+        Activity center = mApp.openAccount(main);
         mApp.click(top(center), R.id.im_right_icon);
         Activity pick = mApp.follow(center, 100);
         assertTrue(String.valueOf(pick), pick instanceof PickAvatarActivity);
@@ -182,8 +180,8 @@ public class AccountJobsTest {
         long now = System.currentTimeMillis() / 1000;
         mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Motion at the door", now - 3600, 20);
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        openCloud(main);
+        mApp.logIn(main, "ann@example.com", "password1");
+        mApp.openCloud(main);
         waitFor(() -> AppDriver.texts(top(main)).contains("Motion at the door"));
         assertTrue(AppDriver.texts(top(main)).contains("Front door"));
 
@@ -231,8 +229,8 @@ public class AccountJobsTest {
         mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Kept", now - 7200, 20).expireAt = 0;
         mServer.addVideo("ann@example.com", "95270000ABCDEFGH", "Soon gone", now - 3600, 20).expireAt = now + 3600;
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        openCloud(main);
+        mApp.logIn(main, "ann@example.com", "password1");
+        mApp.openCloud(main);
         waitFor(() -> AppDriver.texts(top(main)).containsAll(List.of("Kept", "Soon gone")));
         assertTrue(inRow(top(main), "Soon gone", R.id.expire_time).isShown());
         assertFalse(inRow(top(main), "Kept", R.id.expire_time).isShown());
@@ -262,8 +260,8 @@ public class AccountJobsTest {
         mServer.bindDevice("ann@example.com", "95270000OLDCAM00", "Old garage", "E1").status = "dissociated";
         mServer.activatePlan("ann@example.com", 2, 10L << 30, 30).devices.add("95270000ABCDEFGH");
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        openCloud(main);
+        mApp.logIn(main, "ann@example.com", "password1");
+        mApp.openCloud(main);
         mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
         waitFor(() -> AppDriver.texts(top(main)).containsAll(List.of("Front door", "Old garage")));
 
@@ -285,8 +283,8 @@ public class AccountJobsTest {
         mServer.bindDevice("ann@example.com", "95270000OLDCAM01", "Old shed", "E1").status = "dissociated";
         mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        openCloud(main);
+        mApp.logIn(main, "ann@example.com", "password1");
+        mApp.openCloud(main);
         mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
         waitFor(() -> AppDriver.texts(top(main)).containsAll(List.of("Old garage", "Old shed")));
 
@@ -311,13 +309,7 @@ public class AccountJobsTest {
         garden.getDBDeviceInfo().setIsSupportCloud(true);
         GlobalAppManager.getInstance().updateDeviceInDB(garden);
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        openCloud(main);
-        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
-        waitFor(() -> AppDriver.findShown(top(main), R.id.plan_add_camera_btn) != null);
-        settle();
-        mApp.click(top(main), R.id.plan_add_camera_btn);
-        View dialog = mApp.dialog().getWindow().getDecorView();
+        View dialog = openAddCameraDialog(main);
         waitFor(() -> AppDriver.findText(dialog, "Front Door") != null && AppDriver.findText(dialog, "Garden") != null);
         String added = main.getString(R.string.common_added);
         mApp.tap(inRow(dialog, "Front Door", R.id.tv_add));
@@ -326,6 +318,17 @@ public class AccountJobsTest {
         waitFor(() -> AppDriver.findText(inRow(dialog, "Garden", R.id.tv_add), added) != null);
         assertEquals(2, mServer.getAccount("ann@example.com").plan.devices.size());
         assertNotNull(AppDriver.findText(inRow(dialog, "Front Door", R.id.tv_add), added));
+    }
+
+    /** Logs Ann in, opens her plan and its add-camera dialog; returns the dialog's view. */
+    private View openAddCameraDialog(Activity main) {
+        mApp.logIn(main, "ann@example.com", "password1");
+        mApp.openCloud(main);
+        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
+        waitFor(() -> AppDriver.findShown(top(main), R.id.plan_add_camera_btn) != null);
+        settle();
+        mApp.click(top(main), R.id.plan_add_camera_btn);
+        return mApp.dialog().getWindow().getDecorView();
     }
 
     /** The view with the id in the list row that shows the text. */
@@ -346,13 +349,7 @@ public class AccountJobsTest {
         saveCamera("SIMOFFLINECAM009", "Garage", "garage123");
         mServer.addRom("SIMOFFLINECAM009", "v3.1.0.200_25010100");
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
-        openCloud(main);
-        mApp.clickText(top(main), main.getString(R.string.cloud_plan_page_title));
-        waitFor(() -> AppDriver.findShown(top(main), R.id.plan_add_camera_btn) != null);
-        settle();
-        mApp.click(top(main), R.id.plan_add_camera_btn);
-        View dialog = mApp.dialog().getWindow().getDecorView();
+        View dialog = openAddCameraDialog(main);
         waitFor(() -> AppDriver.findText(dialog, "Front Door") != null);
         assertNotNull(AppDriver.findText(dialog, main.getString(R.string.common_view_upgrade_button)));
         mApp.clickText(dialog, main.getString(R.string.common_add));
@@ -372,7 +369,7 @@ public class AccountJobsTest {
         mServer.shareDevice("ann@example.com", "bob@example.com", "SIMWIFICAM000001", "preview", "playback");
         saveCamera("SIMWIFICAM000001", "Front Door", "front123");
         Activity main = mApp.launchToMain();
-        logIn(main, "ann@example.com", "password1");
+        mApp.logIn(main, "ann@example.com", "password1");
         waitFor(() -> AppDriver.findText(root(main), "Front Door") != null);
         View row = AppDriver.findText(root(main), "Front Door");
         while (row.findViewById(R.id.recycle_item_config) == null) {
@@ -406,14 +403,6 @@ public class AccountJobsTest {
                 && GlobalAppManager.getInstance().addDeviceToDbAndDeviceList(camera));
     }
 
-    private void openCloud(Activity main) {
-        waitFor(() -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
-        mApp.click(root(main), R.id.tv_cloud);
-        // The card asks for the account's data first, which arrives after the login.
-        waitFor(() -> AccountManager.getInstance().getIsHasAccountData());
-        mApp.click(root(main), R.id.cloud_card_internal);
-    }
-
     @Test
     public void webPagesOpenTheirUrl() {
         Activity main = mApp.launchToMain();
@@ -430,7 +419,7 @@ public class AccountJobsTest {
         assertTrue(String.valueOf(support), support instanceof SupportCentreActivity);
         assertEquals(ProductRelatedInfo.GetHelpURL(), shadowOf(webView(root(support))).getLastLoadedUrl());
 
-        Activity login = openAccount(main);
+        Activity login = mApp.openAccount(main);
         TextView privacy = top(login).findViewById(R.id.agree_privacy);
         String label = main.getString(R.string.help_config_page_privacy_policy_item_label);
         Spanned text = (Spanned) privacy.getText();
@@ -461,7 +450,7 @@ public class AccountJobsTest {
     public void passwordRulesAndRefusals() {
         mServer.addAccount("ann@example.com", "password1", "Ann");
         Activity main = mApp.launchToMain();
-        Activity login = openAccount(main);
+        Activity login = mApp.openAccount(main);
         mApp.click(top(login), R.id.tv_login_with_email);
         type(top(login), R.id.login_edit_username, "ann@example.com");
         type(top(login), R.id.login_edit_password, "wrong-one");
@@ -492,7 +481,7 @@ public class AccountJobsTest {
         // Back on the main screen once the account's profile, which the password row rests on, has come.
         mApp.resume(main);
         waitFor(() -> AccountManager.getInstance().getIsHasAccountData());
-        Activity center = openAccount(main);
+        Activity center = mApp.openAccount(main);
         waitFor(() -> AppDriver.findShown(top(center), R.id.sil_account_modify_password) != null);
         mApp.click(top(center), R.id.sil_account_modify_password);
         type(top(center), R.id.edt_old_pwd, "not-mine-1");
@@ -510,7 +499,7 @@ public class AccountJobsTest {
     @Test
     public void wrongPhoneCodeRefused() {
         Activity main = mApp.launchToMain();
-        Activity login = openAccount(main);
+        Activity login = mApp.openAccount(main);
         mApp.click(top(login), R.id.btn_login);
         assertTrue(AppDriver.texts(top(login)).contains(login.getString(R.string.cloud_account_never_get_sms_error_tip)));
         ((EditText) top(login).findViewById(R.id.edt_phone)).setText("13800000000");
@@ -530,57 +519,8 @@ public class AccountJobsTest {
         waitFor(() -> sent.equals(lastToast()));
     }
 
-    private void logIn(Activity main, String email, String password) {
-        Activity login = openAccount(main);
-        mApp.click(top(login), R.id.tv_login_with_email);
-        type(top(login), R.id.login_edit_username, email);
-        type(top(login), R.id.login_edit_password, password);
-        mApp.click(top(login), R.id.btn_login);
-        waitFor(login::isFinishing);
-        mApp.resume(main);
-        // The account's profile comes after the login, as its own request.
-        waitFor(() -> !AccountManager.getInstance().getDisplayName().isEmpty());
-    }
-
-    /** Opens the side menu with the bar's menu button, unless it is open, and taps the account at its top. */
-    private Activity openAccount(Activity main) {
-        View account = main.findViewById(R.id.rl_account_container);
-        if (!account.isShown()) {
-            mApp.click(root(main), R.id.base_left_button);
-            mApp.settle(main, 600);
-        }
-        mApp.tap(account);
-        return mApp.follow(main, 300);
-    }
-
     private static View root(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    /** The view of the fragment shown last, which the person sees on top (fragments in fragments too). */
-    private static View top(Activity activity) {
-        View shown = top(((FragmentActivity) activity).getSupportFragmentManager());
-        return shown == null ? root(activity) : shown;
-    }
-
-    private static View top(FragmentManager manager) {
-        View shown = null;
-        for (Fragment f : manager.getFragments()) {
-            if (f.getView() != null && f.isVisible()) {
-                View child = top(f.getChildFragmentManager());
-                shown = child != null ? child : f.getView();
-            }
-        }
-        return shown;
-    }
-
-    private void type(View screen, int id, String text) {
-        View v = screen.findViewById(id);
-        if (v instanceof CommonEditText) {
-            ((CommonEditText) v).setText(text);
-        } else {
-            ((EditText) v).setText(text);
-        }
     }
 
     /** The text of the last toast shown; the app's toasts carry their own view. */

@@ -255,9 +255,7 @@ public class DevicesTest {
     public void backFromTheAddPageWithATypedUidAsksToAddIt() throws Exception {
         logIn();
         Activity main = openCapture();
-        app.click(root(main), R.id.manual_input_layout);
-        app.idle(300);
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        typeUid(main, "SIMWIFICAM000001");
         app.click(page(main, com.android.bc.deviceconfig.DeviceAddUidFragment.class), R.id.base_left_button_layout);
         app.idle(300);
         assertTrue(app.dialog() != null && app.dialog().isShowing());
@@ -274,9 +272,7 @@ public class DevicesTest {
         logIn();
         SimSdk.get().getDevices().remove(SimSdk.get().findDeviceByUid("SIMWIFICAM000001"));
         Activity main = openCapture();
-        app.click(root(main), R.id.manual_input_layout);
-        app.idle(300);
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        typeUid(main, "SIMWIFICAM000001");
         app.click(root(main), R.id.btn);
         String retry = main.getString(R.string.common_dialog_retry_button);
         waitFor(() -> app.dialog() != null && app.dialog().isShowing()
@@ -318,21 +314,14 @@ public class DevicesTest {
         putProfile("SIMQRSETUPCAM005", "{\"type\":\"IPC\",\"model\":\"SIM-B2\",\"batteryType\":1,"
                 + "\"qrScan\":{\"mode\":1,\"showCountryCode\":1},\"cloud\":{\"bound\":false}}");
         Activity main = openCapture();
-        app.click(root(main), R.id.manual_input_layout);
-        app.idle(300);
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMQRSETUPCAM005");
+        typeUid(main, "SIMQRSETUPCAM005");
         app.click(root(main), R.id.btn);
         waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ResetDeviceFragment.class) != null);
         View page = page(main, ResetDeviceFragment.class);
         app.click(page, R.id.btn_front);
         app.click(page, R.id.support_sound_i_heard_tips_button);
         app.click(page, R.id.btn_hear);
-        page = page(main, WifiSettingsFragment.class);
-        ((EditText) page.findViewById(R.id.edt_wifi_ssid).findViewById(R.id.edt_common)).setText("HomeNet");
-        ((EditText) page.findViewById(R.id.edt_wifi_password).findViewById(R.id.edt_common)).setText("homenet2024");
-        app.click(page, R.id.btn_next);
-        app.click(page(main, ScanQrCodeHelpFragment.class), R.id.scan_qr_code_help_next_button);
-        app.idle(300);
+        enterWifi(main);
         ImageView code = page(main, ScanBaseQrCodeFragment.class).findViewById(R.id.im_base_qr);
         waitFor(() -> code.getDrawable() != null);
         assertNotNull(code.getDrawable());
@@ -479,9 +468,7 @@ public class DevicesTest {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Activity main = openCapture();
-        app.click(root(main), R.id.manual_input_layout);
-        app.idle(300);
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        typeUid(main, "SIMWIFICAM000001");
         app.click(root(main), R.id.btn);
         // Its default password logs in, so the setup wizard starts.
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
@@ -559,9 +546,7 @@ public class DevicesTest {
         Activity main = openCapture();
         String exists = main.getString(R.string.device_edit_page_device_exist);
         // By UID: refused, back on the list.
-        app.click(root(main), R.id.manual_input_layout);
-        app.idle(300);
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMWIFICAM000001");
+        typeUid(main, "SIMWIFICAM000001");
         app.click(root(main), R.id.btn);
         app.idle(500);
         assertEquals(exists, toastText());
@@ -648,9 +633,7 @@ public class DevicesTest {
         SimDevice cam = SimSdk.get().findDeviceByUid("SIMQRSETUPCAM005");
         SimSdk.get().getDevices().remove(cam);
         Activity main = openCapture();
-        app.click(root(main), R.id.manual_input_layout);
-        app.idle(300);
-        ((EditText) main.findViewById(R.id.edit_uid)).setText("SIMQRSETUPCAM005");
+        typeUid(main, "SIMQRSETUPCAM005");
         app.click(root(main), R.id.btn);
         waitFor(() -> fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), ResetDeviceFragment.class) != null);
 
@@ -664,11 +647,7 @@ public class DevicesTest {
         page = page(main, WifiSettingsFragment.class);
         app.click(page, R.id.btn_next);
         assertEquals(main.getString(R.string.smart_config_wifi_settings_page_ssid_cannot_empty_tip), toastText());
-        ((EditText) page.findViewById(R.id.edt_wifi_ssid).findViewById(R.id.edt_common)).setText("HomeNet");
-        ((EditText) page.findViewById(R.id.edt_wifi_password).findViewById(R.id.edt_common)).setText("homenet2024");
-        app.click(page, R.id.btn_next);
-        app.click(page(main, ScanQrCodeHelpFragment.class), R.id.scan_qr_code_help_next_button);
-        app.idle(300);
+        enterWifi(main);
 
         // The QR code the app shows carries the network for the camera to read.
         page = page(main, ScanBaseQrCodeFragment.class);
@@ -759,6 +738,23 @@ public class DevicesTest {
     }
 
     /** The preview surface comes up, as the system brings it, and the page opens the camera; returns it. */
+    /** On the Wi-Fi page of the QR setup, enters the home network and goes on past the help to the QR code. */
+    private void enterWifi(Activity main) {
+        View page = page(main, WifiSettingsFragment.class);
+        ((EditText) page.findViewById(R.id.edt_wifi_ssid).findViewById(R.id.edt_common)).setText("HomeNet");
+        ((EditText) page.findViewById(R.id.edt_wifi_password).findViewById(R.id.edt_common)).setText("homenet2024");
+        app.click(page, R.id.btn_next);
+        app.click(page(main, ScanQrCodeHelpFragment.class), R.id.scan_qr_code_help_next_button);
+        app.idle(300);
+    }
+
+    /** Opens the capture page's manual input and types the UID. */
+    private void typeUid(Activity main, String uid) {
+        app.click(root(main), R.id.manual_input_layout);
+        app.idle(300);
+        ((EditText) main.findViewById(R.id.edit_uid)).setText(uid);
+    }
+
     private android.hardware.Camera openCamera(Activity main) {
         CaptureFragment capture = fragment(((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager(), CaptureFragment.class);
         android.view.SurfaceView surface = capture.getView().findViewById(R.id.preview_view);

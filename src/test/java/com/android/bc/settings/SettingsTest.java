@@ -97,6 +97,23 @@ public class SettingsTest {
         return remote;
     }
 
+    /** The Front Door camera's name page, from its settings. */
+    private Activity openDeviceName() throws InterruptedException {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity remote = openSettings(app.launchToMain(), "Front Door", "Advanced");
+        app.clickText(root(remote), "Device name");
+        return remote;
+    }
+
+    /** The Home Hub base station's page for its user's password, from its settings. */
+    private Activity openChangePassword() throws InterruptedException {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        Activity remote = openSettings(app.launchToMain(), "Home Hub", "Cameras");
+        waitForTexts(remote, "Change password");
+        app.clickText(root(remote), "Change password");
+        return remote;
+    }
+
     @Test
     public void settingsHomeOfCameraRecorderAndBaseStation() throws Exception {
         saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
@@ -129,10 +146,7 @@ public class SettingsTest {
 
     @Test
     public void deviceNameIsSavedToTheDeviceAndEmptyNameRefused() throws Exception {
-        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
-        Activity main = app.launchToMain();
-        Activity remote = openSettings(main, "Front Door", "Advanced");
-        app.clickText(root(remote), "Device name");
+        Activity remote = openDeviceName();
         EditText name = findEdit(root(remote));
         assertEquals("Front Door", name.getText().toString());
 
@@ -150,17 +164,14 @@ public class SettingsTest {
     /** A name typed while the save is on its way to the device does not replace the name the device got. */
     @Test
     public void deviceNameTypedDuringTheSaveIsNotStoredAsTheSavedName() throws Exception {
-        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
-        Activity main = app.launchToMain();
-        Activity remote = openSettings(main, "Front Door", "Advanced");
-        app.clickText(root(remote), "Device name");
+        Activity remote = openDeviceName();
         EditText name = findEdit(root(remote));
         name.setText("Porch Cam");
         app.tap(visible(root(remote), R.id.confirm_text_button));
         name.setText("Porch Cam 2 ");
-        app.waitFor("name saved", () -> !"Front Door".equals(appDevice("SIMWIFICAM000001").getDeviceName()));
+        app.waitFor("name saved", () -> !"Front Door".equals(GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001").getDeviceName()));
         assertEquals("Porch Cam", sim("SIMWIFICAM000001").name);
-        assertEquals("Porch Cam", appDevice("SIMWIFICAM000001").getDeviceName());
+        assertEquals("Porch Cam", GlobalAppManager.getInstance().getDeviceByUID("SIMWIFICAM000001").getDeviceName());
     }
 
     /**
@@ -169,11 +180,7 @@ public class SettingsTest {
      */
     @Test
     public void passwordChangeRefusesWrongOldAndShortNewThenSaves() throws Exception {
-        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
-        Activity main = app.launchToMain();
-        Activity remote = openSettings(main, "Home Hub", "Cameras");
-        waitForTexts(remote, "Change password");
-        app.clickText(root(remote), "Change password");
+        Activity remote = openChangePassword();
         EditText old = (EditText) visible(root(remote), R.id.old_password_edit);
         EditText password = (EditText) visible(root(remote), R.id.input_password_edit);
         EditText confirm = (EditText) visible(root(remote), R.id.confirm_password_edit);
@@ -200,20 +207,16 @@ public class SettingsTest {
     /** A password typed while the change is on its way is not stored as the device's new password. */
     @Test
     public void passwordTypedDuringTheChangeIsNotStoredAsTheNewPassword() throws Exception {
-        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
-        Activity main = app.launchToMain();
-        Activity remote = openSettings(main, "Home Hub", "Cameras");
-        waitForTexts(remote, "Change password");
-        app.clickText(root(remote), "Change password");
+        Activity remote = openChangePassword();
         EditText password = (EditText) visible(root(remote), R.id.input_password_edit);
         ((EditText) visible(root(remote), R.id.old_password_edit)).setText("hub24680");
         password.setText("hub13579");
         ((EditText) visible(root(remote), R.id.confirm_password_edit)).setText("hub13579");
         app.tap(visible(root(remote), R.id.confirm_text_button));
         password.setText("hub1");
-        app.waitFor("password stored", () -> !"hub24680".equals(appDevice("SIMBASESTATION04").getPassword()));
+        app.waitFor("password stored", () -> !"hub24680".equals(GlobalAppManager.getInstance().getDeviceByUID("SIMBASESTATION04").getPassword()));
         assertEquals("hub13579", sim("SIMBASESTATION04").findUser("admin").password);
-        assertEquals("hub13579", appDevice("SIMBASESTATION04").getPassword());
+        assertEquals("hub13579", GlobalAppManager.getInstance().getDeviceByUID("SIMBASESTATION04").getPassword());
     }
 
     @Test
@@ -541,16 +544,6 @@ public class SettingsTest {
     /** The switch of the shown toggle row with the id. */
     private static View toggleIn(View root, int rowId) {
         return visible(root, rowId).findViewById(R.id.im_remote_toggle);
-    }
-
-    /** The app's own device with the UID, as its list and database keep it. */
-    private static Device appDevice(String uid) {
-        for (Device d : GlobalAppManager.getInstance().getDeviceList()) {
-            if (uid.equals(d.getDeviceUid())) {
-                return d;
-            }
-        }
-        throw new AssertionError("no device " + uid);
     }
 
     /** The text of the last toast (the app's toasts show their text in their own view). */

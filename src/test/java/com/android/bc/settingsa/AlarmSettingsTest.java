@@ -150,33 +150,8 @@ public class AlarmSettingsTest {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Types into the edit box of the row that shows the label, as a finger that taps it first would. */
     private void fill(Activity a, String label, String text) {
-        View v = AppDriver.findText(root(a), label);
-        EditText edit = null;
-        while (edit == null) {
-            v = (View) v.getParent();
-            edit = findEdit(v);
-        }
-        edit.requestFocus();
-        edit.setText(text);
-        app.idle(100);
-    }
-
-    private static EditText findEdit(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                EditText e = findEdit(g.getChildAt(i));
-                if (e != null) {
-                    return e;
-                }
-            }
-        }
-        return null;
+        app.fill(root(a), label, text);
     }
 
     /** Drags the bar's knob from its middle to the fraction of its width. */

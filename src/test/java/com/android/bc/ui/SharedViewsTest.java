@@ -1,5 +1,6 @@
 package com.android.bc.ui;
 
+import static com.android.bc.AppDriver.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,16 +21,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-
 import com.android.bc.AppDriver;
 import com.android.bc.MainActivity;
 import com.android.bc.R;
-import com.android.bc.account.AccountManager;
 import com.android.bc.component.BCLoadButton;
-import com.android.bc.component.CommonEditText;
 import com.android.bc.component.LoadingDialog;
 import com.android.bc.component.PhoneEditText;
 import com.android.bc.component.RemoteEditLayout;
@@ -194,13 +189,8 @@ public class SharedViewsTest {
 
     @Test
     public void settingsPagesTakeInputThroughTheSharedViews() throws Exception {
-        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
         AppDriver app = new AppDriver();
-        Activity main = app.launchToMain();
-        app.waitFor("the login", () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
-        app.idle(500);
-        app.click(main.getWindow().getDecorView(), R.id.recycle_item_config);
-        Activity settings = app.follow(main, 1000);
+        Activity settings = openSettings(app);
         View root = settings.getWindow().getDecorView();
         app.waitFor("the settings", () -> AppDriver.findText(root, "Device name") != null);
 
@@ -266,7 +256,7 @@ public class SharedViewsTest {
     public void backspaceAfterAGroupSpaceOfThePhoneNumberDeletesTheDigitBeforeIt() {
         AppDriver.restart();
         AppDriver app = new AppDriver();
-        Activity login = openAccount(app, app.launchToMain());
+        Activity login = app.openAccount(app.launchToMain());
         app.waitFor("the phone field", () -> top(login).findViewById(R.id.edt_phone) != null);
         PhoneEditText phone = top(login).findViewById(R.id.edt_phone);
         phone.setText("13800138000");
@@ -292,18 +282,8 @@ public class SharedViewsTest {
             server.addVideo("ann@example.com", "95270000ABCDEFGH", "Motion at the door", System.currentTimeMillis() / 1000 - 3600, 20);
             AppDriver app = new AppDriver();
             Activity main = app.launchToMain();
-            Activity login = openAccount(app, main);
-            app.click(top(login), R.id.tv_login_with_email);
-            type(top(login), R.id.login_edit_username, "ann@example.com");
-            type(top(login), R.id.login_edit_password, "password1");
-            app.click(top(login), R.id.btn_login);
-            app.waitFor("the login", login::isFinishing);
-            app.resume(main);
-            app.waitFor("the profile", () -> !AccountManager.getInstance().getDisplayName().isEmpty());
-            app.waitFor("the cloud tab", () -> main.findViewById(R.id.tv_cloud).getVisibility() == View.VISIBLE);
-            app.click(main.getWindow().getDecorView(), R.id.tv_cloud);
-            app.waitFor("the account's data", () -> AccountManager.getInstance().getIsHasAccountData());
-            app.click(main.getWindow().getDecorView(), R.id.cloud_card_internal);
+            app.logIn(main, "ann@example.com", "password1");
+            app.openCloud(main);
             app.waitFor("the video", () -> AppDriver.findText(top(main), "Motion at the door") != null);
 
             // The rename page drops the emoji (a surrogate pair) and keeps the rest of the name.
@@ -327,13 +307,8 @@ public class SharedViewsTest {
     @Test
     @Config(qualifiers = "w360dp-h3000dp") // tall enough for every row of the FTP page
     public void ftpUserTypedWithAnEmojiIsSavedWithoutIt() throws Exception {
-        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
         AppDriver app = new AppDriver();
-        Activity main = app.launchToMain();
-        app.waitFor("the login", () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
-        app.idle(500);
-        app.click(main.getWindow().getDecorView(), R.id.recycle_item_config);
-        Activity settings = app.follow(main, 1000);
+        Activity settings = openSettings(app);
         View root = settings.getWindow().getDecorView();
         app.waitFor("the FTP row", () -> AppDriver.findText(root, "FTP upload") != null);
         app.clickText(root, "FTP upload");
@@ -342,11 +317,11 @@ public class SharedViewsTest {
         app.waitFor("the server settings", () -> AppDriver.findText(root, "Server address") != null);
 
         // The user field drops the emoji (a surrogate pair) whole, and the device gets the rest.
-        fill(app, root, "Server address", "127.0.0.1");
-        fill(app, root, "Port", "2121");
-        EditText user = fill(app, root, settings.getString(R.string.common_username_description), "cam\uD83D\uDCE6");
+        app.fill(root, "Server address", "127.0.0.1");
+        app.fill(root, "Port", "2121");
+        EditText user = app.fill(root, settings.getString(R.string.common_username_description), "cam\uD83D\uDCE6");
         assertEquals("cam", user.getText().toString());
-        fill(app, root, "Largest file (MB)", "100");
+        app.fill(root, "Largest file (MB)", "100");
         app.clickText(root, settings.getString(R.string.common_dialog_save_button));
         app.waitFor("the FTP server saved", () -> {
             Object[] ftp = SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_FTPCFG", -1);
@@ -355,55 +330,14 @@ public class SharedViewsTest {
         assertEquals("cam", SimSdk.get().findDeviceByUid("SIMWIFICAM000001").getValues("E_BC_CMD_GET_FTPCFG", -1)[2]);
     }
 
-    /** Types into the edit box of the row that shows the label, as a finger that taps it first would. */
-    static EditText fill(AppDriver app, View root, String label, String text) {
-        View row = AppDriver.findText(root, label);
-        EditText edit = null;
-        while (edit == null) {
-            row = (View) row.getParent();
-            edit = find(row, EditText.class);
-        }
-        edit.requestFocus();
-        edit.setText(text);
-        app.idle(100);
-        return edit;
-    }
-
-    /** Opens the side menu with the bar's menu button, unless it is open, and taps the account at its top. */
-    static Activity openAccount(AppDriver app, Activity main) {
-        View account = main.findViewById(R.id.rl_account_container);
-        if (!account.isShown()) {
-            app.click(main.getWindow().getDecorView(), R.id.base_left_button);
-            app.settle(main, 600);
-        }
-        app.tap(account);
-        return app.follow(main, 300);
-    }
-
-    /** The view of the fragment shown last, which the person sees on top (fragments in fragments too). */
-    static View top(Activity activity) {
-        View shown = top(((FragmentActivity) activity).getSupportFragmentManager());
-        return shown == null ? activity.getWindow().getDecorView() : shown;
-    }
-
-    static View top(FragmentManager manager) {
-        View shown = null;
-        for (Fragment f : manager.getFragments()) {
-            if (f.getView() != null && f.isVisible()) {
-                View child = top(f.getChildFragmentManager());
-                shown = child != null ? child : f.getView();
-            }
-        }
-        return shown;
-    }
-
-    static void type(View screen, int id, String text) {
-        View v = screen.findViewById(id);
-        if (v instanceof CommonEditText) {
-            ((CommonEditText) v).setText(text);
-        } else {
-            ((EditText) v).setText(text);
-        }
+    /** Saves the Front Door camera, starts the app and opens the camera's settings once it is logged in. */
+    private static Activity openSettings(AppDriver app) {
+        Device device = save("SIMWIFICAM000001", "Front Door", "front123");
+        Activity main = app.launchToMain();
+        app.waitFor("the login", () -> device.getDeviceState() == BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED);
+        app.idle(500);
+        app.click(main.getWindow().getDecorView(), R.id.recycle_item_config);
+        return app.follow(main, 1000);
     }
 
     /** The view with the id that is on screen (a hidden page below keeps views with the same ids). */
