@@ -117,6 +117,7 @@ public class InputWifiSSIDFragment extends BCFragment {
         if (mWaitingWifiConfigDialog == null && getContext() != null) {
             mWaitingWifiConfigDialog = new WaitingWifiConfigDialog(getContext(), v -> {
                 // Allow users to skip wifi settings.
+                CMDSubscriptionCenter.unsubscribe(mSelGlobalDevice, mWifiTestCallback);
                 setWifi(mTvSsid.getText().toString(), mTvPassword.getText().toString());
                 mWaitingWifiConfigDialog.dismiss();
             });
