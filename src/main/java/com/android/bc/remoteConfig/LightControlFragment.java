@@ -34,7 +34,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
 
     /**
      * Image types shared by getImageOption and getImageUrl. STATUS_OFF is also the starting value
-     * in setUpCameraImage and the value the toggle's selected state is compared against.
+     * in setUpCameraImage.
      */
     public static final int STATUS_OFF = 0;
     private static final int STATUS_ON = 1;
@@ -157,6 +157,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
                 }
 
                 setInfraredButtonSelectedState(true);
+                mImToggle.setSelected(true);
                 setLedData(true, isIndicatorLightOn);
             });
 
@@ -176,6 +177,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
                 }
 
                 setInfraredButtonSelectedState(false);
+                mImToggle.setSelected(false);
                 setLedData(false, isIndicatorLightOn);
             }));
         }
@@ -192,6 +194,13 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
         } else {
             mInfraredLightOpenSelectedImageView.setVisibility(View.GONE);
             mInfraredLightCloseSelectedImageView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void revertLedSelection() {
+        mImToggle.setSelected(!mImToggle.isSelected());
+        if (mIsForInfrared) {
+            setInfraredButtonSelectedState(mImToggle.isSelected());
         }
     }
 
@@ -213,8 +222,8 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
     }
 
     private void setLedData(final boolean isNight, final boolean isIndicatorLightOn) {
-        if (isNight) {
-            if (isIndicatorLightOn) {
+        if (mIsForInfrared) {
+            if (isNight) {
                 reportEvent("RemoteConfig", "remoteIRLEDTurnOn");
             } else {
                 reportEvent("RemoteConfig", "remoteIRLEDTurnOff");
@@ -227,18 +236,18 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
             }
         }
 
-        // Nothing is sent without admin permission or a cached LedState. The toggle is flipped
-        // back to undo the flip onClick made before the request.
+        // Nothing is sent without admin permission or a cached LedState. The toggle and markers
+        // are set back to undo the change made before the request.
         if (!mSelGlobalDevice.getHasAdminPermission()) {
             Log.e(getClass().toString(), "not have admin permission");
-            this.mImToggle.setSelected(!this.mImToggle.isSelected());
+            revertLedSelection();
             return;
         }
 
         final LedState editLedState = mSelGlobalChannel.getChannelRemoteManager().getLedState();
         if (editLedState == null) {
             Log.e(getClass().toString(), "(setEncodeInfo) --- editLedState is null");
-            this.mImToggle.setSelected(!this.mImToggle.isSelected());
+            revertLedSelection();
             return;
         }
 
@@ -252,12 +261,13 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
 
             @Override
             public void onFail(BC_DEVICE_STATE_E state, int responseCode) {
-                // A transport failure also reverts the optimistic toggle flip.
-                mImToggle.setSelected(!mImToggle.isSelected());
+                // A transport failure also reverts the optimistic change and stops the progress.
+                revertLedSelection();
+                mNav.stopProgress();
             }
         }, BC_CMD_E.E_BC_CMD_SET_LED_STATE, (sender, responseCode, obj) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != responseCode) {
-                mImToggle.setSelected(!mImToggle.isSelected());
+                revertLedSelection();
                 mNav.stopProgress();
                 return;
             }
@@ -275,7 +285,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
             setUpCameraImage();
             setInfoText();
         });
-        // Progress starts after the command is queued. Only a response with a non-OK or OK code
+        // Progress starts after the command is queued. A response or a transport failure
         // stops it.
         mNav.showProgress();
     }
@@ -308,7 +318,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
             imageType = !isOn ? STATUS_OFF : STATUS_ON;
         }
         setModeImage();
-        mImToggle.setSelected(imageType != STATUS_OFF);
+        mImToggle.setSelected(imageType == STATUS_ON || imageType == INFRARED_ON);
     }
 
     /**
