@@ -583,10 +583,7 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
         };
 
         mSaveWifiCallback = (data, errorCode, callBackId) -> {
-            // A timeout returns without stopping the spinner and without a toast.
-            if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == errorCode) {
-                return;
-            }
+            // A timeout, like any other failure, stops the spinner and shows the failure toast.
             if (BC_RSP_CODE.E_BC_RSP_OK != errorCode) {
                 onSetWifiFailed();
                 return;
@@ -640,6 +637,9 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
 
     @Override
     protected void removeCallbacksOnDestroy() {
-
+        if (mDevice != null) {
+            CMDSubscriptionCenter.unsubscribe(mDevice, mSaveWifiCallback);
+            CMDSubscriptionCenter.unsubscribe(mDevice, mWifiTestCallback);
+        }
     }
 }
