@@ -100,14 +100,14 @@ public class PirSensitivityModeFragment extends BCFragment {
 		}
 
 		/**
-		 * Above 66 counts as high, below 33 as low, and 33 through 66 as mid.
+		 * Above 66 counts as high, 33 and below as low, and 34 through 66 as mid.
 		 */
 		private void setImage(int progress) {
 
 				if (progress > 66 ) {
 						imDemoValue.setImageResource(R.drawable.sensi_small);
 						mTvSenInfo.setText(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_high_describe);
-				} else if(progress < 33){
+				} else if(progress <= 33){
 						imDemoValue.setImageResource(R.drawable.sensi_big);
 						mTvSenInfo.setText(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low_describe);
 				} else {
@@ -236,7 +236,10 @@ public class PirSensitivityModeFragment extends BCFragment {
 								Log.d(getClass().getName(), "fortest (successCallback) --- senseMode = "  + senseMode);
 								// The detector is looked up again when the response arrives rather
 								// than reusing the one captured for the command.
-								getRfDetector().setSensitivityMode(senseMode);
+								RFDetector currentDetector = getRfDetector();
+								if (currentDetector != null) {
+										currentDetector.setSensitivityMode(senseMode);
+								}
 						}
 				};
 				Device.DeviceCommand command = new Device.DeviceCommand() {
