@@ -145,6 +145,7 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
                 selectedHolder.itemView.setSelected(false);
                 holder.itemView.setSelected(true);
                 selectedHolder = holder;
+                fpsSelectedIndex = position;
                 setFpsData(position);
             });
 
@@ -170,6 +171,7 @@ public class QualityDetailRecyclerViewAdapter extends RecyclerView.Adapter<Quali
                 selectedHolder.itemView.setSelected(false);
                 holder.itemView.setSelected(true);
                 selectedHolder = holder;
+                kbsSelectedIndex = position;
                 setKbpsData(position);
             });
         }
