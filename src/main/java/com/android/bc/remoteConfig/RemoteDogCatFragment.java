@@ -56,6 +56,8 @@ public class RemoteDogCatFragment extends BaseLoadingFragment
         CMDSubscriptionCenter.unsubscribe(BC_CMD_E.E_BC_CMD_GET_RINGTONE_CFG);
         CMDSubscriptionCenter.unsubscribe(BC_CMD_E.E_BC_CMD_SET_RINGTONE_CFG);
         CMDSubscriptionCenter.unsubscribe(BC_CMD_E.E_BC_CMD_MANUAL_RING_DOWN);
+        CMDSubscriptionCenter.unsubscribe(BC_CMD_E.E_BC_CMD_GET_AI_CFG);
+        CMDSubscriptionCenter.unsubscribe(BC_CMD_E.E_BC_CMD_SET_AI_CFG);
     }
 
     @Override
