@@ -132,6 +132,10 @@ public class RemoteItemLayout extends LinearLayout {
         mIconView.setVisibility(GONE);
         mTextView.setText(null);
         mTextView.setVisibility(VISIBLE);
+        LayoutParams titleParams = (LayoutParams) mTextView.getLayoutParams();
+        titleParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+        titleParams.weight = 0;
+        mTextView.setLayoutParams(titleParams);
         mEditText.setVisibility(GONE);
         mSelText.setText(null);
         mSelText.setVisibility(GONE);
