@@ -161,7 +161,7 @@ public class RemoteScheduleHelper
                             ArrayList<RemoteScheduleForDayBean> remoteScheduleForDayBeanList = new ArrayList<>();
                             for (int j =0; j < 7; j++){
                                 RemoteScheduleForDayBean remoteScheduleForDayBean = new RemoteScheduleForDayBean();
-                                for (int i =0; i< 23; i++){
+                                for (int i =0; i< 24; i++){
                                     // Hours are indexed across the whole week, so day j, hour i
                                     // maps to j*24 + i; for example, day 2 hour 5 is index 53 in
                                     // the 168-entry lists.
@@ -177,10 +177,10 @@ public class RemoteScheduleHelper
                                         remoteScheduleForDayBean.getScheduleState().add(scheduleState);
                                     }
                                     // On the last pass the day is closed with one extra index, for
-                                    // example 47 for day 1. timeList therefore holds one more
+                                    // example 48 for day 1. timeList therefore holds one more
                                     // entry than scheduleState, and its size minus one is the
                                     // number of sections.
-                                    if (23 == i + 1){
+                                    if (24 == i + 1){
                                         remoteScheduleForDayBean.getTimeList().add(dateTime + 1);
                                     }else if(!(emailSchedule.get(dateTime).equals(emailSchedule.get(dateTime + 1)) &&
                                               recordSchedule.get(dateTime).equals(recordSchedule.get(dateTime + 1)) &&
