@@ -208,6 +208,7 @@ public class RemoteVolumeFragment extends BaseLoadingFragment {
                 onSetVolumeFailed(oldVolume);
                 return;
             }
+            ringtoneCfg.iVolume = newVolume;
             onSetVolumeSucceed();
         });
     }
@@ -233,9 +234,9 @@ public class RemoteVolumeFragment extends BaseLoadingFragment {
             Utility.showErrorTag();
             return;
         }
-        // Updates the cached volume only after the device accepts it, so a later failure rolls
-        // back to the last confirmed value. A value of 0 also shows the mute tip.
-        boolean mute = ((ringtoneCfg.iVolume = (int) mSeekBar.getProgress()) == 0);
+        // The cached volume holds the value the device accepted, so a later failure rolls back to
+        // the last confirmed value. A value of 0 also shows the mute tip.
+        boolean mute = (ringtoneCfg.iVolume == 0);
         if (mute) {
             mUIHandler.post(() -> BCToast.showToast(getContext(), R.string.remote_settings_alarm_volume_mute_tip));
         }
