@@ -238,13 +238,13 @@ public class RingtoneModeFragment extends BaseRemoteLoadFragment {
                         } else if (BC_RSP_CODE.E_BC_RSP_OK != result) {
                             mMultiTaskStateMonitor.taskFailed(BC_CMD_E.E_BC_CMD_SET_RINGTONE_CFG.getValue());
                         } else {
+                            // The cached config takes the new type only once the device confirms
+                            // it. recoverData reads this field back.
+                            mSelGlobalChannel.getChannelRemoteManager().getRingtoneCfg().iRingtoneSelect = mIsCustomByUser ? 1 : 0;
                             mMultiTaskStateMonitor.taskSucceeded(BC_CMD_E.E_BC_CMD_SET_RINGTONE_CFG.getValue());
                         }
                     };
                 }
-                // The cached config takes the new type as soon as the request is accepted, before
-                // the device replies. recoverData reads this field back.
-                ringtoneCfg.iRingtoneSelect = ringtoneType;
                 CMDSubscriptionCenter.subscribe(BC_CMD_E.E_BC_CMD_SET_RINGTONE_CFG, mSelGlobalChannel, mSetRingtoneCfgCallback);
             }
         });
