@@ -470,6 +470,7 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
             RingtoneAbility ringtoneAbility = mSelGlobalChannel.getChannelRemoteManager().mRingtoneAbility;
             if (null == ringtoneAbility) {
                 Log.e(getClass().getName(), "(startRecord) --- ringtoneAbility is null");
+                closeRecordFile();
                 return;
             }
 
@@ -495,6 +496,7 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
                     showFailed(R.string.common_no_microphone_permission_dialog_message_android);
                 }
                 stopRecord(false);
+                closeRecordFile();
                 return;
             }
             // Marked before any data arrives. An empty or partial file is still treated as a
@@ -510,6 +512,17 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
         } catch (Exception e) {
             e.printStackTrace();
             stopRecord(false);
+            closeRecordFile();
+        }
+    }
+
+    private void closeRecordFile() {
+        try {
+            if (null != fileOutputStream) {
+                fileOutputStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
