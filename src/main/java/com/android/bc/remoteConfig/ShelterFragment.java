@@ -92,8 +92,7 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
             }
 
             Channel currentGlChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
-            // Switching tabs never removes the observer from the previous channel, so events from
-            // channels that are no longer current still arrive and are dropped here.
+            // Events already queued from a channel that is no longer current are dropped here.
             if (mChannel != currentGlChannel) {
                 return;
             }
@@ -388,6 +387,10 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
 
         openCurrentChannel();
 
+        if (gifDrawable != null) {
+            gifDrawable.start();
+        }
+
         // The reset prompt is offered only on the first time the page becomes visible, because the
         // flag below is set either way. Accepting it clears the masks through a forced save.
         // Cancelling, or backing out of the dialog, leaves the page.
@@ -449,6 +452,7 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
 
     private void closeCurrentChannel() {
         Channel currentChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
+        currentChannel.deleteObserver(channelObserver);
         PreviewCenter.getInstance().stop(currentChannel);
     }
 
@@ -522,7 +526,8 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
             if (clearForce) {
                 targetDevice.post(() -> channel.remoteSetShelter(shelter));
             } else if (channel.getCacheShelters() != null) {
-                targetDevice.post(() -> channel.remoteSetShelter(channel.getCacheShelters()));
+                final int[] cacheShelters = channel.getCacheShelters();
+                targetDevice.post(() -> channel.remoteSetShelter(cacheShelters));
             }
 
         }
@@ -533,9 +538,9 @@ public class ShelterFragment extends BCFragment implements View.OnClickListener 
     protected void onFragmentInVisible() {
         super.onFragmentInVisible();
 
+        closeCurrentChannel();
+
         Channel currentChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
-        // Only the current channel's observer is removed here.
-        currentChannel.deleteObserver(channelObserver);
 
         if (gifDrawable != null) {
             gifDrawable.stop();
