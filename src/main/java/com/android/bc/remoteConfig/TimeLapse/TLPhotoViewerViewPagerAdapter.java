@@ -105,6 +105,9 @@ public class TLPhotoViewerViewPagerAdapter extends PagerAdapter {
 
         // Both download commands below receive the holder together with this seq.
         mHolder.seq = position;
+        // A reused view may still show the previous page's image.
+        Glide.with(mHolder.mImageView).clear(mHolder.mImageView);
+        mHolder.mImageView.setImageDrawable(null);
 
         if (info == null) {
 
