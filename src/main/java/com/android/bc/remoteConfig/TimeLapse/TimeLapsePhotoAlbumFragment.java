@@ -75,6 +75,14 @@ public class TimeLapsePhotoAlbumFragment extends BCFragment {
         super.onFragmentVisible();
         // Photos deleted in the viewer change the days' counts.
         mAdapter.notifyDataSetChanged();
+        if (mModel == null && !mDays.isEmpty()) {
+            // Resume the preview searches stopped when a day was opened.
+            mModel = new TimeLapseAlbumModel();
+            mIsLoadingDay = false;
+            mDaysToLoad.clear();
+            mDaysToLoad.addAll(mDays);
+            loadNextDay();
+        }
     }
 
     private void loadDays() {
