@@ -52,6 +52,7 @@ public class TimeLapsePhotoAlbumItemImageAdapter extends RecyclerView.Adapter<Ti
     public void onViewAttachedToWindow(ImageHolder holder) {
         super.onViewAttachedToWindow(holder);
         int index = holder.getAdapterPosition();
+        Glide.with(holder.mImageView).clear(holder.mImageView);
         // getItemCount is always 6, so positions past the data show a placeholder. With 4 files,
         // positions 4 and 5 are placeholders.
         if (index < 0 || (mFileInfoList.size() - 1 < index)){
