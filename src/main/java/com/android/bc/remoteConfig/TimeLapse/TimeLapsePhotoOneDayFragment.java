@@ -89,10 +89,22 @@ public class TimeLapsePhotoOneDayFragment extends BCFragment {
 
             @Override
             public void onFailed(int what) {
+                UIHandler.post(() -> {
+                    if (mAdapter == null) {
+                        return;
+                    }
+                    searchFrom(start + TimeLapsePhotoSearchQueue.PAGE_SIZE);
+                });
             }
 
             @Override
             public void onTimeout(int what) {
+                UIHandler.post(() -> {
+                    if (mAdapter == null) {
+                        return;
+                    }
+                    searchFrom(start + TimeLapsePhotoSearchQueue.PAGE_SIZE);
+                });
             }
         });
     }
