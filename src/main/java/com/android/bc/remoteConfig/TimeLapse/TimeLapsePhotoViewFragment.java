@@ -108,7 +108,7 @@ public class TimeLapsePhotoViewFragment extends BCFragment
             // Pager items run in reverse order of the file list. For example, with a total of 10,
             // page 0 maps to list index 9 and page 9 maps to index 0.
             int modelPosition = (mCalendarInfo.getFileTotalSize() - 1 - mViewPager.getCurrentItem());
-            if (mViewPager.getCurrentItem() > mFileInfoArrayList.size() - 1
+            if (modelPosition < 0 || modelPosition > mFileInfoArrayList.size() - 1
                     || (mFileInfoArrayList.get(modelPosition) == null))
             {
                 BCToast.showToast(getContext(), R.string.common_operate_failed);
@@ -122,7 +122,7 @@ public class TimeLapsePhotoViewFragment extends BCFragment
 
         mDownLoadButton.setOnClickListener((view) -> {
             int modelPosition = (mCalendarInfo.getFileTotalSize() - 1 - mViewPager.getCurrentItem());
-            if (mViewPager.getCurrentItem() > mFileInfoArrayList.size() - 1
+            if (modelPosition < 0 || modelPosition > mFileInfoArrayList.size() - 1
                     || (mFileInfoArrayList.get(modelPosition) == null))
             {
                 BCToast.showToast(getContext(), R.string.common_operate_failed);
@@ -180,7 +180,7 @@ public class TimeLapsePhotoViewFragment extends BCFragment
         // The command and the response callback both capture this index. Both therefore act on the
         // page that was current when deletion started.
         int modelPosition = (mCalendarInfo.getFileTotalSize() - 1 - mViewPager.getCurrentItem());
-        if (mViewPager.getCurrentItem() > mFileInfoArrayList.size() - 1
+        if (modelPosition < 0 || modelPosition > mFileInfoArrayList.size() - 1
                 || (mFileInfoArrayList.get(modelPosition) == null))
         {
             BCToast.showToast(getContext(), R.string.common_operate_failed);
