@@ -166,10 +166,17 @@ public class TimeLapsePictureCacheHelper
             if (file.exists())
             {
                 FileInputStream fis = new FileInputStream(file);
-                int length = fis.available();
-                if (0 < length)
+                try
                 {
-                    return true;
+                    int length = fis.available();
+                    if (0 < length)
+                    {
+                        return true;
+                    }
+                }
+                finally
+                {
+                    fis.close();
                 }
             }
         }
