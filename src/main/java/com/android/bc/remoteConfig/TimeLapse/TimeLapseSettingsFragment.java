@@ -92,10 +92,11 @@ public class TimeLapseSettingsFragment extends BCFragment implements View.OnClic
                 setFail();
             }
         }, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, (msgId, rspCode, userData) -> {
-            // A timeout response changes nothing, so the toggle, the model and the progress view
-            // stay as they are.
-            if(BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode)
+            // A timeout response is treated as a failure, so setFail reverts the change.
+            if(BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode){
+                setFail();
                 return;
+            }
             if(BC_RSP_CODE.E_BC_RSP_OK != rspCode){
                 setFail();
                 return;
