@@ -156,7 +156,8 @@ public class TimeLapseVideoPlayerFragment extends BCFragment {
     private void searchVideos() {
         mInfoText.setText(R.string.time_lapse_video_page_searching);
         mModel = new TimeLapseAlbumModel();
-        // A failure after a good search only means the device gave no cover; the files are there.
+        // The model reports a good search without a cover as a failure with -1; the files are
+        // there. Other failures and timeouts are the search's own.
         M2PCallback<Object> callback = new M2PCallback<Object>() {
             @Override
             public void onSuccess(Object data) {
@@ -165,15 +166,31 @@ public class TimeLapseVideoPlayerFragment extends BCFragment {
 
             @Override
             public void onFailed(int what) {
-                UIHandler.post(TimeLapseVideoPlayerFragment.this::showVideoInfo);
+                if (what == -1) {
+                    UIHandler.post(TimeLapseVideoPlayerFragment.this::showVideoInfo);
+                    return;
+                }
+                UIHandler.post(TimeLapseVideoPlayerFragment.this::onSearchFailed);
             }
 
             @Override
             public void onTimeout(int what) {
-                UIHandler.post(TimeLapseVideoPlayerFragment.this::showVideoInfo);
+                UIHandler.post(TimeLapseVideoPlayerFragment.this::onSearchFailed);
             }
         };
         mModel.getVideoFileInfoAndImage(mTask, callback);
+    }
+
+    private void onSearchFailed() {
+        if (mInfoText == null) {
+            return;
+        }
+        if (mTask.getFileInfoList().isEmpty()) {
+            mInfoText.setText(R.string.common_failed_to_get_info);
+            refreshButtons();
+            return;
+        }
+        showVideoInfo();
     }
 
     private void showVideoInfo() {
