@@ -235,7 +235,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
                         // packet gives 250,000,000 / 10,000,000 = 25. The packet-size guard avoids
                         // dividing by zero; when it is zero, the text and bar keep their last
                         // values.
-                        int progressVlu = upgradeInfo.getDownloadSize() * 100 / upgradeInfo.getPacketSize();
+                        int progressVlu = (int) ((long) upgradeInfo.getDownloadSize() * 100 / upgradeInfo.getPacketSize());
                         setProgressUi(Utility.getResString(R.string.common_view_downloading),
                                 progressVlu);
                     } else {
