@@ -233,6 +233,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
     {
         mLoadView.setVisibility(View.VISIBLE);
         mLoadView.setLoading();
+        mGetHumanDataSuccess = mGetCarDataSuccess = mGetAnimalDataSuccess = false;
         mChannel = GlobalAppManager.getInstance().getCurrentGlobalChannel();
         mDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
         if (mChannel == null || mDevice == null)
@@ -292,7 +293,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
                 // loading view. The human bar is always rendered last because setSeekBarContent
                 // also highlights that bar's card and replaces the shared image and tips, so the
                 // last call decides what is shown.
-                if (mGetCarDataSuccess)
+                if (mGetCarDataSuccess && (!mIsSupportAnimal || mGetAnimalDataSuccess))
                 {
                     if (mIsSupportAnimal && mGetAnimalDataSuccess)
                     {
@@ -340,7 +341,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
                 mCarSeekBar.setLastTimeProgress(carInfo.getSensitivity());
                 Log.d(TAG, "mCarProgress sensitivity: " + mCarProgress);
                 mGetCarDataSuccess = true;
-                if (mGetHumanDataSuccess)
+                if (mGetHumanDataSuccess && (!mIsSupportAnimal || mGetAnimalDataSuccess))
                 {
                     if (mIsSupportAnimal && mGetAnimalDataSuccess)
                     {
@@ -395,8 +396,8 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
                     mAnimalSeekBar.setLastTimeProgress(animalInfo.getSensitivity());
                     Log.d(TAG, "mAnimalProgress sensitivity: " + mAnimalProgress);
                     mGetAnimalDataSuccess = true;
-                    // With animal support, this branch re-renders after the human and car handlers
-                    // may already have hidden the loading view, and again ends with the human bar
+                    // With animal support, the human and car handlers wait for this reply, so
+                    // arriving last, it renders all three bars and again ends with the human bar
                     // so the human card stays highlighted.
                     if (mGetHumanDataSuccess && mGetCarDataSuccess)
                     {
@@ -707,7 +708,8 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
      */
     private void saveData()
     {
-        if (mChannel == null || mDevice == null)
+        if (mChannel == null || mDevice == null || !mGetHumanDataSuccess || !mGetCarDataSuccess
+            || (mIsSupportAnimal && !mGetAnimalDataSuccess))
         {
             return;
         }
@@ -770,6 +772,10 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
             {
                 // On failure the page stays open with the edited values, so the user can press
                 // save again.
+                if (mMultiTaskHandler == null)
+                {
+                    return;
+                }
                 mMultiTaskHandler.start(success ->
                 {
                     if (!success)
