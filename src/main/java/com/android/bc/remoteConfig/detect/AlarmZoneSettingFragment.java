@@ -207,6 +207,7 @@ public class AlarmZoneSettingFragment extends BaseLoadingFragment implements Vie
     public void removeAllCallback()
     {
         CMDSubscriptionCenter.unsubscribe(mGetAIConfigCallback);
+        CMDSubscriptionCenter.unsubscribe(mGetMotionCallback);
     }
 
     @Override
