@@ -631,12 +631,8 @@ public class MotionHomeFragment extends TempBaseLoadingFragment implements OnIte
         if (aiCfgInfo == null) {
             return;
         }
-        if (aiCfgInfo.isTrackHumanType()) {
-            isSelectHuman = true;
-        }
-        if (aiCfgInfo.isTrackCarType()) {
-            isSelectCar = true;
-        }
+        isSelectHuman = aiCfgInfo.isTrackHumanType();
+        isSelectCar = aiCfgInfo.isTrackCarType();
 
         ArrayList<RemoteDisplayDialog.DialogAdapter.DialogModel> dialogList = new ArrayList<>();
         dialogList.add(new RemoteDisplayDialog.DialogAdapter.DialogModel(
