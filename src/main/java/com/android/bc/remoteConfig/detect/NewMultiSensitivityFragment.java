@@ -140,7 +140,7 @@ public class NewMultiSensitivityFragment extends BCFragment implements BCRecycle
     /**
      * Writes the list back by index. Slots past mList are disabled rather than removed, so the
      * detector list keeps its size. Entries of mList beyond that size are not copied. The stored
-     * objects are the same instances held in mList, not copies.
+     * objects are clones of the entries in mList, not the same instances.
      */
     private void copyToDevice() {
         MDetector mdDetector = mChannel.getChannelRemoteManager().getMDDetector();
@@ -151,7 +151,7 @@ public class NewMultiSensitivityFragment extends BCFragment implements BCRecycle
             if (i >= mList.size()) {
                 sen.setIsEnable(false);
             } else {
-                sensitivities.set(i, mList.get(i));
+                sensitivities.set(i, (Sensitivity) mList.get(i).clone());
             }
         }
     }
