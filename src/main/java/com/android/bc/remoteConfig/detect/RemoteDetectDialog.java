@@ -27,10 +27,9 @@ import java.util.ArrayList;
 public class RemoteDetectDialog extends Dialog
 {
     /**
-     * Static, so it is shared by every instance. The last setDetectDialogListener call applies to
-     * all dialogs.
+     * Held per instance, so each dialog calls only the listener set on it.
      */
-    private static DetectDialogListener mListener;
+    private DetectDialogListener mListener;
 
     protected TextView mTitleTv;
 
@@ -136,12 +135,12 @@ public class RemoteDetectDialog extends Dialog
 
             // dismiss() does not fire the cancel listener, so onCancel runs once here.
             mDialog.mCancelButton.setOnClickListener(v -> {
-                mListener.onCancel();
+                mDialog.mListener.onCancel();
                 mDialog.dismiss();
             });
 
             mDialog.mConfirmButton.setOnClickListener(v -> {
-                mListener.onConfirm();
+                mDialog.mListener.onConfirm();
                 mDialog.dismiss();
             });
         }
