@@ -276,7 +276,7 @@ public class SensitivityMultiFragment extends TempBaseLoadingFragment implements
     protected void removeCallbacksOnDestroy() {
 
         // Drops the SET_MOTION subscription made in mApplyTask.
-        CMDSubscriptionCenter.unsubscribe(mDevice, mCallback);
+        CMDSubscriptionCenter.unsubscribe(mChannel, mCallback);
     }
 
     /**
