@@ -845,7 +845,8 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
         }
 
         if (v == mNavigationBar.getLeftTv()) {
-            if (isDataChanged()) {
+            if (mTempHumanInfo != null && mTempCarInfo != null
+                    && (!mIsSupportAnimal || mTempAnimalInfo != null) && isDataChanged()) {
                 showCancelDialog();
             } else {
                 backToLastFragment();
@@ -857,19 +858,19 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
             saveData();
         }
 
-        if (v == mHumanCard) {
+        if (v == mHumanCard && mTempHumanInfo != null) {
             Log.d(TAG, "onClick mHumanCard");
             refreshHumanMotionUI(mTempHumanInfo);
             mSelectStatus = SELECT_HUMAN;
         }
 
-        if (v == mCarCard) {
+        if (v == mCarCard && mTempCarInfo != null) {
             Log.d(TAG, "onClick mCarCard");
             refreshCarMotionUI(mTempCarInfo);
             mSelectStatus = SELECT_CAR;
         }
 
-        if (v == mAnimalCard) {
+        if (v == mAnimalCard && mTempAnimalInfo != null) {
             Log.d(TAG, "onClick mAnimalCard");
             refreshAnimalMotionUI(mTempAnimalInfo);
             mSelectStatus = SELECT_ANIMAL;
@@ -1241,6 +1242,9 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
         mDevice.openDeviceAsync(new Device.OpenResultCallback() {
             @Override
             public void onSuccess() {
+                if (mMultiTaskHandler == null) {
+                    return;
+                }
                 mMultiTaskHandler.start(isSuccess -> {
                     if (!isSuccess) {
                         Log.d(TAG, "saveData failed");
