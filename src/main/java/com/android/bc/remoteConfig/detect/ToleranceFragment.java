@@ -367,9 +367,12 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
         mMultiTaskHandler.addTask(BC_CMD_E.E_BC_CMD_SET_AI_DETECT_CFG, 1, mChannel,
                 8, () -> {
                     // Starts from the cached detect info and changes only the stay time.
-                    // Sensitivity, target sizes and area are sent back as they were read. This
-                    // relies on the info having been loaded earlier.
+                    // Sensitivity, target sizes and area are sent back as they were read. If the
+                    // info has not been loaded, the task fails.
                     AiDetectInfo aiDetectInfo = mChannel.getChannelRemoteManager().getHumanDetectInfo();
+                    if (aiDetectInfo == null) {
+                        return false;
+                    }
                     int result = mChannel.remoteSetAiDetectConfig(1, aiDetectInfo.getSensitivity(),
                             mHumanProgress, aiDetectInfo.getMinTargetWidth(), aiDetectInfo.getMinTargetHeight(),
                             aiDetectInfo.getMaxTargetWidth(), aiDetectInfo.getMaxTargetHeight(),
@@ -382,6 +385,9 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
         mMultiTaskHandler.addTask(BC_CMD_E.E_BC_CMD_SET_AI_DETECT_CFG, 2, mChannel,
                 8, () -> {
                     AiDetectInfo aiDetectInfo = mChannel.getChannelRemoteManager().getCarDetectInfo();
+                    if (aiDetectInfo == null) {
+                        return false;
+                    }
                     int result = mChannel.remoteSetAiDetectConfig(2, aiDetectInfo.getSensitivity(),
                             mCarProgress, aiDetectInfo.getMinTargetWidth(), aiDetectInfo.getMinTargetHeight(),
                             aiDetectInfo.getMaxTargetWidth(), aiDetectInfo.getMaxTargetHeight(),
@@ -395,6 +401,9 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
             mMultiTaskHandler.addTask(BC_CMD_E.E_BC_CMD_SET_AI_DETECT_CFG, 4, mChannel,
                     8, () -> {
                         AiDetectInfo aiDetectInfo = mChannel.getChannelRemoteManager().getAnimalDetectInfo();
+                        if (aiDetectInfo == null) {
+                            return false;
+                        }
                         int result = mChannel.remoteSetAiDetectConfig(4, aiDetectInfo.getSensitivity(),
                                 mAnimalProgress, aiDetectInfo.getMinTargetWidth(), aiDetectInfo.getMinTargetHeight(),
                                 aiDetectInfo.getMaxTargetWidth(), aiDetectInfo.getMaxTargetHeight(),
