@@ -140,7 +140,9 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
                             } else if (mDeviceType == mdDevice) {
                                 isEmailOpen = mSelGlobalChannel.getChannelRemoteManager().getMDDetector().getIsSendEmail();
                             } else if (mDeviceType == outputDevice) {
-                                isEmailOpen = mSelGlobalChannel.getChannelRemoteManager().getEmailTaskInfo().getIsEnable();
+                                isEmailOpen = mSelGlobalDevice.isSupportEmailEnable()
+                                        ? mSelGlobalDevice.isEmailEnable()
+                                        : mSelGlobalChannel.getChannelRemoteManager().getEmailTaskInfo().getIsEnable();
                             }
 
                             String interval = null;
@@ -343,6 +345,7 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
             // Nothing is sent when the motion detector or its sensitivity list has not been
             // loaded.
             if (md == null || md.getSensitivities() == null) {
+                mView.setUiAfterSetEmailSwitch(!isSendEmail, false);
                 return;
             }
 
@@ -521,7 +524,9 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
             } else if (mDeviceType == mdDevice) {
                 isOpen = mSelGlobalChannel.getChannelRemoteManager().getMDDetector().getIsSendEmail();
             } else if (mDeviceType == outputDevice) {
-                isOpen = mSelGlobalChannel.getChannelRemoteManager().getEmailTaskInfo().getIsEnable();
+                isOpen = mSelGlobalDevice.isSupportEmailEnable()
+                        ? mSelGlobalDevice.isEmailEnable()
+                        : mSelGlobalChannel.getChannelRemoteManager().getEmailTaskInfo().getIsEnable();
             }
         }
         return isOpen;
@@ -540,6 +545,7 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
         CMDSubscriptionCenter.unsubscribe(mSelGlobalDevice, mGetEmailInfoCallback);
         CMDSubscriptionCenter.unsubscribe(mSelGlobalDevice, mGetRfDataCallback);
         CMDSubscriptionCenter.unsubscribe(mSelGlobalChannel, mGetEmailTaskCallback);
+        CMDSubscriptionCenter.unsubscribe(mSelGlobalChannel, mGetMotionCallback);
         CMDSubscriptionCenter.unsubscribe(mSelGlobalDevice, mSetRfCallback);
         CMDSubscriptionCenter.unsubscribe(mSelGlobalChannel, mSetMotionCallback);
         CMDSubscriptionCenter.unsubscribe(mSelGlobalChannel, mSetEmailTaskCallback);
