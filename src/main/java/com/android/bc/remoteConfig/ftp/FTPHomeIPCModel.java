@@ -144,7 +144,10 @@ public class FTPHomeIPCModel extends FTPHomeModel
             @Override
             public void onFail(BC_DEVICE_STATE_E device_state_e, int err)
             {
-
+                if (callback1 != null)
+                {
+                    callback1.sendCommandFail(0);
+                }
             }
 
         }, BC_CMD_E.E_BC_CMD_SET_FTPTASK, (sender, code, bundle) -> {
