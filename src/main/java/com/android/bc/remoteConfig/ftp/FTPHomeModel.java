@@ -143,7 +143,7 @@ public abstract class FTPHomeModel implements FTPHomeContract.Model
         }
 
         //Is IPC Device
-        if(mDevice.getIsIPCDevice() && !mChannel.getChannelRemoteManager().getFtpTaskInfo().getIsEnable())
+        if(mDevice.getIsIPCDevice() && !isChannelEnable())
         {
             return false;
         }
