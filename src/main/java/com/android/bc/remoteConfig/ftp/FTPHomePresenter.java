@@ -154,7 +154,7 @@ public class FTPHomePresenter implements FTPHomeContract.Presenter {
 
         // This cast holds only when the constructor picked FTPHomeNewNvrModel, that is, for a new
         // NVR that is not an IPC.
-        if (getIsNewNvr()) {
+        if (mModel instanceof FTPHomeNewNvrModel) {
             ((FTPHomeNewNvrModel)mModel).setFtpEnableJni(isOn, new CommonCallback() {
                 @Override
                 public void sendCommandFail(int result) {
