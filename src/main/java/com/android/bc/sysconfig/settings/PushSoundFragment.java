@@ -114,7 +114,11 @@ public class PushSoundFragment extends BCFragment {
      * resource. Any failure sets mediaPlayer to null, so onFragmentInVisible skips it.
      */
     private void play(int id) {
+        AssetFileDescriptor file = null;
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -122,7 +126,7 @@ public class PushSoundFragment extends BCFragment {
             // plays on.
             getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
             if (id != -1) {
-                AssetFileDescriptor file = getResources().openRawResourceFd(id);
+                file = getResources().openRawResourceFd(id);
                 mediaPlayer.setDataSource(
                         file.getFileDescriptor(),
                         file.getStartOffset(),
@@ -139,6 +143,15 @@ public class PushSoundFragment extends BCFragment {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (Exception ignored) {
+                }
+            }
             mediaPlayer = null;
         }
     }
