@@ -123,8 +123,8 @@ public class ReorderDevicesFragment extends BCInjectFragment {
         public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull RecyclerView.ViewHolder target) {
             int start = viewHolder.getAdapterPosition();
             int end = target.getAdapterPosition();
-            // Rejects moves onto the trailing blank row or past it.
-            if (mSortedDevices.size() <= end) return false;
+            // Rejects moves from or onto the trailing blank row or past it.
+            if (mSortedDevices.size() <= end || mSortedDevices.size() <= start) return false;
             // Both lists are swapped identically so that rows and devices stay paired.
             Collections.swap(listItems, start, end);
             Collections.swap(mSortedDevices, start, end);
