@@ -374,7 +374,7 @@ public class PermissionUtils {
                         if (mPermissionGrant != null) {
                             // isCancel true means the user dismissed the dialog instead of going
                             // to settings.
-                            mPermissionGrant.onPermissionDenied(1, true);
+                            mPermissionGrant.onPermissionDenied(requestCode, true);
                         }
                     }).create().show();
         }
