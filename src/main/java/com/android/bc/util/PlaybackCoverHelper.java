@@ -19,7 +19,7 @@ import java.util.concurrent.Executors;
 public class PlaybackCoverHelper {
     private static String TAG = PlaybackCoverHelper.class.getSimpleName();
 
-    private static PlaybackCoverHelper mHelper;
+    private static volatile PlaybackCoverHelper mHelper;
     private static ExecutorService mThreadExecutor;
 
     //Pending cover requests, ordered by time
@@ -36,14 +36,16 @@ public class PlaybackCoverHelper {
     public static PlaybackCoverHelper getInstance() {
         if(mHelper == null) {
             synchronized (PlaybackCoverHelper.class) {
-                if(mHelper == null) {
-                    mHelper = new PlaybackCoverHelper();
-                    init();
-                }
-
                 if (mThreadExecutor == null) {
                     //four threads can be run parallel
                     mThreadExecutor = Executors.newFixedThreadPool(4);
+                }
+
+                if(mHelper == null) {
+                    PlaybackCoverHelper helper = new PlaybackCoverHelper();
+                    helper.mRemoteFileInfoLinkedList = Collections.synchronizedList(new LinkedList<>());
+                    helper.mHadFinishedLinkedList = Collections.synchronizedList(new LinkedList<>());
+                    mHelper = helper;
                 }
             }
         }
