@@ -107,15 +107,18 @@ public class PlaybackGifCacheHelper {
             DiskLruCache.Editor editor = mDiskLruCache.edit(fileName);
             if (editor != null) {
                 OutputStream outputStream = editor.newOutputStream(0);
-                if (writeDataToOutPutStream(bos,outputStream)) {
-                    editor.commit();
-                } else {
-                    editor.abort();
+                try {
+                    if (writeDataToOutPutStream(bos,outputStream)) {
+                        editor.commit();
+                    } else {
+                        editor.abort();
+                    }
+                    // The journal is flushed after either commit or abort, and the stream is closed
+                    // only after that.
+                    mDiskLruCache.flush();
+                } finally {
+                    outputStream.close();
                 }
-                // The journal is flushed after either commit or abort, and the stream is closed
-                // only after that.
-                mDiskLruCache.flush();
-                outputStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -137,12 +140,15 @@ public class PlaybackGifCacheHelper {
 
             if (snapShot != null){
                 InputStream inputStream = snapShot.getInputStream(0);
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while ((len = inputStream.read(buffer)) != -1){
-                    outputStream.write(buffer,0,len);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int len = 0;
+                    while ((len = inputStream.read(buffer)) != -1){
+                        outputStream.write(buffer,0,len);
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                inputStream.close();
             }
 
             gifData = outputStream.toByteArray();
