@@ -858,6 +858,7 @@ public class Utility {
             return cacheFile.getAbsolutePath();
         } catch (IOException e) {
             Log.e(TAG, "(getAssetsCacheFile) --- " + fileName + ": " + e.getMessage());
+            cacheFile.delete();
             return null;
         }
     }
