@@ -136,9 +136,9 @@ public class VersionChecker extends AsyncTask<String, String, Boolean> {
                     "span:nth-child(1)").first().ownText();
             Log.d(TAG, "  " + str);
 
-            // The remote version is compared against this fixed name, not the installed package's
-            // version.
-            String currentVersionName = "5.31.0.0";
+            // The remote version is compared against the installed package's version name.
+            String currentVersionName = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0).versionName;
             result = Utility.compareVersionName(str, currentVersionName);
 
             // Updated only after a successful parse, so a failed check keeps the last known name.
