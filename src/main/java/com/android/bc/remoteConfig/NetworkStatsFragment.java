@@ -544,6 +544,7 @@ public class NetworkStatsFragment extends TempBaseLoadingFragment implements Vie
         if (mWaitingWifiConfigDialog == null && getContext() != null) {
             mWaitingWifiConfigDialog = new WaitingWifiConfigDialog(getContext(),
                     view -> {
+                        CMDSubscriptionCenter.unsubscribe(mDevice, mWifiTestCallback);
                         setWifi(ssid, "");
                         mWaitingWifiConfigDialog.dismiss();
                     });
