@@ -205,8 +205,11 @@ public class PirSensitivityValueAdjustFragment extends BCFragment {
 				    if (BC_RSP_CODE.E_BC_RSP_OK != errorCode) {
 							return;
 				    }
-				    getRfDetector().setIsReduceFalseAlarm(reduce);
-				    getRfDetector().setSensitivityValue(senseValue);
+				    RFDetector currentDetector = getRfDetector();
+				    if (currentDetector != null) {
+							currentDetector.setIsReduceFalseAlarm(reduce);
+							currentDetector.setSensitivityValue(senseValue);
+				    }
 				};
 				Device.DeviceCommand command = new Device.DeviceCommand() {
 					@Override
