@@ -479,6 +479,29 @@ public class SettingsTest {
         app.waitFor("night mode off", () -> Integer.valueOf(0).equals(value("SIMWIFICAM000001", "E_BC_CMD_GET_FLOODLIGHT_TASK", 0, 0)));
     }
 
+    /** With the infrared light kept off, its page's switch shows it off, and a tap on the switch turns it on. */
+    @Test
+    public void infraredSwitchShowsTheLightKeptOffAndATapTurnsItOn() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        // version 1, infrared kept off (1), status light on (1)
+        sim("SIMWIFICAM000001").putValues("E_BC_CMD_GET_LED_STATE", 0, new Object[]{1, 1, 1});
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        app.clickText(root(remote), "Advanced");
+        String keepOff = RuntimeEnvironment.getApplication().getString(R.string.remote_infrared_light_page_keep_off);
+        app.waitFor("advanced read", () -> AppDriver.findText(root(remote), keepOff) != null
+                && findAll(root(remote), LoadDataView.class).stream().noneMatch(View::isShown));
+        app.clickText(root(remote), "Infrared lights");
+        app.waitFor("lights page", () -> isShown(root(remote), R.id.infrared_light_close_selected_image));
+        assertFalse(visible(root(remote), R.id.im_toggle).isSelected());
+
+        app.tap(visible(root(remote), R.id.im_toggle));
+        app.waitFor("infrared set", () -> sim("SIMWIFICAM000001").getSetArguments("E_BC_CMD_SET_LED_STATE", 0) != null);
+        assertEquals(0, value("SIMWIFICAM000001", "E_BC_CMD_GET_LED_STATE", 0, 1));
+        app.waitFor("switch on", () -> visible(root(remote), R.id.im_toggle).isSelected()
+                && isShown(root(remote), R.id.infrared_light_open_selected_image));
+    }
+
     /** With a scheduled audio alarm, turning the alarm off and on again turns its pre-alarm off and on too. */
     @Test
     public void audioAlarmPreAlarmFollowsTheAlarmOffAndOnAgain() throws Exception {
