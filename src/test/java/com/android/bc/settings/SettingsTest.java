@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.bc.AppDriver;
@@ -428,6 +429,41 @@ public class SettingsTest {
         app.idle(500);
         app.waitFor("volume saved", () -> Integer.valueOf(0).equals(value("SIMBATTERY000003", "E_BC_CMD_GET_RINGTONE_CFG", 0, 3)));
         app.waitFor("mute tip", () -> "The volume is 0, so the device makes no sound.".equals(toast()));
+    }
+
+    /** A finger that leaves the PIR sensitivity bar at 33 picks low: the page's label and description both say low. */
+    @Test
+    public void pirSensitivityBarLeftAt33IsLowInLabelAndDescription() throws Exception {
+        saveDevice("SIMBATTERY000003", "Garden Battery Cam", "garden789", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Garden Battery Cam", "Advanced");
+        waitForTexts(remote, "PIR sensor");
+        app.clickText(root(remote), "PIR sensor");
+        String sensitivity = RuntimeEnvironment.getApplication().getString(R.string.common_Sensitivity);
+        app.waitFor("pir read", () -> AppDriver.findText(root(remote), sensitivity) != null);
+        app.clickText(root(remote), sensitivity);
+        app.waitFor("sensitivity page", () -> isShown(root(remote), R.id.tv_sen_info));
+
+        // The finger takes the knob, then moves right a pixel at a time until the bar reads 33, and lets go.
+        BCSeekBar bar = (BCSeekBar) visible(root(remote), R.id.seek_bar);
+        float y = bar.getHeight() / 2f;
+        float x = 0;
+        while (!bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0))) {
+            x += 2;
+            assertTrue("no knob", x < bar.getWidth());
+        }
+        float from = x;
+        while (bar.getProgress() < 33) {
+            x += 1;
+            assertTrue("bar passed 33", x - from < bar.getWidth());
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        assertEquals(33, (int) bar.getProgress());
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.common_Low),
+                ((TextView) visible(root(remote), R.id.sensitivity_value)).getText().toString());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low_describe),
+                ((TextView) visible(root(remote), R.id.tv_sen_info)).getText().toString());
     }
 
     @Test
