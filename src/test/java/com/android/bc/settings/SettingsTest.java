@@ -561,6 +561,20 @@ public class SettingsTest {
         assertEquals(1, value("SIMWIFICAM000001", "E_BC_CMD_GET_RINGTONE_CFG", 0, 4));
     }
 
+    /** The privacy mask page shows the camera's live picture while it is open, and stops it when left. */
+    @Test
+    public void privacyMaskLivePictureStopsWhenThePageIsLeft() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity main = app.launchToMain();
+        Activity remote = openSettings(main, "Front Door", "Advanced");
+        Device device = GlobalAppManager.getInstance().getCurrentGlDevice();
+        app.clickText(root(remote), "Privacy mask");
+        app.waitFor("live picture", () -> SimSdk.get().isLiveOpen(device.getDeviceHandle(), 0));
+        remote.onBackPressed();
+        app.waitFor("settings home", () -> AppDriver.findText(root(remote), "Advanced") != null);
+        app.waitFor("live picture stopped", () -> !SimSdk.get().isLiveOpen(device.getDeviceHandle(), 0));
+    }
+
     @Test
     public void recorderChannelNameRefusesOddCharactersThenSaves() throws Exception {
         saveDevice("SIMNVR4CH0000002", "Shop Recorder", "shop4567", 4);
