@@ -233,6 +233,34 @@ public class AlarmSettingsTest {
     }
 
     @Test
+    public void periodsLeftAfterADeleteStayOnTheCameraWhenAnotherIsSaved() throws Exception {
+        Activity a = openCamera();
+        tap(a, "Motion detection");
+        tap(a, text(R.string.common_Sensitivity));
+        tap(a, "Motion detection");
+        // The evening period is saved unchanged, then deleted; each is sent at once.
+        tap(a, "18:00-23:59");
+        tap(a, text(R.string.common_dialog_save_button));
+        app.waitFor("saved", () -> shown(root(a), R.id.im_nav_progress).isEmpty());
+        tap(a, "18:00-23:59");
+        tap(a, text(R.string.edit_section_delete));
+        app.waitFor("deleted", () -> shown(root(a), R.id.im_nav_progress).isEmpty());
+        // The afternoon period is made more sensitive (device value 30): the other two stay on.
+        tap(a, "12:00-17:59");
+        ((SeekBar) a.findViewById(R.id.edit_section_seek_bar)).setProgress(20);
+        tap(a, text(R.string.common_dialog_save_button));
+        Object[] motion = savedWhen(CAMERA, "E_BC_CMD_GET_MOTION", 0, v -> Arrays.toString((byte[]) v[9]).contains("30"));
+        List<Byte> on = new java.util.ArrayList<>();
+        for (int i = 0; i < ((byte[]) motion[3]).length; i++) {
+            if (((byte[]) motion[3])[i] != 0) {
+                on.add(((byte[]) motion[5])[i]);
+            }
+        }
+        on.sort(null);
+        assertEquals(Arrays.asList((byte) 0, (byte) 6, (byte) 12), on);
+    }
+
+    @Test
     public void aiSensitivityToleranceAndTargetSizeAreSavedByType() throws Exception {
         sim(CAMERA).addAbilities("AIStayTime,AITargetSize");
         Activity a = openCamera();
