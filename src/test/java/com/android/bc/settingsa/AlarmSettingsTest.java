@@ -261,6 +261,30 @@ public class AlarmSettingsTest {
     }
 
     @Test
+    public void trackingTargetTappedInACancelledDialogIsNotSaved() throws Exception {
+        // A camera whose auto tracking lets the user choose its targets (tracking version 2).
+        SimDevice camera = sim(CAMERA);
+        camera.addAbilities("AiTrack");
+        Object[] ai = SimValues.initial(camera, BC_CMD_E.E_BC_CMD_GET_AI_CFG, 0);
+        ai[2] = 2;
+        camera.putValues(BC_CMD_E.E_BC_CMD_GET_AI_CFG.name(), 0, ai);
+        Activity a = openCamera();
+        tap(a, "Motion detection");
+        app.waitFor("auto tracking", () -> AppDriver.findText(root(a), "Auto tracking") != null);
+        // Turned on, tracking asks for its targets: Person is tapped, then the dialog is cancelled.
+        app.click((View) AppDriver.findText(root(a), "Auto tracking").getParent(), R.id.im_remote_toggle);
+        app.clickText(app.dialog().getWindow().getDecorView(), "Person");
+        app.clickText(app.dialog().getWindow().getDecorView(), text(R.string.common_dialog_cancel_button));
+        app.waitFor("targets dialog closed", () -> !app.dialog().isShowing());
+        // Turned on again, only Vehicle is chosen.
+        app.click((View) AppDriver.findText(root(a), "Auto tracking").getParent(), R.id.im_remote_toggle);
+        app.clickText(app.dialog().getWindow().getDecorView(), "Vehicle");
+        app.clickText(app.dialog().getWindow().getDecorView(), text(R.string.common_dialog_ok_button));
+        // Smart track on (1), vehicle only (2).
+        assertEquals(2, savedWhen(CAMERA, "E_BC_CMD_GET_AI_CFG", 0, v -> Integer.valueOf(1).equals(v[3]))[4]);
+    }
+
+    @Test
     public void aiSensitivityToleranceAndTargetSizeAreSavedByType() throws Exception {
         sim(CAMERA).addAbilities("AIStayTime,AITargetSize");
         Activity a = openCamera();
