@@ -413,7 +413,7 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
                     // one selected after loading.
                     mIspPlayer.post(() -> {
                         Log.d(TAG, "getDataAndRefreshUI HUMAN_TYPE success");
-                        if (mGetCarDataSuccess) {
+                        if (mGetCarDataSuccess && (!mIsSupportAnimal || mGetAnimalDataSuccess)) {
                             mLoadView.setVisibility(View.GONE);
                             if (mIsSupportAnimal && mGetAnimalDataSuccess) {
                                 refreshAnimalMotionUI(mTempAnimalInfo);
@@ -456,7 +456,7 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
                     mOriginCarInfo = (AiDetectInfo) carDetectInfo.clone();
                     mIspPlayer.post(() -> {
                         Log.d(TAG, "getDataAndRefreshUI CAR_TYPE success");
-                        if (mGetHumanDataSuccess) {
+                        if (mGetHumanDataSuccess && (!mIsSupportAnimal || mGetAnimalDataSuccess)) {
                             mLoadView.setVisibility(View.GONE);
                             if (mIsSupportAnimal && mGetAnimalDataSuccess) {
                                 refreshAnimalMotionUI(mTempAnimalInfo);
@@ -1177,7 +1177,8 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
     }
 
     private void saveData() {
-        if (mChannel == null || mDevice == null) {
+        if (mChannel == null || mDevice == null || mTempHumanInfo == null || mTempCarInfo == null
+                || (mIsSupportAnimal && mTempAnimalInfo == null)) {
             return;
         }
 
