@@ -174,9 +174,9 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
                 Log.d(TAG, "mHumanProgress stayTime: " + mHumanProgress);
 
                 mGetHumanDataSuccess = true;
-                if (mGetCarDataSuccess) {
-                    // The animal bar is filled here only if its reply came earlier. Otherwise the
-                    // animal callback fills it when it arrives.
+                if (mGetCarDataSuccess && (!mIsSupportAnimal || mGetAnimalDataSuccess)) {
+                    // With animal support, the bars are filled here only if the animal reply came
+                    // earlier. Otherwise the animal callback fills them when it arrives.
                     if (mIsSupportAnimal && mGetAnimalDataSuccess) {
                         setSeekBarContent(mAnimalSeekBar, mAnimalProgress);
                     }
@@ -214,7 +214,7 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
                 Log.d(TAG, "mCarProgress stayTime: " + mCarProgress);
 
                 mGetCarDataSuccess = true;
-                if (mGetHumanDataSuccess) {
+                if (mGetHumanDataSuccess && (!mIsSupportAnimal || mGetAnimalDataSuccess)) {
                     if (mIsSupportAnimal && mGetAnimalDataSuccess) {
                         setSeekBarContent(mAnimalSeekBar, mAnimalProgress);
                     }
