@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -383,6 +384,17 @@ public class AlarmSettingsTest {
         for (int hour : (int[]) savedWhen(CAMERA, "E_BC_CMD_GET_EMAIL_TASK", 0, AlarmSettingsTest::isEmptyWeek)[2]) {
             assertEquals(0, hour);
         }
+    }
+
+    /** A camera with a device-wide e-mail switch shows that switch, not the flag of its e-mail schedule. */
+    @Test
+    public void emailSwitchOfACameraShowsItsDeviceWideEnable() throws Exception {
+        sim(CAMERA).addAbilities("DeviceEmailEnable");
+        sim(CAMERA).putValues(BC_CMD_E.E_BC_CMD_GET_EMAIL_ENABLE.name(), -1, new Object[]{true});
+        Activity a = openCamera();
+        tap(a, "E-mail alerts");
+        app.waitFor("email server", () -> AppDriver.findText(root(a), "smtp.example.com") != null);
+        assertTrue(((CompoundButton) AppDriver.findShown(root(a), R.id.email_switch)).isChecked());
     }
 
     @Test
