@@ -166,6 +166,9 @@ public class CMDSubscriptionCenter {
      * Removes every subscription of the delegate.
      */
     public static void unsubscribe(ICallbackDelegate delegate) {
+        if (delegate == null) {
+            return;
+        }
         removeSubscriptions(null, null, false, delegate);
     }
 
@@ -173,6 +176,9 @@ public class CMDSubscriptionCenter {
      * Removes the subscriptions of the delegate made for the sender.
      */
     public static void unsubscribe(Object sender, ICallbackDelegate delegate) {
+        if (delegate == null) {
+            return;
+        }
         removeSubscriptions(null, sender, sender != null, delegate);
     }
 
