@@ -245,6 +245,22 @@ public class AppPartTest {
     }
 
     @Test
+    public void reorderDevicesIgnoresTheBlankRowDraggedUp() throws Exception {
+        addDevice("Front Door", "SIMWIFICAM000001", "front123", 1);
+        addDevice("Shop Recorder", "SIMNVR4CH0000002", "shop4567", 4);
+        addDevice("Garden", "SIMBATTERY000003", "garden789", 1);
+        Activity settings = openFromMenu(R.string.common_view_settings);
+        View root = settings.getWindow().getDecorView();
+        mApp.clickText(root, settings.getString(R.string.sidebar_settings_page_device_order));
+        mApp.settle(settings, 300);
+        // The blank row under the last device is pressed long and dragged up over that device.
+        RecyclerView rows = (RecyclerView) AppDriver.findShown(root, R.id.rcy);
+        drag(settings, AppDriver.shown(rows.findViewHolderForAdapterPosition(3).itemView), AppDriver.findText(root, "Front Door"));
+        back(root);
+        assertEquals("3-0-1-2", Utility.getShareFileData(settings, "SHARE_FILE_KEY_DEVICE_ORDER", ""));
+    }
+
+    @Test
     public void aboutUpgradeCheckAndDiagnose() throws Exception {
         // The store can't be reached: every connection goes to a closed local port.
         int closedPort;
