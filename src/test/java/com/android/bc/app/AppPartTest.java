@@ -392,6 +392,20 @@ public class AppPartTest {
     }
 
     @Test
+    public void albumWithoutStoragePermissionSaysSoWhenTheGuideIsCancelled() throws Exception {
+        // The first visit asks Android for the permission, which isn't given; the next shows the app's guide.
+        Activity album = openFromMenu(R.string.my_album_item);
+        back(album.getWindow().getDecorView());
+        assertTrue(album.isFinishing());
+        album = openFromMenu(R.string.my_album_item);
+        View guide = mApp.dialog().getWindow().getDecorView();
+        assertNotNull(AppDriver.findText(guide, album.getString(R.string.common_no_album_permission_dialog_message)));
+        mApp.clickText(guide, album.getString(R.string.common_dialog_cancel_button));
+        View noFiles = album.findViewById(R.id.no_file_layout);
+        mApp.waitFor("the no-file page", () -> noFiles.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void albumEditModeDeletesTheSelectedFiles() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
