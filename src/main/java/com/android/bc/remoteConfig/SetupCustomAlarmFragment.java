@@ -532,14 +532,7 @@ public class SetupCustomAlarmFragment extends BaseRemoteLoadFragment implements 
         }
         //Stop recording
         mAudioRecord.stopRecord();
-        try {
-            if (null != fileOutputStream) {
-                fileOutputStream.flush();
-                fileOutputStream.close();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        closeRecordFile();
         if (null != mRecordCountdownRunnable) {
             mRecordCountdownRunnable.stop();
         }
