@@ -65,9 +65,9 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 1133) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1133) {
             if (BuildConfig.FORCE_ACCOUNT_LOGIN && !AccountManager.getInstance().isLogin()) {
                 startActivity(new Intent(this, LoginAccountActivity.class));
                 return;
@@ -76,19 +76,19 @@ public class MainActivity extends BaseActivity {
                 return;
             }
         }
-        if (i == 1130 || i == 1132 || i == 1131) {
+        if (requestCode == 1130 || requestCode == 1132 || requestCode == 1131) {
             showDrawerLayout();
             return;
         }
-        if (i2 == 1001) {
+        if (resultCode == 1001) {
             this.mMainFragment.goToSubFragment(new CaptureFragment());
             return;
         }
-        if (i2 == 1002) {
-            if (intent == null) {
+        if (resultCode == 1002) {
+            if (data == null) {
                 return;
             }
-            int intExtra = intent.getIntExtra("DEVICE_ID", -1);
+            int intExtra = data.getIntExtra("DEVICE_ID", -1);
             if (-1 == intExtra) {
                 return;
             }
@@ -100,21 +100,21 @@ public class MainActivity extends BaseActivity {
             this.mMainFragment.goToSubFragment(new BaseGuideFragment());
             return;
         }
-        if (i == 1136) {
-            if (intent == null) {
+        if (requestCode == 1136) {
+            if (data == null) {
                 return;
             }
-            Device device = (Device) intent.getParcelableExtra("DEVICE_OBJ");
+            Device device = (Device) data.getParcelableExtra("DEVICE_OBJ");
             if (device == null) {
                 return;
             }
             gotoPlayerActivity(device);
             return;
         }
-        if (i2 == 0) {
+        if (resultCode == 0) {
             return;
         }
-        Utility.showErrorTag("NoOneHandle", i + " --- " + i2);
+        Utility.showErrorTag("NoOneHandle", requestCode + " --- " + resultCode);
     }
 
     @Override
@@ -174,9 +174,9 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (2 == i) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (2 == requestCode) {
             Log.d(TAG, "onRequestPermissionsResult CODE_WRITE_EXTERNAL_STORAGE result");
             if (PermissionUtils.checkPermission(getApplicationContext(), 2)) {
                 GlobalApplication.getInstance().initApplicationPaths(getApplicationContext());
@@ -199,11 +199,11 @@ public class MainActivity extends BaseActivity {
         PermissionUtils.requestPermission(this, 2, null);
     }
 
-    public void showReloginAfterAdd(boolean z, boolean z2) {
+    public void showReloginAfterAdd(boolean keepDeviceWhenBack, boolean removeDeviceWhenFail) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("IS_NEW_ADDING_DEVICE", true);
-        bundle.putBoolean("KEEP_DEVICE_WHEN_BACK", z);
-        bundle.putBoolean("REMOVE_DEVICE_WHEN_FAIL", z2);
+        bundle.putBoolean("KEEP_DEVICE_WHEN_BACK", keepDeviceWhenBack);
+        bundle.putBoolean("REMOVE_DEVICE_WHEN_FAIL", removeDeviceWhenFail);
         ReLoginFragment reLoginFragment = new ReLoginFragment();
         reLoginFragment.setArguments(bundle);
         this.mMainFragment.goToSubFragment(reLoginFragment);
@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity {
 
     private class MyDrawerListener implements DrawerLayout.DrawerListener {
         @Override
-        public void onDrawerStateChanged(int i) {
+        public void onDrawerStateChanged(int newState) {
             MainActivity.this.mNavigation.refreshAccountUi();
         }
 
@@ -293,13 +293,13 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDrawerSlide(View view, float f) {
-            float width = view.getWidth() * f;
+        public void onDrawerSlide(View drawerView, float slideOffset) {
+            float width = drawerView.getWidth() * slideOffset;
             MainActivity.this.mContainer.setTranslationX(width);
         }
 
         @Override
-        public void onDrawerOpened(View view) {
+        public void onDrawerOpened(View drawerView) {
             MainActivity.this.reportEvent("DeviceList", "whenDrawerOpened");
             if (MainActivity.this.mMainFragment != null) {
                 MainActivity.this.mMainFragment.onDrawerOpen();
@@ -307,7 +307,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void onDrawerClosed(View view) {
+        public void onDrawerClosed(View drawerView) {
             MainActivity.this.getWindow().getDecorView().requestLayout();
             MainActivity.this.mContainer.setTranslationX(0.0F);
             if (MainActivity.this.mMainFragment != null && MainActivity.this.mMainFragment.getNavigationBar() != null) {
