@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.bc.Zxing.CaptureFragment;
@@ -67,7 +68,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1133) {
+        if (requestCode == BCNavigationController.REQUEST_CODE_ACCOUNT) {
             if (BuildConfig.FORCE_ACCOUNT_LOGIN && !AccountManager.getInstance().isLogin()) {
                 startActivity(new Intent(this, LoginAccountActivity.class));
                 return;
@@ -76,15 +77,15 @@ public class MainActivity extends BaseActivity {
                 return;
             }
         }
-        if (requestCode == 1130 || requestCode == 1132 || requestCode == 1131) {
+        if (requestCode == BCNavigationController.REQUEST_CODE_LOGIN || requestCode == BCNavigationController.REQUEST_CODE_CLOUD || requestCode == BCNavigationController.REQUEST_CODE_WEB) {
             showDrawerLayout();
             return;
         }
-        if (resultCode == 1001) {
+        if (resultCode == GOTO_ADD_DEVICE_RESULT) {
             this.mMainFragment.goToSubFragment(new CaptureFragment());
             return;
         }
-        if (resultCode == 1002) {
+        if (resultCode == GOTO_BASE_DEVICE_GUID_RESULT) {
             if (data == null) {
                 return;
             }
@@ -100,7 +101,7 @@ public class MainActivity extends BaseActivity {
             this.mMainFragment.goToSubFragment(new BaseGuideFragment());
             return;
         }
-        if (requestCode == 1136) {
+        if (requestCode == BCNavigationController.REQUEST_CODE_INIT_DEVICE) {
             if (data == null) {
                 return;
             }
@@ -111,7 +112,7 @@ public class MainActivity extends BaseActivity {
             gotoPlayerActivity(device);
             return;
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         Utility.showErrorTag("NoOneHandle", requestCode + " --- " + resultCode);
@@ -176,9 +177,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (2 == requestCode) {
+        if (PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE == requestCode) {
             Log.d(TAG, "onRequestPermissionsResult CODE_WRITE_EXTERNAL_STORAGE result");
-            if (PermissionUtils.checkPermission(getApplicationContext(), 2)) {
+            if (PermissionUtils.checkPermission(getApplicationContext(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)) {
                 GlobalApplication.getInstance().initApplicationPaths(getApplicationContext());
             }
         }
@@ -193,10 +194,10 @@ public class MainActivity extends BaseActivity {
     }
 
     private void requestWritePermission() {
-        if (PermissionUtils.checkPermission(getApplicationContext(), 2)) {
+        if (PermissionUtils.checkPermission(getApplicationContext(), PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE)) {
             return;
         }
-        PermissionUtils.requestPermission(this, 2, null);
+        PermissionUtils.requestPermission(this, PermissionUtils.CODE_WRITE_EXTERNAL_STORAGE, null);
     }
 
     public void showReloginAfterAdd(boolean keepDeviceWhenBack, boolean removeDeviceWhenFail) {
@@ -219,11 +220,11 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showDrawerLayout() {
-        this.mDrawerLayout.openDrawer(8388611);
+        this.mDrawerLayout.openDrawer(GravityCompat.START);
     }
 
     public void closeDrawerLayout() {
-        this.mDrawerLayout.closeDrawer(8388611);
+        this.mDrawerLayout.closeDrawer(GravityCompat.START);
     }
 
     @Override
@@ -233,8 +234,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected boolean onBottomPageBackPressed() {
-        if (this.mDrawerLayout.isDrawerOpen(8388611)) {
-            this.mDrawerLayout.closeDrawer(8388611);
+        if (this.mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.mDrawerLayout.closeDrawer(GravityCompat.START);
             return true;
         }
         // First back press only shows a hint; a second one within 2 seconds exits
@@ -256,12 +257,12 @@ public class MainActivity extends BaseActivity {
     }
 
     public void enableOpenDrawerGesture() {
-        this.mDrawerLayout.setDrawerLockMode(0);
+        this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
     public void disableOpenDrawerGesture() {
-        this.mDrawerLayout.isDrawerOpen(8388611);
-        this.mDrawerLayout.setDrawerLockMode(1);
+        this.mDrawerLayout.isDrawerOpen(GravityCompat.START);
+        this.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
     class HomeKeyEventBroadCastReceiver extends BroadcastReceiver {
