@@ -1139,7 +1139,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
     private void setActivityListener() {
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
-            public void onActivityCreated(final Activity activity, Bundle arg1) {
+            public void onActivityCreated(final Activity activity, Bundle savedInstanceState) {
                 // PiP activities are included here; onActivityDestroyed removes each one again.
                 mActivityList.add(activity);
             }
@@ -1190,7 +1190,7 @@ public class GlobalApplication extends Application implements BaseRequest.Delega
             }
 
             @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle arg1) {
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
             }
 
             @Override
