@@ -42,15 +42,15 @@ public class ForegroundLockActivity extends BaseActivity {
     private void setListener() {
         this.mUnlockItem.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 ForegroundLockActivity.this.hideTip();
             }
         });
@@ -107,8 +107,8 @@ public class ForegroundLockActivity extends BaseActivity {
         });
     }
 
-    private void showTip(int i) {
-        this.mTipTextView.setText(i);
+    private void showTip(int tipResId) {
+        this.mTipTextView.setText(tipResId);
         this.mTipContainer.setVisibility(View.VISIBLE);
     }
 
@@ -132,12 +132,12 @@ public class ForegroundLockActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Swallow the back key so the lock screen cannot be dismissed
-        if (i == 4) {
+        if (keyCode == 4) {
             return true;
         }
-        return super.onKeyUp(i, keyEvent);
+        return super.onKeyUp(keyCode, event);
     }
 
     @Override
