@@ -381,7 +381,7 @@ public class CloudDeviceManager {
                 @Override
                 public void onFail(final BC_DEVICE_STATE_E failState, final int failIndex) {
                 }
-            }, BC_CMD_E.E_BC_CMD_SET_SIGNATURE_LOGIN_CFG, (object, rspCode, arg0) -> {
+            }, BC_CMD_E.E_BC_CMD_SET_SIGNATURE_LOGIN_CFG, (object, rspCode, bundle) -> {
                 if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode) {
                     return;
                 }
@@ -413,7 +413,7 @@ public class CloudDeviceManager {
      */
     static class AddDeviceCallback implements ICallbackDelegate {
         @Override
-        public void resultCallback(Object object, BC_RSP_CODE rspCode, Bundle arg0) {
+        public void resultCallback(Object object, BC_RSP_CODE rspCode, Bundle bundle) {
             if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode) {
                 return;
             }
