@@ -130,19 +130,19 @@ public class VersionChecker extends AsyncTask<String, String, Boolean> {
                     .get();
 
             // Get current version
-            String str = doc.select("div.hAyfc:nth-child(4) > " +
+            String remoteVersionName = doc.select("div.hAyfc:nth-child(4) > " +
                     "span:nth-child(2) > " +
                     "div:nth-child(1) > " +
                     "span:nth-child(1)").first().ownText();
-            Log.d(TAG, "  " + str);
+            Log.d(TAG, "  " + remoteVersionName);
 
             // The remote version is compared against the installed package's version name.
             String currentVersionName = context.getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0).versionName;
-            result = Utility.compareVersionName(str, currentVersionName);
+            result = Utility.compareVersionName(remoteVersionName, currentVersionName);
 
             // Updated only after a successful parse, so a failed check keeps the last known name.
-            mNewVersionName = str;
+            mNewVersionName = remoteVersionName;
         } catch (Exception e) {
             Log.d(TAG, "(isNeedUpdate) --- time out");
             result = -2;
