@@ -255,50 +255,50 @@ public class BCNavigationController {
     class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
 
         @Override
-        public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.nav_list_item, viewGroup, false));
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.nav_list_item, parent, false));
             return holder;
         }
 
         @Override
-        public void onBindViewHolder(final MyViewHolder myViewHolder, int i) {
+        public void onBindViewHolder(final MyViewHolder holder, int position) {
             // Holders are recycled, so the red dot is reset to hidden first; only the warranty and
             // capture rows can turn it back on.
-            myViewHolder.redPoint.setVisibility(View.GONE);
-            myViewHolder.title.setText(mDataList.get(i));
-            if (mDataList.get(i) == R.string.capture_video) {
+            holder.redPoint.setVisibility(View.GONE);
+            holder.title.setText(mDataList.get(position));
+            if (mDataList.get(position) == R.string.capture_video) {
                 // The capture title is a format string that takes the app name.
                 String title = String.format(Utility.getResString(R.string.capture_video), AppClient.getAppName());
-                myViewHolder.title.setText(title);
+                holder.title.setText(title);
             }
             // The title id becomes the tag that mClickListener dispatches on. A row with no
             // matching branch does nothing when tapped.
-            myViewHolder.container.setTag(mDataList.get(i));
-            myViewHolder.icon.setImageResource(mImageDataList.get(i));
-            myViewHolder.container.setOnClickListener(mClickListener);
-            if (mDataList.get(i) == R.string.sidebar_product_warranty_page_title) {
+            holder.container.setTag(mDataList.get(position));
+            holder.icon.setImageResource(mImageDataList.get(position));
+            holder.container.setOnClickListener(mClickListener);
+            if (mDataList.get(position) == R.string.sidebar_product_warranty_page_title) {
                 // The key defaults to true when it was never written. The dot therefore shows
                 // until the row is tapped, or until refreshListData leaves the row out.
                 if((Boolean) Utility.getShareFileData(mContext, "SHARE_FILE_KEY_IS_NEED_SHOW_PRODUCT_REGISTER_RED_POINT", true)) {
-                    myViewHolder.redPoint.setVisibility(View.VISIBLE);
+                    holder.redPoint.setVisibility(View.VISIBLE);
                 } else {
-                    myViewHolder.redPoint.setVisibility(View.GONE);
+                    holder.redPoint.setVisibility(View.GONE);
                 }
             }
-            if (mDataList.get(i) == R.string.capture_video) {
-                myViewHolder.description.setVisibility(View.VISIBLE);
+            if (mDataList.get(position) == R.string.capture_video) {
+                holder.description.setVisibility(View.VISIBLE);
                 boolean isCaptureSalesOn = GlobalApplication.getInstance().isCaptureSalesOn();
-                myViewHolder.description.setText(isCaptureSalesOn ? R.string.capture_video_description : R.string.capture_video_description_no_gift);
+                holder.description.setText(isCaptureSalesOn ? R.string.capture_video_description : R.string.capture_video_description_no_gift);
                 if ((boolean)Utility.getShareFileData(mContext, "SHARE_FILE_KEY_IS_NEED_SHOW_CAPTURE_RED_POINT", true)) {
-                    myViewHolder.redPoint.setVisibility(View.VISIBLE);
+                    holder.redPoint.setVisibility(View.VISIBLE);
                 } else {
-                    myViewHolder.redPoint.setVisibility(View.GONE);
+                    holder.redPoint.setVisibility(View.GONE);
                 }
             } else {
-                myViewHolder.description.setVisibility(View.GONE);
+                holder.description.setVisibility(View.GONE);
             }
             // Divider hidden only under the last row.
-            myViewHolder.divideLine.setVisibility(i != mDataList.size() - 1 ? View.VISIBLE : View.GONE);
+            holder.divideLine.setVisibility(position != mDataList.size() - 1 ? View.VISIBLE : View.GONE);
         }
 
         @Override
