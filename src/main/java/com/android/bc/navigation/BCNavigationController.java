@@ -256,8 +256,7 @@ public class BCNavigationController {
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.nav_list_item, parent, false));
-            return holder;
+            return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.nav_list_item, parent, false));
         }
 
         @Override
