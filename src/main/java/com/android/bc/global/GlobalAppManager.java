@@ -877,61 +877,61 @@ public class GlobalAppManager {
     }
 
     public String getTimeLapseCacheDir(Context context) {
-        String cachePath2;
+        String cacheRootPath;
         // External cache storage is used when it is mounted or built in. Otherwise the app's
         // internal cache directory is used.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath2 = context.getExternalCacheDir().getPath();
+            cacheRootPath = context.getExternalCacheDir().getPath();
         } else {
-            cachePath2 = context.getCacheDir().getPath();
+            cacheRootPath = context.getCacheDir().getPath();
         }
         // No trailing separator is added here, unlike the picture, video and ffconcat directories.
-        String cachePath = cachePath2 + File.separator + "tl_cache";
+        String cachePath = cacheRootPath + File.separator + "tl_cache";
         return cachePath;
     }
 
     public String getCacheDir(Context context) {
-        String cachePath2;
+        String cacheRootPath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath2 = context.getExternalCacheDir().getPath();
+            cacheRootPath = context.getExternalCacheDir().getPath();
         } else {
-            cachePath2 = context.getCacheDir().getPath();
+            cacheRootPath = context.getCacheDir().getPath();
         }
-        String cachePath = cachePath2 + File.separator + "pb_cache";
+        String cachePath = cacheRootPath + File.separator + "pb_cache";
         return cachePath;
     }
 
     public String getPlaybackPreviewGifCacheDir(Context context) {
-        String cachePath2;
+        String cacheRootPath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath2 = context.getExternalCacheDir().getPath();
+            cacheRootPath = context.getExternalCacheDir().getPath();
         } else {
-            cachePath2 = context.getCacheDir().getPath();
+            cacheRootPath = context.getCacheDir().getPath();
         }
-        String cachePath = cachePath2 + File.separator + "pb_gif_cache";
+        String cachePath = cacheRootPath + File.separator + "pb_gif_cache";
         return cachePath;
     }
 
     public String getTimeLapsePictureCacheDir(Context context) {
-        String cachePath2;
+        String cacheRootPath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath2 = context.getExternalCacheDir().getPath();
+            cacheRootPath = context.getExternalCacheDir().getPath();
         } else {
-            cachePath2 = context.getCacheDir().getPath();
+            cacheRootPath = context.getCacheDir().getPath();
         }
 
         // This directory is created on demand. The tl_cache, pb_cache, pb_gif_cache and ffconcat
         // paths are only built, not created.
-        File cacheFolder = new File(cachePath2 + File.separator + "time_lapse_picture_cache");
+        File cacheFolder = new File(cacheRootPath + File.separator + "time_lapse_picture_cache");
         if (!cacheFolder.exists()) {
             cacheFolder.mkdirs();
         }
 
-        String cachePath = cachePath2 + File.separator + "time_lapse_picture_cache" + File.separator;
+        String cachePath = cacheRootPath + File.separator + "time_lapse_picture_cache" + File.separator;
         return cachePath;
     }
 
@@ -954,18 +954,18 @@ public class GlobalAppManager {
     }
 
     public String getTimeLapseVideoCacheDir(Context context, boolean isThumbnail, String folderName) {
-        String cachePath2;
+        String cacheRootPath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath2 = context.getExternalCacheDir().getAbsolutePath();
+            cacheRootPath = context.getExternalCacheDir().getAbsolutePath();
         } else {
-            cachePath2 = context.getCacheDir().getAbsolutePath();
+            cacheRootPath = context.getCacheDir().getAbsolutePath();
         }
 
 
         // For example, a thumbnail for folder "x" gives <cache>/time_lapse_video_thumbnail/x/,
         // which ends with a separator.
-        String timelapseVideoCacheFolderPath = cachePath2 + File.separator + (isThumbnail? "time_lapse_video_thumbnail" : "time_lapse_video") + File.separator + folderName + File.separator;
+        String timelapseVideoCacheFolderPath = cacheRootPath + File.separator + (isThumbnail? "time_lapse_video_thumbnail" : "time_lapse_video") + File.separator + folderName + File.separator;
         File timelapseVideoCacheFolder = new File(timelapseVideoCacheFolderPath);
         if (!timelapseVideoCacheFolder.exists()) {
             timelapseVideoCacheFolder.mkdirs();
@@ -974,14 +974,14 @@ public class GlobalAppManager {
     }
 
     public String getFFConcatCacheDir(Context context) {
-        String cachePath2;
+        String cacheRootPath;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                 || !Environment.isExternalStorageRemovable()) {
-            cachePath2 = context.getExternalCacheDir().getPath();
+            cacheRootPath = context.getExternalCacheDir().getPath();
         } else {
-            cachePath2 = context.getCacheDir().getPath();
+            cacheRootPath = context.getCacheDir().getPath();
         }
-        String cachePath = cachePath2 + File.separator + "ffconcat" + File.separator;
+        String cachePath = cacheRootPath + File.separator + "ffconcat" + File.separator;
         return cachePath;
     }
 
