@@ -887,8 +887,7 @@ public class GlobalAppManager {
             cacheRootPath = context.getCacheDir().getPath();
         }
         // No trailing separator is added here, unlike the picture, video and ffconcat directories.
-        String cachePath = cacheRootPath + File.separator + "tl_cache";
-        return cachePath;
+        return cacheRootPath + File.separator + "tl_cache";
     }
 
     public String getCacheDir(Context context) {
@@ -899,8 +898,7 @@ public class GlobalAppManager {
         } else {
             cacheRootPath = context.getCacheDir().getPath();
         }
-        String cachePath = cacheRootPath + File.separator + "pb_cache";
-        return cachePath;
+        return cacheRootPath + File.separator + "pb_cache";
     }
 
     public String getPlaybackPreviewGifCacheDir(Context context) {
@@ -911,8 +909,7 @@ public class GlobalAppManager {
         } else {
             cacheRootPath = context.getCacheDir().getPath();
         }
-        String cachePath = cacheRootPath + File.separator + "pb_gif_cache";
-        return cachePath;
+        return cacheRootPath + File.separator + "pb_gif_cache";
     }
 
     public String getTimeLapsePictureCacheDir(Context context) {
@@ -931,8 +928,7 @@ public class GlobalAppManager {
             cacheFolder.mkdirs();
         }
 
-        String cachePath = cacheRootPath + File.separator + "time_lapse_picture_cache" + File.separator;
-        return cachePath;
+        return cacheRootPath + File.separator + "time_lapse_picture_cache" + File.separator;
     }
 
     public String getTimeLapsePictureSaveDir() {
@@ -981,8 +977,7 @@ public class GlobalAppManager {
         } else {
             cacheRootPath = context.getCacheDir().getPath();
         }
-        String cachePath = cacheRootPath + File.separator + "ffconcat" + File.separator;
-        return cachePath;
+        return cacheRootPath + File.separator + "ffconcat" + File.separator;
     }
 
     /**
