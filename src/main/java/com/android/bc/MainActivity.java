@@ -89,15 +89,15 @@ public class MainActivity extends BaseActivity {
             if (data == null) {
                 return;
             }
-            int intExtra = data.getIntExtra("DEVICE_ID", -1);
-            if (-1 == intExtra) {
+            int deviceId = data.getIntExtra("DEVICE_ID", -1);
+            if (-1 == deviceId) {
                 return;
             }
-            Device deviceByDeviceID = DeviceManager.getInstance().getDeviceByDeviceID(intExtra);
-            if (deviceByDeviceID == null || !deviceByDeviceID.getIsBaseStationDevice()) {
+            Device baseDevice = DeviceManager.getInstance().getDeviceByDeviceID(deviceId);
+            if (baseDevice == null || !baseDevice.getIsBaseStationDevice()) {
                 return;
             }
-            GlobalAppManager.getInstance().setEditDevice(deviceByDeviceID);
+            GlobalAppManager.getInstance().setEditDevice(baseDevice);
             this.mMainFragment.goToSubFragment(new BaseGuideFragment());
             return;
         }
@@ -276,9 +276,9 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AppClient.getIsReolinkCNClient() && intent.getAction().equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
-                String stringExtra = intent.getStringExtra("reason");
-                if (stringExtra != null) {
-                    stringExtra.equals(SYSTEM_HOME_KEY);
+                String reason = intent.getStringExtra("reason");
+                if (reason != null) {
+                    reason.equals(SYSTEM_HOME_KEY);
                 }
             }
         }
