@@ -40,7 +40,7 @@ public class NotificationUtil {
      * the stored sound index, which defaults to 0 ("classic").
      */
     public static void adaptNotification(Context context){
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         sounds = new Uri[]{
@@ -62,7 +62,7 @@ public class NotificationUtil {
     public static void setChannelSound(Context context,int beforeSetId, int afterSetId) {
         // afterSetId indexes sounds and SOUNDS_EXACT, so it must be 0 to 3. A beforeSetId of -1
         // means there is no earlier channel to delete.
-        if (Build.VERSION.SDK_INT < 26 || sounds[afterSetId] == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || sounds[afterSetId] == null) {
             return;
         }
         AudioAttributes audioAttributes =
