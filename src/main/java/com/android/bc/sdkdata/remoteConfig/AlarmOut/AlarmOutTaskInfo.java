@@ -89,18 +89,18 @@ public class AlarmOutTaskInfo extends BCCmpSerializableObject implements  Clonea
      * 获取某一天的24小时该类型状态
      *
      * @param alarmInType alarm in type
-     * @param w           weekday
+     * @param weekday     weekday
      * @return 列表
      */
-    public List<Integer> getDayTimetableByAlarmInType(int alarmInType, int w) {
+    public List<Integer> getDayTimetableByAlarmInType(int alarmInType, int weekday) {
         List<Integer> detailList = new ArrayList<>();
         // A day outside 0–6 yields an empty list rather than an exception.
-        if (w < 0 || w >= 7) {
+        if (weekday < 0 || weekday >= 7) {
             return detailList;
         }
         for (int h = 0; h < 24; h++) {
             // Entries are the masked value, not 0 or 1. A set bit 4 appears as 4.
-            detailList.add(mTimeTable[w * 24 + h] & alarmInType);
+            detailList.add(mTimeTable[weekday * 24 + h] & alarmInType);
         }
         return detailList;
     }
