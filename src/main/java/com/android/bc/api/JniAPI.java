@@ -65,8 +65,8 @@ public class JniAPI {
                                                     int channel, String baseChannelUid, String fileId, String playbackFileName,
                                                     String cacheRecord, boolean isMainStream, float speed);
 
-    public static native int nativeCloseTimeLapsePhotoFileSearch(int n, int m,
-                                                                 String playbackFileName, int accept);
+    public static native int nativeCloseTimeLapsePhotoFileSearch(int handle, int channel,
+                                                                 String uid, int searchHandle);
 
     /**
      * The length argument is not checked against buffer.length in Java. The result is a reference
@@ -84,7 +84,7 @@ public class JniAPI {
                                                        int callType, int this_device,
                                                        String callBackMethodSignature);
 
-    public static native int nativeDeleteChannelPlaybackFrameObj(int n, int m);
+    public static native int nativeDeleteChannelPlaybackFrameObj(int handle, int channel);
 
     public static native int nativeDeleteChannelPreviewFrameObj(int handle, int channel);
 
@@ -913,9 +913,9 @@ public class JniAPI {
 
     public static native int nativeRemoteSaveRingtone(int handle, int channel);
 
-    public static native int nativeRemoteSetAiCfgJni(int addressID,
-                                                     int channelID, String uid, int startTimeHour, int channel2,
-                                                     int flag, int isAlarm, int androidTVCh);
+    public static native int nativeRemoteSetAiCfgJni(int handle,
+                                                     int channelID, String validField, int oldDogCat, int smartTrackVersion,
+                                                     int fall, int baby, int smartTrackPt);
 
     /**
      * This takes 25 positional arguments of mixed int, long and boolean types. An int passed where
@@ -944,19 +944,19 @@ public class JniAPI {
     public static native int nativeRemoteSetCloudCfg(int handle, int[] streams,
                                                      boolean isAutoUpload);
 
-    public static native int nativeRemoteSetCropCfg(int n, int channel,
-                                                    int theaCallBackMethodAddress, int length, int callID,
-                                                    int flag, int isHaveUID, int flag2);
+    public static native int nativeRemoteSetCropCfg(int handle, int channel,
+                                                    int minX, int minY, int width,
+                                                    int height, int videoWidth, int videoHeight);
 
     /**
-     * n : device.
+     * handle : device.
      * channel 通道号.
      * presets[] 配置的预置位.
      * speeds[] 配置的预置位的速度.
      * times[] 配置的预置位的等待时长.
      * PresetsNums 配置的预设点的数量.
      */
-    public static native int nativeRemoteSetCruises(int n, int channel,
+    public static native int nativeRemoteSetCruises(int handle, int channel,
                                                     int[] presets, int[] times, int[] speeds, String name,
                                                     int PresetsNums);
 
@@ -979,7 +979,7 @@ public class JniAPI {
      * The int, long and boolean parameters here are interleaved with no pattern. Position is the
      * only contract, so adjacent same-typed values can be exchanged without a compile error.
      */
-    public static native int nativeRemoteSetEncCfg(int n, int channel,
+    public static native int nativeRemoteSetEncCfg(int handle, int channel,
                                                    boolean length, int isDownloaded, long callID, long isSucc2,
                                                    int flag, int audioType, boolean flag5, int theaCallBackMethodAddress,
                                                    long theaCallBackMethodAddress2, long length2, int length3, int flag4,
@@ -991,7 +991,7 @@ public class JniAPI {
 
     public static native int nativeRemoteSetFtpEnable(int handle, int enable);
 
-    public static native int nativeRemoteSetGuard(int n, int channel,
+    public static native int nativeRemoteSetGuard(int handle, int channel,
                                                   int startPosX, int startPosY, int stopPosX, int stopPosY);
 
     public static native int nativeRemoteSetIspCfg(int handle, int channel,
@@ -1002,14 +1002,14 @@ public class JniAPI {
     public static native int nativeRemoteSetIspDayNightMode(int handle,
                                                             int channel, long dayNightMode);
 
-    public static native int nativeRemoteSetLedState(int n, int channel,
+    public static native int nativeRemoteSetLedState(int handle, int channel,
                                                      int theaCallBackMethodAddress, int length, int callID);
 
     /**
      * The eight int[] parameters and the byte[] that follows them are checked by neither type nor
      * length on the Java side. The caller is responsible for their order and their sizes.
      */
-    public static native int nativeRemoteSetMotionCfg(int n, int channel,
+    public static native int nativeRemoteSetMotionCfg(int handle, int channel,
                                                       boolean enable, boolean length, int theaCallBackMethodAddress,
                                                       int[] arr, int[] arr2, int[] arr3, int[] arr4, int[] arr5,
                                                       int[] arr6, int[] arr7, int[] arr8, byte[] arr9, boolean flag,
@@ -1022,7 +1022,7 @@ public class JniAPI {
     public static native int nativeRemoteSetMotionZone(int handle, int channel,
                                                        boolean[] blockStatus);
 
-    public static native int nativeRemoteSetOsdCfg(int n, int channel,
+    public static native int nativeRemoteSetOsdCfg(int handle, int channel,
                                                    byte[] temp, boolean callID, int temp2, boolean length,
                                                    int audioType, boolean flag, boolean isAlarm);
 
@@ -1066,13 +1066,13 @@ public class JniAPI {
      * This takes 33 arguments, seven of them int[] in a row. Any two arrays can be swapped without
      * a compile error, and nothing on the Java side checks their lengths.
      */
-    public static native int nativeRemoteSetTimelapseCfg(int n, int channel,
-                                                         int theaCallBackMethodAddress, int length, int callID,
-                                                         String string, String string2, int i, int j, int k,
-                                                         int l, int m, int n2, int o, int p, int q, int r, int s, int t,
-                                                         int u, int v, int w, int y, int[] arr, int[] arr2, int[] arr3,
-                                                         int[] arr4, int[] arr5, int[] arr6, int[] arr7, int x,
-                                                         boolean flag2);
+    public static native int nativeRemoteSetTimelapseCfg(int handle, int channel,
+                                                         int number, int isEnable, int type,
+                                                         String taskId, String property, int streamType, int frameRate, int interval,
+                                                         int isNeverEnd, int startYear, int startMonth, int startDay, int startHour, int startMinute, int startSecond, int endYear, int endMonth,
+                                                         int endDay, int endHour, int endMinute, int endSecond, int[] isValids, int[] startHours, int[] startMins,
+                                                         int[] startSecs, int[] endHours, int[] endMins, int[] endSecs, int isOverwrite,
+                                                         boolean isCheck);
 
     public static native int nativeRemoteSnap(int n, int channel,
                                               String theaCallBackMethodAddress);
@@ -1103,7 +1103,7 @@ public class JniAPI {
      * float parameters need an f suffix or a cast when given double values. The boolean[] is
      * passed by reference.
      */
-    public static native int nativeSetAiDetectConfig(int n, int channel,
+    public static native int nativeSetAiDetectConfig(int handle, int channel,
                                                      int theaCallBackMethodAddress, int length, int callID,
                                                      float flag, float Size, float addressID, float x, int q,
                                                      int flag2, boolean[] t);
@@ -1113,7 +1113,7 @@ public class JniAPI {
                                                  boolean[] areas);
 
     public static native int nativeSetAudioTask(int handle, int channel,
-                                                boolean enable, int[] arr);
+                                                boolean enable, int[] timeTable);
 
     public static native int nativeSetAutoUpdateState(int handle, boolean enable);
 
@@ -1199,7 +1199,7 @@ public class JniAPI {
 
     public static native int nativeSetDisarm(int handle);
 
-    public static native int nativeSetEmailTask(int handle, int channel, boolean enable, int[] inte);
+    public static native int nativeSetEmailTask(int handle, int channel, boolean enable, int[] timeTable);
 
     public static native int nativeSetFloodlightManual(int handle, int channel,
                                                        boolean isOpen);
@@ -1216,7 +1216,7 @@ public class JniAPI {
                                                 String userName, String password, String remoteDir, int port,
                                                 boolean isAnonymous, int streamType, int interval, int transportMode, int fileLength);
 
-    public static native int nativeSetFtpTask(int handle, int channel, boolean enable, int[] arr);
+    public static native int nativeSetFtpTask(int handle, int channel, boolean enable, int[] timeTable);
 
     public static native int nativeSetHomeArm(int handle);
 
@@ -1228,7 +1228,7 @@ public class JniAPI {
 
     public static native int nativeSetOutArm(int handle);
 
-    public static native int nativeSetPushTask(int handle, int channel, boolean enable, int[] arr);
+    public static native int nativeSetPushTask(int handle, int channel, boolean enable, int[] timeTable);
 
     public static native int nativeSetPushTaskOnlySetEnable(int handle,
                                                  int channel, boolean enable);
@@ -1321,7 +1321,7 @@ public class JniAPI {
 
     public static native int nativeStopPlaybackRecord(int handle, int channel);
 
-    public static native int nativeStopTimeLapseDownLoad(int n);
+    public static native int nativeStopTimeLapseDownLoad(int handle);
 
     /**
      * The four Strings come first and the int and boolean flags follow. Java validates none of
