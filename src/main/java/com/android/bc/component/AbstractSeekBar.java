@@ -77,7 +77,7 @@ public abstract class AbstractSeekBar extends FrameLayout implements TimeSeeker 
             case MotionEvent.ACTION_MOVE:
                 float x = event.getX();
                 // Drag shifts time by dx hour-widths. With mHourMargin 100, dx 50 adds 1800 s.
-                mCurrentTimeInSeconds += (((float) (x - mLastUnderX)) / (mHourMargin) * 60 * 60);
+                mCurrentTimeInSeconds += ((x - mLastUnderX) / (mHourMargin) * 60 * 60);
                 mLastUnderX = x;
                 updateCurrentTimeDate();
                 break;

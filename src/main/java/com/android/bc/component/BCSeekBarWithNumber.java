@@ -94,8 +94,8 @@ public class BCSeekBarWithNumber extends BCSeekBar {
         int offsetX = getRollerCenterX();
         // Keeps half the max label's width inside the right edge, using it as the widest likely
         // label.
-        if ((float) getMeasuredWidth() - ((float) mTextPaint.measureText(maxText) / 2) < offsetX) {
-            offsetX = (int) ((float) getMeasuredWidth() - ((float) mTextPaint.measureText(maxText) / 2));
+        if ((float) getMeasuredWidth() - (mTextPaint.measureText(maxText) / 2) < offsetX) {
+            offsetX = (int) ((float) getMeasuredWidth() - (mTextPaint.measureText(maxText) / 2));
         }
 
         // Text is centre-aligned, so 20 is the label's centre. Putting the baseline at height
@@ -104,7 +104,7 @@ public class BCSeekBarWithNumber extends BCSeekBar {
                 getMeasuredHeight() - fm.bottom, mTextPaint);
         // A baseline at one text height places the label in the top line of text.
         canvas.drawText(progressText, offsetX, offset, mTextPaint);
-        canvas.drawText(maxText, (float) getMeasuredWidth() - ((float) mTextPaint.measureText(maxText) / 2) - 20,
+        canvas.drawText(maxText, (float) getMeasuredWidth() - (mTextPaint.measureText(maxText) / 2) - 20,
                 getMeasuredHeight() - fm.bottom, mTextPaint);
     }
 }

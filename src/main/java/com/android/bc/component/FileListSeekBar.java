@@ -351,7 +351,7 @@ public class FileListSeekBar extends AbstractSeekBar {
         // Maps the current time onto the 26 hour slots, with hour 0 one slot in from the left. For
         // example, with a width of 1040 each slot is 40, so 12:00 falls at 40 * 12 + 40 = 520, the
         // middle of the view.
-        float onShowFramePointX = scalePerHour * ((float) mCurrentTimeInSeconds / (float) (3600)) + (float) scalePerHour * 1f;
+        float onShowFramePointX = scalePerHour * (mCurrentTimeInSeconds / 3600) + scalePerHour * 1f;
         mDestRect.set((int) (onShowFramePointX - Utility.getResDimention(R.dimen.dp_10)),
                 (int) (mBottomOfLine - Utility.getResDimention(R.dimen.dp_26)),
                 (int) (onShowFramePointX + Utility.getResDimention(R.dimen.dp_10)),
