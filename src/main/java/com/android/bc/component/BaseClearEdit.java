@@ -60,7 +60,7 @@ public class BaseClearEdit extends LinearLayout {
 
         mClearImageView.setOnClickListener(new OnClickListener() {
             @Override
-            public void onClick(View p1) {
+            public void onClick(View v) {
                 mEditText.setText("");
                 mClearImageView.setVisibility(View.INVISIBLE);
             }
@@ -72,7 +72,7 @@ public class BaseClearEdit extends LinearLayout {
             private int selectionEnd;
 
             @Override
-            public void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
