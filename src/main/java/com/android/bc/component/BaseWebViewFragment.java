@@ -151,9 +151,9 @@ public class BaseWebViewFragment extends BCFragment implements RemoteDetectDialo
 
         mWebView.setWebViewClient(new BridgeWebViewClient(mWebView){
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
-                if (!"about:blank".equals(s)) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+                if (!"about:blank".equals(url)) {
                     mRefreshLayout.setVisibility(View.GONE);
                 }
                 mWebProgressBar.setVisibility(View.VISIBLE);
