@@ -208,8 +208,7 @@ public class BaseWebViewFragment extends BCFragment implements RemoteDetectDialo
                     super.onReceivedError(view, request, error);
                     int errCode = error.getErrorCode();
                     Log.e(TAG, "(onReceivedError) --- code: " + error.getErrorCode() + " description: " + error.getDescription());
-                    // ERROR_HOST_LOOKUP and ERROR_TIMEOUT
-                    if (errCode == -2 || errCode == -8) {
+                    if (errCode == ERROR_HOST_LOOKUP || errCode == ERROR_TIMEOUT) {
                         if (!view.getUrl().equals("about:blank")) {
                             mNeedLoadURL = view.getUrl();
                             Log.e(TAG, "(onReceivedError) --- " + mNeedLoadURL);
