@@ -61,12 +61,12 @@ public class BCNavigationBar extends BaseLayout {
         // get the status-bar placeholder.
         if (mWithStatus) {
             // Placeholder occupying the status bar height
-            FrameLayout no = new FrameLayout(getContext());
+            FrameLayout statusBarPlaceholder = new FrameLayout(getContext());
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ImmersiveEffectUtil.getStatusBarHeight(getContext()));
             // Index 0 keeps the placeholder above the bar content, so the title row starts below
             // the status bar.
-            mContainer.addView(no, 0, layoutParams);
+            mContainer.addView(statusBarPlaceholder, 0, layoutParams);
         }
 
         mTitleTextView = mInflateLayout.findViewById(R.id.base_navigationbar_title);

@@ -33,10 +33,10 @@ public abstract class BaseEditFragment extends BaseRemoteLoadFragment {
         mEditTitle = v.findViewById(R.id.edit_title);
         mTipTv = v.findViewById(R.id.tip);
 
-        mBCNavigationBar.showEditMode(v1 -> {
+        mBCNavigationBar.showEditMode(view -> {
                     backToLastFragment();
                 },
-                v1 -> {
+                view -> {
                     onTitleRightButtonClick();
                 });
         mEditTitle.setText(getEditTitleStr());

@@ -523,8 +523,8 @@ public class BaseWebViewFragment extends BCFragment implements RemoteDetectDialo
         mWebViewCloseListener = listener;
     }
 
-    public void setWebViewDisplayZoomControls(boolean bl){
-        mIsShowZoomController = bl;
+    public void setWebViewDisplayZoomControls(boolean displayZoomControls){
+        mIsShowZoomController = displayZoomControls;
     }
 
     /**

@@ -188,19 +188,19 @@ public class TimeRangeSliderBar extends View {
                 Calendar localEndTime = Utility.getLocalTime(endTime);
                 // Only the local time of day is used and the date is ignored. A clip that crosses
                 // midnight ends at a smaller second count than it starts.
-                int seconds = localBeginTime.get(Calendar.HOUR_OF_DAY) * 3600 +
+                int beginSeconds = localBeginTime.get(Calendar.HOUR_OF_DAY) * 3600 +
                         localBeginTime.get(Calendar.MINUTE) * 60 +
                         localBeginTime.get(Calendar.SECOND);
                 // The mapping is x = range * seconds / 86400, plus half a roller so bars line up
                 // with thumb centres. With a 1000 px range, 12:00 gives 43200 s and x = 500 +
                 // roller/2.
-                int videoBeginX = (int) (getRollerMoveXRange() * seconds / (3600 * 24))
+                int videoBeginX = (int) (getRollerMoveXRange() * beginSeconds / (3600 * 24))
                         + mRollerHeight / 2;
 
-                int seconds2 = localEndTime.get(Calendar.HOUR_OF_DAY) * 3600 +
+                int endSeconds = localEndTime.get(Calendar.HOUR_OF_DAY) * 3600 +
                         localEndTime.get(Calendar.MINUTE) * 60 +
                         localEndTime.get(Calendar.SECOND);
-                int videoEndX = (int) (getRollerMoveXRange() * seconds2 / (3600 * 24))
+                int videoEndX = (int) (getRollerMoveXRange() * endSeconds / (3600 * 24))
                         + mRollerHeight / 2;
 
                 // This also catches clips whose end wraps past midnight, which are then drawn 2 px
