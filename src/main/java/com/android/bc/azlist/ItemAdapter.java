@@ -33,8 +33,8 @@ public class ItemAdapter extends AZBaseAdapter<String, ItemAdapter.ItemHolder> {
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_adapter, viewGroup, false);
+    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_adapter, parent, false);
         return new ItemHolder(v);
     }
 

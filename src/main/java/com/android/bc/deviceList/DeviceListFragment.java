@@ -321,7 +321,7 @@ public class DeviceListFragment extends BCFragment
                 refreshDeviceList();
             }
             @Override
-            public void onReject(int i, String s) {
+            public void onReject(int errorCode, String errorMsg) {
 
             }
         }).sendRequestAsync();

@@ -41,8 +41,8 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
 
     @NonNull
     @Override
-    public ModeHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.mode_recycler_view_item, viewGroup, false);
+    public ModeHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mode_recycler_view_item, parent, false);
         return new ModeHolder(view);
     }
 

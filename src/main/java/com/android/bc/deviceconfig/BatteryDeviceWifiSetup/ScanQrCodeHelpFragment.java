@@ -130,8 +130,8 @@ public class ScanQrCodeHelpFragment extends BCFragment {
         public void onPrepared(MediaPlayer mp) {
             // Once the first frame renders, the view background is cleared after 100 ms. Returning
             // true consumes only that event.
-            mp.setOnInfoListener((mediaPlayer, i, i1) -> {
-                if (mVideoView != null &&  mVideoView.get() != null && i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+            mp.setOnInfoListener((mediaPlayer, what, extra) -> {
+                if (mVideoView != null &&  mVideoView.get() != null && what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mVideoView.get().postDelayed(() -> mVideoView.get().setBackgroundColor(Color.TRANSPARENT), 100);
                     return true;
                 }
@@ -152,9 +152,9 @@ public class ScanQrCodeHelpFragment extends BCFragment {
         }
 
         @Override
-        public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+        public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
             if (mVideoView != null && mVideoView.get() != null) {
-                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     mVideoView.get().postDelayed(() -> {
                         mVideoView.get().setBackgroundColor(Color.TRANSPARENT);
                     }, 100);

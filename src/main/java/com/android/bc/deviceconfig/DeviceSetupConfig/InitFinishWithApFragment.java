@@ -303,7 +303,7 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
             InitFinishWithApFragment.this.clickToReconnect(cellIndex);
         }
 
-        public void onPageChanged(int i, int i2) {
+        public void onPageChanged(int fromPage, int toPage) {
         }
     }
 

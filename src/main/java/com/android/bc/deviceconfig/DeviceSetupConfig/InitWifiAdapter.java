@@ -41,15 +41,15 @@ public class InitWifiAdapter extends RecyclerView.Adapter<InitWifiAdapter.ViewHo
     }
 
     @Override
-    public InitWifiAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
+    public InitWifiAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = inf.inflate(R.layout.init_wifi_item, viewGroup, false);
+        View view = inf.inflate(R.layout.init_wifi_item, parent, false);
         InitWifiAdapter.ViewHolder vh = new InitWifiAdapter.ViewHolder(view);
         return vh;
     }
 
     @Override
-    public void onBindViewHolder(InitWifiAdapter.ViewHolder viewHolder, int i)
+    public void onBindViewHolder(InitWifiAdapter.ViewHolder viewHolder, int position)
     {
         if (viewHolder == null)
         {
@@ -70,9 +70,9 @@ public class InitWifiAdapter extends RecyclerView.Adapter<InitWifiAdapter.ViewHo
         }
 
         // An out-of-range position leaves the recycled row showing its old content.
-        if (i >= 0 && i < mWifiList.size())
+        if (position >= 0 && position < mWifiList.size())
         {
-            ItemContent item = mWifiList.get(i);
+            ItemContent item = mWifiList.get(position);
             viewHolder.ssidNameTv.setText(item.ssidName);
 
 
@@ -93,7 +93,7 @@ public class InitWifiAdapter extends RecyclerView.Adapter<InitWifiAdapter.ViewHo
             }
             viewHolder.intensityImg.setImageResource(intensityRes);
 
-            if (i == mSelectedIndex)
+            if (position == mSelectedIndex)
             {
                 viewHolder.ssidNameTv.setTextColor(Utility.getResColor(R.color.common_blue));
             }
