@@ -150,17 +150,17 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
 
         mBCNavigationBar.getTitleTextView().setText(R.string.tooltip_AddDevice);
         mBCNavigationBar.getTitleTextView().setTextColor(Color.WHITE);
-        mBCNavigationBar.showRightTextView(Utility.getResString(R.string.my_album_item), view1 -> getPictureFromGallery());
+        mBCNavigationBar.showRightTextView(Utility.getResString(R.string.my_album_item), v -> getPictureFromGallery());
 
-        mBCNavigationBar.getLeftButton().setOnClickListener(view1 -> onBackPressed());
-        mHandInputLayout.setOnClickListener(view12 -> {
+        mBCNavigationBar.getLeftButton().setOnClickListener(v -> onBackPressed());
+        mHandInputLayout.setOnClickListener(v -> {
             if (mIsDecodeFailed) {
                 resumeDecodeAfterDecodeFailed();
             }
             goToAddFragment();
         });
 
-        mAddLanDeviceLayout.setOnClickListener(view13 -> {
+        mAddLanDeviceLayout.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), DeviceAddFromLanActivity.class);
             startActivityForResult(intent, ADD_DEVICE_FROM_LAN_REQUEST);
 

@@ -47,7 +47,7 @@ public class ChooseCountryFragment extends BCFragment {
         navigationBar = view.findViewById(R.id.nav);
         navigationBar.setTitle(R.string.warranty_page_contry);
         navigationBar.getRightButton().setVisibility(View.GONE);
-        navigationBar.setLeftClickListener(view16 -> backToLastFragment());
+        navigationBar.setLeftClickListener(v -> backToLastFragment());
         mRecyclerView = view.findViewById(R.id.recycler_list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.addItemDecoration(new AZTitleDecoration(new AZTitleDecoration.TitleAttributes(getContext())));

@@ -48,7 +48,7 @@ public class DeviceNotAroundFragment extends BCFragment {
         BCNavigationBar nav = view.findViewById(R.id.nav);
         nav.setTitle(Utility.getResString(R.string.common_view_help));
         nav.hideRightButton();
-        nav.setLeftClickListener(view1 -> backToLastFragment());
+        nav.setLeftClickListener(v -> backToLastFragment());
 
         mContent = view.findViewById(R.id.reset_device_content);
         setHelpContent();

@@ -144,7 +144,7 @@ public class OnConnectWithSoundFragment extends PlayTipsSoundFragment {
         });
 
         // The success player has no state to reset when it ends, so this listener does nothing.
-        setMediaPlayerCompletionListener(p0 -> {});
+        setMediaPlayerCompletionListener(mp -> {});
 
         // The first login attempt starts 1000 ms after the countdown. Later attempts come only
         // from loginFailed.

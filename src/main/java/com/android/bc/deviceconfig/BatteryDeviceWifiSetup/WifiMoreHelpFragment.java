@@ -34,10 +34,10 @@ public class WifiMoreHelpFragment extends BCFragment {
         mNavigationBar.showLeftButton();
         mNavigationBar.setTitle("");
         mNavigationBar.setRightTextSize(Utility.getResDimention(R.dimen.dp_13));
-        mNavigationBar.showRightTextView(Utility.getResString(R.string.smart_config_wifi_test_help_page_reconfigure_wifi_button), (view1) -> {
+        mNavigationBar.showRightTextView(Utility.getResString(R.string.smart_config_wifi_test_help_page_reconfigure_wifi_button), (v) -> {
             backToMoreFragment(4);
         });
-        mNavigationBar.setLeftClickListener((view1) -> {
+        mNavigationBar.setLeftClickListener((v) -> {
             onBackPressed();
         });
     }

@@ -327,7 +327,7 @@ public class InitDeviceNameAndTimeFragment extends InitStepBaseFragment {
         if (mSyncPhoneTimeCallback != null) {
             CMDSubscriptionCenter.unsubscribe(mSelDevice, mSyncPhoneTimeCallback);
         }
-        mSyncPhoneTimeCallback = (obj, rspCode, param) -> {
+        mSyncPhoneTimeCallback = (sender, rspCode, param) -> {
             if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode) {
                 Utility.showErrorTag();
                 mMultiTaskStateMonitor.taskTimeout(BC_CMD_E.E_BC_CMD_SET_SYS.getValue());
@@ -442,7 +442,7 @@ public class InitDeviceNameAndTimeFragment extends InitStepBaseFragment {
         // Unlike the SYS callback, this one captures nothing from the send and reads
         // mCachedDSTData when it fires, so a single instance is reused.
         if (mSetDstCallback == null) {
-            mSetDstCallback = (obj, rspCode, param) -> {
+            mSetDstCallback = (sender, rspCode, param) -> {
                 if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode) {
                     Utility.showErrorTag();
                     mMultiTaskStateMonitor.taskTimeout(BC_CMD_E.E_BC_CMD_SET_DST.getValue());

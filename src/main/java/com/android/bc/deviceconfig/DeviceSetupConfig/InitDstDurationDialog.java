@@ -150,7 +150,7 @@ public class InitDstDurationDialog extends Dialog {
         });
 
         // Store the tapped position as the selection for the row currently shown.
-        mSingleSelectAdapter.setOnItemClickListener((view1, position, data) -> {
+        mSingleSelectAdapter.setOnItemClickListener((view, position, data) -> {
             switch (getDrawerMode()){
                 case MONTH_MODE:
                     mSelectMap.put(MONTH_MODE,position);

@@ -214,9 +214,9 @@ public class StepThreeResetPasswordFragment extends BCFragment {
             }
 
             if (mChangePWCallback == null) {
-                mChangePWCallback = (obj, rspCode, data) -> {
+                mChangePWCallback = (sender, rspCode, data) -> {
                     // Responses for any other device are ignored.
-                    if (obj != mSelGlobalDevice) {
+                    if (sender != mSelGlobalDevice) {
                         return;
                     }
 
