@@ -356,38 +356,38 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
     public void handleDecode(final Result result) {
         inactivityTimer.onActivity();
         playBeepSoundAndVibrate();
-        String str = result.getText();
+        String text = result.getText();
         // An empty result only shows a toast; decoding is not restarted here.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             // The QR code holds no content
             Utility.showToast(Utility.getResString(R.string.device_edit_page_get_device_state_failed));
         } else {
             // A URL carrying a share-invitation-id opens the web page with both the id and the
             // full scanned text. Anything else is treated as a UID.
-            String invitationId = parseShareInvitationId(str);
+            String invitationId = parseShareInvitationId(text);
             if (!TextUtils.isEmpty(invitationId)) {
                 AddDeviceWebFragment fragment = new AddDeviceWebFragment();
                 Bundle bundle = new Bundle();
                 bundle.putString("id", invitationId);
-                bundle.putString("url", str);
+                bundle.putString("url", text);
                 fragment.setArguments(bundle);
                 goToSubFragment(fragment);
 
             } else {
-                addDeviceAndLogin(str, false);
+                addDeviceAndLogin(text, false);
             }
         }
     }
 
-    private void addDeviceAndLogin(String str, boolean isFromLan) {
+    private void addDeviceAndLogin(String uid, boolean isFromLan) {
         boolean isXS = false;
         // Text starting with "<S>" is an XML payload, and a device scanned this way always takes
         // the login path. If the XML cannot be parsed, the raw text is checked as the UID.
-        if (str.startsWith("<S>")) {
-            str = handleAccessCameraScan(str);
+        if (uid.startsWith("<S>")) {
+            uid = handleAccessCameraScan(uid);
             isXS = true;
         }
-        if (!Device.isValidUid(str)) {
+        if (!Device.isValidUid(uid)) {
             // Once the view is destroyed, an invalid UID is dropped without a dialog.
             if (mIsDestroyed) {
                 return;
@@ -396,7 +396,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
             showValidUidDialog();
 
         } else {
-            Device device = GlobalAppManager.getInstance().getDeviceByUID(str);
+            Device device = GlobalAppManager.getInstance().getDeviceByUID(uid);
             // A device already in the list is not added twice. It is highlighted in the list,
             // opened, and the screen closes.
             if (device != null) {
@@ -407,10 +407,9 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
                 backToLastFragment();
             } else {
                 device = new Device();
-                device.setDeviceUid(str);
+                device.setDeviceUid(uid);
                 // A new device starts with its default password and the name "My Device".
-                str = device.getDefaultPassword();
-                device.setPassword(str);
+                device.setPassword(device.getDefaultPassword());
                 device.setDeviceName("My Device");
                 //Login Device
                 handleQueryDeviceUidType(device, isFromLan || isXS);
@@ -831,11 +830,11 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
             }
             split = split[1].split("&");
 
-            for (String str : split) {
+            for (String param : split) {
                 // The match is a substring test, and the first matching pair wins. Its value is
                 // the text between the first and second "=".
-                if (str.contains("share-invitation-id")) {
-                    String[] pair = str.split("=");
+                if (param.contains("share-invitation-id")) {
+                    String[] pair = param.split("=");
                     return pair.length > 1 ? pair[1] : "";
                 }
             }
