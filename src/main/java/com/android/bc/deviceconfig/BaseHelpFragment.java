@@ -36,10 +36,10 @@ public class BaseHelpFragment extends BCFragment
         bar.setLeftClickListener(view -> backToLastFragment());
 
         TextView textView = ((TextView)getView().findViewById(R.id.textView));
-        String str = Utility.getResString(R.string.smart_config_base_help_page_base_description);
+        String description = Utility.getResString(R.string.smart_config_base_help_page_base_description);
         // The description resource is a format pattern; the same literal used as the title fills
         // its placeholder.
-        textView.setText(String.format(str, "Acme Box"));
+        textView.setText(String.format(description, "Acme Box"));
     }
 
     @Override
