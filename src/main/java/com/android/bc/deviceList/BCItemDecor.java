@@ -24,7 +24,7 @@ public class BCItemDecor extends RecyclerView.ItemDecoration {
 
     private int space;
     private int type;
-    public static final int PADDING = (int)Utility.dip2px(10);
+    public static final int PADDING = Utility.dip2px(10);
 
     /**
      * BCItemDecor constructor.
@@ -58,14 +58,14 @@ public class BCItemDecor extends RecyclerView.ItemDecoration {
                 // The first and last items get their own side padding.
                 outRect.left = isFirst ? PADDING : space;
                 // This is the same 10 dp as PADDING.
-                outRect.right = isLast ? (int)Utility.dip2px(10) : space;
+                outRect.right = isLast ? Utility.dip2px(10) : space;
                 break;
 
             case TYPE_VERTICAL:
                 // Top boundary handling
                 outRect.top = isFirst ? 0 : space;
                 // Bottom boundary handling
-                outRect.bottom = isLast ? (int) Utility.dip2px(250) : space;
+                outRect.bottom = isLast ? Utility.dip2px(250) : space;
 
                 // Items that are not a RelativeLayout get side padding.
                 boolean isVideoList = !(view instanceof RelativeLayout);

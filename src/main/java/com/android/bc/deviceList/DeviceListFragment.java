@@ -1112,7 +1112,7 @@ public class DeviceListFragment extends BCFragment
                     popupWindow.setAnimationStyle(R.style.device_exist_anim_style);
                     View titleView = view.findViewById(R.id.recycle_item_title);
                     if (null != titleView) {
-                        popupWindow.showAsDropDown(titleView, (int) Utility.dip2px(-20), 0);
+                        popupWindow.showAsDropDown(titleView, Utility.dip2px(-20), 0);
                     } else {
                         Log.e(TAG, "run: titleView == null");
                     }

@@ -60,7 +60,7 @@ public class ModeRecyclerAdapter extends RecyclerView.Adapter<ModeRecyclerAdapte
         holder.iconImageView.setImageResource(ModeResourceIndex.modeImageResources[modeInfo.getImageResIndex()]);
         holder.iconImageView.setLoadMode(modeInfo.getLoadState());
         // The ring paint width is 2 dp, converted to px.
-        holder.iconImageView.setPaintWidth((int)Utility.dip2px(2));
+        holder.iconImageView.setPaintWidth(Utility.dip2px(2));
         holder.contentLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {

@@ -237,7 +237,7 @@ public class MainFragment extends BCFragment implements BaseActivity.OnBackToDev
                                 LayoutParams.WRAP_CONTENT,
                                 LayoutParams.WRAP_CONTENT);
                         productPopWindowLayoutParams.addRule(RelativeLayout.BELOW, mNavigationBar.getId());
-                        productPopWindowLayoutParams.setMargins((int) Utility.dip2px(10), 0, 0, 0);
+                        productPopWindowLayoutParams.setMargins(Utility.dip2px(10), 0, 0, 0);
                         mMainLayout.addView(mProductRegPopUpView, productPopWindowLayoutParams);
                         mTipsType = PRODUCT_REGISTRATION_TYPE;
                     }, 500);
@@ -293,7 +293,7 @@ public class MainFragment extends BCFragment implements BaseActivity.OnBackToDev
                                         LayoutParams.WRAP_CONTENT,
                                         LayoutParams.WRAP_CONTENT);
                                 productPopWindowLayoutParams.addRule(RelativeLayout.BELOW, mNavigationBar.getId());
-                                productPopWindowLayoutParams.setMargins((int) Utility.dip2px(10), 0, 0, 0);
+                                productPopWindowLayoutParams.setMargins(Utility.dip2px(10), 0, 0, 0);
                                 mMainLayout.addView(mProductRegPopUpView, productPopWindowLayoutParams);
                                 mTipsType = ALBUM_TYPE;
                             }, 500);
@@ -503,8 +503,8 @@ public class MainFragment extends BCFragment implements BaseActivity.OnBackToDev
         mNavigationBar = view.findViewById(R.id.navigation_help);
 
         ViewGroup.LayoutParams layoutParams = mNavigationBar.getLeftButton().getLayoutParams();
-        layoutParams.width = (int) Utility.dip2px(25);
-        layoutParams.height = (int) Utility.dip2px(25);
+        layoutParams.width = Utility.dip2px(25);
+        layoutParams.height = Utility.dip2px(25);
         // Both red-point flags default to true. The red icon shows while either flag is still
         // true; the normal icon shows only when both are false.
         if ((boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_NEED_SHOW_CAPTURE_RED_POINT", true)) {

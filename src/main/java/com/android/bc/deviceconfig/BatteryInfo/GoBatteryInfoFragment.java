@@ -147,7 +147,7 @@ public class GoBatteryInfoFragment extends BaseLoadingFragment {
                     // Reads back the visibilities set just above, so it must stay after them. The
                     // battery moves to 45dp when either icon shows, otherwise 37.5dp.
                     float margin = (mImCharging.getVisibility() == View.VISIBLE || mImChargeMode.getVisibility() == View.VISIBLE) ? 45 : 37.5f;
-                    params.leftMargin = (int) Utility.dip2px(margin);
+                    params.leftMargin = Utility.dip2px(margin);
                     mImBattery.setLayoutParams(params);
                     mImBattery.setBatteryPercentage(battery_info.iBatteryPercent);
                     String charging = "";

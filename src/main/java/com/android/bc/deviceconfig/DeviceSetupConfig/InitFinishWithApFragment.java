@@ -478,7 +478,7 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                     // 16:9 player area plus a fixed 43dp extra height
                     int ratio_9_16 = containerWidth * 9 / 16;
                     ViewGroup.LayoutParams layoutParams = mPlayerContainer.getLayoutParams();
-                    layoutParams.height = ratio_9_16 + (int)(Utility.dip2px(43));
+                    layoutParams.height = ratio_9_16 + Utility.dip2px(43);
                     mPlayerContainer.setLayoutParams(layoutParams);
                     root.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }

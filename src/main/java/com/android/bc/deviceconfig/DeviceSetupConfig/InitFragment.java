@@ -68,7 +68,7 @@ public class InitFragment extends BCFragment
 
         if (ImmersiveEffectUtil.navigationAddHolder())
         {
-            topPadding = (int) Utility.dip2px(22);
+            topPadding = Utility.dip2px(22);
         }
         view.setPadding(0, topPadding, 0, 0);
 

@@ -81,7 +81,7 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
                     int playerHeight = width * 9 / 16;
 
                     ViewGroup.LayoutParams lp = playerContainer.getLayoutParams();
-                    lp.height = playerHeight + (int) Utility.dip2px(32.0F);
+                    lp.height = playerHeight + Utility.dip2px(32.0F);
                     playerContainer.setLayoutParams(lp);
 
                     // Removed only after a non-zero width has been measured. Until then, every
