@@ -133,7 +133,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
         mRecyclerAdapter = new DeviceListRecyclerAdapter(fetchItemsAfterAdd());
         recycler.setAdapter(mRecyclerAdapter);
 
-        boolean isNewUser = (boolean) Utility.getShareFileData(getContext(), "SHARE_IS_SHOW_PRODUCT_REGISTRATION", true);
+        boolean isNewUser = Utility.getShareFileData(getContext(), "SHARE_IS_SHOW_PRODUCT_REGISTRATION", true);
         TextView tvRegistered = view.findViewById(R.id.tv_registered);
 
         tvRegistered.setVisibility(isNewUser ? View.GONE : View.VISIBLE);
@@ -618,7 +618,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
                     @Override
                     public void onConfirm(String content) {
                         boolean prevNewUserTipState =
-                                (boolean) Utility.getShareFileData(getContext(),
+                                Utility.getShareFileData(getContext(),
                                         "SHARE_IS_SHOW_PRODUCT_REGISTRATION",
                                         true);
 

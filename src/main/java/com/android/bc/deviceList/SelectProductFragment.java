@@ -567,7 +567,7 @@ public class SelectProductFragment extends BCFragment {
         List<Viewable> data = new ArrayList<>();
         boolean productCanReg = products.size() > 0;
         // Defaults to true, so the same-order hint appears only once the stored flag is false.
-        boolean ifNeverShowRegisterInSameOrder = (boolean) Utility.getShareFileData(getContext(), "SHARE_IS_SHOW_PRODUCT_REGISTRATION", true);
+        boolean ifNeverShowRegisterInSameOrder = Utility.getShareFileData(getContext(), "SHARE_IS_SHOW_PRODUCT_REGISTRATION", true);
         if (productCanReg && !ifNeverShowRegisterInSameOrder) {
             data.add(new OneLineTextItem(Utility.getResString(R.string.warranty_page_register_in_same_oder), 11));
         }

@@ -507,10 +507,10 @@ public class MainFragment extends BCFragment implements BaseActivity.OnBackToDev
         layoutParams.height = Utility.dip2px(25);
         // Both red-point flags default to true. The red icon shows while either flag is still
         // true; the normal icon shows only when both are false.
-        if ((boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_NEED_SHOW_CAPTURE_RED_POINT", true)) {
+        if (Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_NEED_SHOW_CAPTURE_RED_POINT", true)) {
             mNavigationBar.setLeftButtonBackground(R.drawable.nav_menu_red_point);
         }else {
-            if(!(boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_NEED_SHOW_PRODUCT_REGISTER_RED_POINT", true)){
+            if(!Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_NEED_SHOW_PRODUCT_REGISTER_RED_POINT", true)){
                 mNavigationBar.setLeftButtonBackground(R.drawable.nav_menu_normal);
             }else {
                 mNavigationBar.setLeftButtonBackground(R.drawable.nav_menu_red_point);

@@ -34,7 +34,7 @@ public class ModeInfoList {
      * Never null: an empty list when nothing was saved or the saved text can't be read.
      */
     public static ModeInfoList getModeInfoListFromSp() {
-        String json = (String) Utility.getShareFileData(GlobalApplication.getInstance(), SHARE_FILE_KEY_MODE_INFO_LIST, "");
+        String json = Utility.getShareFileData(GlobalApplication.getInstance(), SHARE_FILE_KEY_MODE_INFO_LIST, "");
         if (TextUtils.isEmpty(json)) {
             return new ModeInfoList();
         }
