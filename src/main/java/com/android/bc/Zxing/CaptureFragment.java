@@ -420,8 +420,7 @@ public class CaptureFragment extends BCFragment implements SurfaceHolder.Callbac
     private String handleAccessCameraScan(String uid) {
         // The code holds an XML document with UID and OPE tags
         try {
-            String resultUID = parseXmlUid(uid);
-            return resultUID;
+            return parseXmlUid(uid);
         } catch (Exception e) {
             e.printStackTrace();
             return uid;

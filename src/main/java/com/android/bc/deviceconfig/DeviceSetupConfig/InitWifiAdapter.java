@@ -44,8 +44,7 @@ public class InitWifiAdapter extends RecyclerView.Adapter<InitWifiAdapter.ViewHo
     public InitWifiAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         View view = inf.inflate(R.layout.init_wifi_item, parent, false);
-        InitWifiAdapter.ViewHolder vh = new InitWifiAdapter.ViewHolder(view);
-        return vh;
+        return new InitWifiAdapter.ViewHolder(view);
     }
 
     @Override
