@@ -96,19 +96,19 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                         Utility.getIsNightMode() ? DISPLAY_IMAGE_OPTION_NIGHT_MODE : DISPLAY_IMAGE_OPTION,
                                         new ImageLoadingListener() {
                                             @Override
-                                            public void onLoadingStarted(String s, View view) {
+                                            public void onLoadingStarted(String imageUri, View view) {
 
                                             }
 
                                             @Override
-                                            public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                                 // A failed load never leaves the mask over the
                                                 // placeholder.
                                                 entry0.snapShotMask.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                                 // The mask is shown only while the status subtitle
                                                 // is visible, meaning the device is not open; it
                                                 // uses the subtitle state at completion time.
@@ -120,7 +120,7 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                             }
 
                                             @Override
-                                            public void onLoadingCancelled(String s, View view) {
+                                            public void onLoadingCancelled(String imageUri, View view) {
 
                                             }
                                         });
@@ -135,17 +135,17 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                         Utility.getIsNightMode() ? DISPLAY_IMAGE_OPTION_NIGHT_MODE : DISPLAY_IMAGE_OPTION,
                                         new ImageLoadingListener() {
                                             @Override
-                                            public void onLoadingStarted(String s, View view) {
+                                            public void onLoadingStarted(String imageUri, View view) {
 
                                             }
 
                                             @Override
-                                            public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                                 entry1.snapShotMask.setVisibility(View.GONE);
                                             }
 
                                             @Override
-                                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                                 if (entry1.onlineStatus.getVisibility() == View.VISIBLE) {
                                                     entry1.snapShotMask.setVisibility(View.VISIBLE);
                                                 } else {
@@ -154,7 +154,7 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                             }
 
                                             @Override
-                                            public void onLoadingCancelled(String s, View view) {
+                                            public void onLoadingCancelled(String imageUri, View view) {
 
                                             }
                                         });
@@ -208,17 +208,17 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                 Utility.getIsNightMode() ? DISPLAY_IMAGE_OPTION_NIGHT_MODE : DISPLAY_IMAGE_OPTION,
                                 new ImageLoadingListener() {
                                     @Override
-                                    public void onLoadingStarted(String s, View view) {
+                                    public void onLoadingStarted(String imageUri, View view) {
 
                                     }
 
                                     @Override
-                                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         entry0.snapShotMask.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                         if (entry0.onlineStatus.getVisibility() == View.VISIBLE) {
                                             entry0.snapShotMask.setVisibility(View.VISIBLE);
                                         } else {
@@ -227,7 +227,7 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                     }
 
                                     @Override
-                                    public void onLoadingCancelled(String s, View view) {
+                                    public void onLoadingCancelled(String imageUri, View view) {
 
                                     }
                                 });
@@ -242,17 +242,17 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                 Utility.getIsNightMode() ? DISPLAY_IMAGE_OPTION_NIGHT_MODE : DISPLAY_IMAGE_OPTION,
                                 new ImageLoadingListener() {
                                     @Override
-                                    public void onLoadingStarted(String s, View view) {
+                                    public void onLoadingStarted(String imageUri, View view) {
 
                                     }
 
                                     @Override
-                                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                         entry1.snapShotMask.setVisibility(View.GONE);
                                     }
 
                                     @Override
-                                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                         if (entry1.onlineStatus.getVisibility() == View.VISIBLE) {
                                             entry1.snapShotMask.setVisibility(View.VISIBLE);
                                         } else {
@@ -261,7 +261,7 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                                     }
 
                                     @Override
-                                    public void onLoadingCancelled(String s, View view) {
+                                    public void onLoadingCancelled(String imageUri, View view) {
 
                                     }
                                 });
