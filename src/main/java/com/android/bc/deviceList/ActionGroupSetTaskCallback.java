@@ -15,26 +15,26 @@ public final class ActionGroupSetTaskCallback implements ICallbackDelegate {
    public final ActionGroupSetTask task;
    public final Channel channel;
    public final RFDetector detector;
-   public final boolean flag1;
-   public final boolean flag2;
-   public final boolean flag3;
-   public final boolean flag4;
-   public final boolean flag5;
+   public final boolean isPirEnable;
+   public final boolean isAudioOn;
+   public final boolean isPushOn;
+   public final boolean isEmailOn;
+   public final boolean isRecordOn;
 
-   public ActionGroupSetTaskCallback(ActionGroupSetTask task, Channel channel, RFDetector detector, boolean flag1, boolean flag2, boolean flag3, boolean flag4, boolean flag5) {
+   public ActionGroupSetTaskCallback(ActionGroupSetTask task, Channel channel, RFDetector detector, boolean isPirEnable, boolean isAudioOn, boolean isPushOn, boolean isEmailOn, boolean isRecordOn) {
       this.task = task;
       this.channel = channel;
       this.detector = detector;
-      this.flag1 = flag1;
-      this.flag2 = flag2;
-      this.flag3 = flag3;
-      this.flag4 = flag4;
-      this.flag5 = flag5;
+      this.isPirEnable = isPirEnable;
+      this.isAudioOn = isAudioOn;
+      this.isPushOn = isPushOn;
+      this.isEmailOn = isEmailOn;
+      this.isRecordOn = isRecordOn;
    }
 
    @Override
    public final void resultCallback(Object result, BC_RSP_CODE code, Bundle bundle) {
       // Passes the stored values unchanged, followed by the SDK result, code and bundle.
-      this.task.setRfActionsResult(this.channel, this.detector, this.flag1, this.flag2, this.flag3, this.flag4, this.flag5, result, code, bundle);
+      this.task.setRfActionsResult(this.channel, this.detector, this.isPirEnable, this.isAudioOn, this.isPushOn, this.isEmailOn, this.isRecordOn, result, code, bundle);
    }
 }
