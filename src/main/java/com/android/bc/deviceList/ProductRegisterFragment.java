@@ -114,7 +114,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A missing or empty stored list of registered uids counts as never registered.
-        List list = (List<String>) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_REGISTERED_DEVICE");
+        List list = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_REGISTERED_DEVICE");
         if (list == null || list.size() == 0) {
 
             reportEvent("Warranty", "enterWarrantyPageNeverRegister");
@@ -630,7 +630,7 @@ public class ProductRegisterFragment extends BCFragment implements View.OnClickL
                         Utility.setShareFileData(getContext(),
                                 "WARRANTY_REQUEST_TIME", 0);
 
-                        List<String> list = (List<String>) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_REGISTERED_DEVICE");
+                        List<String> list = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_REGISTERED_DEVICE");
                         // The first-time check reads the stored list before this submission's uids
                         // are appended. Duplicates are not filtered out.
                         if (list == null || list.size() == 0) {

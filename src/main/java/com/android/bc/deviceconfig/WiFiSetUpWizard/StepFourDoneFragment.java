@@ -13,7 +13,6 @@ import com.android.bc.R;
 import com.android.bc.component.AutoFitImageView;
 import com.android.bc.component.BCFragment;
 import com.android.bc.component.SwannWifiSetUpWizardIndicator;
-import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.util.Utility;
@@ -63,7 +62,7 @@ public class StepFourDoneFragment extends BCFragment {
                 return;
             }
             if (mCurrent.getAvailableChannelListSorted().size() > 0) {
-                ((BaseActivity) getActivity()).gotoPlayerActivity((Channel) mCurrent.getAvailableChannelListSorted().get(0));
+                ((BaseActivity) getActivity()).gotoPlayerActivity(mCurrent.getAvailableChannelListSorted().get(0));
             }
 
             getActivity().finish();
