@@ -401,8 +401,8 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                     // When a frame arrives while the status is -8, the channel is moved to -3.
                     // This must happen before the cell is redrawn, so the cell switches from the
                     // "loading stream" text to OPEN_SUCCEED with an empty state string.
-                    if (-8 == this.mChannel.getPreviewStatus() && this.mChannel.getPreviewFrameData() != null) {
-                        this.mChannel.setPreviewStatus(-3);
+                    if (Channel.PREVIEW_STATUS_WAITING_STREAM == this.mChannel.getPreviewStatus() && this.mChannel.getPreviewFrameData() != null) {
+                        this.mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                     }
                     InitFinishWithApFragment.this.mPlayerController.updateCellImageData(cellIndex);
                 }
@@ -676,7 +676,7 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                     if (!ch.getIsHasCamera()) {
                         // A camera-less base channel that is not bound gets -10 (CAMERA_UNBIND).
                         // Every other camera-less channel gets -9.
-                        ch.setPreviewStatus(ch.getIsBaseChannel() && !ch.getIsBaseBindingChannel() ? -10 : -9);
+                        ch.setPreviewStatus(ch.getIsBaseChannel() && !ch.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_CAMERA_UNBIND : Channel.PREVIEW_STATUS_VIDEO_LOST);
                     } else {
                         int ps = ch.getPreviewStatus();
                         // A running stream is stopped before restarting, except when the status is
@@ -687,10 +687,10 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
 
                         // The status is set to -2 before starting, so the cell shows the opening
                         // text. A failed start sets -4, which a tap can retry.
-                        ch.setPreviewStatus(-2);
+                        ch.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
                         boolean startDisplayLiveRet = ch.startLive();
                         if (!startDisplayLiveRet) {
-                            ch.setPreviewStatus(-4);
+                            ch.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                         Log.d(this.getClass().getName(), "(run) --- startDisplayLiveRet " + startDisplayLiveRet);
                     }
@@ -704,11 +704,11 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
             List<Channel> channelList = mSelDevice.getChannelListUnsorted();
             for (Channel ch : channelList) {
                 if (!ch.getIsHasCamera()) {
-                    ch.setPreviewStatus(ch.getIsBaseChannel() && !ch.getIsBaseBindingChannel() ? -10 : -9);
+                    ch.setPreviewStatus(ch.getIsBaseChannel() && !ch.getIsBaseBindingChannel() ? Channel.PREVIEW_STATUS_CAMERA_UNBIND : Channel.PREVIEW_STATUS_VIDEO_LOST);
                 } else {
                     // Camera channels get -7, a status clickToReconnect accepts. stopLive runs for
                     // every channel, including camera-less ones.
-                    ch.setPreviewStatus(-7);
+                    ch.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                 }
                 ch.stopLive();
             }
@@ -738,7 +738,7 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
         }
 
         // Setting -2 first makes the cell show the opening text before the device responds.
-        ch.setPreviewStatus(-2);
+        ch.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
         d.openDeviceAsync();
         d.post(() -> {
             // The posted work may run after the fragment is removed.
@@ -753,10 +753,10 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                 if (ret) {
                     ch.setLiveMute(true);
                 } else {
-                    ch.setPreviewStatus(-4);
+                    ch.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                 }
             } else {
-                ch.setPreviewStatus(-4);
+                ch.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
             }
         });
     }

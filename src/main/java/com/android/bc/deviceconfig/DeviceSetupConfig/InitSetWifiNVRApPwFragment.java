@@ -305,13 +305,13 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
                     }
                     // -2 shows the cell as opening until the start result or a video frame changes
                     // it.
-                    channel.setPreviewStatus(-2);
+                    channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
 
                     boolean ret = channel.startDisplayLive();
                     if (!ret) {
                         // -4 falls to the default branch of the cell state, which shows open
                         // failed or login failed.
-                        channel.setPreviewStatus(-4);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                     }
                     Log.d(InitSetWifiNVRApPwFragment.this.getClass().getName(), "(run) --- startDisplayLiveRet " + ret);
                 }
@@ -331,9 +331,9 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
                     // show closed (-7). The status is set before stopLive.
                     if (!channel.getIsHasCamera()) {
                         boolean isBinding = channel.getIsBaseChannel() && !channel.getIsBaseBindingChannel();
-                        channel.setPreviewStatus(isBinding ? -10 : -9);
+                        channel.setPreviewStatus(isBinding ? Channel.PREVIEW_STATUS_CAMERA_UNBIND : Channel.PREVIEW_STATUS_VIDEO_LOST);
                     } else {
-                        channel.setPreviewStatus(-7);
+                        channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                     }
 
                     channel.stopLive();
@@ -575,9 +575,9 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
             }
 
             // Already connecting, loading or live: nothing to reconnect
-            if (-2 == c.getPreviewStatus()
-                    || -8 == c.getPreviewStatus()
-                    || -3 == c.getPreviewStatus()) {
+            if (Channel.PREVIEW_STATUS_OPENING == c.getPreviewStatus()
+                    || Channel.PREVIEW_STATUS_WAITING_STREAM == c.getPreviewStatus()
+                    || Channel.PREVIEW_STATUS_OPEN_SUCCESS == c.getPreviewStatus()) {
                 return;
             }
 
@@ -593,7 +593,7 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
             final Channel c2 = c;
             // Set before the async open, so further taps hit the early return above until the
             // attempt ends.
-            c2.setPreviewStatus(-2);
+            c2.setPreviewStatus(Channel.PREVIEW_STATUS_OPENING);
             d.openDeviceAsync();
             d.post(new Runnable() {
                 @Override
@@ -612,10 +612,10 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
                         } else {
                             // Both a failed start and a device that did not open end at -4, which
                             // the retry check above lets through again.
-                            c2.setPreviewStatus(-4);
+                            c2.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                         }
                     } else {
-                        c2.setPreviewStatus(-4);
+                        c2.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_FAILED);
                     }
                 }
             });
@@ -722,9 +722,9 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
 
             // A channel still loading (-8) is marked live (-3) only once a frame is available.
             // Before that, the cell keeps showing loading.
-            if (-8 == mChannel.getPreviewStatus()) {
+            if (Channel.PREVIEW_STATUS_WAITING_STREAM == mChannel.getPreviewStatus()) {
                 if (mChannel.getPreviewFrameData() != null) {
-                    mChannel.setPreviewStatus(-3);
+                    mChannel.setPreviewStatus(Channel.PREVIEW_STATUS_OPEN_SUCCESS);
                 }
             }
 
