@@ -330,8 +330,8 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
                     // Cells without a camera show unbound (-10) or video lost (-9). All others
                     // show closed (-7). The status is set before stopLive.
                     if (!channel.getIsHasCamera()) {
-                        boolean isBinding = channel.getIsBaseChannel() && !channel.getIsBaseBindingChannel();
-                        channel.setPreviewStatus(isBinding ? Channel.PREVIEW_STATUS_CAMERA_UNBIND : Channel.PREVIEW_STATUS_VIDEO_LOST);
+                        boolean isUnbound = channel.getIsBaseChannel() && !channel.getIsBaseBindingChannel();
+                        channel.setPreviewStatus(isUnbound ? Channel.PREVIEW_STATUS_CAMERA_UNBIND : Channel.PREVIEW_STATUS_VIDEO_LOST);
                     } else {
                         channel.setPreviewStatus(Channel.PREVIEW_STATUS_CLOSE);
                     }
