@@ -124,9 +124,9 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
             // otherwise. Any unlisted status gives OPEN_FAILED unless the sync failed before, in
             // which case it gives NONE.
             switch (previewStatus) {
-                case -10:
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                     return PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
-                case -9:
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:
                     if (isSyncSuccess) {
                         return PLAYER_DEF.CELL_STATUS.SYNC_COMPLETE;
                     }
@@ -134,14 +134,14 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                         return PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                     }
                     return PLAYER_DEF.CELL_STATUS.NONE;
-                case -8:
-                case -5:
-                case -2:
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
+                case Channel.PREVIEW_STATUS_RECONNECT:
+                case Channel.PREVIEW_STATUS_OPENING:
                     if (isSyncSuccess) {
                         return PLAYER_DEF.CELL_STATUS.SYNC_COMPLETE;
                     }
                     return PLAYER_DEF.CELL_STATUS.NONE;
-                case -3:
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                     cellStatus = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                     // A channel that shows video again is marked as synchronized
                     if (isSyncBeforeFailed && device != null) {
@@ -153,7 +153,7 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                         device.getDeviceRemoteManager().synchronizeWifiRsp.channelSyncRsp[ch.getChannelId()] = 1;
                     }
                     return cellStatus;
-                case -1:
+                case Channel.PREVIEW_STATUS_NONE:
                     return PLAYER_DEF.CELL_STATUS.NONE;
                 default:
                     if (isSyncSuccess) {
@@ -187,14 +187,14 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                 return Utility.getResString(R.string.common_password_error);
             }
             // With no channel, -7 matches no case and falls to the "tap to load" text.
-            int previewStatus = -7;
+            int previewStatus = Channel.PREVIEW_STATUS_CLOSE;
             if (ch != null) {
                 previewStatus = ch.getPreviewStatus();
             }
             switch (previewStatus) {
-                case -10:
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                     return Utility.getResString(R.string.live_player_cell_camera_untied);
-                case -9:
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:
                     if (isSyncSuccess) {
                         return Utility.getResString(R.string.live_player_cell_opening);
                     }
@@ -202,16 +202,16 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                         return Utility.getResString(R.string.device_init_setup_wizard_synchronize_failed);
                     }
                     return Utility.getResString(R.string.live_player_cell_camera_lost);
-                case -8:
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
                     return Utility.getResString(R.string.live_player_cell_loading_stream);
-                case -5:
-                case -2:
+                case Channel.PREVIEW_STATUS_RECONNECT:
+                case Channel.PREVIEW_STATUS_OPENING:
                     // -5 and -2 fall through to the device-state check. They show "Connecting"
                     // while the device is opening and the "opening" text otherwise.
                     break;
-                case -3:
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                     return "";
-                case -1:
+                case Channel.PREVIEW_STATUS_NONE:
                     return "";
                 default:
                     return Utility.getResString(R.string.live_player_cell_tap_to_load);

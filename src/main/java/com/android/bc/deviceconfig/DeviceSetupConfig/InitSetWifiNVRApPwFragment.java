@@ -297,10 +297,10 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
                     // -4 and -7 are set in this class only after a failed start or after stopLive,
                     // so no stream is running to stop. -5 and -6 are skipped in the same way. Any
                     // other status is stopped before restarting.
-                    if (oriPreviewStatus != -4
-                            && oriPreviewStatus != -5
-                            && oriPreviewStatus != -6
-                            && oriPreviewStatus != -7) {
+                    if (oriPreviewStatus != Channel.PREVIEW_STATUS_OPEN_FAILED
+                            && oriPreviewStatus != Channel.PREVIEW_STATUS_RECONNECT
+                            && oriPreviewStatus != Channel.PREVIEW_STATUS_OPEN_TIME_OUT
+                            && oriPreviewStatus != Channel.PREVIEW_STATUS_CLOSE) {
                         channel.stopLive();
                     }
                     // -2 shows the cell as opening until the start result or a video frame changes
@@ -423,24 +423,24 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
 
             // -8, -5 and -2 all show as opening. -4, -6 and any unlisted value fall to default.
             switch (c.getPreviewStatus()) {
-                case -10:
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                     status = PLAYER_DEF.CELL_STATUS.CAMERA_UNBIND;
                     break;
-                case -9:
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:
                     status = PLAYER_DEF.CELL_STATUS.VIDEO_LOST;
                     break;
-                case -8:
-                case -5:
-                case -2:
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
+                case Channel.PREVIEW_STATUS_RECONNECT:
+                case Channel.PREVIEW_STATUS_OPENING:
                     status = PLAYER_DEF.CELL_STATUS.OPENING;
                     break;
-                case -7:
+                case Channel.PREVIEW_STATUS_CLOSE:
                     status = PLAYER_DEF.CELL_STATUS.CLOSED;
                     break;
-                case -3:
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
                     status = PLAYER_DEF.CELL_STATUS.OPEN_SUCCEED;
                     break;
-                case -1:
+                case Channel.PREVIEW_STATUS_NONE:
                     status = PLAYER_DEF.CELL_STATUS.NONE;
                     break;
                 default:
@@ -471,35 +471,35 @@ public class InitSetWifiNVRApPwFragment extends InitStepBaseFragment {
 
             // Without a channel, -7 is used, which gives an empty string unless the network is
             // 3G/4G.
-            int connStatus = -7;
+            int connStatus = Channel.PREVIEW_STATUS_CLOSE;
             if (c != null) {
                 connStatus = c.getPreviewStatus();
             }
 
             String stateString = "";
             switch (connStatus) {
-                case -10:
+                case Channel.PREVIEW_STATUS_CAMERA_UNBIND:
                     stateString = Utility.getResString(R.string.live_player_cell_camera_untied);
                     break;
-                case -9:
+                case Channel.PREVIEW_STATUS_VIDEO_LOST:
                     stateString = Utility.getResString(R.string.live_player_cell_camera_lost);
                     break;
-                case -8:
+                case Channel.PREVIEW_STATUS_WAITING_STREAM:
                     stateString = Utility.getResString(R.string.live_player_cell_loading_stream);
                     break;
-                case -7:
+                case Channel.PREVIEW_STATUS_CLOSE:
                     BC_NET_TYPE bcNetType = GlobalApplication.getInstance().getNetworkType();
                     if (BC_NET_TYPE.BCSDK_NET_TYPE_3G4G == bcNetType) {
                         stateString = Utility.getResString(R.string.player_views_play_will_consume_the_traffic);
                     }
                     break;
-                case -5:
+                case Channel.PREVIEW_STATUS_RECONNECT:
                     stateString = Utility.getResString(R.string.common_Connecting);
                     break;
-                case -3:
-                case -1:
+                case Channel.PREVIEW_STATUS_OPEN_SUCCESS:
+                case Channel.PREVIEW_STATUS_NONE:
                     break;
-                case -2:
+                case Channel.PREVIEW_STATUS_OPENING:
                     // -2 reads as connecting while the device itself is still logging in, and as
                     // opening once only the channel is pending.
                     stateString = BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPENING == state ?
