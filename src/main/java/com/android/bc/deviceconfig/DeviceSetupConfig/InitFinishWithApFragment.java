@@ -681,7 +681,7 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
                         int ps = ch.getPreviewStatus();
                         // A running stream is stopped before restarting, except when the status is
                         // already -4, -5, -6 or -7.
-                        if (-4 != ps && -5 != ps && -6 != ps && -7 != ps) {
+                        if (Channel.PREVIEW_STATUS_OPEN_FAILED != ps && Channel.PREVIEW_STATUS_RECONNECT != ps && Channel.PREVIEW_STATUS_OPEN_TIME_OUT != ps && Channel.PREVIEW_STATUS_CLOSE != ps) {
                             ch.stopLive();
                         }
 
@@ -723,7 +723,7 @@ public class InitFinishWithApFragment extends InitStepRootFragment {
 
         int ps = ch.getPreviewStatus();
         // Only statuses -4, -6 and -7 are retried by a tap; all others are ignored.
-        if (-4 != ps && -6 != ps && -7 != ps) {
+        if (Channel.PREVIEW_STATUS_OPEN_FAILED != ps && Channel.PREVIEW_STATUS_OPEN_TIME_OUT != ps && Channel.PREVIEW_STATUS_CLOSE != ps) {
             return;
         }
 
