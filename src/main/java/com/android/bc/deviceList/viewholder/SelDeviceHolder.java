@@ -61,7 +61,7 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem> implements Vie
     private void setSelBtnView(SelDeviceItem data) {
         // INVISIBLE keeps the button's space, so names stay aligned with the rows that show a
         // selector.
-        if(data.getSelectType() == 2){
+        if(data.getSelectType() == SelDeviceItem.SELECT_TYPE_HIDE){
             selBtn.setVisibility(View.INVISIBLE);
             return;
         }
@@ -69,14 +69,14 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem> implements Vie
         selBtn.setVisibility(View.VISIBLE);
         // Select types other than -1, 0 and 1 set no background here.
         switch (data.getSelectType()){
-            case -1:
+            case SelDeviceItem.SELECT_TYPE_DISABLE:
                 selBtn.setBackgroundResource(R.drawable.sel_device_disabled);
                 break;
-            case 0:
+            case SelDeviceItem.SELECT_TYPE_UNSELECTED:
                 selBtn.setBackgroundResource(R.drawable.hdd_disselected);
                 break;
 
-            case 1:
+            case SelDeviceItem.SELECT_TYPE_SELECTED:
                 selBtn.setBackgroundResource(R.drawable.hdd_selected);
                 break;
         }
@@ -89,18 +89,18 @@ public class SelDeviceHolder extends AbsViewHolder<SelDeviceItem> implements Vie
      */
     private void setTextViewStyle(SelDeviceItem data, TextView name) {
         switch (data.getTextStyle()){
-            case 0:
+            case SelDeviceItem.TEXTMATE_BOLD:
                 name.setTextColor(Utility.getIsNightMode() ? 0xFFe1e1e1 : 0xFF333333);
                 name.setTypeface(null, Typeface.BOLD);
                 break;
 
-            case 1:
-            case 2:
+            case SelDeviceItem.TEXTMATE_LIGHT_BLACK:
+            case SelDeviceItem.TEXTMATE_GRAY:
                 name.setTextColor(Utility.getIsNightMode() ? 0xFF999999 : 0xFF777777);
                 name.setTypeface(null, Typeface.NORMAL);
                 break;
 
-            case 3:
+            case SelDeviceItem.TEXTMATE_GRAY_DARK:
                 name.setTextColor(Utility.getIsNightMode() ? 0xFF777777 : 0xFFCCCCCC);
                 name.setTypeface(null, Typeface.NORMAL);
                 break;
