@@ -464,9 +464,8 @@ public class DeviceAddFragment extends BCFragment {
             return false;
         }
 
-        // 1 and 2 equal IP_LOGIN_TYPE and UID_LOGIN_TYPE. The UID is compared ignoring case, so a
-        // case-only edit does not count as a change.
-        if (mLoginType == 1) {
+        // The UID is compared ignoring case, so a case-only edit does not count as a change.
+        if (mLoginType == IP_LOGIN_TYPE) {
             if (!mEditDeviceUnchanged.getDeviceIp().equals(tempDevice.getDeviceIp())) {
                 return true;
             }
@@ -474,7 +473,7 @@ public class DeviceAddFragment extends BCFragment {
             if (!mEditDeviceUnchanged.getDevicePort().equals(tempDevice.getDevicePort())) {
                 return true;
             }
-        } else if (mLoginType == 2) {
+        } else if (mLoginType == UID_LOGIN_TYPE) {
             if (!mEditDeviceUnchanged.getDeviceUid().equalsIgnoreCase(tempDevice.getDeviceUid())) {
                 return true;
             }
