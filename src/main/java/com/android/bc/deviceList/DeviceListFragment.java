@@ -1823,15 +1823,15 @@ public class DeviceListFragment extends BCFragment
         public void onToggle(int state) {
             switch (state) {
                 case 1: {
-                    handleRfEvent(device, item, 6, outerDialog);
+                    handleRfEvent(device, item, Operation.OPERATION_RF_SLEEP, outerDialog);
                     break;
                 }
                 case 2: {
-                    handleRfEvent(device, item, 5, outerDialog);
+                    handleRfEvent(device, item, Operation.OPERATION_RF_OUT, outerDialog);
                     break;
                 }
                 case 3: {
-                    handleRfEvent(device, item, 4, outerDialog);
+                    handleRfEvent(device, item, Operation.OPERATION_RF_HOME, outerDialog);
                     break;
                 }
             }

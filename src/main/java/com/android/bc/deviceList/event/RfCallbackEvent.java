@@ -6,6 +6,7 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.api.JniAPI;
 import com.android.bc.deviceList.Payload;
 import com.android.bc.deviceList.bean.DeviceItem;
+import com.android.bc.deviceconfig.Operation;
 import com.android.bc.deviceconfig.OperationProcessor;
 import com.android.bc.deviceconfig.ReLoginFragment;
 import com.android.bc.devicemanager.Device;
@@ -34,11 +35,11 @@ public class RfCallbackEvent implements OperationProcessor.CallbackEvent {
     public int onSendCommand() {
         int handle = device.getDeviceHandle();
         switch (operation) {
-            case 4:
+            case Operation.OPERATION_RF_HOME:
                 return JniAPI.nativeSetHomeArm(handle);
-            case 5:
+            case Operation.OPERATION_RF_OUT:
                 return JniAPI.nativeSetOutArm(handle);
-            case 6:
+            case Operation.OPERATION_RF_SLEEP:
                 return JniAPI.nativeSetSleepArm(handle);
             default:
                 return -1;
@@ -59,7 +60,7 @@ public class RfCallbackEvent implements OperationProcessor.CallbackEvent {
         // The list shows the new state as soon as the device confirms; the next RF query brings the
         // device's own value.
         if (item != null) {
-            item.rfStatus = operation == 4 ? 3 : (operation == 5 ? 2 : 1);
+            item.rfStatus = operation == Operation.OPERATION_RF_HOME ? 3 : (operation == Operation.OPERATION_RF_OUT ? 2 : 1);
         }
         dismissDialog();
     }
