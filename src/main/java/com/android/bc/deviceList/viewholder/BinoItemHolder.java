@@ -341,26 +341,26 @@ public class BinoItemHolder extends AbsViewHolder<BinoItem> implements View.OnCl
                 // 0x00 shows no source icon, 0x03 and 0x04 show adapter or solar without
                 // animation, 0x05 and 0x06 show the charging source and animate the level view.
                 switch (bean.batteryStatus) {
-                    case 0X00:
+                    case BinoItem.BATTERY_DISPLAY_HIDE:
                         icons0.batteryStatus.setVisibility(View.GONE);
                         icons0.DLBatteryView.stopChargingAnimation();
                         break;
-                    case 0X03:
+                    case BinoItem.BATTERY_DISPLAY_ADAPTER_IDLE:
                         icons0.batteryStatus.setVisibility(View.VISIBLE);
                         icons0.batteryStatus.setImageResource(R.drawable.go_devicelist_adapter);
                         icons0.DLBatteryView.stopChargingAnimation();
                         break;
-                    case 0X04:
+                    case BinoItem.BATTERY_DISPLAY_SOLAR_IDLE:
                         icons0.batteryStatus.setVisibility(View.VISIBLE);
                         icons0.batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
                         icons0.DLBatteryView.stopChargingAnimation();
                         break;
-                    case 0X05:
+                    case BinoItem.BATTERY_DISPLAY_ADAPTER_CHARGING:
                         icons0.batteryStatus.setVisibility(View.VISIBLE);
                         icons0.batteryStatus.setImageResource(R.drawable.go_devicelist_adapter_ing);
                         icons0.DLBatteryView.startChargeAnimation();
                         break;
-                    case 0X06:
+                    case BinoItem.BATTERY_DISPLAY_SOLAR_CHARGING:
                         icons0.batteryStatus.setVisibility(View.VISIBLE);
                         icons0.batteryStatus.setImageResource(R.drawable.go_devicelist_solar);
                         icons0.DLBatteryView.startChargeAnimation();

@@ -294,21 +294,21 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
     private void setPirView( final IPCItem data )
     {
         switch( data.pirStatus ) {
-            case 1:
+            case IPCItem.PIR_DISPLAY_CLOSE:
                 pirStatus.setVisibility( View.VISIBLE );
                 pirMask.setVisibility( View.GONE );
                 pirStatus.setBackgroundResource( R.drawable.home_pir_boder );
                 pirIm.setImageResource( R.drawable.home_pir_off );
                 pirTv.setTextColor( Utility.getIsNightMode() ? 0xFF999999 : 0xFF777777 );
                 break;
-            case 2:
+            case IPCItem.PIR_DISPLAY_OPEN:
                 pirStatus.setVisibility( View.VISIBLE );
                 pirMask.setVisibility( View.GONE );
                 pirStatus.setBackgroundResource( R.drawable.home_pir_div );
                 pirIm.setImageResource( R.drawable.home_pir_on );
                 pirTv.setTextColor( Utility.getResColor( R.color.white ) );
                 break;
-            case 3:
+            case IPCItem.PIR_DISPLAY_PROGRESS:
                 pirStatus.setVisibility( View.VISIBLE );
                 pirMask.setVisibility( View.VISIBLE );
                 break;
@@ -321,7 +321,7 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
 
         // Only status 3 disables clicks. Every other status, including hidden ones, leaves the
         // button enabled.
-        pirStatus.setEnabled( data.pirStatus == 3 ? false : true );
+        pirStatus.setEnabled( data.pirStatus == IPCItem.PIR_DISPLAY_PROGRESS ? false : true );
 
     }
 
@@ -337,26 +337,26 @@ public class IpcItemHolder extends AbsViewHolder<IPCItem> implements View.OnClic
                 DLBatteryView.setVisibility( View.VISIBLE );
                 DLBatteryView.setBatteryPercentage( data.batteryPercentage );
                 switch( data.batteryStatus ) {
-                    case 0:
+                    case IPCItem.BATTERY_DISPLAY_HIDE:
                         batteryStatus.setVisibility( View.GONE );
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 3:
+                    case IPCItem.BATTERY_DISPLAY_ADAPTER_IDLE:
                         batteryStatus.setVisibility( View.VISIBLE );
                         batteryStatus.setImageResource( R.drawable.go_devicelist_adapter );
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 4:
+                    case IPCItem.BATTERY_DISPLAY_SOLAR_IDLE:
                         batteryStatus.setVisibility( View.VISIBLE );
                         batteryStatus.setImageResource( R.drawable.go_devicelist_solar );
                         DLBatteryView.stopChargingAnimation();
                         break;
-                    case 5:
+                    case IPCItem.BATTERY_DISPLAY_ADAPTER_CHARGING:
                         batteryStatus.setVisibility( View.VISIBLE );
                         batteryStatus.setImageResource( R.drawable.go_devicelist_adapter_ing );
                         DLBatteryView.startChargeAnimation();
                         break;
-                    case 6:
+                    case IPCItem.BATTERY_DISPLAY_SOLAR_CHARGING:
                         batteryStatus.setVisibility( View.VISIBLE );
                         batteryStatus.setImageResource( R.drawable.go_devicelist_solar );
                         DLBatteryView.startChargeAnimation();
