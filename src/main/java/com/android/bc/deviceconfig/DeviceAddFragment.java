@@ -54,7 +54,7 @@ public class DeviceAddFragment extends BCFragment {
     protected BaseActivity mActivity;
     private BCNavigationBar mNavigationBar;
     private boolean ipInited;
-    private  EditText mEdt1;
+    private  EditText mEdtIpOrUid;
     private EditText mEdtPort;
     private View mBottomLeft;
     private View mBottomRight;
@@ -102,9 +102,9 @@ public class DeviceAddFragment extends BCFragment {
         mBottomLeft = getView().findViewById(R.id.bottom_left);
         mBottomRight = getView().findViewById(R.id.bottom_right);
         mImType = getView().findViewById(R.id.im_type);
-        mEdt1 = getView().findViewById(R.id.edt_1);
+        mEdtIpOrUid = getView().findViewById(R.id.edt_1);
         mEdtPort = getView().findViewById(R.id.edt_2);
-        mEdt1.setHintTextColor(0xFF777777);
+        mEdtIpOrUid.setHintTextColor(0xFF777777);
         mEdtPort.setHintTextColor(0xFF777777);
         mBtnNext = getView().findViewById(R.id.btn_next);
         mTip = getView().findViewById(R.id.add_device_tips);
@@ -143,7 +143,7 @@ public class DeviceAddFragment extends BCFragment {
     protected void setViews() {
         mActivity = (BaseActivity) getActivity();
         mNavigationBar.setDividerVisible(false);
-        mEdt1.setFilters(new InputFilter[]{new InputFilter.LengthFilter(128)});
+        mEdtIpOrUid.setFilters(new InputFilter[]{new InputFilter.LengthFilter(128)});
         // Five digits allow up to 99999, so saveDeviceInfo still range-checks the port.
         mEdtPort.setFilters(new InputFilter[]{new InputFilter.LengthFilter(5)});
         mEdtPort.setInputType(EditorInfo.TYPE_CLASS_NUMBER);
@@ -159,13 +159,13 @@ public class DeviceAddFragment extends BCFragment {
 
     public void refreshEditContent() {
         Device tempDevice = GlobalAppManager.getInstance().getEditDevice();
-        mEdt1.setText(tempDevice.getDeviceUid());
+        mEdtIpOrUid.setText(tempDevice.getDeviceUid());
     }
 
     protected void setListener() {
         mNavigationBar.getLeftButton().setOnClickListener(v -> this.onBackPressed());
         mBtnNext.setOnClickListener(new RightButtonClick());
-        mEdt1.addTextChangedListener(new Edit1TextChange());
+        mEdtIpOrUid.addTextChangedListener(new Edit1TextChange());
         mTvIp.setOnClickListener(v -> {
             refreshViewWithLoginType(DeviceAddFragment.IP_LOGIN_TYPE);
         });
@@ -245,15 +245,15 @@ public class DeviceAddFragment extends BCFragment {
             // The shared field shows the device's IP on every switch to IP mode. The port field is
             // filled from the device only on the first switch; later switches keep what was typed.
             Device tempDevice = GlobalAppManager.getInstance().getEditDevice();
-            mEdt1.setText(tempDevice.getDeviceIp());
+            mEdtIpOrUid.setText(tempDevice.getDeviceIp());
             if (!ipInited) {
                 mEdtPort.setText(tempDevice.getDevicePort());
                 ipInited = true;
             }
-            mEdt1.setHint(Utility.getResString(R.string.common_ip_placeholder));
+            mEdtIpOrUid.setHint(Utility.getResString(R.string.common_ip_placeholder));
             mEdtPort.setHint(Utility.getResString(R.string.common_port_placeholder));
-            mEdt1.setVisibility(View.VISIBLE);
-            mEdt1.setSelection(mEdt1.length());
+            mEdtIpOrUid.setVisibility(View.VISIBLE);
+            mEdtIpOrUid.setSelection(mEdtIpOrUid.length());
             mEdtPort.setVisibility(View.VISIBLE);
             mEdtPort.setSelection(mEdtPort.length());
             mBottomLeft.setVisibility(View.INVISIBLE);
@@ -262,12 +262,12 @@ public class DeviceAddFragment extends BCFragment {
         } else if (mLoginType == UID_LOGIN_TYPE) { // UID
             Device uidDevice = GlobalAppManager.getInstance().getEditDevice();
             if (uidDevice != null) {
-                mEdt1.setText(uidDevice.getDeviceUid());
+                mEdtIpOrUid.setText(uidDevice.getDeviceUid());
             }
             mEdtPort.setVisibility(View.GONE);
-            mEdt1.setVisibility(View.VISIBLE);
-            mEdt1.setHint(Utility.getResString(R.string.common_uid_placeholder));
-            mEdt1.setSelection(mEdt1.length());
+            mEdtIpOrUid.setVisibility(View.VISIBLE);
+            mEdtIpOrUid.setHint(Utility.getResString(R.string.common_uid_placeholder));
+            mEdtIpOrUid.setSelection(mEdtIpOrUid.length());
             mBottomLeft.setVisibility(View.VISIBLE);
             mBottomRight.setVisibility(View.INVISIBLE);
             mTip.setText(R.string.add_device_uid_description);
@@ -446,9 +446,9 @@ public class DeviceAddFragment extends BCFragment {
             // current mode.
             Device device = GlobalAppManager.getInstance().getEditDevice();
             if (mLoginType == IP_LOGIN_TYPE) {
-                device.setDeviceIp(mEdt1.getText().toString());
+                device.setDeviceIp(mEdtIpOrUid.getText().toString());
             } else {
-                device.setDeviceUid(mEdt1.getText().toString());
+                device.setDeviceUid(mEdtIpOrUid.getText().toString());
             }
         }
 
