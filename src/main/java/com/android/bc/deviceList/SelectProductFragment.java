@@ -246,10 +246,9 @@ public class SelectProductFragment extends BCFragment {
             for (int i = 0; i < uidsNeedQuery.size(); i++) {
                 String uid = uidsNeedQuery.get(i);
                 Device alreadyRegistered = GlobalAppManager.getInstance().getDeviceByUID(uid);
-                String uid1 = uidsNeedQuery.get(i);
                 boolean registered = false;
                 for (int j = 0; j < alreadyRegisteredInWA.size(); j++) {
-                    if (alreadyRegisteredInWA.get(j).equalsIgnoreCase(uid1)) {
+                    if (alreadyRegisteredInWA.get(j).equalsIgnoreCase(uid)) {
                         registered = true;
                         break;
                     }
