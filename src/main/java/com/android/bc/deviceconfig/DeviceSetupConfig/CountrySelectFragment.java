@@ -146,16 +146,16 @@ public class CountrySelectFragment extends BCFragment {
         mBar.showRightTextView(Utility.getResString(R.string.common_dialog_done_button));
 
         mCountryRecycler = parentView.findViewById(R.id.country_list);
-        List<CountryItem> countryItem = Utility.getAssetsJson(getContext(), "Country.json");
+        List<CountryItem> countryItems = Utility.getAssetsJson(getContext(), "Country.json");
         mCountryNameList = new ArrayList<>();
         // Loading stops at the first entry with a null name. Later entries are left out and only
         // an error is logged.
-        for (CountryItem countryItem1 : countryItem) {
-            if (countryItem1.getCountryName() == null) {
+        for (CountryItem countryItem : countryItems) {
+            if (countryItem.getCountryName() == null) {
                 Log.e(this.getClass().getName(), "(findViews) --- countryItem.getCountryName() is null");
                 break;
             }
-            mCountryNameList.add(countryItem1.getCountryName());
+            mCountryNameList.add(countryItem.getCountryName());
         }
         mCountryAdapter = new CountrySelectAdapter(getContext());
         mCountryAdapter.setCountryByAlphaList(mCountryNameList);

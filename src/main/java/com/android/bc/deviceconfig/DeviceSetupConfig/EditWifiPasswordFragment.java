@@ -320,8 +320,8 @@ public class EditWifiPasswordFragment extends TempBaseLoadingFragment {
                             }
                             // The remote manager is given a clone, not the object this page keeps
                             // editing.
-                            BCWifiInfo wifiInfo1 = (BCWifiInfo) mWifiUiData.clone();
-                            mDevice.getDeviceRemoteManager().setWifiInfo(wifiInfo1);
+                            BCWifiInfo clonedWifiInfo = (BCWifiInfo) mWifiUiData.clone();
+                            mDevice.getDeviceRemoteManager().setWifiInfo(clonedWifiInfo);
 
                             // The waiting dialog is closed before leaving, so later callbacks see
                             // isWaitingResult() as false.
