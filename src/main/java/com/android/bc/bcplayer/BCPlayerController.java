@@ -247,8 +247,8 @@ public class BCPlayerController {
                 ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
                 valueAnimator.setDuration(125L);
                 valueAnimator.setInterpolator(new LinearInterpolator());
-                valueAnimator.addUpdateListener(valueAnimator1 -> {
-                    float animatedValue = (float) valueAnimator1.getAnimatedValue();
+                valueAnimator.addUpdateListener(animator -> {
+                    float animatedValue = (float) animator.getAnimatedValue();
                     mHandler.post(() -> {
                         if (runnable != null) {
                             runnable.run();

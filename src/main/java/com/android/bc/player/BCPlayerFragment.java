@@ -2195,7 +2195,7 @@ public class BCPlayerFragment extends BCFragment
                     // onProgressChanged a width and height before the window has ever been shown.
                     view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                     mProgressPopupWindow.setTouchable(true);
-                    mProgressPopupWindow.setTouchInterceptor((view1, motionEvent) -> {
+                    mProgressPopupWindow.setTouchInterceptor((v, motionEvent) -> {
                         if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE && !mProgressPopupWindow.isFocusable()) {
                             return true;
                         }
@@ -3263,14 +3263,14 @@ public class BCPlayerFragment extends BCFragment
 
         new BCDialogBuilder(getContext())
                 .setMessage(String.format(Utility.getResString(R.string.update_device_dialog_message), device.getDeviceName()))
-                .setPositiveButton(R.string.common_dialog_ok_button, (dialog1, which) -> {
+                .setPositiveButton(R.string.common_dialog_ok_button, (dialog, which) -> {
                     goToUpgradeDevice(device);
                     mE1DialogShowing = false;
-                    dialog1.dismiss();
+                    dialog.dismiss();
                 })
-                .setNegativeButton(R.string.common_dialog_cancel_button, (dialog12, which) -> {
+                .setNegativeButton(R.string.common_dialog_cancel_button, (dialog, which) -> {
                     mE1DialogShowing = false;
-                    dialog12.dismiss();
+                    dialog.dismiss();
                     Utility.setShareFileData(getContext(), "SHARE_FILE_KEY_IS_UPGRADE_E1_IGNORED", true);
                 }).setCancelable(false).show();
 

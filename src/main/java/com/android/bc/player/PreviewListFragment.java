@@ -98,7 +98,7 @@ public class PreviewListFragment extends BCFragment {
         });
 
         backBtn = view.findViewById(R.id.im_back);
-        backBtn.setOnClickListener(view1 -> {
+        backBtn.setOnClickListener(v -> {
             if (mDelegate != null) {
                 mDelegate.onPreviewListGoBack();
             }

@@ -81,7 +81,7 @@ public class PtzOrFocusSlider extends LinearLayout {
         });
 
         // Without a delegate the buttons do nothing, not even move the bar.
-        mMinusButton.setOnClickListener(v1 -> {
+        mMinusButton.setOnClickListener(view -> {
             if (mDelegate == null) {
                 return;
             }
@@ -91,7 +91,7 @@ public class PtzOrFocusSlider extends LinearLayout {
             mDelegate.onMinus(newValue);
         });
 
-        mAddButton.setOnClickListener(v12 -> {
+        mAddButton.setOnClickListener(view -> {
             if (mDelegate == null) {
                 return;
             }
