@@ -32,12 +32,12 @@ public class PlaybackFileTableAdapter extends BCRecyclerAdapter {
     }
 
     @Override
-    public AbsViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public AbsViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(mIsListMode) {
-            View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.playback_file_with_cover_list_mode_layout, viewGroup, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playback_file_with_cover_list_mode_layout, parent, false);
             return new PlaybackFileListModeWithCoverHolder(view);
         } else {
-            return super.onCreateViewHolder(viewGroup, viewType);
+            return super.onCreateViewHolder(parent, viewType);
         }
     }
 

@@ -1222,7 +1222,7 @@ public class BCBinocularPlayerFragment extends BCFragment
             }
 
             @Override
-            public void onStartTrackingTouch(BCSeekBar BCSeekBar) {
+            public void onStartTrackingTouch(BCSeekBar seekBar) {
                 // The popup is created on the first drag and reused afterwards.
                 mPlaybackController.onSeekStateChanged(true, mPlaybackController.getCurrentTime());
 

@@ -180,20 +180,20 @@ public class GuardPointDialog extends Dialog implements View.OnClickListener, BC
 
         mPresetPointEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void afterTextChanged(Editable editable) {
+            public void afterTextChanged(Editable s) {
                 // Any character counts, so a name of only spaces enables confirm and also passes
                 // the isEmpty check in savePresetPointName.
-                if(editable.length() > 0) {
+                if(s.length() > 0) {
                     mPresetPointConfirm.setTextColor(Utility.getResColor(R.color.common_blue));
                     mPresetPointConfirm.setClickable(true);
                 } else {
