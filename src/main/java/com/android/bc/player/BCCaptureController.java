@@ -185,8 +185,8 @@ public class BCCaptureController implements View.OnClickListener {
      * Replaces any current popup with a newly inflated one. Empty input or a null parent leaves
      * everything as it was.
      */
-    private void showPopup(List<CaptureItem> drawable, final ViewGroup recordParent, float transitionX, float transitionY) {
-        if (drawable == null || drawable.size() < 1 || recordParent == null)
+    private void showPopup(List<CaptureItem> items, final ViewGroup recordParent, float transitionX, float transitionY) {
+        if (items == null || items.size() < 1 || recordParent == null)
             return;
         // Detach the old popup first, because setupPopupLayout overwrites mPopupLayout and the old
         // view could not be reached afterwards.
@@ -194,7 +194,7 @@ public class BCCaptureController implements View.OnClickListener {
             ViewGroup parent = (ViewGroup) mPopupLayout.getParent();
             parent.removeView(mPopupLayout);
         }
-        setupPopupLayout(drawable.size() > 1);
+        setupPopupLayout(items.size() > 1);
         if (mFadeAnimator != null) {
             // Listeners are removed before cancel. Cancelling fires onAnimationEnd, which would
             // otherwise detach the new popup held in mPopupLayout.
@@ -216,8 +216,8 @@ public class BCCaptureController implements View.OnClickListener {
         mPopupLayout.setTranslationY(transitionY);
         // At most two thumbnails are shown. The second slot exists only in the binocular layouts,
         // and a missing slot stops the loop.
-        for(int i = 0 ; i < Math.min(drawable.size(), 2); i++){
-            final CaptureItem drawable1 = drawable.get(i);
+        for(int i = 0 ; i < Math.min(items.size(), 2); i++){
+            final CaptureItem item = items.get(i);
             ImageView imageView;
             if(i == 0){
                 imageView = mPopupLayout.findViewById(R.id.capture_image);
@@ -231,7 +231,7 @@ public class BCCaptureController implements View.OnClickListener {
             // The short delay gives the newly added popup a layout pass before the target's window
             // location and measured size are read.
             mUIHandler.postDelayed(() ->
-                            showCaptureAnimation(mActivity, drawable1.drawable, drawable1.rect, finalImageView),
+                            showCaptureAnimation(mActivity, item.drawable, item.rect, finalImageView),
                     30);
         }
 
@@ -248,17 +248,17 @@ public class BCCaptureController implements View.OnClickListener {
         mUIHandler.postDelayed(mPopupRunnable, 3000);
     }
 
-    public void showCapturePopup(List<CaptureItem> drawable, final ViewGroup recordParent, float transitionX, float transitionY) {
-        if (drawable == null || drawable.size() < 1)
+    public void showCapturePopup(List<CaptureItem> items, final ViewGroup recordParent, float transitionX, float transitionY) {
+        if (items == null || items.size() < 1)
             return;
         // Capture mode: background taps do nothing in onClick, and the share button always goes to
         // onShareToOthers.
         mIsRecord = false;
         mFileNames.clear();
-        for (CaptureItem drawable1:drawable){
-            mFileNames.add(drawable1.filename);
+        for (CaptureItem item:items){
+            mFileNames.add(item.filename);
         }
-        showPopup(drawable, recordParent, transitionX, transitionY);
+        showPopup(items, recordParent, transitionX, transitionY);
 
         /*监听背景点击*/
         View frBg = mPopupLayout.findViewById(R.id.fr_bg);
@@ -304,19 +304,19 @@ public class BCCaptureController implements View.OnClickListener {
      * Record mode: the share button can expand to a second share option, and background taps
      * collapse it again.
      */
-    public void showRecordPopup(List<CaptureItem> drawable, final ViewGroup recordParent, float transitionX, float transitionY) {
+    public void showRecordPopup(List<CaptureItem> items, final ViewGroup recordParent, float transitionX, float transitionY) {
         if (mActivity == null) {
             return;
         }
-        if (drawable == null || drawable.size() < 1)
+        if (items == null || items.size() < 1)
             return;
         mIsRecord = true;
         mIsExpand = false;
         mFileNames.clear();
-        for (CaptureItem drawable1:drawable){
-            mFileNames.add(drawable1.filename);
+        for (CaptureItem item:items){
+            mFileNames.add(item.filename);
         }
-        showPopup(drawable, recordParent, transitionX, transitionY);
+        showPopup(items, recordParent, transitionX, transitionY);
 
         /* 监听share_album点击*/
         View action_click = mPopupLayout.findViewById(R.id.im_to_photos);
@@ -435,8 +435,8 @@ public class BCCaptureController implements View.OnClickListener {
         final float endX = -Utility.dip2px(200);
         mFlyAwayAnimator = ValueAnimator.ofFloat(0, 1);
         mFlyAwayAnimator.addUpdateListener(animation -> {
-            float f = (float) animation.getAnimatedValue();
-            float x = startX1 + (endX - startX1) * f;
+            float value = (float) animation.getAnimatedValue();
+            float x = startX1 + (endX - startX1) * value;
             mPopupLayout.setTranslationX(x);
         });
         mFlyAwayAnimator.setDuration(300);

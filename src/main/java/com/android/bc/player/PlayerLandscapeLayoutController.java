@@ -222,18 +222,18 @@ public class PlayerLandscapeLayoutController {
             return;
         }
 
-        String str;
+        String cameraName;
         if (device.getIsBinocularDevice()) {
-            str = String.format("%s-%s", device.getName(), channel.getName());
+            cameraName = String.format("%s-%s", device.getName(), channel.getName());
         } else if (device.getIsIPCDevice()) {
-            str = device.getDeviceName();
+            cameraName = device.getDeviceName();
         } else if (device.getIsBaseStationDevice()) {
-            str = String.format("%s(%s)", channel.getName(), device.getName());
+            cameraName = String.format("%s(%s)", channel.getName(), device.getName());
         } else {
             // Channel ids start at 0 and are shown starting at 1, so id 0 appears as 1.
-            str = String.format(Utility.getResString(R.string.remote_playback_cell_status), channel.getChannelId() + 1, device.getDeviceName());
+            cameraName = String.format(Utility.getResString(R.string.remote_playback_cell_status), channel.getChannelId() + 1, device.getDeviceName());
         }
-        mCameraName.setText(str);
+        mCameraName.setText(cameraName);
     }
 
     /**
@@ -1568,7 +1568,7 @@ public class PlayerLandscapeLayoutController {
                 }
 
                 // Store the new mode locally once the device confirms it
-                mSetDayNightModeCallback = (obj, resultCode, bundle) -> {
+                mSetDayNightModeCallback = (sender, resultCode, bundle) -> {
                     if (BC_RSP_CODE.E_BC_RSP_OK != resultCode) {
                         return;
                     }
