@@ -112,14 +112,14 @@ public class BCCaptureController implements View.OnClickListener {
         frameLayout.setTranslationY(startY);
 
         ImageView imageView = new ImageView(activity);
-        // -1 is MATCH_PARENT, so the image and the white cover both fill the overlay.
-        ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(-1, -1);
+        // The image and the white cover both fill the overlay.
+        ViewGroup.LayoutParams imageParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(imageParams);
         frameLayout.addView(imageView);
         imageView.setBackgroundDrawable(drawable);
 
         final FrameLayout coverLayout = new FrameLayout(activity);
-        ViewGroup.LayoutParams coverParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams coverParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         coverLayout.setLayoutParams(coverParams);
         frameLayout.addView(coverLayout);
 
