@@ -905,7 +905,7 @@ public class BCPlayerBar {
         // -318. The x offset centres it as in the speed popup.
         mStreamModePopupWindow.showAsDropDown(v,
                 (v.getMeasuredWidth() - mStreamModeContentView.getMeasuredWidth()) / 2,
-                -(v.getMeasuredHeight() + mStreamModeContentView.getMeasuredHeight() + (int) Utility.dip2px(6)));
+                -(v.getMeasuredHeight() + mStreamModeContentView.getMeasuredHeight() + Utility.dip2px(6)));
 
         if (mPlayerStateProvider.getIsWorkingForLive()) {
             mPlayerStateProvider.reportEventFb("liveStreamMenu");

@@ -2067,7 +2067,7 @@ public class BCPlayerFragment extends BCFragment
                 mMoreButtonPopupWindow.setIsPlayback(BCPlayerFragment.this.getIsWorkingForPlayback());
                 mMoreButtonPopupWindow.showPipButtonAccordingToChannelSizeAndAndroidVersion();
                 mMoreButtonPopupWindow.showAsDropDown(mNavigatorBar.getRightButton(),
-                        0, (int) -Utility.dip2px(8 + 2));
+                        0, -Utility.dip2px(8 + 2));
             }
 
             @Override
@@ -2166,7 +2166,7 @@ public class BCPlayerFragment extends BCFragment
                     // edge.
                     int xOffset = (mPlayerProgressBar.getMeasuredWidth() - contentView.getMeasuredWidth()) / 2;
                     int seekBarHeight = mPlayerProgressBar.getMeasuredHeight();
-                    int yOffset = (int) (-Utility.dip2sp(20) - contentView.getMeasuredHeight() - seekBarHeight);
+                    int yOffset = -Utility.dip2sp(20) - contentView.getMeasuredHeight() - seekBarHeight;
                     mProgressPopupWindow.showAsDropDown(mPlayerProgressBar, xOffset, yOffset);
                 }
                 if (null != timeTV) {

@@ -129,7 +129,7 @@ public class GuardPointDialog extends Dialog implements View.OnClickListener, BC
         mGuardPointSeekBar = findViewById(R.id.guard_point_seek_bar);
         mGuardPointSeekBar.setIsMagnifyWhenTouched(false);
         mGuardPointSeekBar.setRollerStyle(1);
-        mGuardPointSeekBar.setUnpressedRollerHeight((int)Utility.dip2px(26));
+        mGuardPointSeekBar.setUnpressedRollerHeight(Utility.dip2px(26));
         mGuardPointSeekBar.setTextSize(Utility.sp2px(17));
         mGuardPointSeekBar.setTextColor(Utility.getResColor(Utility.getIsNightMode() ? R.color.black_level_5_e1e1e1 : R.color.text_color_title));
         // Timeout range is 10 to 300 seconds. The label shows the value with an "s" suffix, e.g.

@@ -544,7 +544,7 @@ public class PlayerLandscapeLayoutController {
         mFileCurrentTimeTv = contentView.findViewById(R.id.current_time);
         mFileTotalTimeTv = contentView.findViewById(R.id.total_time);
         mPlayingProgressBar = contentView.findViewById(R.id.landscape_progress_bar);
-        mPlayingProgressBar.setUnpressedRollerHeight((int)Utility.dip2px(20));
+        mPlayingProgressBar.setUnpressedRollerHeight(Utility.dip2px(20));
 
         mNoFileTv = (TextView) contentView.findViewById(R.id.no_file_tv);
         mLoadingFileImg = (LoadingImage) contentView.findViewById(R.id.loading_file_btn);
@@ -1509,7 +1509,7 @@ public class PlayerLandscapeLayoutController {
         // width. It is centred on the speed button, using that button's laid-out width, and placed
         // 6 dp below it.
         mReplaySpeedContentView.measure(0, 0);
-        mReplaySpeedPopupWindow.showAsDropDown(mReplaySpeedBtn, (mReplaySpeedBtn.getWidth() - mReplaySpeedContentView.getMeasuredWidth()) / 2, (int) Utility.dip2px(6));
+        mReplaySpeedPopupWindow.showAsDropDown(mReplaySpeedBtn, (mReplaySpeedBtn.getWidth() - mReplaySpeedContentView.getMeasuredWidth()) / 2, Utility.dip2px(6));
 
         mPlayerStateProvider.reportPbEventFb("playbackFullSpeedMenu");
     }

@@ -56,7 +56,7 @@ public class PtzOrFocusSlider extends LinearLayout {
         // seek bar
         mSeekBar.setIsMagnifyWhenTouched(false);
         mSeekBar.setRollerStyle(1);
-        int unPressedRollerHeight = (int)Utility.dip2px(28);
+        int unPressedRollerHeight = Utility.dip2px(28);
         mSeekBar.setUnpressedRollerHeight(unPressedRollerHeight);
         mSeekBar.setMax(maxValue);
         mSeekBar.setProgress(currentValue);

@@ -297,12 +297,12 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
         mZoomWithSliderBar = (BCSeekBar)view.findViewById(R.id.zoom_seek_bar);
         mZoomWithSliderBar.setIsMagnifyWhenTouched(false);
         mZoomWithSliderBar.setRollerStyle(1);
-        mZoomWithSliderBar.setUnpressedRollerHeight((int)Utility.dip2px(28));
+        mZoomWithSliderBar.setUnpressedRollerHeight(Utility.dip2px(28));
 
         mFocusWithSliderBar = (BCSeekBar)view.findViewById(R.id.focus_seek_bar);
         mFocusWithSliderBar.setIsMagnifyWhenTouched(false);
         mFocusWithSliderBar.setRollerStyle(1);
-        mFocusWithSliderBar.setUnpressedRollerHeight((int)Utility.dip2px(28));
+        mFocusWithSliderBar.setUnpressedRollerHeight(Utility.dip2px(28));
 
         mZoomMinusButton = view.findViewById(R.id.zoom_minus_button);
         mZoomAddButton = view.findViewById(R.id.zoom_add_button);
@@ -686,7 +686,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
         // plus popup height) lifts it above instead: with a 40 px button and a 100 px popup, y is
         // -140. The x offset puts the popup's right edge 5 dp inside the button's right edge.
         mCruisePopupWindow.showAsDropDown(mEditBtn,
-                                  (int) (mEditBtn.getMeasuredWidth() - mPopContentView.getMeasuredWidth() - Utility.dip2px(5)),
+                                  mEditBtn.getMeasuredWidth() - mPopContentView.getMeasuredWidth() - Utility.dip2px(5),
                                   -(mEditBtn.getMeasuredHeight() + mPopContentView.getMeasuredHeight()));
     }
 
@@ -1739,7 +1739,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
                     break;
                 }
 
-                int deletePresetId = (int) integerBooleanEntry.getKey();
+                int deletePresetId = integerBooleanEntry.getKey();
                 if (deletePresetId >= 0 && allSavingList.size() > deletePresetId)
                 {
                     deleteList.add(allSavingList.get(deletePresetId));
