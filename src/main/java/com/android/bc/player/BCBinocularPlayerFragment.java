@@ -573,8 +573,8 @@ public class BCBinocularPlayerFragment extends BCFragment
             return null;
         }
 
-        int selectedCellIdnex = mPlayerController.getSelectedCellIndex();
-        Channel channel = getChannelAtIndex(selectedCellIdnex);
+        int selectedCellIndex = mPlayerController.getSelectedCellIndex();
+        Channel channel = getChannelAtIndex(selectedCellIndex);
         return channel;
     }
 
