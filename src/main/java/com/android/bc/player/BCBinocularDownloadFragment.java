@@ -575,7 +575,7 @@ public class BCBinocularDownloadFragment extends BCFragment {
         return new BCDialogBuilder(getActivity())
                 .setMessage(R.string.remote_playback_download_cancel_dialog_msg)
                 .setTitle(R.string.common_Download)
-                .setPositiveButton(R.string.common_dialog_yes_button, (DialogInterface dialogInterface, int i) -> {
+                .setPositiveButton(R.string.common_dialog_yes_button, (DialogInterface dialogInterface, int which) -> {
                     if (mDownloadHelper != null) {
                         mDownloadHelper.canceledDownload();
                     }

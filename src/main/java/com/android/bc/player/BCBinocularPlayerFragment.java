@@ -1170,11 +1170,11 @@ public class BCBinocularPlayerFragment extends BCFragment
                 // Example: a 10-minute file (600,000 ms) at progress 25 gives start + 150,000 ms.
                 // The product is cast to int, so the file span has to stay below Integer.MAX_VALUE
                 // ms, about 24.8 days.
-                float p = progress / 100.0f;
+                float percent = progress / 100.0f;
 
                 // Cloned so the file's own start time is not moved by add().
                 Calendar date = (Calendar) start.clone();
-                date.add(Calendar.MILLISECOND, (int) (p * (end.getTimeInMillis() - start.getTimeInMillis())));
+                date.add(Calendar.MILLISECOND, (int) (percent * (end.getTimeInMillis() - start.getTimeInMillis())));
 
                 mPlaybackController.setCurrentTime(date);
                 if (null == mProgressPopupWindow) {

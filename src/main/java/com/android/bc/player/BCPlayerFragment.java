@@ -2428,9 +2428,9 @@ public class BCPlayerFragment extends BCFragment
         // The multi-channel tip shows only on the first visit that has more than one channel. The
         // flag is cleared only when the tip actually showed, so a first visit with a single
         // channel keeps it pending.
-        boolean b = (boolean) Utility.getShareFileData(GlobalApplication.getInstance(),
+        boolean isFirstVisit = (boolean) Utility.getShareFileData(GlobalApplication.getInstance(),
                 "SHARE_FILE_KEY_IS_FIRST_TIME_VISIT_PREVIEW_FRAGMENT", true);
-        if (b && 1 < getChannels().size()) {
+        if (isFirstVisit && 1 < getChannels().size()) {
             mPreviewTipsLayout.setVisibility(View.VISIBLE);
             Utility.setShareFileData(GlobalApplication.getInstance(),
                     "SHARE_FILE_KEY_IS_FIRST_TIME_VISIT_PREVIEW_FRAGMENT", false);
