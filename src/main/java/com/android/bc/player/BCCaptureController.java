@@ -151,7 +151,7 @@ public class BCCaptureController implements View.OnClickListener {
 
                 // Only the geometry uses the anticipate curve, so the overlay first pulls back
                 // slightly and then heads to the target.
-                value = anticipateInterpolator.getInterpolation(((Float)animation.getAnimatedValue()).floatValue());
+                value = anticipateInterpolator.getInterpolation((Float)animation.getAnimatedValue());
 
                 float x = startX1 + (endX - startX1) * value;
                 float y = startY1 + (endY - startY1) * value;
