@@ -154,7 +154,7 @@ public class BCBinocularPlayerFragment extends BCFragment
      */
     private Channel getSavedSelectedChannel() {
         int defaultDeviceId = -1;
-        Integer deviceId = (Integer) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_SELECTED_DEVICE", defaultDeviceId);
+        Integer deviceId = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_SELECTED_DEVICE", defaultDeviceId);
         if ((deviceId != null)
                 && (-1 != deviceId)) {
 
@@ -288,9 +288,9 @@ public class BCBinocularPlayerFragment extends BCFragment
         // The flag is written only after a successful upload pass, so the statistics go out at
         // most once per install. A first-add time of 0 means no device was ever added, and nothing
         // is sent.
-        boolean isUploaded = (boolean) Utility.getShareFileData(getActivity(), "SHARE_FILE_KEY_IS_UPLOADED_USE_STATUS", false);
+        boolean isUploaded = Utility.getShareFileData(getActivity(), "SHARE_FILE_KEY_IS_UPLOADED_USE_STATUS", false);
         if (!isUploaded) {
-            long firstTime = (long) Utility.getShareFileData(getActivity(), "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
+            long firstTime = Utility.getShareFileData(getActivity(), "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
             if (firstTime > 0) {
                 long time = System.currentTimeMillis();
                 // 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms. This still fits in an int, so the

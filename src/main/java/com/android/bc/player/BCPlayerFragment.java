@@ -219,7 +219,7 @@ public class BCPlayerFragment extends BCFragment
 
             // This is read once per window instance. showAsDropDown clears it the first time the
             // picture-in-picture button can actually show.
-            mIsFirstTimeShowPipButton = (boolean) Utility.getShareFileData(Utility.getApplicationContext(),
+            mIsFirstTimeShowPipButton = Utility.getShareFileData(Utility.getApplicationContext(),
                     "SHARE_FILE_KEY_IS_FIRST_TIME_SHOW_PIP_BUTTON", true);
         }
 
@@ -1093,7 +1093,7 @@ public class BCPlayerFragment extends BCFragment
             return;
         }
 
-        long firstAddDeviceTime = (long) Utility.getShareFileData(getActivity(),
+        long firstAddDeviceTime = Utility.getShareFileData(getActivity(),
                 "SHARE_FILE_KEY_FIRST_ADD_DEVICE_TIME", 0L);
         // A stored first-add time of 0 means no device was ever added, so there is nothing to
         // report yet.
@@ -2388,7 +2388,7 @@ public class BCPlayerFragment extends BCFragment
                     boolean shouldShowRedDot = false;
 
                     // show the red dot when time lapse is supported and the red dot is not clicked yet
-                    boolean isTimeLapseRedDotClicked = (boolean) Utility.getShareFileData(GlobalApplication.getInstance(), TIME_LAPSE_RED_DOT_CLICKED, false);
+                    boolean isTimeLapseRedDotClicked = Utility.getShareFileData(GlobalApplication.getInstance(), TIME_LAPSE_RED_DOT_CLICKED, false);
                     if (!isTimeLapseRedDotClicked){
                         Channel currentChannel = getCurrentChannel();
                         if (currentChannel != null && currentChannel.isSupportTimeLapse()){
@@ -2428,7 +2428,7 @@ public class BCPlayerFragment extends BCFragment
         // The multi-channel tip shows only on the first visit that has more than one channel. The
         // flag is cleared only when the tip actually showed, so a first visit with a single
         // channel keeps it pending.
-        boolean isFirstVisit = (boolean) Utility.getShareFileData(GlobalApplication.getInstance(),
+        boolean isFirstVisit = Utility.getShareFileData(GlobalApplication.getInstance(),
                 "SHARE_FILE_KEY_IS_FIRST_TIME_VISIT_PREVIEW_FRAGMENT", true);
         if (isFirstVisit && 1 < getChannels().size()) {
             mPreviewTipsLayout.setVisibility(View.VISIBLE);

@@ -150,7 +150,7 @@ public class GuardPointDialog extends Dialog implements View.OnClickListener, BC
         mFirstShowRedPoint = findViewById(R.id.first_show_guard_point);
         // Defaults to true while the key is unset. It is written false when the guard tab is
         // opened.
-        boolean isFirstShow = (boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_GUARD_POINT", true);
+        boolean isFirstShow = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_GUARD_POINT", true);
         if(isFirstShow) {
             mFirstShowRedPoint.setVisibility(View.VISIBLE);
         } else {

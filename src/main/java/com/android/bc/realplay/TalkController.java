@@ -71,7 +71,7 @@ public class TalkController implements IPreviewChannelController  {
         mAudioRecord = new BCAudioRecord();
         mTalkObservable = new TalkObservable();
         // Stored state of the speaker, on by default
-        mIsSpeakerOpen = (boolean) Utility.getShareFileData(
+        mIsSpeakerOpen = Utility.getShareFileData(
                 GlobalApplication.getInstance().getApplicationContext(),
                 "SHARE_FILE_KEY_IS_SPEAKER_OPEN", true);
 

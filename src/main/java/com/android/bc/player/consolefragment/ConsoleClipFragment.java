@@ -320,7 +320,7 @@ public class ConsoleClipFragment
 
         // The stored flag defaults to false, so the dialog appears until that flag is stored as
         // true.
-        boolean isClipTipShown = (Boolean) Utility.getShareFileData(this.getContext(), "SHARE_FILE_KEY_IS_CLIP_TIP_SHOWN", Boolean.valueOf(false));
+        boolean isClipTipShown = Utility.getShareFileData(this.getContext(), "SHARE_FILE_KEY_IS_CLIP_TIP_SHOWN", false);
         if (!isClipTipShown)
         {
             this.hideTip();

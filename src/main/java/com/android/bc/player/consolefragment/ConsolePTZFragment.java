@@ -268,7 +268,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
 
         // While this flag is still true, the mark button shows the highlighted icon. setMarkDialog
         // clears the flag the first time a mark dialog opens.
-        boolean isFirstShow = (boolean)Utility.getShareFileData(Utility.getApplicationContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", true);
+        boolean isFirstShow = Utility.getShareFileData(Utility.getApplicationContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", true);
         if (isFirstShow) {
             Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ptz_mark_red);
             mMark.setBackground(drawable);
@@ -1088,7 +1088,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
             mGuardPointDialog.setListener(this);
             mGuardPointDialog.show();
 
-            boolean isFirstShow = (boolean)Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", true);
+            boolean isFirstShow = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", true);
             if (isFirstShow) {
                 Utility.setShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", false);
                 Drawable drawable = ContextCompat.getDrawable(getContext(),R.drawable.ptz_mark_selector);
@@ -1106,7 +1106,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
             mPresetPointDialog.setListener(this);
             mPresetPointDialog.show();
 
-            boolean isFirstShow = (boolean)Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", true);
+            boolean isFirstShow = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", true);
             if (isFirstShow) {
                 Utility.setShareFileData(getContext(), "SHARE_FILE_KEY_IS_FIRST_SHOW_NEW_PRESET_POINT", false);
                 Drawable drawable = ContextCompat.getDrawable(getContext(),R.drawable.ptz_mark_selector);
@@ -1235,7 +1235,7 @@ public class ConsolePTZFragment extends ConsoleFragment implements PTZController
         {
             return;
         }
-        boolean isFirst = (boolean)Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_PTZ_TIP_SHOWN", false);
+        boolean isFirst = Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_PTZ_TIP_SHOWN", false);
         if(!isFirst)
         {
             mTipDialog = new DemonstrateDialog(getContext(), 0);

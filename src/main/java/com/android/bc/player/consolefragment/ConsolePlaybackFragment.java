@@ -578,7 +578,7 @@ public class ConsolePlaybackFragment extends ConsoleFragment {
                 return;
             }
 
-            if ((Boolean) Utility.getShareFileData(activity,
+            if (Utility.getShareFileData(activity,
                     "SHARE_FILE_KEY_IS_PLAYBACK_GUIDE_SHOWN", false)) {
                 return;
             }

@@ -436,7 +436,7 @@ public class CruiseFragment extends ConsoleFragment {
         mCruiseView.setData(mAvailablePositionInfo, mAvailableCruiseList);
 
         // Show tutorial animation
-        if (!(boolean) Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_HAS_SHOW_CRUISE_TUTOR", false)) {
+        if (!Utility.getShareFileData(getContext(), "SHARE_FILE_KEY_IS_HAS_SHOW_CRUISE_TUTOR", false)) {
             // Delayed one second after the data is set on the view.
             mUIHandler.postDelayed(() -> {
                 if (mCruiseView == null) {
