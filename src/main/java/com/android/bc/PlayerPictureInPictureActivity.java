@@ -216,7 +216,7 @@ public class PlayerPictureInPictureActivity extends BaseActivity implements
                                 initPlayer();
                                 openCurrentChannel(mChannel);
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    updatePictureInPictureActions(0, "", 0, REQUEST_NONE);
+                                    updatePictureInPictureActions(0, "", CONTROL_TYPE_NULL, REQUEST_NONE);
                                 }
                                 break;
                             case CONTROL_TYPE_PAUSE:
