@@ -390,8 +390,8 @@ public class PlayerActivity extends BaseActivity {
             return;
         }
 
-        boolean isBinoculer = device.getIsBinocularDevice();
-        if (isBinoculer) {
+        boolean isBinocular = device.getIsBinocularDevice();
+        if (isBinocular) {
             if (mBinocularPlayerFragment != null) {
                 mBinocularPlayerFragment.setNeedPreviewChannel(channel);
                 gotoBinocularPlayer();
@@ -425,8 +425,8 @@ public class PlayerActivity extends BaseActivity {
 
         boolean show = true;
         for (Channel channel : visibleChannel) {
-            for (Channel channel1 : channels) {
-                if (channel.getId().equals(channel1.getId())) {
+            for (Channel pushedChannel : channels) {
+                if (channel.getId().equals(pushedChannel.getId())) {
                     show = false;
                     break;
                 }
