@@ -262,9 +262,9 @@ public class BCCaptureController implements View.OnClickListener {
 
         /*监听背景点击*/
         View frBg = mPopupLayout.findViewById(R.id.fr_bg);
-        MyGestureDetector myGestureDetector1 = new MyGestureDetector(frBg);
+        MyGestureDetector backgroundDetector = new MyGestureDetector(frBg);
         frBg.setOnTouchListener((v, event) -> {
-            return myGestureDetector1.onTouchEvent(event);
+            return backgroundDetector.onTouchEvent(event);
         });
 
         /*监听share_album点击*/
@@ -276,9 +276,9 @@ public class BCCaptureController implements View.OnClickListener {
 
         /*监听分享按钮点击*/
         View shareToReolink = mPopupLayout.findViewById(R.id.btn_share_1);
-        MyGestureDetector myGestureDetector5 = new MyGestureDetector(shareToReolink);
+        MyGestureDetector shareDetector = new MyGestureDetector(shareToReolink);
         shareToReolink.setOnTouchListener((v, event) -> {
-            return myGestureDetector5.onTouchEvent(event);
+            return shareDetector.onTouchEvent(event);
         });
 
         // Resets the share area to its collapsed state on every show.
@@ -320,9 +320,9 @@ public class BCCaptureController implements View.OnClickListener {
 
         /* 监听share_album点击*/
         View action_click = mPopupLayout.findViewById(R.id.im_to_photos);
-        MyGestureDetector myGestureDetector1 = new MyGestureDetector(action_click);
+        MyGestureDetector albumDetector = new MyGestureDetector(action_click);
         action_click.setOnTouchListener((v, event) -> {
-            return myGestureDetector1.onTouchEvent(event);
+            return albumDetector.onTouchEvent(event);
         });
 
         /*事件穿透消费*/
@@ -334,17 +334,17 @@ public class BCCaptureController implements View.OnClickListener {
 
         /*分享按钮点击*/
         View shareToReolink = mPopupLayout.findViewById(R.id.btn_share_1);
-        MyGestureDetector myGestureDetector2 = new MyGestureDetector(shareToReolink);
+        MyGestureDetector shareDetector = new MyGestureDetector(shareToReolink);
         shareToReolink.setOnTouchListener((v, event) -> {
-            return myGestureDetector2.onTouchEvent(event);
+            return shareDetector.onTouchEvent(event);
         });
 
         tvShareDes = (TextView)mPopupLayout.findViewById(R.id.tv_share_des);
 
         mShareToOthers = mPopupLayout.findViewById(R.id.btn_share_2);
-        MyGestureDetector myGestureDetector3 = new MyGestureDetector(mShareToOthers);
+        MyGestureDetector shareToOthersDetector = new MyGestureDetector(mShareToOthers);
         mShareToOthers.setOnTouchListener((v, event) -> {
-            return myGestureDetector3.onTouchEvent(event);
+            return shareToOthersDetector.onTouchEvent(event);
         });
 
 
