@@ -2,6 +2,7 @@ package com.android.bc.remoteConfig;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * Binds cameras of the device list to the base station being configured: the cameras that can be
  * bound are listed, those already bound are marked, and a tap on another one binds it. The bind
  * info of the base is read again after each bind (the answer of a bind is handled by
- * CameraBindBaseFragment$3$1).
+ * BindResultCallback).
  */
 public class CameraBindBaseFragment extends BCFragment {
     private static final String TAG = "CameraBindBaseFragment";
@@ -181,7 +182,7 @@ public class CameraBindBaseFragment extends BCFragment {
         }
         final Device camera = mCameras.get(position);
         setNavProgress(true);
-        camera.post(new CameraBindBaseFragment$3(this, camera, position));
+        camera.post(new BindToBaseTask(this, camera, position));
     }
 
     /**
@@ -216,37 +217,64 @@ public class CameraBindBaseFragment extends BCFragment {
         CMDSubscriptionCenter.unsubscribe(mBindCallback);
         super.onDestroy();
     }
-}
 
-/**
- * Sends one bind on the camera's own thread and waits for its answer; a bind that cannot be sent
- * fails at once.
- */
-class CameraBindBaseFragment$3 implements Runnable {
-    final CameraBindBaseFragment this$0;
-    private final Device mCamera;
-    private final int mPosition;
+    /**
+     * Sends one bind on the camera's own thread and waits for its answer; a bind that cannot be sent
+     * fails at once.
+     */
+    private static class BindToBaseTask implements Runnable {
+        final CameraBindBaseFragment mFragment;
+        private final Device mCamera;
+        private final int mPosition;
 
-    CameraBindBaseFragment$3(CameraBindBaseFragment fragment, Device camera, int position) {
-        this$0 = fragment;
-        mCamera = camera;
-        mPosition = position;
+        BindToBaseTask(CameraBindBaseFragment fragment, Device camera, int position) {
+            mFragment = fragment;
+            mCamera = camera;
+            mPosition = position;
+        }
+
+        @Override
+        public void run() {
+            mCamera.openDevice();
+            if (mCamera.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED) {
+                mFragment.onBindError(mPosition);
+                return;
+            }
+            int ret = mCamera.bindToBaseNasJni(mFragment.mBase);
+            if (BC_RSP_CODE.isFailedNoCallback(ret)) {
+                mFragment.onBindError(mPosition);
+                return;
+            }
+            BindResultCallback bindCallback = new BindResultCallback(this, ret, mPosition);
+            mFragment.setBindCallback(bindCallback);
+            CMDSubscriptionCenter.subscribe(BC_CMD_E.E_BC_CMD_NAS_BIND, mCamera, bindCallback);
+        }
     }
 
-    @Override
-    public void run() {
-        mCamera.openDevice();
-        if (mCamera.getDeviceState() != BC_DEVICE_STATE_E.BC_DEVICE_STATE_OPEN_SUCCEED) {
-            this$0.onBindError(mPosition);
-            return;
+    /**
+     * Handles the reply for one bind attempt and keeps its list position for error reporting.
+     */
+    private static class BindResultCallback implements ICallbackDelegate {
+        final BindToBaseTask mTask;
+        final int mBindRet;
+        final int mPosition;
+
+        BindResultCallback(BindToBaseTask task, int bindRet, int bindPosition) {
+            mTask = task;
+            mBindRet = bindRet;
+            mPosition = bindPosition;
         }
-        int ret = mCamera.bindToBaseNasJni(this$0.mBase);
-        if (BC_RSP_CODE.isFailedNoCallback(ret)) {
-            this$0.onBindError(mPosition);
-            return;
+
+        @Override
+        public void resultCallback(Object sender, BC_RSP_CODE rspCode, Bundle data) {
+            if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
+                // mBindRet is the bind result from the constructor, not the reply code.
+                Log.d(this.getClass().getName(), "fortest (failCallback) --- ret = " + mBindRet);
+                mTask.mFragment.onBindError(mPosition);
+            } else {
+                mTask.mFragment.setNavProgress(false);
+                mTask.mFragment.callGetDataOnEnterPage();
+            }
         }
-        CameraBindBaseFragment$3$1 bindCallback = new CameraBindBaseFragment$3$1(this, ret, mPosition);
-        this$0.setBindCallback(bindCallback);
-        CMDSubscriptionCenter.subscribe(BC_CMD_E.E_BC_CMD_NAS_BIND, mCamera, bindCallback);
     }
 }
