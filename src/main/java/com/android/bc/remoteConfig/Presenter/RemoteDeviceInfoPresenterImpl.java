@@ -1,5 +1,7 @@
 package com.android.bc.remoteConfig.Presenter;
 
+import android.util.Log;
+
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.api.JniAPI;
 import com.android.bc.devicemanager.Device;
@@ -7,10 +9,14 @@ import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.MultiTaskUIHandler;
 import com.android.bc.remoteConfig.Contract.RemoteDeviceInfoContract;
 import com.android.bc.sdkdata.device.BC_RSP_CODE;
+import com.android.bc.sdkdata.remoteConfig.Network.NetworkStateInfo;
+import com.android.bc.sdkdata.remoteConfig.Network.SimModuleInfo;
+import com.android.bc.sdkdata.remoteConfig.system.SystemInfo;
+import com.android.bc.util.Utility;
 
 /**
  * Reads the device's version info, and its SIM card and network address when it has them, then
- * hands them to the view (see RemoteDeviceInfoPresenterImpl$1 for the open result).
+ * hands them to the view (see DeviceOpenCallback for the open result).
  */
 public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.Presenter {
     private static final String TAG = "RemoteDeviceInfoPresenterImpl";
@@ -49,7 +55,7 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.P
             mMultiTaskUIHandler.addTask(BC_CMD_E.E_BC_CMD_GET_LOCAL, device, 8,
                     () -> !BC_RSP_CODE.isFailedNoCallback(device.remoteGetNetworkInfoJni()));
         }
-        device.openDeviceAsync(new RemoteDeviceInfoPresenterImpl$1(this, isGetSimModule, isGetNetworkData));
+        device.openDeviceAsync(new DeviceOpenCallback(this, isGetSimModule, isGetNetworkData));
     }
 
     @Override
@@ -67,6 +73,66 @@ public class RemoteDeviceInfoPresenterImpl implements RemoteDeviceInfoContract.P
         if (mMultiTaskUIHandler != null) {
             mMultiTaskUIHandler.cancel();
             mMultiTaskUIHandler = null;
+        }
+    }
+
+    /**
+     * Open-result callback holding the two flags that decide which optional data is passed to the view
+     * after the device opens.
+     */
+    private static class DeviceOpenCallback implements Device.OpenResultCallback {
+        final boolean mIsGetSimModule;
+        final boolean mIsGetNetworkData;
+        final RemoteDeviceInfoPresenterImpl mPresenter;
+
+        DeviceOpenCallback(RemoteDeviceInfoPresenterImpl presenter, boolean isGetSimModule, boolean isGetNetworkData) {
+            mPresenter = presenter;
+            mIsGetSimModule = isGetSimModule;
+            mIsGetNetworkData = isGetNetworkData;
+        }
+
+        public void onSuccess() {
+            // Without the handler no queued tasks can run, so the success path ends here with only a
+            // log entry.
+            if (mPresenter.mMultiTaskUIHandler == null) {
+                Log.e("RemoteDeviceInfoPresenterImpl", "mMultiTaskUIHandler is null");
+                return;
+            }
+            mPresenter.mMultiTaskUIHandler.start((callBack) -> {
+                // False means at least one queued task did not succeed, so the view gets the failure
+                // state instead of partial data.
+                if (!callBack) {
+                    if (mPresenter.mView != null) {
+                        mPresenter.mView.showGetInfoFailed();
+                    }
+
+                    Log.e("RemoteDeviceInfoPresenterImpl", "mMultiTaskUIHandler is not all success");
+                } else {
+                    SystemInfo systemInfo = mPresenter.mSelGlobalDevice.getDeviceRemoteManager().getSystemInfo();
+                    // System info is required; without it nothing is passed to the view.
+                    if (systemInfo == null) {
+                        Utility.showErrorTag();
+                        return;
+                    }
+
+                    // SIM and network data are read only when requested; otherwise the view receives
+                    // null for them.
+                    SimModuleInfo simModuleInfo = mIsGetSimModule ? mPresenter.mSelGlobalDevice.getDeviceRemoteManager().simModuleInfo : null;
+                    NetworkStateInfo networkStateInfo = mIsGetNetworkData ? mPresenter.mSelGlobalDevice.getDeviceRemoteManager().getNetworkStateInfo() : null;
+                    if (mPresenter.mView != null) {
+                        mPresenter.mView.refreshAfterGetData(systemInfo, simModuleInfo, networkStateInfo);
+                    }
+
+                }
+            });
+        }
+
+        public void onError(int errorCode) {
+            mPresenter.mView.showGetInfoFailed();
+        }
+
+        public void onWrongPassword() {
+            mPresenter.mView.showPasswordWrongUi();
         }
     }
 }
