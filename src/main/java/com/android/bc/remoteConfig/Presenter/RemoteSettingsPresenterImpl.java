@@ -11,7 +11,7 @@ import com.android.bc.remoteConfig.Contract.RemoteSettingsContract;
 import com.android.bc.sdkdata.device.BC_RSP_CODE;
 
 /**
- * Presenter of the settings home. It opens the device (see RemoteSettingsPresenterImpl$1 for the
+ * Presenter of the settings home. It opens the device (see DeviceOpenCallback for the
  * open result), then reads what the items show: the version info and the storage of the device,
  * the stream settings of the chosen channel.
  */
@@ -40,7 +40,7 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.Prese
             mView.setUninitializedLayoutAfterLoaded();
             return;
         }
-        mSelGlobalDevice.openDeviceAsync(new RemoteSettingsPresenterImpl$1(this, isSelectedChannelAction));
+        mSelGlobalDevice.openDeviceAsync(new DeviceOpenCallback(this, isSelectedChannelAction));
     }
 
     /**
@@ -127,6 +127,45 @@ public class RemoteSettingsPresenterImpl implements RemoteSettingsContract.Prese
         if (mMultiTaskUIHandler != null) {
             mMultiTaskUIHandler.cancel();
             mMultiTaskUIHandler = null;
+        }
+    }
+
+    /**
+     * Success, error and wrong-password results are all dropped once the fragment is detached, so no
+     * UI call reaches a view that is gone.
+     */
+    private static class DeviceOpenCallback implements Device.OpenResultCallback {
+        final boolean mIsSelectedChannelAction;
+        final RemoteSettingsPresenterImpl mPresenter;
+
+        DeviceOpenCallback(RemoteSettingsPresenterImpl presenter, boolean isSelectedChannelAction) {
+            mPresenter = presenter;
+            mIsSelectedChannelAction = isSelectedChannelAction;
+        }
+
+        public void onSuccess() {
+            if (mPresenter.mView.getIsFragmentDetached()) {
+                return;
+            }
+
+            // The flag is passed on so loading acts for the same action that opened the device.
+            mPresenter.loadDataAccordingToAbility(mIsSelectedChannelAction);
+        }
+
+        public void onError(int errorCode) {
+            if (mPresenter.mView.getIsFragmentDetached()) {
+                return;
+            }
+
+            mPresenter.mView.setRetryLayoutAfterLoaded(mIsSelectedChannelAction, false);
+        }
+
+        public void onWrongPassword() {
+            if (mPresenter.mView.getIsFragmentDetached()) {
+                return;
+            }
+
+            mPresenter.mView.setPasswordErrorLayoutAfterLoaded();
         }
     }
 }
