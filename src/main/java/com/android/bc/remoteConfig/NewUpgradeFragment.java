@@ -200,7 +200,7 @@ public class NewUpgradeFragment extends BaseRemoteLoadFragment implements BaseRe
     }
 
     @Override
-    public void onReject(int i, String s)
+    public void onReject(int code, String msg)
     {
         setLoadMode(-1);
     }

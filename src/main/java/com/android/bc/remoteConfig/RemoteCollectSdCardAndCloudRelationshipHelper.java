@@ -87,7 +87,7 @@ public class RemoteCollectSdCardAndCloudRelationshipHelper extends ReportEventHe
                 }
 
                 @Override
-                public void onFailed(int i, String s) {
+                public void onFailed(int errorCode, String errorMsg) {
 
                 }
             });
@@ -141,7 +141,7 @@ public class RemoteCollectSdCardAndCloudRelationshipHelper extends ReportEventHe
             }
 
             @Override
-            public void onError(int i) {
+            public void onError(int errorCode) {
                 Log.d(TAG, "open device onError: " + device.getDeviceName());
             }
 

@@ -574,7 +574,7 @@ public class SmartHomeSettingsFragment extends BaseRemoteLoadFragment {
                                 }
 
                                 @Override
-                                public void onFailed(int i, String s) {
+                                public void onFailed(int errorCode, String errorMsg) {
                                     mMultiTaskMonitor.taskFailed(GET_ACCOUNT_BIND_DEVICE_CMD);
                                 }
                             });

@@ -217,7 +217,7 @@ public class RemoteBaseUploadStreamTypeFragment extends BaseLoadingFragment
                     }
 
                     @Override
-                    public void onFail(BC_DEVICE_STATE_E deviceStateE, int i) {
+                    public void onFail(BC_DEVICE_STATE_E deviceStateE, int errorCode) {
                         mNavigationBar.stopProgress();
                         Utility.showToast(R.string.common_setting_info_failed);
                     }

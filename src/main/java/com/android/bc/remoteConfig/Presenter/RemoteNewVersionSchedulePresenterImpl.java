@@ -114,13 +114,13 @@ public class RemoteNewVersionSchedulePresenterImpl implements RemoteNewVersionSc
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int what) {
                 Log.d(TAG, "saveData Failed");
                 mView.saveDataFailed();
             }
 
             @Override
-            public void onTimeout(int i) {
+            public void onTimeout(int what) {
                 Log.d(TAG, "saveData Timeout");
                 mView.saveDataFailed();
             }
