@@ -275,11 +275,11 @@ public class EditCameraNameFragment extends BCFragment implements View.OnClickLi
             return source.subSequence(start, keep);
 		}
 
-		private boolean isChinese(String str)
+		private boolean isChinese(String text)
 		{
 			// True for anything that is not wholly ASCII letters and digits, including spaces,
 			// punctuation and the empty string.
-			return !str.matches("[a-zA-Z0-9]+");
+			return !text.matches("[a-zA-Z0-9]+");
 		}
 	}
 	

@@ -452,12 +452,12 @@ public class RemoteScheduleHelper
     /**
      * Keep a digit for each switch to mark the plan time period
      */
-    private int getScheduleStateFromData(Integer p1, Integer p2, Integer p3, Integer p4) {
+    private int getScheduleStateFromData(Integer emailState, Integer recordState, Integer audioState, Integer pushState) {
         // Packs the four per-hour values into one number with one decimal digit per plan: email in
         // thousands, record in hundreds, audio in tens, push in units. The getters only produce
         // values 0 to 3, so digits never carry; for example, email 3, record 1, audio 0, push 2
         // gives 3102.
-        return EMAIL_TIMES * p1 + RECORD_TIMES * p2 + AUDIO_ALARM_TIMES * p3 + PUSH_TIMES * p4;
+        return EMAIL_TIMES * emailState + RECORD_TIMES * recordState + AUDIO_ALARM_TIMES * audioState + PUSH_TIMES * pushState;
     }
 
     /**

@@ -93,10 +93,10 @@ public class RingtoneModeFragment extends BaseRemoteLoadFragment {
         // selected, it shows just Default and Custom.
         if (!mIsCameraHasCustomSirenFile || mIsCustomByUser) {
             mAdapterBuilder.buildSectionTitle("customSirenSection", "");
-            String str = !mIsCameraHasCustomSirenFile ?
+            String customItemTitle = !mIsCameraHasCustomSirenFile ?
                     Utility.getResString(R.string.alarm_siren_settings_page_custom_sound) :
                     Utility.getResString(R.string.alarm_siren_settings_page_change_custom_sound);
-            mAdapterBuilder.buildGoSubItem("customSirenItem", 0, str, null, null, mEnterCustomClick);
+            mAdapterBuilder.buildGoSubItem("customSirenItem", 0, customItemTitle, null, null, mEnterCustomClick);
         }
         mAdapter.notifyDataSetChanged();
     }
