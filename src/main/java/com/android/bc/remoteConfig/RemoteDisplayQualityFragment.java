@@ -132,12 +132,12 @@ public class RemoteDisplayQualityFragment extends BCFragment
         fluentCard = view.findViewById(R.id.quality_fluent_card);
         balanceCard = view.findViewById(R.id.quality_balance_card);
         loadDataView = view.findViewById(R.id.load_data_view);
-        loadDataView.setRetryListener(view1 -> getData());
+        loadDataView.setRetryListener(v -> getData());
         navigationBar = view.findViewById(R.id.display_quality_navigationbar);
         //Set title, hide right button, set return button event
         navigationBar.setTitle(R.string.remote_config_page_video_section_quality_label);
         navigationBar.hideRightButton();
-        navigationBar.setLeftClickListener(view1 -> onBackPressed());
+        navigationBar.setLeftClickListener(v -> onBackPressed());
     }
 
     /**

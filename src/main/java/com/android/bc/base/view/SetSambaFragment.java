@@ -43,7 +43,7 @@ public class SetSambaFragment extends BCFragment {
         super.onViewCreated(view, savedInstanceState);
         mSelDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
         mNav = view.findViewById(R.id.nav);
-        mNav.setLeftClickListener(view1 -> onBackPressed());
+        mNav.setLeftClickListener(v -> onBackPressed());
         mNav.getRightButton().setVisibility(View.GONE);
         mNav.setTitle(R.string.common_samba_feature);
 
@@ -52,7 +52,7 @@ public class SetSambaFragment extends BCFragment {
         loadData();
 
         mEnableItem = view.findViewById(R.id.enable_item);
-        mEnableItem.setOnToggleItemClickListener((view1, isSwitch) -> {
+        mEnableItem.setOnToggleItemClickListener((v, isSwitch) -> {
             onSwitch(isSwitch);
         });
 
