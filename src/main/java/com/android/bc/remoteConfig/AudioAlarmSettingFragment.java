@@ -349,7 +349,7 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
         }
         // On failure the toggle is reverted. On success the local cache is written first so the
         // refresh reads the new value.
-        mSetPirSoundCallback = (obj, rspCode, bundle) -> {
+        mSetPirSoundCallback = (sender, rspCode, bundle) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                 showSwitchFailed(isRfAudioEnable);
                 return;
@@ -387,7 +387,7 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
         if (mSetMotionCallback != null) {
             CMDSubscriptionCenter.unsubscribe(getGlobalSelChannel(), mSetMotionCallback);
         }
-        mSetMotionCallback = (obj, rspCode, bundle) -> {
+        mSetMotionCallback = (sender, rspCode, bundle) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                 showSwitchFailed(isWantOn);
                 return;
@@ -428,7 +428,7 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
         if (mSetPreAlarmCallback != null) {
             CMDSubscriptionCenter.unsubscribe(getGlobalSelChannel(), mSetPreAlarmCallback);
         }
-        mSetPreAlarmCallback = (obj, rspCode, bundle) -> {
+        mSetPreAlarmCallback = (sender, rspCode, bundle) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                 showPreAlarmSwitchFailed(preAlarm);
                 return;
@@ -468,7 +468,7 @@ public class AudioAlarmSettingFragment extends TempBaseLoadingFragment {
         if (mSetTestSoundCallback != null) {
             CMDSubscriptionCenter.unsubscribe(getGlobalSelChannel(), mSetTestSoundCallback);
         }
-        mSetTestSoundCallback = (obj, rspCode, bundle) -> {
+        mSetTestSoundCallback = (sender, rspCode, bundle) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                 Utility.showToast(R.string.alarm_siren_custom_settings_page_audition_failed);
                 return;

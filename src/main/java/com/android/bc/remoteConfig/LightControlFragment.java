@@ -265,7 +265,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
                 revertLedSelection();
                 mNav.stopProgress();
             }
-        }, BC_CMD_E.E_BC_CMD_SET_LED_STATE, (sender, responseCode, obj) -> {
+        }, BC_CMD_E.E_BC_CMD_SET_LED_STATE, (sender, responseCode, bundle) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != responseCode) {
                 revertLedSelection();
                 mNav.stopProgress();
@@ -338,7 +338,7 @@ public class LightControlFragment extends BCFragment implements View.OnClickList
                 public void onFail(BC_DEVICE_STATE_E state, int responseCode) {
                     setNoChannelVerImage();
                 }
-            }, BC_CMD_E.E_BC_CMD_GET_CHN_VERSION, (sender, responseCode, obj) -> {
+            }, BC_CMD_E.E_BC_CMD_GET_CHN_VERSION, (sender, responseCode, bundle) -> {
                 if (BC_RSP_CODE.E_BC_RSP_OK != responseCode) {
                     setNoChannelVerImage();
                     return;

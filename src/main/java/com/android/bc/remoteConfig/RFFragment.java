@@ -186,7 +186,7 @@ public class RFFragment extends BaseRemoteLoadFragment {
 
             // Created once and reused by later reloads.
             if (mRfGetCallback == null) {
-                mRfGetCallback = (obj, rspCode, extraData) -> {
+                mRfGetCallback = (sender, rspCode, extraData) -> {
                     if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                         setLoadMode(-1);
                         return;
@@ -270,7 +270,7 @@ public class RFFragment extends BaseRemoteLoadFragment {
             }
             mSetRfCallback = new BaseSaveCallback() {
                 @Override
-                public void resultCallback(Object obj, BC_RSP_CODE rspCode, Bundle extraData) {
+                public void resultCallback(Object sender, BC_RSP_CODE rspCode, Bundle extraData) {
                     if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                         RFFragment.this.showFailed();
                         return;

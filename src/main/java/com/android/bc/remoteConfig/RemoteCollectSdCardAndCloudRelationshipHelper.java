@@ -112,7 +112,7 @@ public class RemoteCollectSdCardAndCloudRelationshipHelper extends ReportEventHe
                         Log.d(TAG, "run: getHddData isFailedNoCallback device = "+ openedDevice.getDeviceName());
                         return;
                     } else {
-                        CMDSubscriptionCenter.subscribe(BC_CMD_E.E_BC_CMD_GET_HDD_CFG, openedDevice, (obj, rspCode, extraData) -> {
+                        CMDSubscriptionCenter.subscribe(BC_CMD_E.E_BC_CMD_GET_HDD_CFG, openedDevice, (sender, rspCode, extraData) -> {
                             // A timeout or any non-OK response produces no event.
                             if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode) {
                                 return;

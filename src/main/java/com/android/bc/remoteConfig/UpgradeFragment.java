@@ -147,7 +147,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
         }
 
         if (null == mGetUpdateStatusAtFirst) {
-            mGetUpdateStatusAtFirst = (obj, responseCode, bundle) -> {
+            mGetUpdateStatusAtFirst = (sender, responseCode, bundle) -> {
                 // A timeout is recorded apart from other failures. Both keep
                 // checkIfAllCmdFinishGetting from proceeding.
                 if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == responseCode) {
@@ -163,7 +163,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
 
                 // Returning here leaves the entry at CMD_WAITING_MODE, so the page is never marked
                 // loaded by this reply.
-                if (obj != mSelGlobalDevice || null == mSelGlobalDevice.getSoloUpdateStatusInfo()) {
+                if (sender != mSelGlobalDevice || null == mSelGlobalDevice.getSoloUpdateStatusInfo()) {
                     Log.e(TAG, "(successCallback) --- obj != mSelGlobalDevice "
                             + "|| null == mSelGlobalDevice.getSoloUpdateStatusInfo()");
                     return;
@@ -188,7 +188,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
         }
 
         if (null == mGetHasNewFWCallback) {
-            mGetHasNewFWCallback = (obj, responseCode, bundle) -> {
+            mGetHasNewFWCallback = (sender, responseCode, bundle) -> {
                 if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == responseCode) {
                     mCmdStates.put(HAS_NEW_FIRMWARE_KEY, CMD_TIMEOUT_MODE);
                     setLoadMode(-1);
@@ -555,7 +555,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
             return;
         }
         if (null == mStartUpdateCallback) {
-            mStartUpdateCallback = (obj, responseCode, bundle) -> {
+            mStartUpdateCallback = (sender, responseCode, bundle) -> {
                 if (BC_RSP_CODE.E_BC_RSP_TIMEOUT == responseCode) {
                     showFailed(R.string.update_config_page_update_failed);
                     mDescriptionProgressBar.hideImmediately();
@@ -584,9 +584,9 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
 
     ICallbackDelegate mBatteryListener = new ICallbackDelegate() {
         @Override
-        public void resultCallback(Object obj, BC_RSP_CODE responseCode, Bundle bundle) {
+        public void resultCallback(Object sender, BC_RSP_CODE responseCode, Bundle bundle) {
             // Replies for other channels are ignored.
-            if (mSelGlobalChannel != obj) {
+            if (mSelGlobalChannel != sender) {
                 return;
             }
             BatteryAnalysisBean analysisBean = mSelGlobalChannel.getBatteryAnalysisBean();
@@ -686,7 +686,7 @@ public class UpgradeFragment extends BaseRemoteLoadFragment {
             }
 
             if (null == mGetHasNewFWAfterUpdateStopCallback) {
-                mGetHasNewFWAfterUpdateStopCallback = (obj, responseCode, bundle) -> {
+                mGetHasNewFWAfterUpdateStopCallback = (sender, responseCode, bundle) -> {
                     if (BC_RSP_CODE.E_BC_RSP_OK != responseCode) {
                         setCurrentUIUpgradeMode(PAGE_UPGRADE_RESULT_MODE);
                         refreshDataAndItems();

@@ -426,7 +426,7 @@ public abstract class UploadUpgradeFragment extends BaseRemoteLoadFragment {
                 if (mUploadResultCallback == null) {
                     mUploadResultCallback = new ICallbackDelegate() {
                         @Override
-                        public void resultCallback(Object obj, BC_RSP_CODE rspc, Bundle bundle) {
+                        public void resultCallback(Object sender, BC_RSP_CODE rspc, Bundle bundle) {
                             if (BC_RSP_CODE.E_BC_RSP_OK != rspc) {
                                 onUploadFailed();
                                 return;
@@ -447,7 +447,7 @@ public abstract class UploadUpgradeFragment extends BaseRemoteLoadFragment {
                 if (mUploadProgressCallback == null) {
                     mUploadProgressCallback = new ICallbackDelegate() {
                         @Override
-                        public void resultCallback(Object obj, BC_RSP_CODE rspc, Bundle bundle) {
+                        public void resultCallback(Object sender, BC_RSP_CODE rspc, Bundle bundle) {
                             // Only OK progress events for this device update the bar. Timeouts and
                             // errors are ignored here, and the upload's outcome comes only from
                             // the E_BC_CMD_UPGRADE result callback.
@@ -457,7 +457,7 @@ public abstract class UploadUpgradeFragment extends BaseRemoteLoadFragment {
                                 return;
                             }
                             Log.d(this.getClass().getName(), "fortest (successCallback) --- mUploadProgressCallback");
-                            if (obj != mSelGlobalDevice) {
+                            if (sender != mSelGlobalDevice) {
                                 return;
                             }
                             if (mSelGlobalDevice.firmwareUpgradeProgress == null) {
