@@ -211,8 +211,7 @@ public class EditCameraNameFragment extends BCFragment implements View.OnClickLi
 	 */
 	private boolean isNameLeagal(String tempStr)
 	{
-		boolean flag = false;
-		flag = true;
+		boolean flag = true;
 		char c[]=tempStr.toCharArray();
 		for(int i=0;i<c.length;i++)
 		{
