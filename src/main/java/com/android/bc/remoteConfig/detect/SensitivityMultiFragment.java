@@ -92,8 +92,8 @@ public class SensitivityMultiFragment extends TempBaseLoadingFragment implements
         }
         view.findViewById(R.id.im_to_single).setOnClickListener(this);
         mItemsRecyclerView = view.findViewById(R.id.md_sensitivity_items);
-        mBCNavigationBar.showEditMode(view1 -> onBackPressed(),
-            view12 -> {
+        mBCNavigationBar.showEditMode(v -> onBackPressed(),
+            v -> {
                 mBCNavigationBar.showProgress();
                 applyToDevice();
             });
