@@ -125,12 +125,12 @@ public class TLPhotoViewerViewPagerAdapter extends PagerAdapter {
                 }
 
                 @Override
-                public void onFailed(int i) {
+                public void onFailed(int what) {
 
                 }
 
                 @Override
-                public void onTimeout(int i) {
+                public void onTimeout(int what) {
 
                 }
             });

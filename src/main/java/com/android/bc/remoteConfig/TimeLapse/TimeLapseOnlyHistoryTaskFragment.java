@@ -184,14 +184,14 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
                         }
 
                         @Override
-                        public void onFailed(int i) {
+                        public void onFailed(int what) {
                             // A failed or timed-out file request still hides the loader and fills
                             // in the text fields from the task list data, just without an image.
                             onGetFileFail(timeLapseAlbumModel,mTaskData);
                         }
 
                         @Override
-                        public void onTimeout(int i) {
+                        public void onTimeout(int what) {
                             onGetFileFail(timeLapseAlbumModel,mTaskData);
                         }
                     });
@@ -211,12 +211,12 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
                         }
 
                         @Override
-                        public void onFailed(int i) {
+                        public void onFailed(int what) {
                             onGetFileFail(timeLapseAlbumModel,mTaskData);
                         }
 
                         @Override
-                        public void onTimeout(int i) {
+                        public void onTimeout(int what) {
                             onGetFileFail(timeLapseAlbumModel,mTaskData);
                         }
                     });
@@ -224,12 +224,12 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int what) {
                 loadData.setLoadFailedState(R.string.common_failed_to_get_info);
             }
 
             @Override
-            public void onTimeout(int i) {
+            public void onTimeout(int what) {
                 loadData.setLoadFailedState(R.string.common_failed_to_get_info);
             }
         });

@@ -88,7 +88,7 @@ public class TimeLapseSettingsFragment extends BCFragment implements View.OnClic
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E status, int i) {
+            public void onFail(BC_DEVICE_STATE_E status, int errorCode) {
                 setFail();
             }
         }, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, (msgId, rspCode, userData) -> {

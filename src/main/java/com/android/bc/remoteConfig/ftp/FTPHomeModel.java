@@ -44,7 +44,7 @@ public abstract class FTPHomeModel implements FTPHomeContract.Model
     {
         mDevice.postAsync(new Device.DeviceCommand() {
             @Override
-            public void onFail(BC_DEVICE_STATE_E device_state_e, int i) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 callback.sendCommandFail(450);
             }
 
