@@ -123,7 +123,7 @@ public class FTPHomeIPCModel extends FTPHomeModel
     }
 
     @Override
-    public void setFtpJni( final boolean isToggleOn,final CommonCallback callback1)
+    public void setFtpJni( final boolean isToggleOn,final CommonCallback callback)
     {
         if (mChannel == null)
         {
@@ -144,27 +144,27 @@ public class FTPHomeIPCModel extends FTPHomeModel
             @Override
             public void onFail(BC_DEVICE_STATE_E device_state_e, int err)
             {
-                if (callback1 != null)
+                if (callback != null)
                 {
-                    callback1.sendCommandFail(0);
+                    callback.sendCommandFail(0);
                 }
             }
 
         }, BC_CMD_E.E_BC_CMD_SET_FTPTASK, (sender, code, bundle) -> {
             if (BC_RSP_CODE.E_BC_RSP_OK != code)
             {
-                if(callback1 != null)
+                if(callback != null)
                 {
-                    callback1.resultCallbackFail(code.getValue());
+                    callback.resultCallbackFail(code.getValue());
                 }
                 return;
             }
 
-            if(callback1 != null)
+            if(callback != null)
             {
                 //Keep the local FTP task state in sync
                 mChannel.getChannelRemoteManager().getFtpTaskInfo().setIsEnable(isToggleOn);
-                callback1.resultCallbackSuccess();
+                callback.resultCallbackSuccess();
             }
         });
 
