@@ -140,21 +140,21 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
         mHumanSeekBar = view.findViewById(R.id.human_motion_seek_bar);
         mHumanSeekBar.setIsMagnifyWhenTouched(false);
         mHumanSeekBar.setRollerStyle(1);
-        mHumanSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(26));
+        mHumanSeekBar.setUnpressedRollerHeight(Utility.dip2px(26));
         mHumanSeekBar.setTextSize(Utility.sp2px(17));
         mHumanSeekBar.setMax(100);
 
         mCarSeekBar = view.findViewById(R.id.car_motion_seek_bar);
         mCarSeekBar.setIsMagnifyWhenTouched(false);
         mCarSeekBar.setRollerStyle(1);
-        mCarSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(26));
+        mCarSeekBar.setUnpressedRollerHeight(Utility.dip2px(26));
         mCarSeekBar.setTextSize(Utility.sp2px(17));
         mCarSeekBar.setMax(100);
 
         mAnimalSeekBar = view.findViewById(R.id.animal_motion_seek_bar);
         mAnimalSeekBar.setIsMagnifyWhenTouched(false);
         mAnimalSeekBar.setRollerStyle(1);
-        mAnimalSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(26));
+        mAnimalSeekBar.setUnpressedRollerHeight(Utility.dip2px(26));
         mAnimalSeekBar.setTextSize(Utility.sp2px(17));
         mAnimalSeekBar.setMax(100);
 

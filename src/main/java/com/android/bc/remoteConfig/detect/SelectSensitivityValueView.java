@@ -72,7 +72,7 @@ public class SelectSensitivityValueView extends LinearLayout implements BCSeekBa
         // 1..50. Stored 1 gives progress 50; stored 50 gives progress 1.
         mCommonSeekBar.setMax(50);
         mCommonSeekBar.setIsMagnifyWhenTouched(false);
-        mCommonSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(30));
+        mCommonSeekBar.setUnpressedRollerHeight(Utility.dip2px(30));
         mCommonSeekBar.setRollerStyle(1);
         mCommonSeekBar.setPastProgressRes(R.drawable.rf_pir_slider_left);
         mCommonSeekBar.setFutureProgressRes(R.drawable.rf_pir_slider_right);

@@ -100,7 +100,7 @@ public class SingleSensitivityFragment extends BCFragment implements BCSeekBar.O
         mCommonSeekBar.setMinProgress(1);
         mCommonSeekBar.setMax(50);
         mCommonSeekBar.setIsMagnifyWhenTouched(false);
-        mCommonSeekBar.setUnpressedRollerHeight((int)Utility.dip2px(30));
+        mCommonSeekBar.setUnpressedRollerHeight(Utility.dip2px(30));
         mCommonSeekBar.setRollerStyle(1);
         mCommonSeekBar.setOnSeekBarChangeListener(this);
 

@@ -1162,7 +1162,7 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
         if (mGifDrawable == null) {
             return;
         }
-        boolean isHaveShown = (boolean) Utility.getShareFileData(mContext,
+        boolean isHaveShown = Utility.getShareFileData(mContext,
                 "SHARE_FILE_KEY_IS_HAVE_SHOWN_TARGET_SIZE_ANIMATION", false);
         if (!isHaveShown) {
             mGifBackground.setVisibility(View.VISIBLE);

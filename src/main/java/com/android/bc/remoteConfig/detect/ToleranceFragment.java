@@ -101,7 +101,7 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
         mHumanSeekBar = view.findViewById(R.id.tolerance_human_motion_seek_bar);
         mHumanSeekBar.setIsMagnifyWhenTouched(false);
         mHumanSeekBar.setRollerStyle(1);
-        mHumanSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(26));
+        mHumanSeekBar.setUnpressedRollerHeight(Utility.dip2px(26));
         mHumanSeekBar.setTextSize(Utility.sp2px(17));
         // The range 0 to 8 must match the bounds checked in setSeekBarContent, or values past
         // either end are never shown.
@@ -110,14 +110,14 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
         mCarSeekBar = view.findViewById(R.id.tolerance_car_motion_seek_bar);
         mCarSeekBar.setIsMagnifyWhenTouched(false);
         mCarSeekBar.setRollerStyle(1);
-        mCarSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(26));
+        mCarSeekBar.setUnpressedRollerHeight(Utility.dip2px(26));
         mCarSeekBar.setTextSize(Utility.sp2px(17));
         mCarSeekBar.setMax(8);
 
         mAnimalSeekBar = view.findViewById(R.id.tolerance_animal_motion_seek_bar);
         mAnimalSeekBar.setIsMagnifyWhenTouched(false);
         mAnimalSeekBar.setRollerStyle(1);
-        mAnimalSeekBar.setUnpressedRollerHeight((int) Utility.dip2px(26));
+        mAnimalSeekBar.setUnpressedRollerHeight(Utility.dip2px(26));
         mAnimalSeekBar.setTextSize(Utility.sp2px(17));
         mAnimalSeekBar.setMax(8);
 
