@@ -563,11 +563,11 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
      * highlights its card. Progress is split into three bands: 0–33 low, 34–66 mid, 67–100 high,
      * so 33 shows low, 34 mid and 67 high.
      */
-    private void setSeekBarContent(BCSeekBarWithText seekBar, int nprogress)
+    private void setSeekBarContent(BCSeekBarWithText seekBar, int progress)
     {
         // Values outside 0..100 are ignored, which matches the setMax(100) on every bar. mContext
         // is null until onViewCreated runs.
-        if (mContext == null || seekBar == null || nprogress < 0 || nprogress > 100)
+        if (mContext == null || seekBar == null || progress < 0 || progress > 100)
         {
             return;
         }
@@ -576,7 +576,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
         String tips = "";
         Drawable drawableSensitiveImage = null;
 
-        if (nprogress < 34)
+        if (progress < 34)
         {
             text = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low);
 
@@ -599,7 +599,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
                 tips = Utility.getResString(R.string.alarm_settings_animal_sensitivity_low_description);
             }
         }
-        else if (nprogress < 67)
+        else if (progress < 67)
         {
             text = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_mid);
             if (seekBar == mHumanSeekBar)
@@ -649,7 +649,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
         }
 
         // The level string is used as a format pattern with the progress as its argument.
-        String contentText = String.format(text, nprogress);
+        String contentText = String.format(text, progress);
         Drawable drawableSelect = ContextCompat.getDrawable(mContext,
             R.drawable.shape_card_ring_blue);
         Drawable drawableUnselect = ContextCompat.getDrawable(mContext,
@@ -660,7 +660,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
             mHumanCard.setBackground(drawableSelect);
             mCarCard.setBackground(drawableUnselect);
             mAnimalCard.setBackground(drawableUnselect);
-            mHumanSeekBar.setProgress(nprogress);
+            mHumanSeekBar.setProgress(progress);
             mHumanSeekBar.setContent(contentText);
         }
 
@@ -669,7 +669,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
             mCarCard.setBackground(drawableSelect);
             mHumanCard.setBackground(drawableUnselect);
             mAnimalCard.setBackground(drawableUnselect);
-            mCarSeekBar.setProgress(nprogress);
+            mCarSeekBar.setProgress(progress);
             mCarSeekBar.setContent(contentText);
         }
 
@@ -678,7 +678,7 @@ public class AiSensitivityFragment extends BCFragment implements View.OnClickLis
             mAnimalCard.setBackground(drawableSelect);
             mCarCard.setBackground(drawableUnselect);
             mHumanCard.setBackground(drawableUnselect);
-            mAnimalSeekBar.setProgress(nprogress);
+            mAnimalSeekBar.setProgress(progress);
             mAnimalSeekBar.setContent(contentText);
         }
 
