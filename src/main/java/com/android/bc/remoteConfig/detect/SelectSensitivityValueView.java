@@ -131,7 +131,7 @@ public class SelectSensitivityValueView extends LinearLayout implements BCSeekBa
     }
 
     @Override
-    public void onStartTrackingTouch(BCSeekBar battery_seekBar) {
+    public void onStartTrackingTouch(BCSeekBar seekBar) {
 
     }
 
@@ -149,7 +149,7 @@ public class SelectSensitivityValueView extends LinearLayout implements BCSeekBa
     }
 
     @Override
-    public void onStopTrackingTouch(BCSeekBar battery_seekBar) {
+    public void onStopTrackingTouch(BCSeekBar seekBar) {
         // The list refreshes once per drag, not on every progress tick.
         if(mDelegate != null)
             mDelegate.reFreshRecyclerView();
