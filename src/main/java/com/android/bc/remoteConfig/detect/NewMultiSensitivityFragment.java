@@ -391,15 +391,15 @@ public class NewMultiSensitivityFragment extends BCFragment implements BCRecycle
         String high = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_high);
         String low = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low);
         int newValue = 51 - value;
-        String str;
+        String levelText;
         if(newValue < 17) {
-            str = low;
+            levelText = low;
         } else if(newValue > 34) {
-            str = high;
+            levelText = high;
         } else {
-            str = mid;
+            levelText = mid;
         }
-        return String.format(Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_customize_other_time_periods), String.format(str, newValue));
+        return String.format(Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_customize_other_time_periods), String.format(levelText, newValue));
     }
 
     /**

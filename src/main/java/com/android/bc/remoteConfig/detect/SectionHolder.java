@@ -60,16 +60,16 @@ class SectionHolder extends AbsViewHolder<SectionItem> {
      * "(40)".
      */
     public static String getStringByValue(int value) {
-        String str;
+        String levelText;
         int newValue = 51 - value;
         if(newValue < 17) {
-            str = Utility.getResString(R.string.common_Low);
+            levelText = Utility.getResString(R.string.common_Low);
         } else if(newValue > 34) {
-            str = Utility.getResString(R.string.common_High);
+            levelText = Utility.getResString(R.string.common_High);
         } else {
-            str = Utility.getResString(R.string.alarm_settings_page_sensitivity_mid);
+            levelText = Utility.getResString(R.string.alarm_settings_page_sensitivity_mid);
         }
-        return str + " " + Utility.getResString(R.string.common_Sensitivity) +
+        return levelText + " " + Utility.getResString(R.string.common_Sensitivity) +
                 "(" + newValue + ")";
     }
 }
