@@ -144,10 +144,10 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
                     // shown.
                     long maxTime = 0;
                     for (TimeLapseTaskData data : timeLapseTaskDataList) {
-                        long l = data.getStartTimeMillisFormProperty();
-                        if (l > maxTime) {
+                        long startTime = data.getStartTimeMillisFormProperty();
+                        if (startTime > maxTime) {
                             mTaskData = data;
-                            maxTime = l;
+                            maxTime = startTime;
                         }
                     }
                 }
