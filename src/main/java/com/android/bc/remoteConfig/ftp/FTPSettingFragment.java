@@ -670,31 +670,31 @@ public class FTPSettingFragment extends BaseLoadingFragment implements OnItemEve
      * Any value without a case, including 3, falls back to the picture text.
      */
     static String getFileTypeText(int streamType) {
-        int r;
+        int textRes;
         switch (streamType) {
             case 0:
-                r = R.string.ftp_upload_settings_page_upload_content_clear_video_and_picture;
+                textRes = R.string.ftp_upload_settings_page_upload_content_clear_video_and_picture;
                 break;
             case 1:
-                r = R.string.ftp_upload_settings_page_upload_content_fluent_video_and_picture;
+                textRes = R.string.ftp_upload_settings_page_upload_content_fluent_video_and_picture;
                 break;
             case 2:
-                r = R.string.ftp_upload_settings_page_upload_content_balanced_video_and_picture;
+                textRes = R.string.ftp_upload_settings_page_upload_content_balanced_video_and_picture;
                 break;
             case 4:
-                r = R.string.ftp_upload_settings_page_upload_content_clear_video;
+                textRes = R.string.ftp_upload_settings_page_upload_content_clear_video;
                 break;
             case 5:
-                r = R.string.ftp_upload_settings_page_upload_content_fluent_video;
+                textRes = R.string.ftp_upload_settings_page_upload_content_fluent_video;
                 break;
             case 6:
-                r = R.string.ftp_upload_settings_page_upload_content_balanced_video;
+                textRes = R.string.ftp_upload_settings_page_upload_content_balanced_video;
                 break;
             default:
-                r = R.string.email_attach_page_attach_picture_item;
+                textRes = R.string.email_attach_page_attach_picture_item;
                 break;
         }
-        return Utility.getResString(r);
+        return Utility.getResString(textRes);
     }
 
 
