@@ -106,8 +106,8 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
      * per view creation.
      */
     private void addMaoHao(TextView textView) {
-        String s = textView.getText().toString();
-        textView.setText(s + ":");
+        String text = textView.getText().toString();
+        textView.setText(text + ":");
     }
 
     private void setupView() {

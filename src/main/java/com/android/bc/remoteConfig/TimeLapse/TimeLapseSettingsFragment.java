@@ -36,9 +36,9 @@ public class TimeLapseSettingsFragment extends BCFragment implements View.OnClic
      * The TimeLapse object is handed over directly rather than through arguments. onViewCreated
      * reads its overwrite flag.
      */
-    public static TimeLapseSettingsFragment getInstance(TimeLapse tl){
+    public static TimeLapseSettingsFragment getInstance(TimeLapse timeLapse){
         TimeLapseSettingsFragment frm = new TimeLapseSettingsFragment();
-        frm.timeLapse = tl;
+        frm.timeLapse = timeLapse;
         return frm;
     }
 
