@@ -94,9 +94,9 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
         TextView tvTitleH = view.findViewById(R.id.tv_start_h);
         TextView tvDurationH = view.findViewById(R.id.tv_duration_h);
         TextView tvSizeH = view.findViewById(R.id.tv_size_h);
-        addMaoHao(tvTitleH);
-        addMaoHao(tvDurationH);
-        addMaoHao(tvSizeH);
+        addColon(tvTitleH);
+        addColon(tvDurationH);
+        addColon(tvSizeH);
         mDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
 
     }
@@ -105,7 +105,7 @@ public class TimeLapseOnlyHistoryTaskFragment extends BCFragment implements View
      * This appends a colon every time it is called, so each header must go through it only once
      * per view creation.
      */
-    private void addMaoHao(TextView textView) {
+    private void addColon(TextView textView) {
         String text = textView.getText().toString();
         textView.setText(text + ":");
     }
