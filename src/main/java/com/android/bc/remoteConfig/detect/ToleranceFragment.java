@@ -157,12 +157,12 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E bcErrorCode, int bcCmd) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 Log.d(TAG, "send get human detect info command failed");
                 mLoadView.setLoadFailedState(R.string.common_failed_to_get_info);
             }
-        }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 1, (object, cmd, data) -> {
-            if (BC_RSP_CODE.E_BC_RSP_OK == cmd) {
+        }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 1, (sender, rspCode, bundle) -> {
+            if (BC_RSP_CODE.E_BC_RSP_OK == rspCode) {
                 AiDetectInfo aiDetectInfo = mChannel.getChannelRemoteManager().getHumanDetectInfo();
                 if (aiDetectInfo == null) {
                     return;
@@ -199,12 +199,12 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E bcErrorCode, int bcCmd) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 Log.d(TAG, "send get car detect info command failed");
                 mLoadView.setLoadFailedState(R.string.common_failed_to_get_info);
             }
-        }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 2, (object, cmd, data) -> {
-            if (BC_RSP_CODE.E_BC_RSP_OK == cmd) {
+        }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 2, (sender, rspCode, bundle) -> {
+            if (BC_RSP_CODE.E_BC_RSP_OK == rspCode) {
                 AiDetectInfo aiDetectInfo = mChannel.getChannelRemoteManager().getCarDetectInfo();
                 if (aiDetectInfo == null) {
                     return;
@@ -239,12 +239,12 @@ public class ToleranceFragment extends BCFragment implements View.OnClickListene
                 }
 
                 @Override
-                public void onFail(BC_DEVICE_STATE_E bcErrorCode, int bcCmd) {
+                public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                     Log.d(TAG, "send get animal detect info command failed");
                     mLoadView.setLoadFailedState(R.string.common_failed_to_get_info);
                 }
-            }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 4, (object, cmd, data) -> {
-                if (BC_RSP_CODE.E_BC_RSP_OK == cmd) {
+            }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 4, (sender, rspCode, bundle) -> {
+                if (BC_RSP_CODE.E_BC_RSP_OK == rspCode) {
                     AiDetectInfo aiDetectInfo = mChannel.getChannelRemoteManager().getAnimalDetectInfo();
                     if (aiDetectInfo == null) {
                         return;
