@@ -91,8 +91,8 @@ public class AlarmTypeSelFragment extends BCFragment {
     private void setToDevice() {
         // The UI has already switched to the new value. On success, the cached detector takes the
         // new flag. Otherwise mIsUsePIR and the UI go back to the cached value.
-        mSetMotionCallback = (sender, msgNum, userData) -> {
-            if (BC_RSP_CODE.E_BC_RSP_OK == msgNum) {
+        mSetMotionCallback = (sender, rspCode, bundle) -> {
+            if (BC_RSP_CODE.E_BC_RSP_OK == rspCode) {
                 mChannel.getChannelRemoteManager().getMDDetector().setUsePIR(mIsUsePIR ? 1 : 0);
             } else {
                 mIsUsePIR = mChannel.getChannelRemoteManager().getMDDetector().getUsePIR() == 1;
@@ -137,7 +137,7 @@ public class AlarmTypeSelFragment extends BCFragment {
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E errState, int connectCount) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 // A send or connection failure is handled the same way as an error response.
                 mIsUsePIR = mChannel.getChannelRemoteManager().getMDDetector().getUsePIR() == 1;
                 showToast();

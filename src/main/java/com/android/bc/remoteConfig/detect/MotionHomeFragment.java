@@ -505,8 +505,8 @@ public class MotionHomeFragment extends TempBaseLoadingFragment implements OnIte
 
         // The callback is assigned before postAsync because it is passed to it and kept for
         // unsubscribe on destroy. The cached enable flag changes only after the device replies OK.
-        mSetMotionCallback = (commandId, errorId, value) -> {
-            if (BC_RSP_CODE.E_BC_RSP_OK == errorId) {
+        mSetMotionCallback = (sender, rspCode, bundle) -> {
+            if (BC_RSP_CODE.E_BC_RSP_OK == rspCode) {
                 MDetector detector = mChannel.getChannelRemoteManager().getMDDetector();
                 detector.setIsEnable(enable);
             }
@@ -567,8 +567,8 @@ public class MotionHomeFragment extends TempBaseLoadingFragment implements OnIte
             return;
         }
 
-        mSetTriggerCallback = (commandId, errorId, value1) -> {
-            if (BC_RSP_CODE.E_BC_RSP_OK == errorId) {
+        mSetTriggerCallback = (sender, rspCode, bundle) -> {
+            if (BC_RSP_CODE.E_BC_RSP_OK == rspCode) {
                 mBCNavigationBar.stopProgress();
                 MDetector detector = mChannel.getChannelRemoteManager().getMDDetector();
                 detector.getRecordChannels()[index] = value;

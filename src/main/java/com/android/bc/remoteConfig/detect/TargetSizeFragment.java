@@ -386,10 +386,10 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
                 mLoadView.setLoadFailedState(R.string.common_load_failed);
             }
         }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 1,
-                (sendId, status, bundle) -> {
+                (sender, rspCode, bundle) -> {
                     // Any non-OK status puts the whole page into the failed state, even if the
                     // other types loaded. The retry image then reloads all three.
-                    if (BC_RSP_CODE.E_BC_RSP_OK != status) {
+                    if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                         Log.d(TAG, "getDataAndRefreshUI HUMAN_TYPE failed");
                         mLoadView.setLoadFailedState(R.string.common_load_failed);
                         return;
@@ -439,8 +439,8 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
                 mLoadView.setLoadFailedState(R.string.common_load_failed);
             }
         }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 2,
-                (sendId, status, bundle) -> {
-                    if (BC_RSP_CODE.E_BC_RSP_OK != status) {
+                (sender, rspCode, bundle) -> {
+                    if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                         Log.d(TAG, "getDataAndRefreshUI CAR_TYPE failed");
                         mLoadView.setLoadFailedState(R.string.common_load_failed);
                         return;
@@ -488,8 +488,8 @@ public class TargetSizeFragment extends BCFragment implements View.OnClickListen
                             mLoadView.setLoadFailedState(R.string.common_load_failed);
                         }
                     }, BC_CMD_E.E_BC_CMD_GET_AI_DETECT_CFG, 4,
-                    (sendId, status, bundle) -> {
-                        if (BC_RSP_CODE.E_BC_RSP_OK != status) {
+                    (sender, rspCode, bundle) -> {
+                        if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                             Log.d(TAG, "getDataAndRefreshUI ANIMAL_TYPE failed");
                             mLoadView.setLoadFailedState(R.string.common_load_failed);
                             return;

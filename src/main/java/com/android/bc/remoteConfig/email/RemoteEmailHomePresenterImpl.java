@@ -201,7 +201,7 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E errorCode, int value) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 mMultiTaskStateMonitor.taskFailed(BC_CMD_E.E_BC_CMD_GET_EMAIL_ENABLE.getValue());
             }
         }, BC_CMD_E.E_BC_CMD_GET_EMAIL_ENABLE, mGetEmailEnableCallback);
@@ -252,7 +252,7 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E errorCode, int value) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 mView.setUiAfterSetEmailSwitch(!isEnable, false);
             }
         }, BC_CMD_E.E_BC_CMD_SET_EMAIL_ENABLE, mSetEmailEnableInfoCallback = (sender, rspCode, bundle) -> {
@@ -505,7 +505,7 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E errorCode, int value) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 mView.saveEmailInfoFailed();
             }
         }, BC_CMD_E.E_BC_CMD_SET_EMAIL, mSaveEmailInfoCallback);
@@ -607,8 +607,8 @@ public class RemoteEmailHomePresenterImpl implements RemoteEmailHomeContract.pre
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E errorCode, int value) {
-                mView.onEmailTestCallback(false, value);
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
+                mView.onEmailTestCallback(false, errorCode);
             }
         };
         // Unlike the other requests here, this one passes an explicit 30 to postAsync.

@@ -118,7 +118,7 @@ public class FTPSettingFragment extends BaseLoadingFragment implements OnItemEve
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E e, int seq) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 failed();
             }
         }, BC_CMD_E.E_BC_CMD_SET_FTPCFG, (response, code, h) -> {
@@ -174,7 +174,7 @@ public class FTPSettingFragment extends BaseLoadingFragment implements OnItemEve
             }
 
             @Override
-            public void onFail(BC_DEVICE_STATE_E e, int seq) {
+            public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
                 loadFailed();
             }
         }, BC_CMD_E.E_BC_CMD_GET_FTPCFG, (response, code, h) -> {

@@ -21,7 +21,7 @@ class FtpEnableCommand implements Device.DeviceCommand {
     }
 
     @Override
-    public void onFail(BC_DEVICE_STATE_E state, int statuCode) {
+    public void onFail(BC_DEVICE_STATE_E state, int errorCode) {
         fragment.failed();
     }
 }
