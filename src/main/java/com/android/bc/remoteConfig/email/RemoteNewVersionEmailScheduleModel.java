@@ -117,18 +117,18 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
         // The delegate is built only once and captures the callback passed to the first saveData
         // call.
         if (mSaveDataCallback == null) {
-            mSaveDataCallback = (sender, bc_msg_response_t, tag) -> {
+            mSaveDataCallback = (sender, rspCode, bundle) -> {
                 // Any code other than E_BC_RSP_OK is passed on as a failure with its numeric
                 // value.
-                if (BC_RSP_CODE.E_BC_RSP_OK != (bc_msg_response_t)) {
+                if (BC_RSP_CODE.E_BC_RSP_OK != (rspCode)) {
                     if (callback != null) {
-                        callback.onFailed(((bc_msg_response_t).getValue()));
+                        callback.onFailed(((rspCode).getValue()));
                     }
                     return;
                 }
 
                 if (callback != null) {
-                    callback.onSuccess(((bc_msg_response_t).getValue()));
+                    callback.onSuccess(((rspCode).getValue()));
                 }
             };
         }
