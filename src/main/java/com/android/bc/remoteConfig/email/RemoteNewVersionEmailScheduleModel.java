@@ -120,15 +120,15 @@ public class RemoteNewVersionEmailScheduleModel implements RemoteNewVersionSched
             mSaveDataCallback = (sender, rspCode, bundle) -> {
                 // Any code other than E_BC_RSP_OK is passed on as a failure with its numeric
                 // value.
-                if (BC_RSP_CODE.E_BC_RSP_OK != (rspCode)) {
+                if (BC_RSP_CODE.E_BC_RSP_OK != rspCode) {
                     if (callback != null) {
-                        callback.onFailed(((rspCode).getValue()));
+                        callback.onFailed(rspCode.getValue());
                     }
                     return;
                 }
 
                 if (callback != null) {
-                    callback.onSuccess(((rspCode).getValue()));
+                    callback.onSuccess(rspCode.getValue());
                 }
             };
         }
