@@ -275,11 +275,11 @@ public class NewMultiSensitivityFragment extends BCFragment implements BCRecycle
                 sen.setPriority((byte) (5 - i));
                 items.add(new SectionItem(sen.getStartHour(), sen.getStartMin(), sen.getEndHour(), sen.getEndMin(),
                         sen.getSensitivity(), sen.getPriority()));
-                Sensitivity sections1 = mList.get(i);
+                Sensitivity sensitivity = mList.get(i);
                 // Times are encoded as hour*100+minute, so 13:30 becomes 1330.
-                sections.add(new PieView.Section(sections1.getStartHour() * 100 + sections1.getStartMin(),
-                        sections1.getEndHour() * 100 + sections1.getEndMin(), sections1.getSensitivity(),
-                        sections1.getPriority()));
+                sections.add(new PieView.Section(sensitivity.getStartHour() * 100 + sensitivity.getStartMin(),
+                        sensitivity.getEndHour() * 100 + sensitivity.getEndMin(), sensitivity.getSensitivity(),
+                        sensitivity.getPriority()));
             }
         }
         // The other-time row uses -1 times and priority 0.
