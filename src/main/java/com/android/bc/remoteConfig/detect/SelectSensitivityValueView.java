@@ -117,15 +117,15 @@ public class SelectSensitivityValueView extends LinearLayout implements BCSeekBa
             val = value;
         }
         String textRes;
-        String res = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_mid);
-        String res1 = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_high);
-        String res2 = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low);
+        String mid = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_mid);
+        String high = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_high);
+        String low = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low);
         if (val < 17) {
-            textRes = res2;
+            textRes = low;
         } else if (val > 34) {
-            textRes = res1;
+            textRes = high;
         } else {
-            textRes = res;
+            textRes = mid;
         }
         return String.format(textRes, "" + val);
     }
