@@ -201,20 +201,20 @@ public class SensitivityMultiFragment extends TempBaseLoadingFragment implements
      * 06:00/12:00/18:00 and set period 0's end to 14:00: they become 14:00/14:00/18:00, and period
      * 1 is left empty.
      */
-    public void onTimeSet(int h, int m, int position) {
-        mCloneSensitivities.get(position).setEndHour(h);
-        mCloneSensitivities.get(position).setEndMin(m);
-        mCloneSensitivities.get(position + 1).setStartHour(h);
-        mCloneSensitivities.get(position + 1).setStartMin(m);
+    public void onTimeSet(int hour, int minute, int position) {
+        mCloneSensitivities.get(position).setEndHour(hour);
+        mCloneSensitivities.get(position).setEndMin(minute);
+        mCloneSensitivities.get(position + 1).setStartHour(hour);
+        mCloneSensitivities.get(position + 1).setStartMin(minute);
         int i = position - 1;
         for (; i >= 0; i--) {
             // Walking back: an earlier period that ends at or after the new time is clipped to end
             // there.
-            if (h * 60 + m <= (mCloneSensitivities.get(i).getEndHour() * 60 + mCloneSensitivities.get(i).getEndMin())) {
-                mCloneSensitivities.get(i).setEndHour(h);
-                mCloneSensitivities.get(i).setEndMin(m);
-                mCloneSensitivities.get(i + 1).setStartHour(h);
-                mCloneSensitivities.get(i + 1).setStartMin(m);
+            if (hour * 60 + minute <= (mCloneSensitivities.get(i).getEndHour() * 60 + mCloneSensitivities.get(i).getEndMin())) {
+                mCloneSensitivities.get(i).setEndHour(hour);
+                mCloneSensitivities.get(i).setEndMin(minute);
+                mCloneSensitivities.get(i + 1).setStartHour(hour);
+                mCloneSensitivities.get(i + 1).setStartMin(minute);
             } else {
                 break;
             }
@@ -223,11 +223,11 @@ public class SensitivityMultiFragment extends TempBaseLoadingFragment implements
         for (i = i + 2; i <= 3; i++) {
             // Walking forward: a later period that starts at or before the new time is moved to
             // start there.
-            if (h * 60 + m >= (mCloneSensitivities.get(i).getStartHour() * 60 + mCloneSensitivities.get(i).getStartMin())) {
-                mCloneSensitivities.get(i).setStartHour(h);
-                mCloneSensitivities.get(i).setStartMin(m);
-                mCloneSensitivities.get(i - 1).setEndHour(h);
-                mCloneSensitivities.get(i - 1).setEndMin(m);
+            if (hour * 60 + minute >= (mCloneSensitivities.get(i).getStartHour() * 60 + mCloneSensitivities.get(i).getStartMin())) {
+                mCloneSensitivities.get(i).setStartHour(hour);
+                mCloneSensitivities.get(i).setStartMin(minute);
+                mCloneSensitivities.get(i - 1).setEndHour(hour);
+                mCloneSensitivities.get(i - 1).setEndMin(minute);
             } else {
                 break;
             }
