@@ -129,14 +129,14 @@ public class TimeLapsePictureCacheHelper
     /**
      * <p>获取指定文件夹的大小，不含子文件夹</p>
      *
-     * @param f 文件夹
+     * @param folder 文件夹
      */
-    private static long getCurrentFolderSize(File f)
+    private static long getCurrentFolderSize(File folder)
     {
         long size = 0;
         try
         {
-            File[] fileList = f.listFiles();
+            File[] fileList = folder.listFiles();
             // Only files directly in the folder are counted. If an exception occurs, the size
             // counted so far is returned.
             for (int i = 0; i < fileList.length; i++)
