@@ -147,33 +147,33 @@ public class SensitivityOptionFragment extends BCFragment
         {
             if (NewMultiSensitivityFragment.isAllSensitivitiesEqual(sensitivities))
             {
-                int per = mdDetector.getDefaultValue() ;
-                sensitivityStr = getSensitivityStr(per);
+                int sensitivity = mdDetector.getDefaultValue() ;
+                sensitivityStr = getSensitivityStr(sensitivity);
             }
         }
         else
         {
             if (SensitivityMultiFragment.isAllSensitivitiesEqual(sensitivities))
             {
-                int per = sensitivities.get(0).getSensitivity();
-                sensitivityStr = getSensitivityStr(per);
+                int sensitivity = sensitivities.get(0).getSensitivity();
+                sensitivityStr = getSensitivityStr(sensitivity);
             }
         }
         return sensitivityStr;
     }
 
     /**
-     * The device stores sensitivity inverted on a 1..50 scale, so the shown level is 51 - per. For
-     * example, per 10 gives 41, which is high; per 40 gives 11, which is low. The bands match
+     * The device stores sensitivity inverted on a 1..50 scale, so the shown level is 51 - sensitivity. For
+     * example, sensitivity 10 gives 41, which is high; sensitivity 40 gives 11, which is low. The bands match
      * SingleSensitivityFragment.
      */
-    private String getSensitivityStr(int per)
+    private String getSensitivityStr(int sensitivity)
     {
         String strFormat = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_mid);
 
         String high = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_high);
         String low = Utility.getResString(R.string.device_pir_settings_sensitivity_settings_page_sensitivity_low);
-        int value = 51 - per;
+        int value = 51 - sensitivity;
         if (value < 17)
         {
             strFormat = low;
