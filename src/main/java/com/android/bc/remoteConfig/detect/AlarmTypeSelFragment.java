@@ -18,7 +18,6 @@ import com.android.bc.global.ICallbackDelegate;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkdata.device.BC_RSP_CODE;
 import com.android.bc.sdkdata.remoteConfig.motion.MDetector;
-import com.android.bc.sdkdata.remoteConfig.motion.Sensitivity;
 import com.android.bc.util.Utility;
 
 /**
@@ -113,11 +112,11 @@ public class AlarmTypeSelFragment extends BCFragment {
                 int[] endMins = new int[4];
                 int[] sensities = new int[4];
                 for (int index = 0; index < mDetector.getSensitivities().size(); index++){
-                    startHours[index] = ((Sensitivity) mDetector.getSensitivities().get(index)).getStartHour();
-                    startMins[index] = ((Sensitivity) mDetector.getSensitivities().get(index)).getStartMin();
-                    endHours[index] = ((Sensitivity) mDetector.getSensitivities().get(index)).getEndHour();
-                    endMins[index] = ((Sensitivity) mDetector.getSensitivities().get(index)).getEndMin();
-                    sensities[index] = ((Sensitivity) mDetector.getSensitivities().get(index)).getSensitivity();
+                    startHours[index] = mDetector.getSensitivities().get(index).getStartHour();
+                    startMins[index] = mDetector.getSensitivities().get(index).getStartMin();
+                    endHours[index] = mDetector.getSensitivities().get(index).getEndHour();
+                    endMins[index] = mDetector.getSensitivities().get(index).getEndMin();
+                    sensities[index] = mDetector.getSensitivities().get(index).getSensitivity();
                 }
 
                 // Every other motion setting is resent from the cached detector unchanged, so only
