@@ -103,7 +103,7 @@ public class AlarmTypeSelFragment extends BCFragment {
         mChannel.postAsync(new Device.DeviceCommand() {
             @Override
             public int sendCommand() {
-                MDetector mDetector = mChannel.getChannelRemoteManager().getMDDetector();
+                MDetector detector = mChannel.getChannelRemoteManager().getMDDetector();
                 // The schedule arrays have four fixed slots. The loop fills one slot per
                 // sensitivity entry, and unfilled slots are sent as zero.
                 int[] startHours = new int[4];
@@ -111,27 +111,27 @@ public class AlarmTypeSelFragment extends BCFragment {
                 int[] endHours = new int[4];
                 int[] endMins = new int[4];
                 int[] sensities = new int[4];
-                for (int index = 0; index < mDetector.getSensitivities().size(); index++){
-                    startHours[index] = mDetector.getSensitivities().get(index).getStartHour();
-                    startMins[index] = mDetector.getSensitivities().get(index).getStartMin();
-                    endHours[index] = mDetector.getSensitivities().get(index).getEndHour();
-                    endMins[index] = mDetector.getSensitivities().get(index).getEndMin();
-                    sensities[index] = mDetector.getSensitivities().get(index).getSensitivity();
+                for (int index = 0; index < detector.getSensitivities().size(); index++){
+                    startHours[index] = detector.getSensitivities().get(index).getStartHour();
+                    startMins[index] = detector.getSensitivities().get(index).getStartMin();
+                    endHours[index] = detector.getSensitivities().get(index).getEndHour();
+                    endMins[index] = detector.getSensitivities().get(index).getEndMin();
+                    sensities[index] = detector.getSensitivities().get(index).getSensitivity();
                 }
 
                 // Every other motion setting is resent from the cached detector unchanged, so only
                 // the PIR flag differs from the current config.
-                return mChannel.remoteSetMotionJni(mDetector.getIsEnable(),
+                return mChannel.remoteSetMotionJni(detector.getIsEnable(),
                             startHours,
                             startMins,
                             endHours,
                             endMins,
                             sensities,
-                            mDetector.getTimeTable(),
-                            mDetector.getRecordChannels(),
-                            mDetector.getIsSendEmail(),
-                            mDetector.getIsAudioWarning(),
-                            mDetector.getIsSendPush(),
+                            detector.getTimeTable(),
+                            detector.getRecordChannels(),
+                            detector.getIsSendEmail(),
+                            detector.getIsAudioWarning(),
+                            detector.getIsSendPush(),
                             mIsUsePIR ? 1 : 0);
             }
 
