@@ -223,12 +223,12 @@ public class LoginWithTelNumberFragment extends BCFragment implements View.OnCli
         });
         edtVerify.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 hideSmsTipsError();
             }
 
@@ -779,13 +779,13 @@ public class LoginWithTelNumberFragment extends BCFragment implements View.OnCli
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // While this is true, the phone listener will not make the send-code label clickable
             // again, even for a valid number.
             mIsTicking = true;
             tvSmsCode.setClickable(false);
             // Integer division truncates, so a tick at 59,999 ms shows 59.
-            int timeLeft = (int) (l / 1000);
+            int timeLeft = (int) (millisUntilFinished / 1000);
             String timeLeftStr = String.valueOf(timeLeft);
             String text = String.format(Utility.getResString(R.string.cloud_account_center_get_sms_code_after_seconds), timeLeftStr);
             tvSmsCode.setText(text);

@@ -423,14 +423,14 @@ public class CloudConfigUploadFragment extends BCFragment implements View.OnClic
                         .setMessage(R.string.cloud_store_settings_page_unbind_cloud_dialog_msg)
                         .setPositiveButton(R.string.common_dialog_yes_button, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 removeDeviceFromPlan();
                             }
                         })
                         .setNegativeButton(R.string.common_dialog_no_button, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
-                                dialogInterface.dismiss();
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
                             }
                         }).show();
                 break;

@@ -357,11 +357,11 @@ public class RegisterFragment extends BCFragment implements View.OnClickListener
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-        view.post(() -> {
-            if (i7 != 0 && i3 != 0 && (i7 - i3) > keyHeight) {
+    public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        v.post(() -> {
+            if (oldBottom != 0 && bottom != 0 && (oldBottom - bottom) > keyHeight) {
                 title.setVisibility(View.GONE);
-            } else if (i7 != 0 && i3 != 0 && (i3 - i7) > keyHeight) {
+            } else if (oldBottom != 0 && bottom != 0 && (bottom - oldBottom) > keyHeight) {
                 title.setVisibility(View.VISIBLE);
             }
         });
