@@ -174,7 +174,7 @@ public class ConfigCloudStreamActivity extends BaseActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         TextView type = v.findViewById(R.id.sel_device_name);
-        String str = type.getText().toString();
+        String streamName = type.getText().toString();
         final Device mSelGlobalDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
         // Created once and shared by the device and server paths. On success it installs
         // `selected` as the device's list and clears mType so getItems reads the new value.
@@ -198,51 +198,51 @@ public class ConfigCloudStreamActivity extends BaseActivity implements View.OnCl
 
         boolean isServerControlStreamType = mSelGlobalDevice.getIsSupportServerControlStreamType();
 
-        if (BALANCED.equals(str)) {
+        if (BALANCED.equals(streamName)) {
             reportEvent("Warranty", "cloudChooseBalanceStream");
-        } else if (CLEAR.equals(str)) {
+        } else if (CLEAR.equals(streamName)) {
             reportEvent("Warranty",
                     mSelGlobalDevice.isBatteryDevice() ?
                             "batteryDeviceCloudChooseClearStream" :
                             "adapterDeviceCloudChooseClearStream");
-        } else if (FLUENT.equals(str)) {
+        } else if (FLUENT.equals(streamName)) {
             reportEvent("Warranty", "cloudChooseFluentStream");
         }
 
         // For non-battery devices choosing clear, the request is sent only from the
         // ClearStreamDialog callback.
-        if (!mSelGlobalDevice.isBatteryDevice() && str.contains(CLEAR)) {
+        if (!mSelGlobalDevice.isBatteryDevice() && streamName.contains(CLEAR)) {
             new ClearStreamDialog(this, v1 -> {
-                doSet(isServerControlStreamType, str);
+                doSet(isServerControlStreamType, streamName);
                 mNav.showProgress();
             }).show();
         } else {
-            doSet(isServerControlStreamType, str);
+            doSet(isServerControlStreamType, streamName);
             mNav.showProgress();
         }
     }
 
-    private void doSet(boolean isServerControlStreamType, String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void doSet(boolean isServerControlStreamType, String streamName) {
+        if (TextUtils.isEmpty(streamName)) {
             return;
         }
         // Text that matches no label leaves selected[0] at its previous value, and the request is
         // still sent with that value.
-        if (str.contains(BALANCED)) {
+        if (streamName.contains(BALANCED)) {
             selected[0] = 1;
-        } else if (str.contains(CLEAR)) {
+        } else if (streamName.contains(CLEAR)) {
             selected[0] = 0;
-        } else if (FLUENT.equals(str)) {
+        } else if (FLUENT.equals(streamName)) {
             selected[0] = 2;
         }
         if (isServerControlStreamType) {   // Use the server control stream type to set up.
-            serverSetType(str);
+            serverSetType(streamName);
         } else {
-            deviceSetType(str);
+            deviceSetType(streamName);
         }
     }
 
-    private void deviceSetType(String str) {
+    private void deviceSetType(String streamName) {
         final Device mSelGlobalDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
         // Nothing is sent while no cloud config is loaded.
         if (mSelGlobalDevice.getDeviceRemoteManager().cloudConfigInfo == null) {
@@ -268,7 +268,7 @@ public class ConfigCloudStreamActivity extends BaseActivity implements View.OnCl
                 mConfigStreamCallback);
     }
 
-    private void serverSetType(String str) {
+    private void serverSetType(String streamName) {
         final Device mSelGlobalDevice = GlobalAppManager.getInstance().getCurrentGlDevice();
         // Uses the same mapping as getItems. Any other value sends an empty type.
         String serverType = selected[0] ==1 ? "ext" : (selected[0] == 0 ? "main" :
