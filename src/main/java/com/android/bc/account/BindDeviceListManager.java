@@ -153,20 +153,20 @@ public class BindDeviceListManager {
         }
 
         @Override
-        public void onConfirm(String s) {
-            if (s == null) {
+        public void onConfirm(String json) {
+            if (json == null) {
                 onReject(-1, "Date error");
                 return;
             }
             mIsHasDeviceData = true;
             try {
                 // An empty body parses to null, so the next line throws and the catch reports -1.
-                CloudDeviceList deviceList = new Gson().fromJson(s, CloudDeviceList.class);
+                CloudDeviceList deviceList = new Gson().fromJson(json, CloudDeviceList.class);
                 // The list is replaced, the JSON saved, the uid cache rebuilt and local devices
                 // updated, all before onSuccess. If a later step throws, the earlier steps stay
                 // applied and only onFailed runs.
                 userDeviceList = deviceList.devices;
-                Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", s);
+                Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", json);
                 cloudBoundDeviceList = updateCloudBoundDeviceUidList(deviceList);
                 updateSmartHomeOpenStateOnDB();
             } catch (Exception e) {
@@ -177,13 +177,13 @@ public class BindDeviceListManager {
                 mQueryCallback.onSuccess(userDeviceList);
             }
 
-            Log.d(getClass().getName(), "fortest (onConfirm) --- json " + s);
+            Log.d(getClass().getName(), "fortest (onConfirm) --- json " + json);
         }
 
         @Override
-        public void onReject(int i, String s) {
+        public void onReject(int code, String msg) {
             if (mQueryCallback != null) {
-                mQueryCallback.onFailed(i, s);
+                mQueryCallback.onFailed(code, msg);
             }
         }
     }

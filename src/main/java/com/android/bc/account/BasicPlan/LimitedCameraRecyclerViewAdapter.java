@@ -77,18 +77,17 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
 
     @NonNull
     @Override
-    public LimitedCameraRecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext())
-            .inflate(R.layout.basic_plan_card_recyclerview_items, viewGroup, false);
+    public LimitedCameraRecyclerViewAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+            .inflate(R.layout.basic_plan_card_recyclerview_items, parent, false);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(@NonNull LimitedCameraRecyclerViewAdapter.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(@NonNull LimitedCameraRecyclerViewAdapter.ViewHolder viewHolder, int position) {
         // Captured at bind time. Rows below a deleted one get their new positions only when
         // rebound.
-        final int position = i;
         if (IsHistoricalDevices == false) {
             viewHolder.RightImageView.setImageResource(R.drawable.cloud_adddevice_deviceedit);
             final UserDeviceListItemInfo userdeviceinfo = userDeviceList.get(position);
