@@ -120,12 +120,12 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
      * that thread starts.
      */
     public void deleteDevice(Context context, int position, View view) {
-        final ImageView view1 = (ImageView) view;
-        view1.setImageResource(R.drawable.cloud_adddevice_delete_waitng_button);
+        final ImageView deleteIcon = (ImageView) view;
+        deleteIcon.setImageResource(R.drawable.cloud_adddevice_delete_waitng_button);
         Animation RotateAnimation = AnimationUtils.loadAnimation(view.getContext(), R.anim.picture_rotating);
         LinearInterpolator lin = new LinearInterpolator();
         RotateAnimation.setInterpolator(lin);
-        view1.startAnimation(RotateAnimation);
+        deleteIcon.startAnimation(RotateAnimation);
         final UserDeviceListItemInfo item = userDeviceList.get(position);
         new Thread(() -> {
             final DeleteDeviceRequest request =
@@ -140,7 +140,7 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
                         // List and view changes run on the handler's thread, which has to be the
                         // main thread because views are touched.
                         handler.post(() -> {
-                            view1.clearAnimation();
+                            deleteIcon.clearAnimation();
                             final int index = userDeviceList.indexOf(item);
                             if (index < 0) {
                                 return;
@@ -164,9 +164,9 @@ public class LimitedCameraRecyclerViewAdapter extends RecyclerView.Adapter<Limit
                         if (fragment.isDetached()) {
                             return;
                         }
-                        view1.setClickable(true);
-                        view1.clearAnimation();
-                        view1.setImageResource(R.drawable.cloud_adddevice_deletebutton);
+                        deleteIcon.setClickable(true);
+                        deleteIcon.clearAnimation();
+                        deleteIcon.setImageResource(R.drawable.cloud_adddevice_deletebutton);
                     }
                 }, item.uid);
             request.sendRequestAsync();
