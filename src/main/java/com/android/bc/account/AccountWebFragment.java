@@ -89,7 +89,7 @@ public class AccountWebFragment extends BCFragment {
     private void initView(View view) {
         BCNavigationBar navigationBar = view.findViewById(R.id.navigation_bar);
         // The navigation bar's back arrow follows the same path as the hardware back key.
-        navigationBar.setLeftClickListener(view1 -> onBackPressed());
+        navigationBar.setLeftClickListener(v -> onBackPressed());
 
         webView = view.findViewById(R.id.web_view);
         progressBar = view.findViewById(R.id.web_progress);

@@ -101,7 +101,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
         TextView tvUnsupportCameras = view.findViewById(R.id.tv_unsupport_cameras);
         String support = Utility.getResString(R.string.base_bind_camera_support_models);
         String unSupportTip = String.format(Utility.getResString(R.string.base_bind_camera_unsupport_camera), Utility.getResString(R.string.base_bind_camera_support_models), support);
-        Utility.buildLinkTextView(tvUnsupportCameras, unSupportTip, support, R.color.common_blue_text, view1 -> {
+        Utility.buildLinkTextView(tvUnsupportCameras, unSupportTip, support, R.color.common_blue_text, v -> {
             goSupportWeb();
         });
 
@@ -137,7 +137,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
 
         View doneButton = view.findViewById(R.id.btn_done);
         doneButton.setVisibility(fromInit ? View.VISIBLE : View.GONE);
-        doneButton.setOnClickListener(view1 -> btnDoneClicked());
+        doneButton.setOnClickListener(v -> btnDoneClicked());
     }
 
     /**
