@@ -49,18 +49,18 @@ public class AccountManager {
      * when the token is empty, so the native layer is told the logged-out state too.
      */
     private AccountManager() {
-        mToken = (String)Utility.getShareFileData(GlobalApplication.getInstance(),
+        mToken = Utility.getShareFileData(GlobalApplication.getInstance(),
                 "SHARE_FILE_KEY_ACCOUNT_TOKEN", "");
         if (!TextUtils.isEmpty(mToken)) {
-            mRefreshToken = (String)Utility.getShareFileData(GlobalApplication.getInstance(),
+            mRefreshToken = Utility.getShareFileData(GlobalApplication.getInstance(),
                     "SHARE_FILE_KEY_ACCOUNT_REFRESH_TOKEN", "");
-            mDisplayName = (String)Utility.getShareFileData(GlobalApplication.getInstance(),
+            mDisplayName = Utility.getShareFileData(GlobalApplication.getInstance(),
                     "SHARE_FILE_KEY_ACCOUNT_DISPLAY_NAME", "");
-            mIconUrl = (String)Utility.getShareFileData(GlobalApplication.getInstance(),
+            mIconUrl = Utility.getShareFileData(GlobalApplication.getInstance(),
                     "SHARE_FILE_KEY_ACCOUNT_ICON_URL", "");
-            mLoginType = (int)Utility.getShareFileData(GlobalApplication.getInstance(),
+            mLoginType = Utility.getShareFileData(GlobalApplication.getInstance(),
                     "SHARE_FILE_KEY_ACCOUNT_LOGIN_TYPE", 0);
-            mNumber = (String)Utility.getShareFileData(GlobalApplication.getInstance(),
+            mNumber = Utility.getShareFileData(GlobalApplication.getInstance(),
                     "SHARE_FILE_KEY_ACCOUNT_MOBILE_NUMBER", "");
         }
         setTokenSdk(mToken);

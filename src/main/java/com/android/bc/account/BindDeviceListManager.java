@@ -283,7 +283,7 @@ public class BindDeviceListManager {
 
     public static CloudDeviceList getCloudDeviceListFromSp() {
         CloudDeviceList cloudDeviceList;
-        String json = (String) Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", "");
+        String json = Utility.getShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", "");
         try {
             Type type = new TypeToken<CloudDeviceList>() {
             }.getType();

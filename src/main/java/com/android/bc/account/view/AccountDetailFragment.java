@@ -109,7 +109,7 @@ public class AccountDetailFragment extends BCFragment implements View.OnClickLis
         View rlContainer = root.findViewById(R.id.rl_container);
         // Top padding is 22dp converted to pixels when navigationAddHolder() is true, and 0
         // otherwise.
-        int topPadding = ImmersiveEffectUtil.navigationAddHolder() ? ((int) Utility.dip2px(22)) : 0;
+        int topPadding = ImmersiveEffectUtil.navigationAddHolder() ? Utility.dip2px(22) : 0;
         rlContainer.setPadding(0, topPadding, 0, 0);
         mSilId.setText("ID");
         mSilModifyPwd.setText(Utility.getResString(R.string.common_changePassword));

@@ -152,7 +152,7 @@ public class ChangeAccountPwdFragment extends BCFragment {
                                                     mNavigation.stopProgress();
                                                     // Falls back to an empty user name when none is
                                                     // stored.
-                                                    String userName = (String) Utility.getShareFileData(GlobalApplication.getInstance(),
+                                                    String userName = Utility.getShareFileData(GlobalApplication.getInstance(),
                                                             "SHARE_FILE_KEY_ACCOUNT_USER_NAME", "");
 
                                                     // The new password is read before logout, because

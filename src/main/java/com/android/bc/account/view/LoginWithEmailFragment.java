@@ -54,7 +54,7 @@ public class LoginWithEmailFragment extends BCFragment implements RegisterFragme
         mEdtPassword = view.findViewById(R.id.login_edit_password);
         mEdtPassword.setHint(R.string.account_login_password_hint);
         mEdtPassword.setEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        String lastUserName = (String) Utility.getShareFileData(GlobalApplication.getInstance(),
+        String lastUserName = Utility.getShareFileData(GlobalApplication.getInstance(),
                 GlobalApplication.SHARE_FILE_KEY_ACCOUNT_USER_NAME, "");
         mEdtAccount.setText(lastUserName);
 

@@ -339,7 +339,7 @@ public class SmartHomeFragment extends BCFragment {
         if (getContext() != null && mDeviceList != null) {
 
             // Check if need to display the privacy dialog
-            boolean isNeedShowDialog = (Boolean) Utility.getShareFileData(getContext(),
+            boolean isNeedShowDialog = Utility.getShareFileData(getContext(),
                     "SHARE_FILE_KEY_IS_NEED_SHOW_SMART_HOME_PRIVACY", Boolean.valueOf(true));
 
             // The dialog keeps showing until the stored flag is false. With no stored value, the
