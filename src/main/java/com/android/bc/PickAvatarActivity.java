@@ -68,8 +68,8 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
         mNavPickAvatar.setTitle(R.string.sidebar_account_modify_profile_picture_page_title);
         mNavPickAvatar.getRightButton().setVisibility(View.GONE);
         mNavPickAvatar.getLeftButton().setOnClickListener((view) -> {
-            // Result 0 equals Activity.RESULT_CANCELED, so the caller gets no new avatar.
-            setResult(0);
+            // The caller gets no new avatar.
+            setResult(Activity.RESULT_CANCELED);
             finish();
         });
 
@@ -89,7 +89,7 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        setResult(0);
+        setResult(Activity.RESULT_CANCELED);
         finish();
     }
 

@@ -113,7 +113,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
             if (activity != null) {
                 // Result 1001 asks the caller to add a new device. The button is shown only in the
                 // init flow.
-                activity.setResult(1001);
+                activity.setResult(MainActivity.GOTO_ADD_DEVICE_RESULT);
                 activity.finish();
             }
         });
@@ -158,7 +158,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
             if (scanResult){
                 Intent intent = new Intent();
                 intent.putExtra("DEVICE_ID", mBase.getDeviceId());
-                getActivity().setResult(1002, intent);
+                getActivity().setResult(MainActivity.GOTO_BASE_DEVICE_GUID_RESULT, intent);
             }
             getActivity().finish();
         } else {
