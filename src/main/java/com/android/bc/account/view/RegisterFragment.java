@@ -313,7 +313,7 @@ public class RegisterFragment extends BCFragment implements View.OnClickListener
             // Stored right after sending, before any response: 2 if the subscribe box is ticked, 1
             // otherwise.
             Utility.setShareFileData(getContext(), "SHARE_FILE_KEY_VIEW_SUBSCRIPTION_STATUS",
-                    Integer.valueOf(mCheckSubscribeView.isSelected() ? 2 : 1));
+                    mCheckSubscribeView.isSelected() ? 2 : 1);
         }
     }
 

@@ -340,7 +340,7 @@ public class SmartHomeFragment extends BCFragment {
 
             // Check if need to display the privacy dialog
             boolean isNeedShowDialog = Utility.getShareFileData(getContext(),
-                    "SHARE_FILE_KEY_IS_NEED_SHOW_SMART_HOME_PRIVACY", Boolean.valueOf(true));
+                    "SHARE_FILE_KEY_IS_NEED_SHOW_SMART_HOME_PRIVACY", true);
 
             // The dialog keeps showing until the stored flag is false. With no stored value, the
             // flag defaults to true.
