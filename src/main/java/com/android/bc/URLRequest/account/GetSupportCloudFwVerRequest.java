@@ -27,7 +27,7 @@ public class GetSupportCloudFwVerRequest extends GetRequest {
         this.mGetVerCallback = getVerCallback;
         // URL, headers and parameters all come from this wrapped request. The 2 passed here is the
         // only difference from the smart-home check, which passes 3.
-        this.wrappedRequest = new GetLatestRomRequest(deviceUid, currentFwVer, 2);
+        this.wrappedRequest = new GetLatestRomRequest(deviceUid, currentFwVer, GetLatestRomRequest.TYPE_CLOUD);
     }
 
     /**

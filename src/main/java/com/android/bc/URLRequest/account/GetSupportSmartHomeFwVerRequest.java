@@ -23,7 +23,7 @@ public class GetSupportSmartHomeFwVerRequest extends GetRequest {
     public GetSupportSmartHomeFwVerRequest(String uid, String currentVer, GetSmartHomeVerCallback callback) {
         this.mGetSmartHomeVerCallback = callback;
         // This constructor takes version before UID, while GetLatestRomRequest takes UID first.
-        this.wrappedRequest = new GetLatestRomRequest(uid, currentVer, 3);
+        this.wrappedRequest = new GetLatestRomRequest(uid, currentVer, GetLatestRomRequest.TYPE_SMART_HOME);
     }
 
     @Override

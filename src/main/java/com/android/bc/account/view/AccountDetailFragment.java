@@ -329,7 +329,7 @@ public class AccountDetailFragment extends BCFragment implements View.OnClickLis
                             return;
                         }
                         if (getContext() != null) {
-                            new VerifySendEmailDialog(getContext(), address, 2).show();
+                            new VerifySendEmailDialog(getContext(), address, VerifySendEmailDialog.TYPE_MODIFY_PASSWORD).show();
                         }
                     }
 

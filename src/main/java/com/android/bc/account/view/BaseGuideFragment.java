@@ -104,7 +104,7 @@ public class BaseGuideFragment extends BCFragment implements BaseCard.BaseCardDe
             @Override
             public void onWrongPassword() {
                 runOnUiThread(() -> {
-                    mBaseGuideContainItem.showErrorUI(0);
+                    mBaseGuideContainItem.showErrorUI(BaseGuideContainItem.PASSWORD_ERROR);
                 });
             }
         });
@@ -117,7 +117,7 @@ public class BaseGuideFragment extends BCFragment implements BaseCard.BaseCardDe
      */
     private void detectError() {
         if (mSelDevice.getIsShowSetupWizard()) {
-            mBaseGuideContainItem.showErrorUI(1);
+            mBaseGuideContainItem.showErrorUI(BaseGuideContainItem.UNINITIALIZED);
             mBaseGuideContainItem.setRecyclerViewVisibility(false);
             Log.d(getClass().getName(), "uninitialized");
             return;
@@ -125,13 +125,13 @@ public class BaseGuideFragment extends BCFragment implements BaseCard.BaseCardDe
 
         if(mSelDevice.getHDDList() != null) {
             if (mSelDevice.getHDDList().size() == 0) {
-                mBaseGuideContainItem.showErrorUI(3);
+                mBaseGuideContainItem.showErrorUI(BaseGuideContainItem.NO_SD_CARD);
                 mBaseGuideContainItem.setRecyclerViewVisibility(false);
                 Log.d(getClass().getName(), "no sd card");
                 return;
             }
             if (mSelDevice.isHasAnyNeedFormatHDD()) {
-                mBaseGuideContainItem.showErrorUI(2);
+                mBaseGuideContainItem.showErrorUI(BaseGuideContainItem.SD_CARD_NEED_FORMAT);
                 mBaseGuideContainItem.setRecyclerViewVisibility(false);
                 Log.d(getClass().getName(), "sd card need to format");
             }

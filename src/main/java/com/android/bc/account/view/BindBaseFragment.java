@@ -208,7 +208,7 @@ public class BindBaseFragment extends BCFragment implements BCRecyclerAdapter.On
             // These queries store a newer firmware URL on the device before the list is filtered.
             if (!fDevice.getIsBaseStationDevice() && !fDevice.isSupportNasBind()) {
                 mWaitCount++;
-                GetLatestRomRequest baseUpgradeRequest = new GetLatestRomRequest(fDevice.getDeviceUid(), fDevice.getFirmwareVer(), 4);
+                GetLatestRomRequest baseUpgradeRequest = new GetLatestRomRequest(fDevice.getDeviceUid(), fDevice.getFirmwareVer(), GetLatestRomRequest.TYPE_BASE);
                 baseUpgradeRequest.request(new BaseRequest.Delegate() {
                     @Override
                     public void onConfirm(String jsonString) {

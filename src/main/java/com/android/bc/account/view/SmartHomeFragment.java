@@ -615,13 +615,13 @@ public class SmartHomeFragment extends BCFragment {
         if (model != null && position >= 0 && position < model.size()) {
             // Button state: 1 open, 2 closed, 3 loading
             if (isLoading) {
-                model.get(position).buttonState = 3;
+                model.get(position).buttonState = SmartHomeDeviceListAdapter.BUTTON_STATE_LOADING;
             } else {
                 // When loading ends, the button returns to open or closed according to the
                 // device's current smart home flag.
-                int smartHomeState = 2;
+                int smartHomeState = SmartHomeDeviceListAdapter.BUTTON_STATE_CLOSED;
                 if (mDeviceList.get(position).getIsSmartHomeOpen()) {
-                    smartHomeState = 1;
+                    smartHomeState = SmartHomeDeviceListAdapter.BUTTON_STATE_OPEN;
                 }
                 model.get(position).buttonState = smartHomeState;
             }
@@ -650,9 +650,9 @@ public class SmartHomeFragment extends BCFragment {
             return mList;
         }
         for (Device device : mDeviceList) {
-            int buttonState = 2;
+            int buttonState = SmartHomeDeviceListAdapter.BUTTON_STATE_CLOSED;
             if (device.getIsSmartHomeOpen()) {
-                buttonState = 1;
+                buttonState = SmartHomeDeviceListAdapter.BUTTON_STATE_OPEN;
             }
             // Building this inner-class row needs mAdapter to be non-null. A new row starts as
             // open (1) or closed (2), taken from the device's smart home flag.
