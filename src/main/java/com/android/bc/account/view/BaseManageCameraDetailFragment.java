@@ -74,7 +74,7 @@ public class BaseManageCameraDetailFragment extends BCFragment {
 
         mUnbindButton = root.findViewById(R.id.unbind_btn);
         // Reads the bind list at cameraIndex, so it must already be loaded and hold that index.
-        mNavigationBar.setTitle(((BaseBindInfo) mBase.getBasebindInfo().getBindInfoList().get(cameraIndex)).getcDevName());
+        mNavigationBar.setTitle(mBase.getBasebindInfo().getBindInfoList().get(cameraIndex).getcDevName());
         mNavigationBar.hideRightButton();
         mNavigationBar.setLeftClickListener(view -> onBackPressed());
     }
@@ -88,7 +88,7 @@ public class BaseManageCameraDetailFragment extends BCFragment {
                 return;
             }
 
-            BaseBindInfo baseBindInfo = (BaseBindInfo) mBase.getBasebindInfo().getBindInfoList().get(cameraIndex);
+            BaseBindInfo baseBindInfo = mBase.getBasebindInfo().getBindInfoList().get(cameraIndex);
             String lastUuid =  baseBindInfo.getcUID();
             String lastDevName = baseBindInfo.getcDevName();
             String lastUsername = mBase.getUserName();

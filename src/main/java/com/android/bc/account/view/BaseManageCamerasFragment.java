@@ -18,7 +18,6 @@ import com.android.bc.R;
 import com.android.bc.component.BCFragment;
 import com.android.bc.devicemanager.Device;
 import com.android.bc.realplay.LoadDataView;
-import com.android.bc.sdkdata.remoteConfig.Base.BaseBindInfo;
 import com.android.bc.sdkdata.remoteConfig.Base.BaseBindInfoList;
 
 /**
@@ -225,6 +224,6 @@ public class BaseManageCamerasFragment extends BCFragment implements BaseBindInf
         // The position is passed as the bind-list index, and the detail screen uses the same index
         // for its title and the unbind.
         goToSubFragment(BaseManageCameraDetailFragment
-                .newInstance(mSelBase, ((BaseBindInfo) mSelBase.getBasebindInfo().getBindInfoList().get(position)).getcUID(), position));
+                .newInstance(mSelBase, mSelBase.getBasebindInfo().getBindInfoList().get(position).getcUID(), position));
     }
 }

@@ -101,8 +101,8 @@ public class UnbindRecyclerViewAdapter
      * must have been called before any unbind.
      */
     private void unbindFromBase(int position, ViewHolder holder) {
-        String uid = ((BaseBindInfo) baseBindInfo.getBindInfoList().get(position)).getcUID();
-        String cameraName = ((BaseBindInfo) baseBindInfo.getBindInfoList().get(position)).getcDevName();
+        String uid = baseBindInfo.getBindInfoList().get(position).getcUID();
+        String cameraName = baseBindInfo.getBindInfoList().get(position).getcDevName();
         String username = mSelBase.getUserName();
         String password = mSelBase.getPassword();
         int ret = mSelBase.remoteUnBind(position, cameraName, uid, username, password);
@@ -146,7 +146,7 @@ public class UnbindRecyclerViewAdapter
         // entries with 2 unbound give 3.
         int count = baseBindInfo.getBindInfoList().size();
         for (int i = 0; i < baseBindInfo.getBindInfoList().size(); i++) {
-            if (((BaseBindInfo) baseBindInfo.getBindInfoList().get(i)).getiBindStatus() != BIND) {
+            if (baseBindInfo.getBindInfoList().get(i).getiBindStatus() != BIND) {
                 count--;
             }
         }
