@@ -254,7 +254,7 @@ public class AccountDetailFragment extends BCFragment implements View.OnClickLis
             case R.id.im_right_icon:
                 reportEvent("sidebarProfilePhoto");
                 // 0x32 is the same value as PICK_AVATAR, which onActivityResult checks.
-                startActivityForResult(new Intent(getActivity(), PickAvatarActivity.class), 0x32);
+                startActivityForResult(new Intent(getActivity(), PickAvatarActivity.class), PICK_AVATAR);
                 break;
             case R.id.layout_change_phone:
                 goToChangeTelFragment();

@@ -123,7 +123,7 @@ public class ChangeAccountPwdFragment extends BCFragment {
                 return;
             }
 
-            idCodeByPasswordRequest = new IDCodeByPasswordRequest(1,
+            idCodeByPasswordRequest = new IDCodeByPasswordRequest(IDCodeByPasswordRequest.ACTION_PASSWORD,
                     mEdtOldPassword.getText().toString(),
                     new BaseRequest.Delegate() {
                         @Override
