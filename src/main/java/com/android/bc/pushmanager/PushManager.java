@@ -16,7 +16,7 @@ public class PushManager {
      * thread, to stop sending pushes for these ids.
      */
     public static boolean closePushIfDeviceNotExisted(Intent intent) {
-        final String stringExtra = intent.getStringExtra("UID");
+        final String uid = intent.getStringExtra("UID");
         final String handle = intent.getStringExtra("handle");
         final String uk = intent.getStringExtra("UK");
         final boolean udpSupport = handle != null &&
@@ -38,8 +38,8 @@ public class PushManager {
         }
         // A non-empty UID overrides the handle result. A push-type 0 device found with push off is
         // switched back on and saved, so its push is kept.
-        if (stringExtra!=null&&stringExtra.length() > 0){
-            final Device d = GlobalAppManager.getInstance().getDeviceByPushUID(stringExtra);
+        if (uid!=null&&uid.length() > 0){
+            final Device d = GlobalAppManager.getInstance().getDeviceByPushUID(uid);
             if(d != null&&d.getPushType()==0){
                 if(!d.getIsPushOn()){
                     try {
@@ -53,16 +53,16 @@ public class PushManager {
         if(result) {
             final int finalHandleInt = handleInt;
             new Thread(()->{
-                Device d1 = new Device();
-                d1.setIsPushOn(true);
-                d1.setPushUID(stringExtra);
-                d1.setPushUIDKey(uk);
-                d1.setPushHandle(finalHandleInt);
+                Device device = new Device();
+                device.setIsPushOn(true);
+                device.setPushUID(uid);
+                device.setPushUIDKey(uk);
+                device.setPushHandle(finalHandleInt);
                 // UDP removal needs both handle and UK; otherwise the token is removed over HTTP.
                 if(udpSupport && -1 != finalHandleInt)
-                    d1.UDPRemovePushFromServer(false);
+                    device.UDPRemovePushFromServer(false);
                 else
-                    d1.HTTPRemovePushTokenFromServer(false);
+                    device.HTTPRemovePushTokenFromServer(false);
             }).start();
         }
         return result;
