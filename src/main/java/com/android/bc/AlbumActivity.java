@@ -13,8 +13,8 @@ public class AlbumActivity extends BaseActivity {
     AlbumFragment mAlbumFragment;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
         initFragments();
     }

@@ -199,7 +199,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
             AlertDialog alertDialog = new BCDialogBuilder(getContext())
                     .setTitle(R.string.common_view_delete_button)
                     .setMessage(R.string.common_whether_sure_delete_selected_file)
-                    .setPositiveButton(R.string.common_dialog_yes_button, (dialogInterface, i) -> requestStoragePermissionAndDelete())
+                    .setPositiveButton(R.string.common_dialog_yes_button, (dialog, which) -> requestStoragePermissionAndDelete())
                     .setNegativeButton(R.string.common_dialog_no_button, null)
                     .create();
             // Only the two buttons close the dialog; a touch outside does not.

@@ -67,11 +67,11 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileInfoBean fileInfoBean = mFileInfoList.get(position);
         // 判断是否是日期格式
         if (2 == getItemViewType(position)) {
-            AlbumDateHolder albumDateHolder = (AlbumDateHolder) viewHolder;
+            AlbumDateHolder albumDateHolder = (AlbumDateHolder) holder;
             // Fallback when the format matches none of the three: parts are joined unpadded in
             // year/month/day order. In the formatted branches %02d only pads, so month 4 and day 7
             // print as 04 and 07, and wider values such as the year print whole.
@@ -85,7 +85,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
             }
             albumDateHolder.mDateTv.setText(mDateString);
         } else {
-            AlbumListHolder albumListHolder = (AlbumListHolder) viewHolder;
+            AlbumListHolder albumListHolder = (AlbumListHolder) holder;
             // The duration label appears only on type 0 items with a positive duration.
             if (fileInfoBean.getType() == 0 && fileInfoBean.getDuration() > 0) {
                 albumListHolder.mTv.setVisibility(View.VISIBLE);
@@ -99,19 +99,19 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                     .listener(new RequestListener<Drawable>() {
 
                         @Override
-                        public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The position was captured at bind time, and the list may have shrunk
                             // before the load fails, so the index is checked first. Returning true
                             // stops Glide from applying its own failure handling to the view, so
                             // non-type-0 cells keep the black placeholder.
                             if (mFileInfoList.size() > position && 0 == mFileInfoList.get(position).getType()) {
-                                ((AlbumListHolder) viewHolder).mImageView.setImageResource(R.drawable.rewind_file_empty);
+                                ((AlbumListHolder) holder).mImageView.setImageResource(R.drawable.rewind_file_empty);
                             }
                             return true;
                         }
 
                         @Override
-                        public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             // Returning false lets Glide set the drawable into the view.
                             return false;
                         }
@@ -140,12 +140,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                     } else {
                         mAlbumInfoBean.setSelectedFileCount(mAlbumInfoBean.getSelectedFileCount() - 1);
                     }
-                    notifyItemChanged(viewHolder.getAdapterPosition());
+                    notifyItemChanged(holder.getAdapterPosition());
                     if (mGoPreviewDelegate != null)
                         mGoPreviewDelegate.onFileSelected();
                 } else {
                     if (mGoPreviewDelegate != null)
-                        mGoPreviewDelegate.onGoPicturePreviewDelegate(viewHolder.getAdapterPosition());
+                        mGoPreviewDelegate.onGoPicturePreviewDelegate(holder.getAdapterPosition());
                 }
             });
         }

@@ -421,7 +421,7 @@ public class VideoViewerFragment extends BCFragment {
                 if (mIsPlaying) {
                     startVideo();
                 }
-                mediaPlayer.setOnInfoListener((mediaPlayer1, what, extra) -> {
+                mediaPlayer.setOnInfoListener((mp, what, extra) -> {
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         // The background is cleared only once the first frame is drawn, so nothing
                         // shows through before then.

@@ -90,15 +90,15 @@ public class PushSoundFragment extends BCFragment {
         adapter = new BCRemoteRecyclerAdapter(null);
         adapter.setOnItemEventListener(new OnItemEventListener() {
             @Override
-            public void onItemEvent(String msg, boolean b, Bundle bundle) {
-                // msg is the tapped row index as text, so a non-numeric msg throws here. The
+            public void onItemEvent(String tag, boolean isSwitchOn, Bundle bundle) {
+                // tag is the tapped row index as text, so a non-numeric tag throws here. The
                 // tapped row is marked before the server confirms; on failure setFail redraws the
                 // list from mCurr.
-                adapter.loadData(getListItems(Integer.valueOf(msg)));
-                play(NotificationUtil.SOUNDS_ID[Integer.valueOf(msg)]);
+                adapter.loadData(getListItems(Integer.valueOf(tag)));
+                play(NotificationUtil.SOUNDS_ID[Integer.valueOf(tag)]);
                 // Stopped by SetSoundRequest.onConfirm on success, or by setFail.
                 mNav.showProgress();
-                setSound(Integer.valueOf(msg));
+                setSound(Integer.valueOf(tag));
             }
         });
         mRcy.setLayoutManager(new LinearLayoutManager(getContext()));

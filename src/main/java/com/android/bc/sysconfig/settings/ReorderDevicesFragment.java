@@ -110,8 +110,8 @@ public class ReorderDevicesFragment extends BCInjectFragment {
         @Override
         public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
             // Vertical dragging only; a swipe flag of 0 disables swiping.
-            int up = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
-            return makeMovementFlags(up, 0);
+            int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
+            return makeMovementFlags(dragFlags, 0);
         }
 
         @Override
@@ -133,7 +133,7 @@ public class ReorderDevicesFragment extends BCInjectFragment {
         }
 
         @Override
-        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(@NonNull RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 

@@ -516,14 +516,14 @@ public class SettingsFragment extends BCFragment {
         }
         int hour = time / 100;
         int min = time % 100;
-        OnOptionsSelectListener listener = (int option1, int option2, int options3, View v) -> {
+        OnOptionsSelectListener listener = (int options1, int options2, int options3, View v) -> {
             Utility.setShareFileData(getContext(), isStart ? "THEME_NIGHT_MODE_AUTO_TRIGGER_START" : "THEME_NIGHT_MODE_AUTO_TRIGGER_END",
-                    option1 * 100 + option2);
+                    options1 * 100 + options2);
             // Runs after the new time is stored, because applyNightMode reads start and end from
             // storage, not from this listener.
             applyNightMode();
             SettingsItemLayout timeView = isStart ? mNightStart : mNightEnd;
-            timeView.setEndText(String.format(Locale.US, "%02d:%02d", option1, option2));
+            timeView.setEndText(String.format(Locale.US, "%02d:%02d", options1, options2));
         };
         pvOptions = new OptionsPickerBuilder(getContext(), listener)
                 .setSubmitText(Utility.getResString(R.string.common_dialog_ok_button))
