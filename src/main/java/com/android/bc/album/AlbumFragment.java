@@ -218,7 +218,7 @@ public class AlbumFragment extends BCFragment implements AlbumSqlCompleteDelegat
             @Override
             public int getSpanSize(int position) {
                 // date headers span the whole row
-                return 2 == mAlbumBean.getFileInfoList().get(position).getType() ? 3 : 1;
+                return FileInfoBean.TYPE_DATE == mAlbumBean.getFileInfoList().get(position).getType() ? 3 : 1;
             }
         });
         mAlbumRecyclerView.setLayoutManager(gridLayoutManager);

@@ -56,7 +56,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         Context context = parent.getContext();
         RecyclerView.ViewHolder viewHolder;
         // type 2 is a date header
-        if (2 == viewType) {
+        if (FileInfoBean.TYPE_DATE == viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.album_index_item, parent, false);
             viewHolder = new AlbumDateHolder(itemView);
         } else {
@@ -70,7 +70,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FileInfoBean fileInfoBean = mFileInfoList.get(position);
         // 判断是否是日期格式
-        if (2 == getItemViewType(position)) {
+        if (FileInfoBean.TYPE_DATE == getItemViewType(position)) {
             AlbumDateHolder albumDateHolder = (AlbumDateHolder) holder;
             // Fallback when the format matches none of the three: parts are joined unpadded in
             // year/month/day order. In the formatted branches %02d only pads, so month 4 and day 7
@@ -87,7 +87,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         } else {
             AlbumListHolder albumListHolder = (AlbumListHolder) holder;
             // The duration label appears only on type 0 items with a positive duration.
-            if (fileInfoBean.getType() == 0 && fileInfoBean.getDuration() > 0) {
+            if (fileInfoBean.getType() == FileInfoBean.TYPE_VIDEO && fileInfoBean.getDuration() > 0) {
                 albumListHolder.mTv.setVisibility(View.VISIBLE);
                 albumListHolder.mTv.setText(getDurationTime(fileInfoBean.getDuration()));
             } else {
@@ -104,7 +104,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                             // before the load fails, so the index is checked first. Returning true
                             // stops Glide from applying its own failure handling to the view, so
                             // non-type-0 cells keep the black placeholder.
-                            if (mFileInfoList.size() > position && 0 == mFileInfoList.get(position).getType()) {
+                            if (mFileInfoList.size() > position && FileInfoBean.TYPE_VIDEO == mFileInfoList.get(position).getType()) {
                                 ((AlbumListHolder) holder).mImageView.setImageResource(R.drawable.rewind_file_empty);
                             }
                             return true;

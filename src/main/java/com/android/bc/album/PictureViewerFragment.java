@@ -176,7 +176,7 @@ public class PictureViewerFragment extends BCFragment implements PictureViewerVi
             // on this same list object.
             FileInfoBean fileInfoBean = mPictureViewerBean.getmFileInfoList().get(mViewPager.getCurrentItem());
             // type 1 is a picture, anything else is a video
-            if (fileInfoBean.getType() == 1) {
+            if (fileInfoBean.getType() == FileInfoBean.TYPE_PICTURE) {
                 shareToOtherApp(fileInfoBean);
             } else {
                 showShareVideoPopupWindow(fileInfoBean);
@@ -284,7 +284,7 @@ public class PictureViewerFragment extends BCFragment implements PictureViewerVi
         share.setAction(Intent.ACTION_SEND);
         // Here only type 0 is treated as video, and every other type is shared as an image. The
         // share button and the more menu test for type 1 instead.
-        final String type = fileInfoBean.getType() == 0 ? "video/*" : "image/*";
+        final String type = fileInfoBean.getType() == FileInfoBean.TYPE_VIDEO ? "video/*" : "image/*";
         share.setType(type);
         Uri imageUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -402,7 +402,7 @@ public class PictureViewerFragment extends BCFragment implements PictureViewerVi
                 } else {
                     imageUri = Uri.fromFile(new File(fileInfoBean.getPath()));
                 }
-                if (1 == fileInfoBean.getType()) {
+                if (FileInfoBean.TYPE_PICTURE == fileInfoBean.getType()) {
                     shareIntent.setDataAndType(imageUri, "image/*");
                 } else {
                     shareIntent.setDataAndType(imageUri, "video/*");

@@ -57,7 +57,7 @@ public class PictureViewerViewPagerAdapter extends PagerAdapter {
 
         Glide.with(container).load(fileInfoBean.getPath()).placeholder(R.color.black).into(holder.mPhotoView);
         // type 1 is a picture; videos get a play button
-        if (1 == fileInfoBean.getType()) {
+        if (FileInfoBean.TYPE_PICTURE == fileInfoBean.getType()) {
             holder.mPlayButton.setVisibility(View.GONE);
         } else {
             holder.mPlayButton.setVisibility(View.VISIBLE);

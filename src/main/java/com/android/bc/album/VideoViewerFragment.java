@@ -284,7 +284,7 @@ public class VideoViewerFragment extends BCFragment {
                     uriForFile = Uri.fromFile(new File(mBean.getPath()));
                 }
                 // Type 1 opens as an image, and any other type opens as a video.
-                if (1 == mBean.getType()) {
+                if (FileInfoBean.TYPE_PICTURE == mBean.getType()) {
                     intent.setDataAndType(uriForFile, "image/*");
                 } else {
                     intent.setDataAndType(uriForFile, "video/*");
@@ -511,7 +511,7 @@ public class VideoViewerFragment extends BCFragment {
         } else {
             uriForFile = Uri.fromFile(new File(bean.getPath()));
         }
-        if (1 == bean.getType()) {
+        if (FileInfoBean.TYPE_PICTURE == bean.getType()) {
             intent.setDataAndType(uriForFile, "image/*");
         } else {
             intent.setDataAndType(uriForFile, "video/*");
