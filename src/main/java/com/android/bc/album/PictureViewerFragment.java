@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -253,7 +254,7 @@ public class PictureViewerFragment extends BCFragment implements PictureViewerVi
             return;
         }
         if (!Utility.isHighQuality(fileInfoBean.getPath())) {
-            Utility.showToast(R.string.capture_video_share_to_web_function_low_resolution, 1);
+            Utility.showToast(R.string.capture_video_share_to_web_function_low_resolution, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(getActivity(), ShareVideoActivity.class);

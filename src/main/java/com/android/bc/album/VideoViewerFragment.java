@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -254,7 +255,7 @@ public class VideoViewerFragment extends BCFragment {
             mMoreItemBubblePopupWindow = new BCBubblePopupWindow(getContext());
             View bubbleView = LayoutInflater.from(getContext()).inflate(R.layout.picture_viewer_more_bubble_view, mMoreItemBubblePopupWindow.getBubbleLayout(), false);
             mMoreItemBubblePopupWindow.setChildView(bubbleView);
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             mMoreItemBubblePopupWindow.setBackgroundDrawable(dw);
 
             if (getActivity() == null) {
@@ -336,7 +337,7 @@ public class VideoViewerFragment extends BCFragment {
 
             View bubbleView = LayoutInflater.from(getContext()).inflate(R.layout.picture_viewer_share_bubble_view, mShareItemBubblePopupWindow.getBubbleLayout(), false);
             mShareItemBubblePopupWindow.setChildView(bubbleView);
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             mShareItemBubblePopupWindow.setBackgroundDrawable(dw);
 
             if (getActivity() == null) {
@@ -425,7 +426,7 @@ public class VideoViewerFragment extends BCFragment {
                     if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         // The background is cleared only once the first frame is drawn, so nothing
                         // shows through before then.
-                        mVideoView.setBackgroundColor(0);
+                        mVideoView.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return true;
                 });

@@ -44,7 +44,7 @@ public class SettingsItemLayout extends RelativeLayout {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingsItemLayout);
 
             // first attribute of the styleable holds the view mode
-            mViewMode   = a.getInt  (0     , -1);
+            mViewMode   = a.getInt  (R.styleable.SettingsItemLayout_viewMode, -1);
 
             a.recycle();
         }
