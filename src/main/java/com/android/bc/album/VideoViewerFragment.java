@@ -584,7 +584,7 @@ public class VideoViewerFragment extends BCFragment {
     private void initSeekBarAndTime(int duration) {
         // Duration is in milliseconds, so seek bar progress and getSeekTime both work in
         // milliseconds.
-        mSeekBar.setMax((long) duration);
+        mSeekBar.setMax(duration);
         mRightSeekTv.setText(getSeekTime(duration));
     }
 
