@@ -110,8 +110,7 @@ public class VideoViewerFragment extends BCFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.video_viewer_fragment_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.video_viewer_fragment_layout, container, false);
     }
 
     @Override

@@ -44,8 +44,7 @@ public class DiagnoseFragment extends BCFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.sys_diagnose_fragment_layout, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.sys_diagnose_fragment_layout, container, false);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class FollowFragment extends BCFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.follow_fragment, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.follow_fragment, container, false);
     }
 
     @Override

@@ -30,23 +30,19 @@ public class OpenThirdAppHelper {
     }
 
     public static Intent getOpenFacebookWebIntent(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(""));
     }
 
     public static Intent getOpenTwitterWebIntent(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(""));
     }
 
     public static Intent getOpenInstagramWebIntent(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(""));
     }
 
     public static Intent getOpenYoutubeWebIntent(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(""));
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(""));
     }
 
     public static Intent getOpenThirdAppIntent(Context context, String packName, String appUrl, String browserUrl) {
@@ -56,8 +52,7 @@ public class OpenThirdAppHelper {
             intent.setPackage(packName);
             return intent;
         } catch (Exception e) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
-            return intent;
+            return new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
         }
     }
 }

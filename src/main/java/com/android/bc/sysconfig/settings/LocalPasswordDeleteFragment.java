@@ -30,8 +30,7 @@ public class LocalPasswordDeleteFragment extends BCFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.app_password_delete, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.app_password_delete, container, false);
     }
 
     @Override

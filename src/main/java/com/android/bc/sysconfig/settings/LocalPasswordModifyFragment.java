@@ -34,8 +34,7 @@ public class LocalPasswordModifyFragment extends BCFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.app_password_modify, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.app_password_modify, container, false);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class LocalPasswordSetFragment extends BCFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragmentView = inflater.inflate(R.layout.app_password_set, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.app_password_set, container, false);
     }
 
     @Override
