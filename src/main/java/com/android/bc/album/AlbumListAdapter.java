@@ -32,7 +32,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
     private Fragment mFragment;
     private AlbumInfoBean mAlbumInfoBean;
-    private BCSYSGeneral.BC_DATE_TYPE_E mEnu;
+    private BCSYSGeneral.BC_DATE_TYPE_E mDateFormat;
 
 
     AlbumListAdapter(Fragment fragment, AlbumInfoBean albumInfoBean, GoPreviewDelegate goPreviewDelegate) {
@@ -44,7 +44,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         mGoPreviewDelegate = goPreviewDelegate;
         // The date format is read only at construction, so a later change takes effect only when a
         // new adapter is built.
-        mEnu = BCSYSGeneral.getSystemDateFormat();
+        mDateFormat = BCSYSGeneral.getSystemDateFormat();
     }
 
     private ArrayList<FileInfoBean> mFileInfoList;
@@ -75,15 +75,15 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
             // Fallback when the format matches none of the three: parts are joined unpadded in
             // year/month/day order. In the formatted branches %02d only pads, so month 4 and day 7
             // print as 04 and 07, and wider values such as the year print whole.
-            String mDateString = fileInfoBean.getAddYear() + "/" + fileInfoBean.getAddMouth() + "/" + fileInfoBean.getAddDay();
-            if (BCSYSGeneral.BC_DATE_TYPE_E.E_BC_OSD_YMD == mEnu) {
-                mDateString = String.format("%02d/%02d/%02d", fileInfoBean.getAddYear(), fileInfoBean.getAddMouth(), fileInfoBean.getAddDay());
-            } else if (BCSYSGeneral.BC_DATE_TYPE_E.E_BC_OSD_MDY == mEnu) {
-                mDateString = String.format("%02d/%02d/%02d", fileInfoBean.getAddMouth(), fileInfoBean.getAddDay(), fileInfoBean.getAddYear());
-            } else if (BCSYSGeneral.BC_DATE_TYPE_E.E_BC_OSD_DMY == mEnu) {
-                mDateString = String.format("%02d/%02d/%02d", fileInfoBean.getAddDay(), fileInfoBean.getAddMouth(), fileInfoBean.getAddYear());
+            String dateString = fileInfoBean.getAddYear() + "/" + fileInfoBean.getAddMouth() + "/" + fileInfoBean.getAddDay();
+            if (BCSYSGeneral.BC_DATE_TYPE_E.E_BC_OSD_YMD == mDateFormat) {
+                dateString = String.format("%02d/%02d/%02d", fileInfoBean.getAddYear(), fileInfoBean.getAddMouth(), fileInfoBean.getAddDay());
+            } else if (BCSYSGeneral.BC_DATE_TYPE_E.E_BC_OSD_MDY == mDateFormat) {
+                dateString = String.format("%02d/%02d/%02d", fileInfoBean.getAddMouth(), fileInfoBean.getAddDay(), fileInfoBean.getAddYear());
+            } else if (BCSYSGeneral.BC_DATE_TYPE_E.E_BC_OSD_DMY == mDateFormat) {
+                dateString = String.format("%02d/%02d/%02d", fileInfoBean.getAddDay(), fileInfoBean.getAddMouth(), fileInfoBean.getAddYear());
             }
-            albumDateHolder.mDateTv.setText(mDateString);
+            albumDateHolder.mDateTv.setText(dateString);
         } else {
             AlbumListHolder albumListHolder = (AlbumListHolder) holder;
             // The duration label appears only on type 0 items with a positive duration.

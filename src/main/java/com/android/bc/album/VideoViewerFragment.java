@@ -443,13 +443,13 @@ public class VideoViewerFragment extends BCFragment {
 
     private void initPlayWithOtherAppTv() {
         SpannableStringBuilder spannableString = new SpannableStringBuilder();
-        String playByThreadApp = Utility.getResString(R.string.album_third_end_player);
-        String content = String.format(Utility.getResString(R.string.album_advise_play_video_by_other_apps), playByThreadApp);
+        String playByThirdApp = Utility.getResString(R.string.album_third_end_player);
+        String content = String.format(Utility.getResString(R.string.album_advise_play_video_by_other_apps), playByThirdApp);
 
         // The link covers the inserted player text, assuming the formatted string ends with it
         // plus exactly one trailing character. For a 40-character string and a 10-character link,
         // the span runs from 29 to 39, so index 39 stays unlinked.
-        int linkStart = content.length() - playByThreadApp.length() - 1;
+        int linkStart = content.length() - playByThirdApp.length() - 1;
         int linkEnd = content.length() - 1;
         spannableString.append(content);
 

@@ -139,8 +139,8 @@ public class DiagnoseFragment extends BCFragment {
                         map.put(modelName,1);
                     }
                     else {
-                        int s = map.get(modelName)+1;
-                        map.put(modelName,s);
+                        int count = map.get(modelName)+1;
+                        map.put(modelName,count);
                     }
                 }
             }

@@ -173,8 +173,8 @@ public class PushSoundFragment extends BCFragment {
         super.onFragmentInVisible();
     }
 
-    private void setSound(int msg) {
-        new SetSoundRequest(msg).sendRequestAsync();
+    private void setSound(int index) {
+        new SetSoundRequest(index).sendRequestAsync();
     }
 
     private void loadCurrentSound() {
@@ -265,8 +265,8 @@ public class PushSoundFragment extends BCFragment {
 
     private class SetSoundRequest extends PatchJsonRequest implements BaseRequest.Delegate {
 
-        private SetSoundRequest(int msg) {
-            index = msg;
+        private SetSoundRequest(int index) {
+            this.index = index;
         }
 
         private int index;

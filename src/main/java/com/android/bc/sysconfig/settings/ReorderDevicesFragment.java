@@ -75,10 +75,10 @@ public class ReorderDevicesFragment extends BCInjectFragment {
      * "3-1-2-0".
      */
     private void saveIndexMap() {
-        List<Device> origbal = DeviceManager.getInstance().getOriginDeviceList();
+        List<Device> originalDevices = DeviceManager.getInstance().getOriginDeviceList();
         StringBuilder sb = new StringBuilder();
         sb.append(mSortedDevices.size());
-        for (Device device : origbal) {
+        for (Device device : originalDevices) {
             sb.append("-");
             sb.append(mSortedDevices.indexOf(device));
         }
