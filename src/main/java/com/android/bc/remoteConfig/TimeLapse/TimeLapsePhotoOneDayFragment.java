@@ -99,12 +99,7 @@ public class TimeLapsePhotoOneDayFragment extends BCFragment {
 
             @Override
             public void onTimeout(int what) {
-                UIHandler.post(() -> {
-                    if (mAdapter == null) {
-                        return;
-                    }
-                    searchFrom(start + TimeLapsePhotoSearchQueue.PAGE_SIZE);
-                });
+                onFailed(what);
             }
         });
     }

@@ -92,11 +92,7 @@ public class TimeLapseSettingsFragment extends BCFragment implements View.OnClic
                 setFail();
             }
         }, BC_CMD_E.E_BC_CMD_SET_TIMELAPSE_CFG, (msgId, rspCode, userData) -> {
-            // A timeout response is treated as a failure, so setFail reverts the change.
-            if(BC_RSP_CODE.E_BC_RSP_TIMEOUT == rspCode){
-                setFail();
-                return;
-            }
+            // A timeout, like any other failure, reverts the change through setFail.
             if(BC_RSP_CODE.E_BC_RSP_OK != rspCode){
                 setFail();
                 return;
