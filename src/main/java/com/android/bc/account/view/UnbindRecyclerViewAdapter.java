@@ -113,23 +113,22 @@ public class UnbindRecyclerViewAdapter
             showToast();
             holder.showLoadDataView(false);
         } else {
-            if (unbindCallbackDelegate == null) {
-                unbindCallbackDelegate = new ICallbackDelegate() {
-                    @Override
-                    public void resultCallback(Object sender, BC_RSP_CODE msg, Bundle bundle) {
-                        // On OK the entry is dropped from the backing list and the row removal is
-                        // animated. Any other code keeps the row and restores the arrow.
-                        if (BC_RSP_CODE.E_BC_RSP_OK == msg) {
-                            baseBindInfo.getBindInfoList().remove(position);
-                            notifyItemRemoved(position);
-                        } else {
-                            showToast();
-                            holder.showLoadDataView(false);
-                        }
-
+            // Each unbind gets its own callback, holding its own position and row.
+            unbindCallbackDelegate = new ICallbackDelegate() {
+                @Override
+                public void resultCallback(Object sender, BC_RSP_CODE msg, Bundle bundle) {
+                    // On OK the entry is dropped from the backing list and the row removal is
+                    // animated. Any other code keeps the row and restores the arrow.
+                    if (BC_RSP_CODE.E_BC_RSP_OK == msg) {
+                        baseBindInfo.getBindInfoList().remove(position);
+                        notifyItemRemoved(position);
+                    } else {
+                        showToast();
+                        holder.showLoadDataView(false);
                     }
-                };
-            }
+
+                }
+            };
             // The response is routed by the NAS unbind command, the position and the base.
             CMDSubscriptionCenter.subscribe(BC_CMD_E.E_BC_CMD_NAS_UNBIND, position, mSelBase, unbindCallbackDelegate);
         }
