@@ -80,10 +80,23 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
         mBtnPick = findViewById(R.id.btn_pick);
         mBtnPick.setOnClickListener(this);
 
-        // Each instance gets its own pair of temp files, because createTempFile adds a unique part
-        // to the name. Either file is null when creation threw.
-        mOrigin = createOriImageFile();
-        mCorp = createCropImageFile();
+        // Each new page gets its own pair of temp files, because createTempFile adds a unique part
+        // to the name. Either file is null when creation threw. A page made anew (rotation or
+        // process death) keeps the saved pair, as the camera may have been told to write mOrigin.
+        if (savedInstanceState != null) {
+            mOrigin = (File) savedInstanceState.getSerializable("origin");
+            mCorp = (File) savedInstanceState.getSerializable("corp");
+        } else {
+            mOrigin = createOriImageFile();
+            mCorp = createCropImageFile();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("origin", mOrigin);
+        outState.putSerializable("corp", mCorp);
     }
 
     @Override
@@ -187,9 +200,9 @@ public class PickAvatarActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only the original photo is deleted. mCorp is kept because its Uri is handed back to the
-        // caller.
-        if (mOrigin != null && mOrigin.exists()) {
+        // Only the original photo is deleted, and not when the page is only being made anew, as the
+        // new one goes on with it. mCorp is kept because its Uri is handed back to the caller.
+        if (mOrigin != null && mOrigin.exists() && !isChangingConfigurations()) {
             mOrigin.delete();
         }
     }

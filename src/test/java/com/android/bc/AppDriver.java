@@ -100,6 +100,14 @@ public final class AppDriver {
         idle(100);
     }
 
+    /** Android makes the activity anew, as on rotation: it saves its state, ends, and a new one takes it; returns the new one. */
+    public Activity recreate(Activity activity) {
+        ActivityController<? extends Activity> controller = controllerOf(activity);
+        controller.recreate();
+        idle(100);
+        return controller.get();
+    }
+
     /** The user leaves the app with the Home key: every running activity is paused and stopped. */
     public void home() {
         for (ActivityController<? extends Activity> controller : mControllers) {

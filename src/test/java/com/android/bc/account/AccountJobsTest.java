@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -43,6 +44,7 @@ import com.android.bc.standin.CloudServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -144,15 +146,7 @@ public class AccountJobsTest {
 
     @Test
     public void pickAndUploadAvatar() throws Exception {
-        mServer.addAccount("ann@example.com", "password1", "Ann");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity main = mApp.launchToMain();
-        mApp.logIn(main, "ann@example.com", "password1");
-        Activity center = mApp.openAccount(main);
-        mApp.click(top(center), R.id.im_right_icon);
-        Activity pick = mApp.follow(center, 100);
-        assertTrue(String.valueOf(pick), pick instanceof PickAvatarActivity);
+        Activity pick = openPickAvatar();
         mApp.click(root(pick), R.id.btn_pick);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         mApp.tap(((ViewGroup) popup.getContentView()).getChildAt(1));
@@ -169,6 +163,37 @@ public class AccountJobsTest {
         shadowOf(pick).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         waitFor(pick::isFinishing);
         assertNotNull(mServer.getAccount("ann@example.com").avatarUrl);
+    }
+
+    @Test
+    public void cameraPhotoIsCroppedAfterThePageIsMadeAnew() throws Exception {
+        Activity pick = openPickAvatar();
+        mApp.click(root(pick), R.id.btn_pick);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        mApp.tap(((ViewGroup) popup.getContentView()).getChildAt(0));
+        Intent camera = shadowOf(pick).getNextStartedActivityForResult().intent;
+        try (OutputStream out = pick.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // The phone is turned while the camera has the photo: the page is made anew before it returns.
+        Activity again = mApp.recreate(pick);
+        shadowOf(again).receiveResult(camera, Activity.RESULT_OK, null);
+        Activity crop = mApp.start(shadowOf(again).getNextStartedActivityForResult().intent);
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+    }
+
+    /** Logs Ann in and opens the avatar page from her account page, with the camera and storage allowed. */
+    private Activity openPickAvatar() {
+        mServer.addAccount("ann@example.com", "password1", "Ann");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = mApp.launchToMain();
+        mApp.logIn(main, "ann@example.com", "password1");
+        Activity center = mApp.openAccount(main);
+        mApp.click(top(center), R.id.im_right_icon);
+        Activity pick = mApp.follow(center, 100);
+        assertTrue(String.valueOf(pick), pick instanceof PickAvatarActivity);
+        return pick;
     }
 
     @Test
