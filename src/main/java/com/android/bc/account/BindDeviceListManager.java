@@ -342,10 +342,8 @@ public class BindDeviceListManager {
         }
         String json = getJsonFromObject(cloudDeviceList);
         Utility.setShareFileData(GlobalApplication.getInstance(), "SHARE_FILE_KEY_CLOUD_DEVICE_LIST_JSON", json);
-        // The cached uid list is only rebuilt when a new device entry was added
-        if (!isInBoundList) {
-            BindDeviceListManager.updateCloudBoundDeviceUidList(cloudDeviceList);
-        }
+        // The cached uid list is rebuilt after every write, so an unbound uid leaves it
+        BindDeviceListManager.updateCloudBoundDeviceUidList(cloudDeviceList);
         Log.d(TAG, "successCallback: json = " + json);
     }
 }

@@ -366,6 +366,16 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void cameraBoundAgainAfterUnbindStaysBound() {
+        Device camera = new Device();
+        camera.setDeviceUid("SIMWIFICAM000001");
+        BindDeviceListManager.updateStateOfBindOnSp(camera, true);
+        BindDeviceListManager.updateStateOfBindOnSp(camera, false);
+        BindDeviceListManager.updateStateOfBindOnSp(camera, true);
+        assertTrue(BindDeviceListManager.getBindStateOnCloud("SIMWIFICAM000001"));
+    }
+
+    @Test
     public void bindSavedCameraFromThePlan() {
         mServer.addAccount("ann@example.com", "password1", "Ann");
         mServer.activatePlan("ann@example.com", 2, 10L << 30, 30);
