@@ -924,11 +924,11 @@ public class PlaybackSearchHelper implements IPlaybackFilesProvider {
         long suitableDuration = 0;
         for (RemoteFileInfo file : fileInfos) {
             if (fileInfo.getFileEndTime().before(file.getFileStartTime())) {
-                continue;
+                break;
             }
 
             if (fileInfo.getFileStartTime().after(file.getFileEndTime())) {
-                break;
+                continue;
             }
 
             long start = Math.max(file.getFileStartTime().getTimeInMillis(), fileInfo.getFileStartTime().getTimeInMillis());

@@ -37,11 +37,15 @@ import com.android.bc.api.BC_CMD_E;
 import com.android.bc.bcsurface.BCGLPlayer;
 import com.android.bc.component.FileListSeekBar;
 import com.android.bc.database.DBManager;
+import com.android.bc.devicemanager.ALARM_DEF;
 import com.android.bc.devicemanager.Channel;
 import com.android.bc.devicemanager.Device;
+import com.android.bc.devicemanager.PlaybackSearchInfo;
+import com.android.bc.devicemanager.RemoteFileInfo;
 import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
+import com.android.bc.playback.PlaybackSearchHelper;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.util.Utility;
@@ -49,6 +53,7 @@ import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -683,6 +688,49 @@ public class PlayerJobsTest {
         // Motion picked again brings its recording back.
         mApp.clickText(root(player), "Motion");
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "8:05:00 AM") != null));
+    }
+
+    /** A recording of the channel on today's date from h1:m1 to h2:m2, of the type. */
+    private static RemoteFileInfo recording(int h1, int m1, int h2, int m2, int type) {
+        RemoteFileInfo file = new RemoteFileInfo();
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, h1);
+        start.set(Calendar.MINUTE, m1);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        Calendar end = (Calendar) start.clone();
+        end.set(Calendar.HOUR_OF_DAY, h2);
+        end.set(Calendar.MINUTE, m2);
+        file.setFileStartTime(start);
+        file.setFileEndTime(end);
+        file.setFileType(type);
+        return file;
+    }
+
+    @Test
+    public void binocularPlaybackPairsTheLensesOverlappingFilesPastAnEarlierOne() throws Exception {
+        // A binocular camera's two lenses are two channels; the second also recorded a short clip earlier.
+        Device device = new Device();
+        Channel first = new Channel(device, 0);
+        Channel second = new Channel(device, 1);
+        PlaybackSearchInfo firstFiles = new PlaybackSearchInfo();
+        firstFiles.addRemoteFile(recording(10, 0, 10, 10, ALARM_DEF.BC_ALARM_IN_TIMING));
+        first.setPlaybackFiles(firstFiles);
+        PlaybackSearchInfo secondFiles = new PlaybackSearchInfo();
+        secondFiles.addRemoteFile(recording(8, 0, 8, 5, ALARM_DEF.BC_ALARM_IN_MD));
+        secondFiles.addRemoteFile(recording(10, 0, 10, 10, ALARM_DEF.BC_ALARM_IN_MD));
+        second.setPlaybackFiles(secondFiles);
+
+        // The search as the binocular player's playback makes it (PlaybackController, binocular mode).
+        Constructor<PlaybackSearchHelper> make = PlaybackSearchHelper.class.getDeclaredConstructor(List.class, boolean.class);
+        make.setAccessible(true);
+        PlaybackSearchHelper search = make.newInstance(null, true);
+        search.resetChannels(Arrays.asList(first, second));
+        List<RemoteFileInfo> shown = search.getShowingFiles();
+        assertEquals(2, shown.size());
+        int both = ALARM_DEF.BC_ALARM_IN_TIMING | ALARM_DEF.BC_ALARM_IN_MD;
+        assertEquals(1, shown.stream().filter(file -> file.getFileType() == both
+                && file.getFileStartTime().get(Calendar.HOUR_OF_DAY) == 10).count());
     }
 
     @Test
