@@ -395,8 +395,9 @@ public class DownLoadPicker extends View {
 
     /**
      * If the file is shorter than 120 s, the whole file becomes the selection. Otherwise a 120 s
-     * selection is centred on selectedDate and shifted back inside the file. With isTimeReset
-     * false, the current day reference is kept.
+     * selection is centred on selectedDate and shifted back inside the file. With no file, the
+     * selection is centred on selectedDate. With isTimeReset false, the current day reference is
+     * kept.
      */
     public void setTimeOnPickStart(Calendar selectedDate, boolean isTimeReset) {
         if (selectedDate == null) {
@@ -433,6 +434,8 @@ public class DownLoadPicker extends View {
                     mMiddleTimeInSeconds = leftSeconds + mForwardSeconds;
                 }
             }
+        } else {
+            mMiddleTimeInSeconds = transformDateToSeconds(selectedDate);
         }
 
         calculateValues();

@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import com.android.bc.PlayerPictureInPictureActivity;
 import com.android.bc.R;
 import com.android.bc.api.BC_CMD_E;
 import com.android.bc.bcsurface.BCGLPlayer;
+import com.android.bc.component.DownLoadPicker;
 import com.android.bc.component.FileListSeekBar;
 import com.android.bc.database.DBManager;
 import com.android.bc.devicemanager.ALARM_DEF;
@@ -731,6 +733,39 @@ public class PlayerJobsTest {
         int both = ALARM_DEF.BC_ALARM_IN_TIMING | ALARM_DEF.BC_ALARM_IN_MD;
         assertEquals(1, shown.stream().filter(file -> file.getFileType() == both
                 && file.getFileStartTime().get(Calendar.HOUR_OF_DAY) == 10).count());
+    }
+
+    @Test
+    public void theDownloadPickerMeasuredBeforeItsFileCentresOnNow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(activity).inflate(R.layout.playback_download_layout, null);
+        DownLoadPicker picker = page.findViewById(R.id.download_picker);
+        Calendar[] range = new Calendar[2];
+        picker.setOnStatusChangeListener(new DownLoadPicker.OnStatusChangeListener() {
+            @Override
+            public void onSelectingTimeRange(Calendar startTime, Calendar endTime) {
+            }
+
+            @Override
+            public void onTimeRangeSelected(Calendar startTime, Calendar endTime) {
+                range[0] = startTime;
+                range[1] = endTime;
+            }
+
+            @Override
+            public void onResetPlayTime(Calendar playTime) {
+            }
+
+            @Override
+            public void onBeginSelectTimeRange() {
+            }
+        });
+        // Laid out before the page has given it the file to cut from.
+        long now = System.currentTimeMillis();
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        assertTrue(Math.abs(range[0].getTimeInMillis() + 60_000 - now) < 2_000);
+        assertEquals(120_000, range[1].getTimeInMillis() - range[0].getTimeInMillis());
     }
 
     @Test
