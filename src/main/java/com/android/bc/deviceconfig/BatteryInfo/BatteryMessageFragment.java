@@ -94,6 +94,9 @@ public class BatteryMessageFragment extends BCFragment {
             if (device.isBatteryDevice() || device.getIsBaseStationDevice()) {
                 List<Channel> channelList = device.getAvailableChannelListSorted();
                 for (Channel channel : channelList) {
+                    if (channel.isNotifyExcessAlarm()) {
+                        mExcessAlarmList.add(channel);
+                    }
                     if (channel.getIsNotifyLowPower()) {
                         mLowPowerList.add(channel);
                     }
