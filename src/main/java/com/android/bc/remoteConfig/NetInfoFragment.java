@@ -38,6 +38,18 @@ public class NetInfoFragment extends BCFragment {
     private NetworkStateInfo mNetworkInfo;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system restores is made anew: its values come back from the arguments.
+        Bundle args = getArguments();
+        if (args != null) {
+            isMobile = args.getBoolean("isMobile");
+            mSimInfo = (SimModuleInfo) args.getSerializable("simInfo");
+            mNetworkInfo = (NetworkStateInfo) args.getSerializable("netInfo");
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.net_info_fragment, container, false);
     }
@@ -107,13 +119,18 @@ public class NetInfoFragment extends BCFragment {
     }
 
     /**
-     * The values are stored only. Calling this after the view exists changes nothing on screen
-     * until the view is created again.
+     * The values are stored, and kept in the arguments for a fragment the system restores. Calling
+     * this after the view exists changes nothing on screen until the view is created again.
      */
     public void setIsMobile(boolean isMobile, SimModuleInfo simInfo, NetworkStateInfo netInfo) {
         this.isMobile = isMobile;
         mSimInfo = simInfo;
         mNetworkInfo = netInfo;
+        Bundle args = new Bundle();
+        args.putBoolean("isMobile", isMobile);
+        args.putSerializable("simInfo", simInfo);
+        args.putSerializable("netInfo", netInfo);
+        setArguments(args);
     }
 
     public boolean getIsMobile() {

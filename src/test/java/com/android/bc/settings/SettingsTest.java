@@ -267,6 +267,19 @@ public class SettingsTest {
         app.waitFor("in sync", () -> AppDriver.findText(root(remote), "In sync with the phone") != null);
     }
 
+    /** A base station's network info, opened from its settings on the main screen, is shown again when the screen turns. */
+    @Test
+    public void baseStationNetworkInfoIsShownAgainAfterTheScreenTurns() throws Exception {
+        saveDevice("SIMBASESTATION04", "Home Hub", "hub24680", 8);
+        Activity remote = openSettings(app.launchToMain(), "Home Hub", "Cameras");
+        app.click(root(remote), R.id.remote_base_setting_top_card);
+        app.waitFor("device info", () -> AppDriver.findText(root(remote), "Network info") != null);
+        app.clickText(root(remote), "Network info");
+        Activity turned = app.recreate(remote);
+        List<String> net = AppDriver.texts(root(turned));
+        assertTrue(net.toString(), net.containsAll(List.of("Subnet mask", "127.0.0.40", sim("SIMBASESTATION04").mac)));
+    }
+
     @Test
     public void wifiScanListAndJoiningANetworkWithItsPassword() throws Exception {
         saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);

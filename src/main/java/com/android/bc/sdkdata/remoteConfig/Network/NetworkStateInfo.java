@@ -1,11 +1,13 @@
 package com.android.bc.sdkdata.remoteConfig.Network;
 
+import java.io.Serializable;
+
 /**
  * The wired/wireless network addresses of a device: IP, subnet mask, gateway, MAC and the two
  * DNS servers, as text. The SDK answers E_BC_CMD_GET_LOCAL (nativeGetNetworkCfg) through the
  * device's network-config callback, which builds one of these.
  */
-public class NetworkStateInfo {
+public class NetworkStateInfo implements Serializable {
     private final String mIp;
     private final String mMask;
     private final String mGateway;
