@@ -10,7 +10,9 @@ import com.android.bc.global.UIHandler;
 import com.android.bc.sdkdata.remoteConfig.GeneralInfo.BCSYSGeneral;
 
 import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -105,8 +107,8 @@ public class ClockView extends AppCompatTextView {
         mSecond = mCalendar.get(Calendar.SECOND);
         mHourOfDay = mCalendar.get(Calendar.HOUR_OF_DAY);
 
-        // Formatting uses the default locale's time style.
-        DateFormat df = DateFormat.getTimeInstance();
+        // Formatting follows the chosen 12-hour or 24-hour format.
+        DateFormat df = new SimpleDateFormat(mIs12hoursFormat ? "h:mm:ss a" : "HH:mm:ss", Locale.getDefault());
         return df.format(mCalendar.getTime());
     }
 
@@ -147,8 +149,7 @@ public class ClockView extends AppCompatTextView {
 
     public void setTime(BCSYSGeneral timeInfo)
     {
-        if(timeInfo.mTimeFormat.getValue() == BCSYSGeneral.BC_TIME_FMT_E.OSD_TIME_12.getValue())
-            mIs12hoursFormat = true;
+        mIs12hoursFormat = timeInfo.mTimeFormat.getValue() == BCSYSGeneral.BC_TIME_FMT_E.OSD_TIME_12.getValue();
 
         mCalendar = Calendar.getInstance();
 

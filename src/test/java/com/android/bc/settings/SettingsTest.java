@@ -267,6 +267,27 @@ public class SettingsTest {
         app.waitFor("in sync", () -> AppDriver.findText(root(remote), "In sync with the phone") != null);
     }
 
+    /** The clock of the date and time page shows the device's time in the device's 24-hour or 12-hour format. */
+    @Test
+    public void dateAndTimeClockFollowsTheDeviceTimeFormat() throws Exception {
+        saveDevice("SIMWIFICAM000001", "Front Door", "front123", 1);
+        Activity remote = openSettings(app.launchToMain(), "Front Door", "Advanced");
+        app.clickText(root(remote), "Advanced");
+        app.waitFor("advanced", () -> AppDriver.findText(root(remote), "Date and time") != null);
+        app.clickText(root(remote), "Date and time");
+        TextView clock = root(remote).findViewById(R.id.general_clock_device);
+        app.waitFor("24-hour clock", () -> clock.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+
+        Object[] sys = sim("SIMWIFICAM000001").getValues("E_BC_CMD_GET_SYS", -1);
+        sys[8] = 1;
+        sim("SIMWIFICAM000001").putValues("E_BC_CMD_GET_SYS", -1, sys);
+        remote.onBackPressed();
+        app.idle(500);
+        app.clickText(root(remote), "Date and time");
+        TextView clock12 = root(remote).findViewById(R.id.general_clock_device);
+        app.waitFor("12-hour clock", () -> clock12.getText().toString().matches("\\d\\d?:\\d\\d:\\d\\d (AM|PM)"));
+    }
+
     /** A base station's network info, opened from its settings on the main screen, is shown again when the screen turns. */
     @Test
     public void baseStationNetworkInfoIsShownAgainAfterTheScreenTurns() throws Exception {
