@@ -79,6 +79,9 @@ public class BubbleLayout extends LinearLayout {
 
         mLayoutRectF = new RectF();
 
+        // A LinearLayout without a background skips onDraw, where the bubble is painted.
+        setWillNotDraw(false);
+
         renderBubbleLegPrototype();
     }
 

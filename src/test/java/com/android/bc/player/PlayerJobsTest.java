@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.playback.PlaybackSearchHelper;
+import com.android.bc.remoteConfig.BubblePopupWindow;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.util.Utility;
@@ -547,6 +549,32 @@ public class PlayerJobsTest {
         clickAndLetTheDeviceSend(deleteDialog, R.id.confirm_button, device);
         assertTrue(waitFor(() -> SimSdk.get().getOpenDevice(device.getDeviceHandle()).getPresets(0)[0] == null));
         assertTrue(waitFor(() -> AppDriver.findText(root(player), "Gate") == null));
+    }
+
+    @Test
+    public void ptzSliderBubbleIsPainted() throws Exception {
+        Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
+        PlayerActivity player = openLive(device);
+        assertTrue(waitFor(() -> isLive(device, device.getChannelListSorted().get(0))));
+        // The PTZ page's zoom slider bubble, built as the page builds it (its Zoom button lies in a container
+        // that the page hides when the camera also pans), over the PTZ button.
+        BubblePopupWindow popup = new BubblePopupWindow(player);
+        popup.setIsNeedShadow(true);
+        View slider = new PtzOrFocusSlider(player, true, 0, 10, 5, 1, null);
+        popup.setBubbleView(slider);
+        View anchor = AppDriver.findShown(root(player), R.id.preview_ptz_entry_button);
+        popup.show(anchor, Gravity.TOP, player.getWindow(), root(player).getWidth(), root(player).getHeight(), slider);
+
+        // Its window, drawn as the screen shows it: the bubble's dark leg points down from its body to the button.
+        View bubble = AppDriver.topWindow();
+        assertTrue(waitFor(() -> bubble.getHeight() > 0));
+        Bitmap b = Bitmap.createBitmap(bubble.getWidth(), bubble.getHeight(), Bitmap.Config.ARGB_8888);
+        bubble.draw(new Canvas(b));
+        int legPixels = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            legPixels += b.getPixel(x, b.getHeight() - 10) == Color.rgb(51, 51, 51) ? 1 : 0;
+        }
+        assertTrue(legPixels > 0);
     }
 
     @Test
