@@ -99,13 +99,22 @@ public class VideoViewerFragment extends BCFragment {
     }
 
     /**
-     * The bean is held only in this field, and several methods read mBean.getPath() without a null
-     * check, so the fragment has to be created through this method.
+     * The bean goes in the arguments, which the framework keeps when it recreates the fragment, and
+     * onCreate reads it back. Several methods read mBean.getPath() without a null check, so the
+     * fragment has to be created through this method.
      */
     public static VideoViewerFragment newInstance(FileInfoBean bean) {
         VideoViewerFragment fragment = new VideoViewerFragment();
-        fragment.mBean = bean;
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("bean", bean);
+        fragment.setArguments(bundle);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBean = (FileInfoBean) getArguments().getSerializable("bean");
     }
 
     @Override

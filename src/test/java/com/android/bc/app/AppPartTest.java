@@ -13,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -468,6 +469,31 @@ public class AppPartTest {
         swipe(album, pager, -1);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(second.getName(), sharedName(root));
+    }
+
+    @Test
+    public void albumVideoKeepsItsClipWhenFullScreenTurnsTheScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        File clip = file(GlobalApplication.getInstance().getAppRecordFolder(), "Front Door_live_1.mp4",
+                System.currentTimeMillis() - 30_000);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Activity album = openFromMenu(R.string.my_album_item);
+        View root = album.getWindow().getDecorView();
+        RecyclerView grid = album.findViewById(R.id.album_recyclerView);
+        waitForCells(grid);
+        mApp.tap(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.album_normal_image_view));
+        mApp.settle(album, 600);
+        mApp.tap(shown(currentPage((ViewPager) shown(root, R.id.picture_viewer_view_pager)), R.id.video_viewer_play_button));
+        mApp.settle(album, 600);
+
+        // Full screen asks for landscape; the screen turns and Android makes the album anew from its saved state.
+        mApp.tap(shown(root, R.id.video_viewer_full_screen_button));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, album.getRequestedOrientation());
+        album.recreate();
+        mApp.waitFor("the album made anew", () -> topWindow() != root);
+        VideoView video = (VideoView) topWindow().findViewById(R.id.video_viewer_video_view);
+        assertEquals(clip.getAbsolutePath(), shadowOf(video).getVideoPath());
     }
 
     /** Taps share, then the share-to-app choice in its bubble; returns the name of the file handed over. */

@@ -5,6 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -12,7 +13,7 @@ import java.util.Locale;
  * One entry of the album list: a video (type 0), a picture (type 1), or the date header (type 2)
  * that starts the files of one day.
  */
-public class FileInfoBean {
+public class FileInfoBean implements Serializable {
     public static final int TYPE_VIDEO = 0;
     public static final int TYPE_PICTURE = 1;
     public static final int TYPE_DATE = 2;
