@@ -23,7 +23,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,7 +48,6 @@ import com.android.bc.global.DeviceManager;
 import com.android.bc.global.GlobalAppManager;
 import com.android.bc.global.GlobalApplication;
 import com.android.bc.playback.PlaybackSearchHelper;
-import com.android.bc.remoteConfig.BubblePopupWindow;
 import com.android.bc.sdkdata.device.BC_DEVICE_STATE_E;
 import com.android.bc.sdkstub.SimSdk;
 import com.android.bc.util.Utility;
@@ -553,17 +551,16 @@ public class PlayerJobsTest {
 
     @Test
     public void ptzSliderBubbleIsPainted() throws Exception {
+        // A pan-tilt camera whose zoom and focus are set on sliders: the PTZ page's Zoom button opens a bubble.
+        SimSdk.get().findDeviceByUid("SIMWIFICAM000001").addAbilities("ZoomAndFocusSlider");
         Device device = saveDevice("Front Door", "SIMWIFICAM000001", "front123", "IPC", 1);
         PlayerActivity player = openLive(device);
         assertTrue(waitFor(() -> isLive(device, device.getChannelListSorted().get(0))));
-        // The PTZ page's zoom slider bubble, built as the page builds it (its Zoom button lies in a container
-        // that the page hides when the camera also pans), over the PTZ button.
-        BubblePopupWindow popup = new BubblePopupWindow(player);
-        popup.setIsNeedShadow(true);
-        View slider = new PtzOrFocusSlider(player, true, 0, 10, 5, 1, null);
-        popup.setBubbleView(slider);
-        View anchor = AppDriver.findShown(root(player), R.id.preview_ptz_entry_button);
-        popup.show(anchor, Gravity.TOP, player.getWindow(), root(player).getWidth(), root(player).getHeight(), slider);
+        mApp.click(root(player), R.id.preview_ptz_entry_button);
+        // The button shows once the page has read the camera's zoom and focus.
+        assertTrue(waitFor(() -> AppDriver.findShown(root(player), R.id.ptz_zoom_with_slider_button) != null));
+        mApp.click(root(player), R.id.ptz_zoom_with_slider_button);
+        assertTrue(waitFor(() -> AppDriver.topWindow() != root(player)));
 
         // Its window, drawn as the screen shows it: the bubble's dark leg points down from its body to the button.
         View bubble = AppDriver.topWindow();
