@@ -529,14 +529,14 @@ public class PlayerJobsTest {
         }));
         mApp.clickText(player.findViewById(R.id.cruise_view), "Gate");
         mApp.clickText(root(player), "Start");
+        // The route as the device keeps it: presets first (preset 0, then empty slots), then each one's delay (5 s).
+        // The start and the route's write reach the device from two threads, so the test waits for both.
         assertTrue(waitFor(() -> {
             Object[] cruise = SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_CRUISE);
-            return cruise != null && Integer.valueOf(1).equals(cruise[4]);
+            return cruise != null && Integer.valueOf(1).equals(cruise[4])
+                    && "[0, -1] [5]".equals(Arrays.toString(Arrays.copyOf((int[]) cruise[1], 2)) + " "
+                    + Arrays.toString(Arrays.copyOf((int[]) cruise[2], 1)));
         }));
-        // The route as the device keeps it: presets first (preset 0, then empty slots), then each one's delay (5 s).
-        Object[] cruise = SimSdk.get().peekValues(device.getDeviceHandle(), 0, BC_CMD_E.E_BC_CMD_GET_CRUISE);
-        assertEquals("[0, -1] [5]", Arrays.toString(Arrays.copyOf((int[]) cruise[1], 2)) + " "
-                + Arrays.toString(Arrays.copyOf((int[]) cruise[2], 1)));
         mApp.click(root(player), R.id.cancel_button);
 
         // Delete the position.
