@@ -490,7 +490,7 @@ public class AppPartTest {
         // Full screen asks for landscape; the screen turns and Android makes the album anew from its saved state.
         mApp.tap(shown(root, R.id.video_viewer_full_screen_button));
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, album.getRequestedOrientation());
-        album.recreate();
+        mApp.recreate(album);
         mApp.waitFor("the album made anew", () -> topWindow() != root);
         VideoView video = (VideoView) topWindow().findViewById(R.id.video_viewer_video_view);
         assertEquals(clip.getAbsolutePath(), shadowOf(video).getVideoPath());
